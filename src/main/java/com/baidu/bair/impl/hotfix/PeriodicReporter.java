@@ -1,0 +1,43 @@
+package com.baidu.bair.impl.hotfix;
+
+import com.baidu.bair.impl.svc.dispatch.Relay;
+
+import java.util.HashMap;
+
+final class PeriodicReporter implements Runnable {
+	final ServiceCore owner;
+
+	PeriodicReporter(ServiceCore owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		if (this.owner.reporting.get() != true) {
+			this.owner.reporting.set(true);
+			HashMap loadAllMap = this.owner.memoryStore.loadAll();
+			for (Object localObject1 : loadAllMap.keySet()) {
+				Relay.Task2 task = (Relay.Task2) loadAllMap.get(localObject1);
+				HashMap infoMap = task.extras;
+
+				Reporter.ReportOptions options;
+				int start;
+				Integer iFlags;
+				options = new Reporter.ReportOptions();
+				options.supplier = new MapInfoSupplierTwo(this, infoMap);
+				options.event = task.start;
+				ReportConfig config = this.owner.dispatcher;
+				start = task.start;
+				iFlags = (Integer) config.netTypeSwitches.get(start);
+				if (null != iFlags) {
+					options.flags = iFlags.intValue();
+				} else {
+					options.flags = config.defaultNetType;
+				}
+
+				this.owner.reporter.schedule(options);
+			}
+			this.owner.reporting.set(false);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.baidu.bair.impl.svc;
+
+/**
+ * Notified when the service connection is lost.
+ */
+public interface ServiceCallback {
+    void onChanged();
+}

@@ -1,0 +1,44 @@
+package com.baidu.bair.impl.svc.config;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Routes config change broadcasts to listeners registered by full key and by the prefix before
+ * "_".
+ */
+final class LocalChangeReceiver extends BroadcastReceiver {
+    final ConfigManager owner;
+    LocalChangeReceiver(ConfigManager owner) {
+        this.owner = owner;
+    }
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Compares by reference, not equals, so this check depends on both strings being the same
+        // object.
+        if (context.getPackageName() != this.owner.packageName) {
+            return;
+        }
+
+        String key = intent.getStringExtra("key");
+        String value = intent.getStringExtra("value");
+        if (key == null) {
+            return;
+        }
+        
+        ConfigChangeListener listener = (ConfigChangeListener) this.owner.prefixListeners.get(key);
+        if (listener != null) {
+            listener.onValueChanged(key, value);
+        }
+
+        // A key with no "_" gives indexOf -1, and substring then throws; keys are expected to
+        // contain "_". Example: "net_timeout" gives prefix "net".
+        String prefix = key.substring(0, key.indexOf("_"));
+        listener = (ConfigChangeListener) this.owner.keyListeners.get(prefix);
+        if (listener != null) {
+            listener.onValueChanged(key, value);
+        }
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.baidu.brain.card.model;
+
+public final class CardType
+{
+  public String mainType;
+  public String subType;
+}

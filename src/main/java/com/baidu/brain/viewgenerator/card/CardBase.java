@@ -1,0 +1,7 @@
+package com.baidu.brain.viewgenerator.card;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class CardBase {
+}

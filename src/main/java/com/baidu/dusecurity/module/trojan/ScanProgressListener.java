@@ -1,0 +1,21 @@
+package com.baidu.dusecurity.module.trojan;
+
+/**
+ * 防毒进度回调
+ */
+public interface ScanProgressListener {
+    /**
+     * 扫描开始
+     */
+    void onScanStart();
+
+    /**
+     * 更新扫描进度
+     */
+    void onProgressUpdate();
+
+    /**
+     * 扫描完成
+     */
+    void onScanComplete();
+}

@@ -1,0 +1,12 @@
+package com.baidu.dusecurity.module.trojan.uiutils.headerview;
+
+import com.baidu.dusecurity.mvp.view.HasContext;
+
+/**
+ * Header surface that can animate its title by animator resource id and set its text.
+ */
+public interface HeaderViewContract extends HasContext {
+    void playAnimation(int i);
+
+    void setViewText(String str);
+}

@@ -1,0 +1,70 @@
+package com.baidu.dusecurity.module.trojan.uiutils.ringbtnview;
+
+import com.baidu.dusecurity.module.trojan.TrojanStatusListener;
+import com.baidu.dusecurity.mvp.presenter.BasePresenter;
+import com.baidu.dusecurity.mvp.view.HasContext;
+
+/**
+ * view9 is public because RingPointsThread reads it directly; it stays null until attach.
+ */
+public final class RingButtonPresenter extends BasePresenter {
+    public TrojanStatusListener animationCallback;
+    PointsListener pointCache;
+    private RingButtonOwner owner;
+    private  RingScheduler scheduler;
+    public RingButtonContract view9;
+
+
+
+    public RingButtonPresenter(RingButtonOwner mWaveOwner,RingScheduler aScheduler,PointsListener aCache,TrojanStatusListener aListener){
+        this.owner = mWaveOwner;
+        this.scheduler = aScheduler;
+        this.pointCache = aCache;
+        this.animationCallback = aListener;
+    }
+
+    @Override
+    protected final void onAttached(HasContext view) {
+        this.view9 = (RingButtonContract) view;
+    }
+
+    @Override
+    protected final void onDetached() {
+
+    }
+
+
+
+    public final void showAlternate() {
+        if(this.view9 !=null){
+            view9.switchToAlternate();
+        }
+    }
+
+    public final void stopRotation(){
+        if(this.view9 != null){
+            view9.stopRotation();
+        }
+    }
+
+    public final void playExit(){
+        if(this.view9 != null){
+            this.view9.startExitAnimation(this.animationCallback);
+        }
+    }
+
+
+    /**
+     * Called from the point thread, not the UI thread, once the points are delivered.
+     */
+    public interface PointsListener {
+
+        public void onPointsReady();
+    }
+
+    public interface RingButtonOwner {
+    }
+
+    public interface RingScheduler {
+    }
+}

@@ -1,0 +1,271 @@
+package com.baidu.xsecurity.core.antivirus.internal.client;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.RemoteException;
+
+import com.baidu.xsecurity.common.Copyable;
+import com.baidu.xsecurity.common.util.WeakHandler;
+import com.baidu.xsecurity.common.util.log.DebugLog;
+import com.baidu.xsecurity.core.antivirus.IScanService;
+import com.baidu.xsecurity.core.antivirus.Risk;
+import com.baidu.xsecurity.core.antivirus.ScanObserver;
+import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
+import com.baidu.xsecurity.core.antivirus.client.ScanProvider;
+import com.baidu.xsecurity.core.antivirus.internal.ScanListenerAdapter;
+import com.baidu.xsecurity.core.antivirus.internal.service.ScanStub;
+
+import java.util.HashMap;
+
+/**
+ * Client for the scan service. Remote scan callbacks are turned into handler messages and handled
+ * on the "ScanClient" thread, where each scan id is matched to the observer given to startScan.
+ */
+public final class ScanClient implements WeakHandler.MessageListener, AntivirusManager.DeathCallback, ScanProvider {
+    private Context context;
+    private final HashMap pendingCallbacks = new HashMap();
+    private WeakHandler handler;
+    private ScanCallback callback;
+    private MediaReceiver mediaReceiver = new MediaReceiver();
+    private static ScanClient instance = null;
+
+    @Override
+    public final Copyable copy() {
+        return instance;
+    }
+
+    /**
+     * Only the first instance starts the handler thread and registers the media receiver; any
+     * later instance has a null handler and callback.
+     */
+    public ScanClient(Context context) {
+        synchronized (this) {
+            if (instance == null) {
+                this.context = context;
+                instance = this;
+                this.callback = new ScanCallback();
+                HandlerThread handlerThread = new HandlerThread("ScanClient");
+                handlerThread.start();
+                this.handler = new WeakHandler(handlerThread.getLooper(), this);
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
+                intentFilter.addAction("android.intent.action.MEDIA_EJECT");
+                // Media broadcasts carry a file: URI, so without this data scheme the filter would
+                // not match them.
+                intentFilter.addDataScheme("file");
+                this.context.registerReceiver(this.mediaReceiver, intentFilter);
+            }
+        }
+    }
+
+    public final int startScan(int i, ScanObserver scanObserver) {
+        int i2;
+        try {
+            // The observer is stored only after the remote call returns the scan id, so a callback
+            // for that id arriving first finds no observer and is dropped.
+            i2 = getRemoteService().scanFiles(null, this.callback, i);
+            synchronized (this.pendingCallbacks) {
+                this.pendingCallbacks.put(i2, scanObserver);
+            }
+        } catch (RemoteException e) {
+            // On failure -1 is returned and nothing is stored.
+            i2 = -1;
+        }
+        return i2;
+    }
+
+    public final boolean processRisk(Risk risk, boolean z, boolean z2) {
+        boolean z3;
+        try {
+            z3 = getRemoteService().handleRiskOptions(risk, z, z2);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            z3 = false;
+        }
+        return z3;
+    }
+
+    public final boolean cleanRisk(Risk risk) {
+        boolean z = false;
+        try {
+            z = getRemoteService().handleRisk(risk, false);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return z;
+    }
+
+    /**
+     * Reports ready when not connected or when the remote call fails; only a connected service can
+     * report false.
+     */
+    public final boolean isServiceReady() {
+        if (AntivirusManager.isConnected()) {
+            try {
+                return getRemoteService().isReady();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    public final IScanService getRemoteService() {
+        // The death listener is set again on every fetch, so a reconnected binder is watched too.
+        AntivirusManager.setDeathListener(this.context, this);
+        return ScanStub.asInterface(AntivirusManager.fetchBinder(this.context, 1));
+    }
+
+    @Override
+    public final void onMessage(Message message) {
+        // arg1 carries the scan id for every message type except 6, whose arg1 is 0, so type 6
+        // reaches only an observer stored under id 0.
+        int arg1 = message.arg1;
+        ScanObserver callback = getCallback(arg1);
+        if (callback != null) {
+            boolean z = true;
+            // z marks that the scan is over and its observer can be removed: only for types 3 and
+            // 6.
+            switch (message.what) {
+                case 1:
+                    callback.onFileScanned(arg1, message.arg2);
+                    z = false;
+                    break;
+                // Type 3 comes both from onScanStarted and onScanFinished, so the observer is
+                // removed already when the scan starts and the finish message finds no observer.
+                case 3:
+                    callback.onProgress(arg1);
+                    break;
+                case 4:
+                    callback.onRiskFound((Risk) message.obj);
+                    z = false;
+                    break;
+                case 5:
+                    callback.onError(arg1, 1);
+                    z = false;
+                    break;
+                case 6:
+                    callback.onError(arg1, 2);
+                    callback.onProgress(arg1);
+                    break;
+                // Type 7 runs onFileStarted and then shares the default case, keeping the
+                // observer.
+                case 7:
+                    callback.onFileStarted((String) message.obj);
+                    // falls through
+                default:
+                    z = false;
+                    break;
+            }
+            if (z) {
+                synchronized (this.pendingCallbacks) {
+                    this.pendingCallbacks.remove(Integer.valueOf(arg1));
+                }
+            }
+        }
+    }
+
+    private ScanObserver getCallback(int i) {
+        ScanObserver scanObserver;
+        synchronized (this.pendingCallbacks) {
+            scanObserver = (ScanObserver) this.pendingCallbacks.get(Integer.valueOf(i));
+        }
+        return scanObserver;
+    }
+
+    @Override
+    public final void onDeath() {
+        DebugLog.error();
+        // arg1 stays 0 here, so only an observer stored under scan id 0 hears about the death.
+        this.handler.sendEmptyMessage(6);
+    }
+
+    private final class ScanCallback extends ScanListenerAdapter {
+        private long lastCallbackTime = 0;
+        private long callbackCount = 0;
+
+        private ScanCallback() {
+        }
+
+        @Override
+        public final void onScanProgressUpdated(int i, int i2) {
+            Message obtainMessage = ScanClient.this.handler.obtainMessage();
+            obtainMessage.what = 1;
+            obtainMessage.arg1 = i;
+            obtainMessage.arg2 = i2;
+            ScanClient.this.handler.sendMessage(obtainMessage);
+            DebugLog.debug();
+        }
+
+        @Override
+        public final void onRiskFound(int i, Risk risk) {
+            // A risk drops pending type 7 messages, including ones delayed by a second, so they do
+            // not arrive after the risk.
+            ScanClient.this.handler.removeMessages(7);
+            Message obtainMessage = ScanClient.this.handler.obtainMessage();
+            obtainMessage.what = 4;
+            obtainMessage.arg1 = i;
+            obtainMessage.obj = risk;
+            ScanClient.this.handler.sendMessage(obtainMessage);
+        }
+
+        @Override
+        public final void onScanStarted(int i) {
+            Message obtainMessage = ScanClient.this.handler.obtainMessage();
+            obtainMessage.what = 3;
+            obtainMessage.arg1 = i;
+            ScanClient.this.handler.sendMessage(obtainMessage);
+            DebugLog.debug();
+        }
+
+        @Override
+        public final void onScanFinished(int i) {
+            Message obtainMessage = ScanClient.this.handler.obtainMessage();
+            obtainMessage.what = 3;
+            obtainMessage.arg1 = i;
+            ScanClient.this.handler.sendMessage(obtainMessage);
+            DebugLog.debug();
+        }
+
+        @Override
+        public final void onScanError(int i, String str) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // Calls less than 33 ms after the last accepted one are dropped. Of those accepted,
+            // odd counts are sent a second late and even counts at once, e.g. the 1st late, the
+            // 2nd now.
+            if (currentTimeMillis - this.lastCallbackTime > 32) {
+                this.lastCallbackTime = currentTimeMillis;
+                this.callbackCount++;
+                Message obtainMessage = ScanClient.this.handler.obtainMessage();
+                obtainMessage.what = 7;
+                obtainMessage.obj = str;
+                obtainMessage.arg1 = i;
+                if (this.callbackCount % 2 == 0) {
+                    ScanClient.this.handler.sendMessage(obtainMessage);
+                } else {
+                    ScanClient.this.handler.sendMessageDelayed(obtainMessage, 1000);
+                }
+            }
+        }
+    }
+
+    private final class MediaReceiver extends BroadcastReceiver {
+        private MediaReceiver() {
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            getClass().toString();
+            intent.getAction();
+            DebugLog.info();
+            // Only eject is forwarded; mounts are logged and ignored.
+            if (intent.getAction().equals("android.intent.action.MEDIA_EJECT")) {
+                ScanClient.this.handler.sendEmptyMessage(5);
+            }
+        }
+    }
+}
