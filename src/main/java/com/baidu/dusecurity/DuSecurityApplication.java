@@ -39,7 +39,7 @@ import com.baidu.dusecurity.util.SignatureUtil;
 import com.baidu.mobstat.d;
 import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.AppContext;
-import com.baidu.xsecurity.common.util.BroadcastReceiverManager;
+import com.baidu.dusecurity.util.BroadcastReceiverManager;
 import com.baidu.xsecurity.common.util.apps.AppInfo3;
 import com.baidu.xsecurity.common.util.apps.AppManager;
 import com.baidu.xsecurity.common.util.app.ProcessUtils2;

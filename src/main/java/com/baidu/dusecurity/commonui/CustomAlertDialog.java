@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.dusecurity.hydrogen.R;
-import com.baidu.xsecurity.common.ui.AutoAdjustTextSizeTextView;
-import com.baidu.xsecurity.common.ui.FlowLayout;
+import com.baidu.dusecurity.module.trojan.uiutils.AutoAdjustTextSizeTextView;
+import com.baidu.dusecurity.util.FlowLayout;
 import com.baidu.xsecurity.common.util.debug.DebugLog;
 
 import java.lang.ref.WeakReference;

@@ -10,7 +10,7 @@ import com.baidu.xsecurity.core.wifisecurity.WifiCheckCallback;
 import com.baidu.xsecurity.common.util.AppContext;
 import com.baidu.xsecurity.common.util.file.KeepAliveHelper;
 import com.baidu.xsecurity.common.util.log.DebugLog;
-import com.baidu.xsecurity.common.util.net.NetUtils;
+import com.baidu.xsecurity.common.util.network.NetworkUtils;
 import com.baidu.xsecurity.core.wifisecurity.WifiCheckTask;
 import com.baidu.xsecurity.core.wifisecurity.WifiSecurityChecker;
 
@@ -32,7 +32,7 @@ public class MainProcessService extends Service {
                 WifiSecurityChecker checker = WifiSecurityChecker.getInstance(holder.context);
                 WifiCheckCallback callback = new WifiCheckCallback(holder, currentTimeMillis);
                 // only check when a wifi id is given and it differs from the current one
-                if (data != null && !data.isEmpty() && !data.equals(NetUtils.getCurrentWifiId(checker.context))) {
+                if (data != null && !data.isEmpty() && !data.equals(NetworkUtils.getWifiSsid(checker.context))) {
                     new Thread(new WifiCheckTask(checker, callback, data)).start();
                 }
             }

@@ -59,30 +59,14 @@ public class BroadcastReceiverManager extends BroadcastReceiver {
         }
     }
     
+    public final void registerFilter(IntentFilter filter) {
+        appContext.registerReceiver(this, filter);
+    }
+
     private BroadcastReceiverManager(Context context) {
         appContext = context.getApplicationContext();
         // The Handler binds to the looper of the thread that first calls getInstance, so that
         // thread must have one.
         handler = new Handler();
-        
-        IntentFilter f1 = new IntentFilter();
-        f1.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
-        f1.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-        appContext.registerReceiver(this, f1);
-        
-        IntentFilter f2 = new IntentFilter();
-        f2.addAction(Intent.ACTION_MEDIA_MOUNTED);
-        f2.addAction(Intent.ACTION_MEDIA_EJECT);
-        // Media broadcasts carry a file: URI and are only matched when the filter has this scheme.
-        f2.addDataScheme("file");
-        appContext.registerReceiver(this, f2);
-        
-        IntentFilter f3 = new IntentFilter();
-        // Package broadcasts carry a package: URI, so without this scheme they would not match.
-        f3.addDataScheme("package");
-        f3.addAction(Intent.ACTION_PACKAGE_ADDED);
-        f3.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        f3.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        appContext.registerReceiver(this, f3);
     }
 }

@@ -8,7 +8,7 @@ import com.baidu.dusecurity.module.wifi.controller.WifiCheckState;
 import com.baidu.dusecurity.module.wifi.controller.WifiCheckTask;
 import com.baidu.dusecurity.module.wifi.controller.WifiController;
 import com.baidu.dusecurity.module.wifi.controller.WifiReporter;
-import com.baidu.xsecurity.common.util.app.ProcessUtils;
+import com.baidu.xsecurity.common.util.app.ProcessUtils2;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 import com.baidu.xsecurity.common.util.network.NetworkUtils;
 import com.baidu.xsecurity.common.util.shareprefs.PrefsManager;
@@ -50,7 +50,7 @@ public class WifiIntentActivity extends MainActivity {
                             // arriving while the check runs is already deduplicated.
                             checkState.ssid = ssid;
                             checkState.lastCheckTime = System.currentTimeMillis();
-                            ProcessUtils.getCurrentProcessName(checkState.context);
+                            ProcessUtils2.getCurrentProcessName(checkState.context);
                             DebugLog.error();
                             ThreadPoolManager threadPool = ThreadPoolManager.Holder.instance;
                             WifiCheckTask checkTask = new WifiCheckTask(checkState, ssid);

@@ -12,7 +12,7 @@ import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.permission.model.PermissionGroup;
 import com.baidu.dusecurity.module.permission.model.PermissionGroupCollection;
 import com.baidu.dusecurity.module.permission.model.PermissionGroupKeys;
-import com.baidu.xsecurity.common.util.BroadcastReceiverManager;
+import com.baidu.dusecurity.util.BroadcastReceiverManager;
 import com.baidu.xsecurity.common.util.apps.AppInfo2;
 import com.baidu.xsecurity.common.util.apps.PackageHelper;
 import com.baidu.xsecurity.common.util.log.DebugLog;

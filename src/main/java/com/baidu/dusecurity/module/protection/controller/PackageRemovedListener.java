@@ -3,7 +3,7 @@ package com.baidu.dusecurity.module.protection.controller;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.xsecurity.common.util.BroadcastReceiverManager;
+import com.baidu.dusecurity.util.BroadcastReceiverManager;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
 import java.net.URI;

@@ -17,7 +17,7 @@ import com.baidu.dusecurity.commonui.MathUtils;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.trojan.view.finishpage.RiskPair;
 import com.baidu.dusecurity.util.RiskLabels;
-import com.baidu.xsecurity.common.ui.FlowLayout;
+import com.baidu.dusecurity.util.FlowLayout;
 import com.baidu.xsecurity.common.ui.UiUtils;
 import com.baidu.xsecurity.common.util.AppContext;
 import com.baidu.xsecurity.common.util.WeakHandler;

@@ -10,7 +10,7 @@ import com.baidu.brain.card.CardController;
 import com.baidu.dusecurity.cloud.CloudConfig;
 import com.baidu.xsecurity.common.util.BackgroundHandler;
 import com.baidu.xsecurity.common.util.log.DebugLog;
-import com.baidu.xsecurity.common.util.net.NetworkUtils;
+import com.baidu.xsecurity.common.util.network.NetworkUtils;
 
 import java.util.Iterator;
 import java.util.List;

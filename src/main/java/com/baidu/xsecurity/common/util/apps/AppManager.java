@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.baidu.xsecurity.common.util.BroadcastReceiverManager;
+import com.baidu.dusecurity.util.BroadcastReceiverManager;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
 import java.lang.ref.WeakReference;

@@ -19,7 +19,7 @@ import com.baidu.dusecurity.module.trojan.manager.TrojanStatReporter;
 import com.baidu.dusecurity.module.trojan.state.TrojanStateManager;
 import com.baidu.dusecurity.report.DataReporter2;
 import com.baidu.dusecurity.util.RiskLabels;
-import com.baidu.xsecurity.common.ui.FlowLayout;
+import com.baidu.dusecurity.util.FlowLayout;
 import com.baidu.xsecurity.common.ui.UiUtils;
 import com.baidu.xsecurity.common.util.AppContext;
 import com.baidu.xsecurity.common.util.WeakHandler;

@@ -30,7 +30,7 @@ import com.baidu.dusecurity.module.trojan.uiutils.seawaveview.SeaWaveView;
 import com.baidu.dusecurity.module.trojan.view.TrojanHomeUtil;
 import com.baidu.dusecurity.mvp.view.PresenterRelativeLayout;
 import com.baidu.dusecurity.notification.BackgroundNotificationManager;
-import com.baidu.xsecurity.common.ui.AutoAdjustTextSizeTextView;
+import com.baidu.dusecurity.module.trojan.uiutils.AutoAdjustTextSizeTextView;
 import com.baidu.xsecurity.common.util.AppContext;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 

@@ -34,7 +34,7 @@ import com.baidu.dusecurity.module.trojan.view.anima.FadeItem;
 import com.baidu.dusecurity.module.trojan.view.anima.FadeOutListener;
 import com.baidu.dusecurity.module.trojan.view.anima.FadeOutUpdateListener;
 import com.baidu.dusecurity.mvp.view.PresenterRelativeLayout;
-import com.baidu.xsecurity.common.ui.AutoAdjustTextSizeTextView;
+import com.baidu.dusecurity.module.trojan.uiutils.AutoAdjustTextSizeTextView;
 import com.baidu.xsecurity.common.ui.DensityUtil;
 import com.baidu.xsecurity.common.ui.UiUtils;
 import com.baidu.xsecurity.common.util.AppContext;

@@ -1,0 +1,4 @@
+package com.baidu.sw.debug;
+
+/** Another name of the log hub. */
+public class DebugLogger extends com.baidu.xsecurity.common.util.log.DebugLog {}
