@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance();
         // Registered on create and removed only in onDestroy, so the stack holds every activity
@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         Configuration c = getResources().getConfiguration();
 
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
         getResources().updateConfiguration(c, null);
         com.baidu.mobstat.d.a(this);
 
-        this.notifier.onActivityResume(this);
+        this.notifier.register(this);
 
         StatusBarUtil.apply(this);
 
@@ -77,22 +77,22 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Paired with the call in onResume; removing one of the two leaves the resume and pause
         // calls unbalanced.
         com.baidu.mobstat.d.b(this);
-        this.notifier.onActivityPause(this);
+        this.notifier.unregister(this);
 
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance();
         // Removed after the superclass teardown, so code running inside super.onDestroy still

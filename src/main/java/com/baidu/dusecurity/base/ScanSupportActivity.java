@@ -18,14 +18,14 @@ import com.baidu.xsecurity.common.util.ActivityStack;
  * 
  */
 @SuppressLint("Registered")
-public class ScanSupportActivity extends android.support.v7.app.d {
+public class ScanSupportActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Initialized at declaration, so it exists before onCreate and every lifecycle callback below.
      */
     private BackgroundNotificationManager notifier = new BackgroundNotificationManager();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance();
         // Paired with the removal in onDestroy; an activity that skips onDestroy stays listed.
@@ -38,7 +38,7 @@ public class ScanSupportActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Set language to configuration and update the resource.
@@ -51,7 +51,7 @@ public class ScanSupportActivity extends android.support.v7.app.d {
         // Paired with the call in onPause; both have to be kept together.
         com.baidu.mobstat.d.a(this);
 
-        this.notifier.onActivityResume(this);
+        this.notifier.register(this);
 
         StatusBarUtil.apply(this);
 
@@ -64,21 +64,21 @@ public class ScanSupportActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Matches the resume-time call; it runs after super.onPause.
         com.baidu.mobstat.d.b(this);
 
-        this.notifier.onActivityPause(this);
+        this.notifier.unregister(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance();
         // Removed after super.onDestroy, so the stack still lists this activity during the

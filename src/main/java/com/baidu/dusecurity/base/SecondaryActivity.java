@@ -13,7 +13,7 @@ import com.baidu.xsecurity.common.util.ActivityStack;
  * Activity基类
  *
  */
-public class SecondaryActivity extends android.support.v7.app.d {
+public class SecondaryActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * One instance per activity, receiving each resume and pause.
@@ -27,7 +27,7 @@ public class SecondaryActivity extends android.support.v7.app.d {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance();
@@ -43,14 +43,14 @@ public class SecondaryActivity extends android.support.v7.app.d {
 
 
     @Override
-    public void onResume() {
+    protected void onResume() {
 
         // Unlike the other base activities, this one does not reapply the app locale on resume.
         super.onResume();
 
         com.baidu.mobstat.d.a(this);
 
-        this.notifier.onActivityResume(this);
+        this.notifier.register(this);
 
         StatusBarUtil.apply(this);
 
@@ -64,14 +64,14 @@ public class SecondaryActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
 
 
         super.onPause();
         // Balances the resume-time call.
         com.baidu.mobstat.d.b(this);
 
-        this.notifier.onActivityPause(this);
+        this.notifier.unregister(this);
 
     }
 
@@ -82,7 +82,7 @@ public class SecondaryActivity extends android.support.v7.app.d {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
 
         super.onDestroy();
         ActivityStack.getInstance();

@@ -24,7 +24,7 @@ public abstract class SingleInstanceActivity extends MainActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         new StringBuilder("==== onCreate").append(this.onSpanClick()).append(this.instanceKey);
         DebugLog.log();
         super.onCreate(savedInstanceState);
@@ -57,7 +57,7 @@ public abstract class SingleInstanceActivity extends MainActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         new StringBuilder("==== onDestroy").append(this.onSpanClick());
         DebugLog.log();
         super.onDestroy();

@@ -26,7 +26,7 @@ public class SingleInstanceScanActivity extends ScanSupportActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         new StringBuilder("==== onCreate").append(this.getScreen()).append(this.instanceKey);
         DebugLog.log();
         super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class SingleInstanceScanActivity extends ScanSupportActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         new StringBuilder("==== onDestroy").append(this.getScreen());
         DebugLog.log();
         super.onDestroy();

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -50,16 +49,8 @@ public final class NotificationHelper {
         final int tag = this.id;
         final Notification notification = this.notification;
         // Side-channel notifications are enqueued as a task and then cancelled from the direct
-        // manager; all others are posted directly under this id.
-        final Bundle extras = NotificationCompat.a(notification);
-        final boolean useSideChannel = extras != null && extras.getBoolean("android.support.useSideChannel");
-        if (useSideChannel) {
-            notificationManager.a(new NotificationManagerCompat.f(
-                    notificationManager.a_4.getPackageName(), tag, notification));
-            NotificationManagerCompat.c.a(notificationManager.b, tag);
-        } else {
-            NotificationManagerCompat.c.a(notificationManager.b, tag, notification);
-        }
+        // manager; all others are posted directly under this id (notify does both).
+        notificationManager.notify(tag, notification);
     }
 
     /**
@@ -161,14 +152,14 @@ public final class NotificationHelper {
                 contentView.setViewVisibility(R.id.notification_title_ellipsize_middle, View.VISIBLE);
                 if (titleColor != 0) {
                     contentView.setTextColor(R.id.notification_title_ellipsize_middle,
-                            ContextCompat.b(context, titleColor));
+                            ContextCompat.getColor(context, titleColor));
                 }
             } else {
                 contentView.setTextViewText(R.id.notification_title, titleText);
                 contentView.setViewVisibility(R.id.notification_title, View.VISIBLE);
                 contentView.setViewVisibility(R.id.notification_title_ellipsize_middle, View.GONE);
                 if (titleColor != 0) {
-                    contentView.setTextColor(R.id.notification_title, ContextCompat.b(context, titleColor));
+                    contentView.setTextColor(R.id.notification_title, ContextCompat.getColor(context, titleColor));
                 }
 
             }
@@ -181,24 +172,24 @@ public final class NotificationHelper {
             }
 
             final NotificationCompat.Builder notifition = new NotificationCompat.Builder(context).
-                    a(R.drawable.ic_dusecurity_logo_white).
-                    c(notificationTitle).
-                    a(contentView);
+                    setSmallIcon(R.drawable.ic_dusecurity_logo_white).
+                    setTicker(notificationTitle).
+                    setContent(contentView);
 
-            notifition.a(android.app.Notification.FLAG_AUTO_CANCEL, autoCancel);
+            notifition.setAutoCancel(autoCancel);
 
             if (contentIntent != null) {
-                notifition.d = contentIntent;
+                notifition.setContentIntent(contentIntent);
             }
 
             if (deleteIntent != null) {
-                notifition.B.deleteIntent = deleteIntent;
+                notifition.setDeleteIntent(deleteIntent);
             }
 
             // The notification is built before the progress/text visibilities below are set; those
             // later RemoteViews changes still take effect because the same RemoteViews object is
             // the one posted.
-            final Notification notification = notifition.a();
+            final Notification notification = notifition.build();
 
             // Progress mode hides the title and text and makes the notification ongoing, so the
             // user cannot swipe it away.

@@ -92,11 +92,11 @@ public final class SnackbarEx {
                                     // bar is not timed out mid-drag.
                                     switch (state) {
                                         case 0:
-                                            ToastManager.getInstance().resumeFor(snackbar.managerCallback);
+                                            ToastManager.getInstance().onResumed(snackbar.managerCallback);
                                             break;
                                         case 1:
                                         case 2:
-                                            ToastManager.getInstance().pauseFor(snackbar.managerCallback);
+                                            ToastManager.getInstance().onPaused(snackbar.managerCallback);
                                     }
                                 }
                             });
@@ -187,7 +187,7 @@ public final class SnackbarEx {
                     // Pause hides and detaches the bar and unregisters it from the manager.
                     snackbar2.view.setVisibility(View.INVISIBLE);
                     snackbar2.parentView.removeView(snackbar2.view);
-                    ToastManager.getInstance().removeCallback(snackbar2.managerCallback);
+                    ToastManager.getInstance().onDismissed(snackbar2.managerCallback);
                     handled = true;
             }
             return handled;
@@ -276,22 +276,22 @@ public final class SnackbarEx {
         synchronized (manager.lock) {
             if (manager.isCurrent(callback)) {
                 // Already showing: take the new duration and restart its timeout
-                manager.currentToast.duration = duration;
+                manager.currentRecord.duration = duration;
                 // Drops pending timeout messages keyed by this record before scheduling the new
                 // one.
-                manager.handler.removeCallbacksAndMessages(manager.currentToast);
-                manager.scheduleTimeout(manager.currentToast);
+                manager.handler.removeCallbacksAndMessages(manager.currentRecord);
+                manager.scheduleTimeout(manager.currentRecord);
             } else {
                 if (manager.isNext(callback)) {
-                    manager.nextToast.duration = duration;
+                    manager.nextRecord.duration = duration;
                 } else {
-                    manager.nextToast = new ToastManager.ToastRecord(duration, callback);
+                    manager.nextRecord = new ToastManager.ToastRecord(duration, callback);
                 }
                 // With no current toast, or one that cancelToast with event 4 does not cancel, the
                 // next toast is shown here at once. Otherwise showNextToast is not called here.
-                if (manager.currentToast == null || !ToastManager.cancelToast(manager.currentToast, 4)) {
-                    manager.currentToast = null;
-                    manager.showNextToast();
+                if (manager.currentRecord == null || !ToastManager.dismissRecord(manager.currentRecord, 4)) {
+                    manager.currentRecord = null;
+                    manager.showNext();
                 }
             }
         }
@@ -305,9 +305,9 @@ public final class SnackbarEx {
         ToastManager.ToastCallback callback = this.managerCallback;
         synchronized (manager.lock) {
             if (manager.isCurrent(callback)) {
-                ToastManager.cancelToast(manager.currentToast, event);
+                ToastManager.dismissRecord(manager.currentRecord, event);
             } else if (manager.isNext(callback)) {
-                ToastManager.cancelToast(manager.nextToast, event);
+                ToastManager.dismissRecord(manager.nextRecord, event);
             }
         }
     }
@@ -371,7 +371,7 @@ public final class SnackbarEx {
             callback.onDismissed();
         }
         this.parentView.removeView(this.view);
-        ToastManager.getInstance().removeCallback(this.managerCallback);
+        ToastManager.getInstance().onDismissed(this.managerCallback);
     }
 
     /**
@@ -515,11 +515,11 @@ public final class SnackbarEx {
             if (isInBoundsOfChild) {
                 switch (event.getActionMasked()) {
                     case 0:
-                        ToastManager.getInstance().pauseFor(SnackbarEx.this.managerCallback);
+                        ToastManager.getInstance().onPaused(SnackbarEx.this.managerCallback);
                         break;
                     case 1:
                     case 3:
-                        ToastManager.getInstance().resumeFor(SnackbarEx.this.managerCallback);
+                        ToastManager.getInstance().onResumed(SnackbarEx.this.managerCallback);
                 }
             }
             // Always defers to SwipeDismissBehavior, so pausing never takes over the gesture.

@@ -1,5 +1,7 @@
 package com.baidu.dusecurity.mvp;
 
+import com.baidu.dusecurity.hydrogen.R;
+
 /**
  * 对R文件的补充，将R文件分类.
  */

@@ -14,6 +14,8 @@ import com.baidu.dusecurity.mvp.transition.EnterTransition;
 import com.baidu.dusecurity.mvp.transition.TransitionCallback;
 import com.baidu.dusecurity.mvp.transition.ViewTransition;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 包含Screen的容器，内含用来处理Screen转换.
  */
@@ -34,6 +36,26 @@ public final class ScreenContainer {
 
   public ScreenContainer(Activity activity) {
     this.activity = activity;
+  }
+
+  /**
+   * Sets the activity's layout, takes the container view from it and routes the navigator's
+   * transitions into this container.
+   */
+  public void init(int layoutId, int containerId, Navigator navigator) {
+    activity.setContentView(layoutId);
+    container = (BaseView) activity.findViewById(containerId);
+    this.navigator = navigator;
+    navigator.listener = new ScreenSwitcher();
+    navigator.host = new WeakReference(activity);
+  }
+
+  public Screen getScreen() {
+    return screen;
+  }
+
+  public Navigator getRouter() {
+    return navigator;
   }
 
   /**

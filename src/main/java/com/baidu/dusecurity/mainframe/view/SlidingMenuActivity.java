@@ -139,7 +139,7 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
         }
 
         // This must run before getRouter, which throws if the router was not set up.
-        routerDelegate.init(Res.layout.view_base, Res.id.view_base, MvpPresenterHolder.getInstance().getPresenter());
+        routerDelegate.init(Res.LayoutRes.view_base, Res.IdRes.view_base, MvpPresenterHolder.getInstance().getPresenter());
         if (launchScreen == 107) {
             TrojanHomeUtil.getInstance().setBackgroundForState(2);
             presenter = new ScanSdPageFragment(504);

@@ -10,21 +10,21 @@ import java.util.List;
  */
 public final class ActivityStack {
     private static final ActivityStack instance = new ActivityStack();
-    private final List<Activity> activities = new ArrayList<Activity>();
+    private static final List<Activity> activities = new ArrayList<Activity>();
 
     public static ActivityStack getInstance() {
         return instance;
     }
 
-    public synchronized void add(Activity activity) {
+    public static synchronized void add(Activity activity) {
         activities.add(activity);
     }
 
-    public synchronized void remove(Activity activity) {
+    public static synchronized void remove(Activity activity) {
         activities.remove(activity);
     }
 
-    public synchronized void finishActivitiesExcept(Class<?> keep) {
+    public static synchronized void finishActivitiesExcept(Class<?> keep) {
         for (Activity activity : new ArrayList<Activity>(activities)) {
             if (activity.getClass() != keep) {
                 activity.finish();
