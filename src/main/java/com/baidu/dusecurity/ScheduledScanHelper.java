@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.dusecurity.module.antivirus.update.AutoUpdateService;
+import com.baidu.dusecurity.module.antivirus.model.update.AutoUpdateService;
 import com.baidu.dusecurity.module.trojan.config.TrojanConfig;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
 import com.baidu.dusecurity.notification.BackgroundNotificationManager;

@@ -29,7 +29,7 @@ public class MainProcessService extends Service {
             if (command.equals("check_wifi")) {
                 AppContextHolder holder = AppContextHolder.getInstance(MainProcessService.this.appContext);
                 long currentTimeMillis = System.currentTimeMillis();
-                WifiSecurityChecker checker = WifiSecurityChecker.getInstance(holder.context);
+                WifiSecurityChecker checker = WifiSecurityChecker.getInstance(holder.appContext);
                 WifiCheckCallback callback = new WifiCheckCallback(holder, currentTimeMillis);
                 // only check when a wifi id is given and it differs from the current one
                 if (data != null && !data.isEmpty() && !data.equals(NetworkUtils.getWifiSsid(checker.context))) {

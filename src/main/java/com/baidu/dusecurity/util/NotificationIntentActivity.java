@@ -9,7 +9,6 @@ import com.baidu.dusecurity.base.MainActivity;
 import com.baidu.dusecurity.commonui.CustomToast;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.protection.controller.ProtectionNotificationManager;
-import com.baidu.dusecurity.module.protection.controller.ProtectionRiskDialogManager;
 import com.baidu.dusecurity.module.sdcarddetect.RiskDialogManager;
 import com.baidu.dusecurity.module.sdcarddetect.RiskNotificationManager;
 import com.baidu.security.datareport.DataReporter;
@@ -72,11 +71,11 @@ public class NotificationIntentActivity extends MainActivity {
         	if (notification_id != 0 && risk != null) {
         		// Harmful apps get the risk dialog. Otherwise the app is opened, or the user is
         		// told it has been uninstalled, and the notification is cleared.
-        		if (risk.isMalicious() || risk.isRisky()) {
-        			ProtectionRiskDialogManager.getInstance(applicationContext.getApplicationContext()).showDialog(risk);
+        		if (risk.isHighRisk() || risk.isRisky()) {
+        			com.baidu.dusecurity.module.protection.controller.RiskDialogManager.getInstance(applicationContext.getApplicationContext()).showDialog(risk);
         		} else {
         			final Intent launchIntent = applicationContext.getApplicationContext().getPackageManager()
-					    .getLaunchIntentForPackage(risk.packageName);
+					    .getLaunchIntentForPackage(risk.pkgName);
         			if (launchIntent != null) {
         				DataReporter.instance().record(1006, 10060702, 1);
 						DebugLog.info();
@@ -84,16 +83,16 @@ public class NotificationIntentActivity extends MainActivity {
         			} else {
         				CustomToast.makeText(applicationContext.getApplicationContext(), R.string.real_time_protection_notification_toast_app_uninstalled).toast.show();
         			}
-        			ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.packageName);
+        			ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.pkgName);
         		}
         	}
     	} else if (intent.getAction().equals(ProtectionNotificationManager.ACTION_NOTIFICATION_CANCELED)) {
     		int notification_id = intent.getIntExtra(ProtectionNotificationManager.EXTRA_NOTIFICATION_ID, 0);
         	Risk risk = intent.getParcelableExtra(ProtectionNotificationManager.EXTRA_RISK);
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.packageName);
+        		new StringBuilder("Risk:").append(risk.pkgName);
         		DebugLog.debug();
-        		ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.packageName);
+        		ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.pkgName);
         	}
         }
 		// The activity has no UI of its own and closes at once after dispatching.

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.baidu.dusecurity.module.protection.controller.ProtectionRiskDialogManager;
 import com.baidu.dusecurity.module.scanbyshortcut.ScanDialogManager;
 import com.baidu.dusecurity.module.sdcarddetect.RiskDialogManager;
 import com.baidu.dusecurity.module.wifi.WifiIntentActivity;
@@ -43,7 +42,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                         List<String> pathes = new ArrayList<String>();
                         // Keys are copied out first, because hideDialog may change the dialogs map
                         // during iteration.
-                        for (Object entry : singleton.dialogs.entrySet()) {
+                        for (Object entry : singleton.dialogsByPath.entrySet()) {
                             pathes.add(((Map.Entry) entry).getKey().toString());
                         }
 
@@ -54,7 +53,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                     }
 
                     // Protection
-                    ProtectionRiskDialogManager.getInstance(context).hideAll();
+                    com.baidu.dusecurity.module.protection.controller.RiskDialogManager.getInstance(context).hideAll();
 
                     // WIFI scan: tell the controller a call is coming in
                     WifiController controller = WifiController.getInstance(context);

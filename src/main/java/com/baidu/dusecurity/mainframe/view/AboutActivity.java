@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.dusecurity.base.SingleInstanceActivity;
-import com.baidu.dusecurity.commonui.dialog.CommonAlertDialogBuilder;
+import com.baidu.dusecurity.commonui.CommonAlertDialog;
 import com.baidu.dusecurity.hydrogen.R;
 
 import java.util.List;
@@ -48,8 +48,8 @@ public class AboutActivity extends SingleInstanceActivity {
         });
         aboutTitle.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View v) {
-                final CommonAlertDialogBuilder builder = new CommonAlertDialogBuilder(AboutActivity.this);
-                CommonAlertDialogBuilder titledBuilder = builder.setTitle(R.string.about_user_license_title);
+                final CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(AboutActivity.this);
+                CommonAlertDialog.Builder titledBuilder = builder.setTitle(R.string.about_user_license_title);
                 titledBuilder.cancelable = true;
                 titledBuilder.setPositiveButton(R.string.welcome_license_accept_btn, new DialogInterface.OnClickListener() {
                     public final void onClick(final DialogInterface dialog, final int which) {
@@ -63,8 +63,8 @@ public class AboutActivity extends SingleInstanceActivity {
         });
         aboutPolicy.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View v) {
-                final CommonAlertDialogBuilder builder = new CommonAlertDialogBuilder(AboutActivity.this);
-                CommonAlertDialogBuilder tempBuilder = builder.setTitle(R.string.about_user_policy);
+                final CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(AboutActivity.this);
+                CommonAlertDialog.Builder tempBuilder = builder.setTitle(R.string.about_user_policy);
                 tempBuilder.cancelable = true;
                 // The cast to String is only valid if the resource has no styled spans.
                 String policy = (String) tempBuilder.context.getText(R.string.user_experience_agreement);

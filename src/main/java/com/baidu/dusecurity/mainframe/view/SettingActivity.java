@@ -452,7 +452,7 @@ public class SettingActivity extends SingleInstanceActivity {
     private static String getCachedVersion() {
         String ret = "0";
 
-        ret = CloudConfig.getInstance(AppContext.context).getString2("VersionUpdate","0"); //$NON-NLS-1$ //$NON-NLS-2$
+        ret = CloudConfig.getInstance(AppContext.context).getString("VersionUpdate","0"); //$NON-NLS-1$ //$NON-NLS-2$
         if (!ret.equals("0")) //$NON-NLS-1$
         {
             try {
@@ -478,7 +478,7 @@ public class SettingActivity extends SingleInstanceActivity {
     private static JSONArray getCachedVersionInfo() {
         String langInfo = "0";
 
-        langInfo = CloudConfig.getInstance(AppContext.context).getString2("VersionUpdate","0"); //$NON-NLS-1$ //$NON-NLS-2$
+        langInfo = CloudConfig.getInstance(AppContext.context).getString("VersionUpdate","0"); //$NON-NLS-1$ //$NON-NLS-2$
         if (!langInfo.equals("0")) //$NON-NLS-1$
         {
             try {
@@ -603,7 +603,7 @@ public class SettingActivity extends SingleInstanceActivity {
             }
             default:
                 // Every other row click goes to the shared menu handler.
-                MenuItemHelper.handleItemClick(this, v);
+                MenuItemHelper.startTaggedActivity(this, v);
                 break;
         }
     }

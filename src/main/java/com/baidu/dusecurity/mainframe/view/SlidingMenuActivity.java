@@ -127,7 +127,7 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
             DebugLog.trace();
             launchScreen = 101;
         } else if ((launchType & 8) == 8) {
-            TrojanHomeUtil.getInstance().scanning = true;
+            TrojanHomeUtil.getInstance().isScanning = true;
             DebugLog.trace();
         } else if ((launchType & 512) == 512) {
             DebugLog.trace();
@@ -217,12 +217,12 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
         startTime = (new Date()).getTime() / 1000;
         // The flag defaults to true, so the first-start report and the shortcut run only until it
         // is written false just below.
-        if (PrefsManager.getInstance().getBoolean(this.getApplicationContext(), prefsName, key, true)) {
+        if (PrefsManager.getInstance().getBoolean3(this.getApplicationContext(), prefsName, key, true)) {
             // 上报启动时间，用户第一次使用
             DataReporter.instance().send(1000, 10000700, 1);
             DataReporter2.reportEvent(this, "FIRST_START_UP", "");
 
-            PrefsManager.getInstance().putBoolean(this.getApplicationContext(), prefsName, key, false);
+            PrefsManager.getInstance().putBoolean3(this.getApplicationContext(), prefsName, key, false);
             // 桌面添加一键扫描快捷方式
             String title = getResources().getString(R.string.oks_launcher_one_key_scan);
             ShortcutCreator.createShortcut(this, title, OneKeyScanAnimation.class.getName());
@@ -284,7 +284,7 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
         } else if ((launchType & 8) == 8) {
             DebugLog.trace();
             fromNewIntent = true;
-            TrojanHomeUtil.getInstance().scanning = true;
+            TrojanHomeUtil.getInstance().isScanning = true;
             ((Screen) getScreen()).onResume();
         } else if ((launchType & 64) == 64) {
             fromNewIntent = false;
@@ -328,7 +328,7 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
     @Override
     public final Screen getScreen() {
         // This throws if no screen has been pushed yet.
-        return Preconditions.checkNotNull(routerDelegate.getScreen(), "Current screen is null.");
+        return (Screen) Preconditions.checkNotNull(routerDelegate.getScreen(), "Current screen is null.");
     }
 
     private Navigator getRouter() {

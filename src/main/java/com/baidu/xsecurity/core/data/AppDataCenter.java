@@ -1,0 +1,31 @@
+package com.baidu.xsecurity.core.data;
+
+import android.content.Context;
+
+import com.baidu.dusecurity.module.urlrisk.AppModule;
+
+/**
+ * Process-wide data the application fills in at start: the device cuid and the app module that
+ * receives URL check results.
+ */
+public final class AppDataCenter {
+    private static volatile AppDataCenter instance;
+
+    public volatile String cuid;
+
+    public volatile AppModule appModule;
+
+    private AppDataCenter() {
+    }
+
+    public static AppDataCenter getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AppDataCenter.class) {
+                if (instance == null) {
+                    instance = new AppDataCenter();
+                }
+            }
+        }
+        return instance;
+    }
+}
