@@ -31,4 +31,36 @@ public final class ArgChecker {
         
     }
     
+    public static void check( final Object obj ) {
+        checkNotNull(obj);
+    }
+    
+    public static void validate( final Object obj ) {
+        checkNotNull(obj);
+    }
+    
+    public static void checkString( final String s ) {
+        checkNotNull(s);
+    }
+    
+    public static void checkBytes( final byte[] b ) {
+        checkNotNull(b);
+    }
+    
+    public static void check( final int netType ) {
+        checkPageSize(netType);
+    }
+    
+    public static void validate( final int netType ) {
+        checkPageSize(netType);
+    }
+    
+    public static void checkInt( final int netType ) {
+        checkPageSize(netType);
+    }
+    
+    public static void checkLong( final long size ) {
+        checkLongRange(size);
+    }
+    
 }

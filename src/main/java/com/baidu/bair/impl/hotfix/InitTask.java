@@ -41,13 +41,13 @@ final class InitTask implements Runnable {
 		options.event = 1;
 		this.owner.reporter.schedule(options);
 
-		Relay.Relay2.getInstance().setSink(this.owner.sender);
+		Relay.InstanceHolder.getInstance().setSink(this.owner.sender);
 		this.owner.memoryStore = new SharedMemoryStore(
 				SvcFrameworkImpl.SvcFrameworkHolder.getInstance().getBasePath() + "/"
 				+ ProcessUtils.getCurProcessName(SvcFramework.getInstance().getApplicationContext()));
 
 		this.owner.worker.start();
-		if (SvcFrameworkImpl.SvcFrameworkHolder.getInstance().state != 3) {
+		if (SvcFrameworkImpl.SvcFrameworkHolder.getInstance().mode != 3) {
 			this.owner.hotfixManager = new CloudControlManager();
 			this.owner.hotfixManager.putKey(4, "bairapp_httpnetwork_fileversion");
 			CloudControlManager.CloudControlEntry localCloudControlEntry

@@ -17,17 +17,17 @@ final class PeriodicReporter implements Runnable {
 			this.owner.reporting.set(true);
 			HashMap loadAllMap = this.owner.memoryStore.loadAll();
 			for (Object localObject1 : loadAllMap.keySet()) {
-				Relay.Task2 task = (Relay.Task2) loadAllMap.get(localObject1);
-				HashMap infoMap = task.extras;
+				Relay.Task task = (Relay.Task) loadAllMap.get(localObject1);
+				HashMap infoMap = task.data;
 
 				Reporter.ReportOptions options;
 				int start;
 				Integer iFlags;
 				options = new Reporter.ReportOptions();
 				options.supplier = new MapInfoSupplierTwo(this, infoMap);
-				options.event = task.start;
+				options.event = task.type;
 				ReportConfig config = this.owner.dispatcher;
-				start = task.start;
+				start = task.type;
 				iFlags = (Integer) config.netTypeSwitches.get(start);
 				if (null != iFlags) {
 					options.flags = iFlags.intValue();

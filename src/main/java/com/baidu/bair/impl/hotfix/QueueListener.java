@@ -10,7 +10,7 @@ final class QueueListener implements Relay.Sink {
 	}
 
 	@Override
-	public final void accept(Relay.Task2 task2) {
+	public final void accept(Relay.Task task2) {
 		this.owner.queue.add(task2);
 		synchronized (this.owner.lock) {
 			this.owner.lock.notify();

@@ -57,13 +57,13 @@ public final class Reporter {
 				}
 				ReportData localReportData = new ReportData(this.event);
 				localReportData.add(1, SvcFrameworkImpl.SvcFrameworkHolder.getInstance()
-						.appInfo.getSoftid());
+						.softInfo.getSoftid());
 				localReportData.add(2, SvcFrameworkImpl.SvcFrameworkHolder.getInstance()
-						.appInfo.getSoftversion());
+						.softInfo.getSoftversion());
 				localReportData.add(3, SvcFrameworkImpl.SvcFrameworkHolder.getInstance()
-						.appInfo.getSupplyid());
+						.softInfo.getSupplyid());
 				localReportData.add(4, SvcFrameworkImpl.SvcFrameworkHolder.getInstance()
-						.appInfo.getAppLang());
+						.softInfo.getAppLang());
 
 				HashMap infoMap = new HashMap();
 				if (supplier != null) {

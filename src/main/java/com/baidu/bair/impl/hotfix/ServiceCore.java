@@ -27,6 +27,7 @@ public final class ServiceCore {
 	private int startCount = 0;
 	SharedMemoryStore memoryStore;
 	Object lock = new Object();
+	public TaskExecutor executor = new TaskExecutor(this);
 
 	public AppSoftInfo appInfo;
 
@@ -61,7 +62,7 @@ public final class ServiceCore {
 				}
 
 				while (!ServiceCore.this.queue.isEmpty()) {
-					Relay.Task2 task = (Relay.Task2) ServiceCore.this.queue.poll();
+					Relay.Task task = (Relay.Task) ServiceCore.this.queue.poll();
 					ServiceCore.this.memoryStore.save(task);
 				}
 			}

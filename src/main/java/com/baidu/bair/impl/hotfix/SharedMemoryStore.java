@@ -57,8 +57,8 @@ public final class SharedMemoryStore {
 		}
 	}
 
-	private Relay.Task2 readEntry(int InMemoryPos) {
-		Relay.Task2 task = null;
+	private Relay.Task readEntry(int InMemoryPos) {
+		Relay.Task task = null;
 		synchronized (this.lock) {
 			int entryLen = readInt(InMemoryPos);
 			int start = readInt(InMemoryPos + 4);
@@ -72,7 +72,7 @@ public final class SharedMemoryStore {
 				return task;
 			}
 
-			Relay.Task2 slot = new ReportSlot(this, start, end);
+			Relay.Task slot = new ReportSlot(this, start, end);
 			int count = extrasLen / 12;
 			byte[] keyBytes = new byte[4];
 			byte[] valueBytes = new byte[8];
@@ -85,7 +85,7 @@ public final class SharedMemoryStore {
 					Log.e("read bytes error!");
 					return task;
 				}
-				slot.extras.put(ValSerialize.bytesToInt(keyBytes, 0),
+				slot.data.put(ValSerialize.bytesToInt(keyBytes, 0),
 						String.valueOf(ValSerialize.bytesToLong(valueBytes, 0)));
 				i++;
 			}
@@ -94,19 +94,19 @@ public final class SharedMemoryStore {
 		return task;
 	}
 
-	private boolean writeEntry(int InMemoryPos, Relay.Task2 task, boolean isNewEntry) {
+	private boolean writeEntry(int InMemoryPos, Relay.Task task, boolean isNewEntry) {
 		int i = 0;
 		synchronized (this.lock) {
 			if (task == null) {
 				return false;
 			}
-			int totalWriteLen = i + 12 + task.extras.size() * 12;
+			int totalWriteLen = i + 12 + task.data.size() * 12;
 			if (isNewEntry) {
 				writeInt(InMemoryPos, totalWriteLen);
-				writeInt(InMemoryPos + 4, task.start);
+				writeInt(InMemoryPos + 4, task.type);
 				writeInt(InMemoryPos + 8, task.end);
 			}
-			Iterator iterator = task.extras.keySet().iterator();
+			Iterator iterator = task.data.keySet().iterator();
 			List arrayList = new LinkedList();
 			while (iterator.hasNext()) {
 				arrayList.add((Integer) iterator.next());
@@ -116,7 +116,7 @@ public final class SharedMemoryStore {
 			i = 0;
 			while (ite.hasNext()) {
 				Integer integer = (Integer) ite.next();
-				String value = (String) task.extras.get(integer);
+				String value = (String) task.data.get(integer);
 				if (isNewEntry) {
 					writeInt(InMemoryPos + 12 + i * 12, integer.intValue());
 				}
@@ -154,30 +154,30 @@ public final class SharedMemoryStore {
 		}
 	}
 
-	public synchronized void save(Relay.Task2 task) {
+	public synchronized void save(Relay.Task task) {
 		if (this.file == null || task == null) {
 			return;
 		}
-		int inMemoryPos = findEntry(task.start);
+		int inMemoryPos = findEntry(task.type);
 		if (inMemoryPos == -1) {
 			writeEntry(readInt(0), task, true);
 		} else {
-			Relay.Task2 earlyTask = readEntry(inMemoryPos);
+			Relay.Task earlyTask = readEntry(inMemoryPos);
 			task.merge(earlyTask);
 			boolean needDelEntry = false;
-			if (earlyTask.extras.size() == task.extras.size()) {
-				Iterator ite = earlyTask.extras.keySet().iterator();
-				Iterator iteTask = task.extras.keySet().iterator();
+			if (earlyTask.data.size() == task.data.size()) {
+				Iterator ite = earlyTask.data.keySet().iterator();
+				Iterator iteTask = task.data.keySet().iterator();
 				while (ite.hasNext()) {
 					Object object = ite.next();
-					if (task.extras.get(object) == null) {
+					if (task.data.get(object) == null) {
 						needDelEntry = true;
 						break;
 					}
 				}
 				while (iteTask.hasNext()) {
 					Object object = iteTask.next();
-					if (earlyTask.extras.get(object) == null) {
+					if (earlyTask.data.get(object) == null) {
 						needDelEntry = true;
 						break;
 					}
@@ -189,11 +189,11 @@ public final class SharedMemoryStore {
 			// The key set changed, so the entry no longer fits in place: rebuild the store.
 			if (needDelEntry) {
 				HashMap mapTask = loadAll();
-				mapTask.put(task.start, task);
+				mapTask.put(task.type, task);
 				Iterator itTask = mapTask.keySet().iterator();
 				while (itTask.hasNext()) {
 					Object object = itTask.next();
-					Relay.Task2 entry = (Relay.Task2) mapTask.get(object);
+					Relay.Task entry = (Relay.Task) mapTask.get(object);
 					writeEntry(readInt(0), entry, true);
 				}
 			} else {

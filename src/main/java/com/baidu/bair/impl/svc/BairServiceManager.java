@@ -44,7 +44,7 @@ public class BairServiceManager {
         this.intent = new Intent();
         Class serviceClass;
         // Mode 2 binds the in-process LocalBairService; every other mode binds RemoteBairService.
-        switch (SvcFrameworkImpl.getInstance().mode) {
+        switch (SvcFrameworkImpl.SvcFrameworkHolder.getInstance().mode) {
             case 2:
                 serviceClass = LocalBairService.class;
                 break;

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.baidu.bair.ext.base.misc.utils.StringUtils;
+import com.baidu.bair.impl.system.NumberParser;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -106,16 +106,16 @@ public final class MemoryUtils {
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
 				if (line.contains("MemTotal")) {
-					totalmem = StringUtils.extractPositiveInteger(
+					totalmem = NumberParser.parseFirstInt(
 							line, 0);
 					++getInfoCount;
 				} else if (line.contains("MemFree")) {
 					++getInfoCount;
-					freemem += StringUtils.extractPositiveInteger(
+					freemem += NumberParser.parseFirstInt(
 							line, 0);
 				} else if (line.contains("Cached")) {
 					++getInfoCount;
-					freemem += StringUtils.extractPositiveInteger(
+					freemem += NumberParser.parseFirstInt(
 							line, 0);
 				}
 
@@ -161,8 +161,8 @@ public final class MemoryUtils {
 			if (minFreeLineStr != null) {
 				final String[] minFreeStrs = minFreeLineStr.split(",");
 				if (minFreeStrs != null && minFreeStrs.length > 0) {
-					minFree = StringUtils
-							.parseInt(minFreeStrs[minFreeStrs.length - 1]);
+					minFree = NumberParser
+							.parseIntOrDefault(minFreeStrs[minFreeStrs.length - 1], 0);
 				}
 			}
 

@@ -6,6 +6,7 @@ import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.ext.base.cuid.CuidUtil;
 import com.baidu.bair.ext.base.misc.DeviceInfo;
 import com.baidu.bair.impl.report.data.codec.ByteCodec;
+import com.baidu.bair.impl.system.MemoryUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +62,7 @@ public final class ReportBuilder {
 			if (imePackage == null) {
 				// "<error>" is cached as well, so a failed read is not retried on this builder.
 				imePackage = (String) ValueUtils.defaultIfNull(
-						InputMethodUtils.getCurrentInputMethodPackage(ctx),
+						MemoryUtils.getCurrentInputMethodPackage(ctx),
 						"<error>");
 			}
 			if (osVersion == null) {
@@ -166,7 +167,7 @@ public final class ReportBuilder {
 			// device info is read once; null means not read yet
 			if (imePackage == null) {
 				imePackage = (String) ValueUtils.defaultIfNull(
-						InputMethodUtils.getCurrentInputMethodPackage(ctx),
+						MemoryUtils.getCurrentInputMethodPackage(ctx),
 						"<error>");
 			}
 			if (osVersion == null) {

@@ -69,7 +69,7 @@ public final class SystemInfoUtils {
 	}
 
 	public static String getNetType() {
-		return String.valueOf(SvcFrameworkImpl.getInstance()
+		return String.valueOf(SvcFrameworkImpl.SvcFrameworkHolder.getInstance()
 				.getNetMonitorSvc().getCurNetType());
 	}
 

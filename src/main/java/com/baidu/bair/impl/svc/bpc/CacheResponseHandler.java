@@ -43,8 +43,8 @@ final class CacheResponseHandler implements RequestListener {
 					StatsRegistry.getInstance().latencyBucket(task.request.startTime,
 						task.request.endTime));
 				StatsRegistry registry = StatsRegistry.getInstance();
-				StatsRegistry.Report report = registry.new Report(6);
-				report.extras = registry.snapshot(registry.secondaryCounts);
+				StatsRegistry.CounterMerger report = registry.new CounterMerger(6);
+				report.data = registry.snapshotAndReset(registry.secondaryCounters);
 				Relay.InstanceHolder.getInstance().submit(report);
 				break;
 			}

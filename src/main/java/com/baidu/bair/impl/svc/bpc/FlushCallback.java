@@ -68,7 +68,7 @@ final class FlushCallback implements Lifecycle {
 
 		scheduler.paused = false;
 
-		StatsRegistry.getInstance().increment("400", "");
+		StatsRegistry.getInstance().recordPrimary("400", "");
 	}
 
 	@Override

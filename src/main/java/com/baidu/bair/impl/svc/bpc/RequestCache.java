@@ -47,7 +47,7 @@ public class RequestCache {
 	private CacheStore store;
 	private ConcurrentLinkedQueue pending = new ConcurrentLinkedQueue();
 	
-	ConcurrentHashMap inFlight = new ConcurrentHashMap();
+	public ConcurrentHashMap inFlight = new ConcurrentHashMap();
 
 	private CacheThread thread = new CacheThread();
 

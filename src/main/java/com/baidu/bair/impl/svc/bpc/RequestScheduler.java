@@ -43,7 +43,7 @@ public final class RequestScheduler {
 				break;
 			}
 
-			cacheLayer = new CacheStore(SvcFrameworkImpl.SvcFrameworkHolder.getInstance().appRuntime.getApplicationContext());
+			cacheLayer = new CacheStore(SvcFrameworkImpl.SvcFrameworkHolder.getInstance().runtime.getApplicationContext());
 			thread.start();
 		}
 
@@ -55,8 +55,8 @@ public final class RequestScheduler {
 	 * after delayMillis.
 	 */
 	public final String schedule(BpcRequest request) {
-		StatsRegistry.getInstance().increment("100", "");
-		StatsRegistry.getInstance().increment("100", "3");
+		StatsRegistry.getInstance().recordPrimary("100", "");
+		StatsRegistry.getInstance().recordPrimary("100", "3");
 
 		request.state = 1;
 
@@ -65,9 +65,9 @@ public final class RequestScheduler {
 		if (request.mode == 2) {
 			executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
 
-			StatsRegistry.getInstance().increment("100", "2");
+			StatsRegistry.getInstance().recordPrimary("100", "2");
 		} else {
-			StatsRegistry.getInstance().increment("100", "1");
+			StatsRegistry.getInstance().recordPrimary("100", "1");
 		}
 
 		// The lock keeps this add from landing in a queue that FlushCallback is replacing.
@@ -131,7 +131,7 @@ public final class RequestScheduler {
 					cacheLayer.put(entry);
 					state = 2;
 
-					StatsRegistry.getInstance().increment("300", "");
+					StatsRegistry.getInstance().recordPrimary("300", "");
 
 					break;
 
@@ -163,7 +163,7 @@ public final class RequestScheduler {
 							request.startTime = System.currentTimeMillis();
 
 							String requestId = worker.handle(request);
-							StatsRegistry.getInstance().increment("200", "");
+							StatsRegistry.getInstance().recordPrimary("200", "");
 
 							// A non-null id means the worker took the request; it is then tracked
 							// in inFlight until a response arrives.
@@ -171,9 +171,9 @@ public final class RequestScheduler {
 								queue.poll();
 								inFlight.put(request.requestId, task);
 
-								StatsRegistry.getInstance().increment("200", "3");
+								StatsRegistry.getInstance().recordPrimary("200", "3");
 							} else {
-								StatsRegistry.getInstance().increment("200", "4");
+								StatsRegistry.getInstance().recordPrimary("200", "4");
 							}
 
 							// On refusal the head is retried after up to 2000 ms, or sooner if

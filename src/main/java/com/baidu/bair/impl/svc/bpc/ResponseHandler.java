@@ -38,10 +38,10 @@ final class ResponseHandler implements RequestListener {
 
 				task.request.endTime = System.currentTimeMillis();
 
-				StatsRegistry.getInstance().increment("200", "3");
+				StatsRegistry.getInstance().recordPrimary("200", "3");
 				StatsRegistry registry = StatsRegistry.getInstance();
-				StatsRegistry.Report report = registry.new Report(5);
-				report.extras = registry.snapshot(registry.primaryCounts);
+				StatsRegistry.CounterMerger report = registry.new CounterMerger(5);
+				report.data = registry.snapshotAndReset(registry.primaryCounters);
 				// Sends a snapshot of the primary counters as a type 5 report.
 				Relay.InstanceHolder.getInstance().submit(report);
 				break;

@@ -16,16 +16,16 @@ public final class Relay {
 	}
 
 	public static abstract class Task {
-		public int start;
+		public int type;
 		public int end;
-		public HashMap extras = new HashMap();
+		public HashMap data = new HashMap();
 
-		public Task(int start, int end) {
-			this.start = start;
+		public Task(int type, int end) {
+			this.type = type;
 			this.end = end;
 		}
 
-		public abstract boolean submit(Task current);
+		public abstract boolean merge(Task current);
 	}
 
 	public static final class InstanceHolder {
@@ -43,8 +43,8 @@ public final class Relay {
 	}
 
 	/**
-	 * Pending tasks are passed to the sink on every submit and never removed from the list, so
-	 * each one is delivered again on each later submit.
+	 * Pending tasks are passed to the sink on the first submit after a sink is set, then
+	 * dropped from the list.
 	 */
 	public final synchronized void submit(Task task) {
 		if (relay != null) {
@@ -54,6 +54,7 @@ public final class Relay {
 				Task current = (Task) i.next();
 				relay.accept(current);
 			}
+			pending.clear();
 
 			relay.accept(task);
 		} else {

@@ -9,7 +9,7 @@ import com.baidu.bair.ext.svc.log.ILogSvc;
 import com.baidu.bair.ext.svc.updownload.IUpDownloadCallBack;
 import com.baidu.bair.ext.svc.updownload.UpDownloadControl;
 import com.baidu.bair.ext.svc.updownload.UpDownloadTaskInfo;
-import com.baidu.bair.impl.base.util.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -85,14 +85,14 @@ public class DownloadManager {
 
 		// Every call counts one attempt under "100"; the outcome is recorded later as "1" for
 		// accepted or "2" for rejected.
-		StatsCache.getInstance().record("100", 
+		StatsCache.getInstance().addValue("100", 
 				"", 1);
 		try{
 			// 对url合法性进行检查
 			new URL(url);
 		}catch(MalformedURLException mue){
 			DownloadLogger.error("url invalid");
-			StatsCache.getInstance().record("100", 
+			StatsCache.getInstance().addValue("100", 
 					"2", 1);
 			return null;
 		}
@@ -107,11 +107,11 @@ public class DownloadManager {
 				long startTime = control.getStartTime().getTime();
 				long nowTime = System.currentTimeMillis();
 				if(startTime < nowTime){
-					StatsCache.getInstance().record("100", 
+					StatsCache.getInstance().addValue("100", 
 							"2", 1);
 					return null;
 				}else if(startTime + control.getInvalidTime() < nowTime){
-					StatsCache.getInstance().record("100", 
+					StatsCache.getInstance().addValue("100", 
 							"2", 1);
 					return null;
 				}else{
@@ -184,11 +184,11 @@ public class DownloadManager {
 			// 对所有参数进行检查
 			if(!result){
 				DownloadLogger.error("invalid param");
-				StatsCache.getInstance().record("100", 
+				StatsCache.getInstance().addValue("100", 
 						"2", 1);
 				return null;
 			}
-			StatsCache.getInstance().record("100", 
+			StatsCache.getInstance().addValue("100", 
 					"1", 1);
 			StatsCache.getInstance().recordTask(control, "");
 

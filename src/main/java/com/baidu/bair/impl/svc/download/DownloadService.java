@@ -7,7 +7,7 @@ import com.baidu.bair.ext.svc.updownload.IUpDownloadCallBack;
 import com.baidu.bair.ext.svc.updownload.IUpDownloadSvc;
 import com.baidu.bair.ext.svc.updownload.UpDownloadControl;
 import com.baidu.bair.ext.svc.updownload.UpDownloadTaskInfo;
-import com.baidu.bair.impl.base.util.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 
 import java.util.List;
 

@@ -173,16 +173,16 @@ public final class DownloadTask {
 								.getTime(), taskInfo.getEndTime().getTime()));
 				// 任务完成时统计下载大小
 				if(control.getTaskType() == 1){
-					StatsCache.getInstance().record("1000", 
+					StatsCache.getInstance().addValue("1000", 
 							"12", taskInfo.getFileSize());
-					StatsCache.getInstance().record("1000", 
+					StatsCache.getInstance().addValue("1000", 
 							"13", 
 							(taskInfo.getEndTime().getTime()-taskInfo
 									.getCreateTime().getTime()));
 				} else {
-					StatsCache.getInstance().record("1100", 
+					StatsCache.getInstance().addValue("1100", 
 							"12", taskInfo.getFileSize());
-					StatsCache.getInstance().record("1100", 
+					StatsCache.getInstance().addValue("1100", 
 							"13", 
 							(taskInfo.getEndTime().getTime()-taskInfo
 									.getCreateTime().getTime()));

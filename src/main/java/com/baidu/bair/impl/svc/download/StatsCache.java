@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.download;
 
 import com.baidu.bair.ext.svc.updownload.UpDownloadControl;
-import com.baidu.bair.impl.svc.dispatch.task.MergeableTask;
+import com.baidu.bair.impl.svc.dispatch.Relay.Task;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -45,28 +45,28 @@ public class StatsCache {
      * Merges with other type-7 tasks by adding their numeric string values key by key; keys
      * present only in the incoming task are not copied over.
      */
-    final class StatsMerger extends MergeableTask {
+    final class StatsMerger extends Task {
         public StatsMerger() {
             super(7, 2);
         }
 
         @Override
-        public final boolean merge(MergeableTask in) {
+        public final boolean merge(Task in) {
             boolean ret = false;
             
             // Any other task type, or null, is left unmerged and false is returned.
             if (in != null && in.type == 7) {
-                for (Integer key : (Set<Integer>) in.extras.keySet()) {
-                    String oldValue = (String) extras.get(key);
+                for (Integer key : (Set<Integer>) in.data.keySet()) {
+                    String oldValue = (String) data.get(key);
                     // A key this task lacks is skipped, so only counters already present here
                     // accumulate.
                     if (oldValue != null) {
                         // Both values must parse as longs; a non-numeric string throws
                         // NumberFormatException. Example: "12" and "30" become "42".
                         Long long1 = Long.valueOf(oldValue);
-                        Long long2 = Long.valueOf((String) in.extras.get(key));
+                        Long long2 = Long.valueOf((String) in.data.get(key));
                         String out = String.valueOf(long1 + long2);
-                        extras.put(key, out);
+                        data.put(key, out);
                     }
                 }
                 

@@ -18,7 +18,6 @@ import com.baidu.bair.impl.svc.framework.cloudcontrol.CloudControlSvc;
 import com.baidu.bair.impl.svc.download.DownloadService;
 import com.baidu.bair.impl.svc.rpc.RpcManager;
 import com.baidu.bair.impl.svc.moduleupdate2.ModuleUpdateSvc;
-import com.baidu.bair.impl.svc.versionupdate.VersionUpdateService;
 import com.baidu.bair.impl.svc.userknrl.SvcFrameworkBase;
 import com.baidu.bair.impl.svc.userknrl.log.core.LogService;
 import com.baidu.bair.impl.svc.userknrl.netmonitor.NetChangeMonitor;
@@ -50,6 +49,24 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
         }
     }
 
+    public static final class InstanceHolder {
+        public static SvcFrameworkImpl get() {
+            return SvcFrameworkHolder.getInstance();
+        }
+    }
+
+    /** Directory of the framework's own files (shared-memory stats store). */
+    public final String getBasePath() {
+        java.io.File dir = new java.io.File(runtime.getApplicationContext().getFilesDir(), "bair");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Root of the report cache directories. */
+    public final String getWorkDir() {
+        return getBasePath();
+    }
+
     public final IHttpNetworkSvc getHttpNetworkSvc() {
         return (IHttpNetworkSvc) getService("svc:httpnetwork");
     }
@@ -78,7 +95,6 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
         registerService("svc:datareport", new ReportService());
         registerService("svc:cloudcontrol", new CloudControlSvc());
         registerService("svc:updownload", new DownloadService());
-        registerService("svc:versionupdate" , new VersionUpdateService());
         registerService("svc:moudleupdate", new ModuleUpdateSvc());
         registerService("svc:rpc", new RpcManager());
 
@@ -90,7 +106,7 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
             }
         }
 
-        coreEngine = ServiceCore.InstanceHolder.getInstance();    // init
+        coreEngine = ServiceCore.InstanceHolder.get();    // init
         coreEngine.start();
     }
 
@@ -108,7 +124,7 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
                 ErrorReporter instance = ErrorReporter.getInstance();
                 // Reads appInfo from the ServiceCore singleton before coreEngine is assigned in
                 // initServices, so that singleton must already hold appInfo at this point.
-                instance.addProductInfo(ServiceCore.InstanceHolder.getInstance().appInfo.getSoftid(), "1.0.0.2151");
+                instance.addProductInfo(ServiceCore.InstanceHolder.get().appInfo.getSoftid(), "1.0.0.2151");
 
                 bpcService = new RequestScheduler();
 

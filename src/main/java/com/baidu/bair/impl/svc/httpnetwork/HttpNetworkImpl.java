@@ -69,19 +69,19 @@ public class HttpNetworkImpl implements IHttpNetworkSvc {
         reqP.writeToParcel(p, initPos);
         // Rewind to the start so the receiver reads the request from its first byte.
         p.setDataPosition(initPos);
-        br.data = p;
-        br.tag = req.getTag();
+        br.payload = p;
+        br.requestId = req.getTag();
         // The request's own timeout is applied only when positive. Zero or negative leaves the
         // BpcRequest default in place.
         if (req.getForceTimeout() > 0) {
-            br.timeout = req.getForceTimeout();
+            br.ttl = req.getForceTimeout();
         }
         
-        br.type = 1;
-        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.submit(br);
+        br.handlerId = 1;
+        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.schedule(br);
         // The returned tag is the key that cancel() and the callbacks use to identify this
         // request.
-        return br.tag;
+        return br.requestId;
     }
 
     /**
@@ -98,7 +98,7 @@ public class HttpNetworkImpl implements IHttpNetworkSvc {
         public final void onRequest(final BpcRequest httpBrequest) {
             // State 3 has no reply parcel, so the failure is reported with what = 128.
             // ResponseCallback maps 128 to result code 1.
-            switch (httpBrequest.state) {
+            switch (httpBrequest.status) {
             case 3:
                 if (request.getCallBack() != null) {
                     final HttpMessage msg = new HttpMessage();
@@ -112,7 +112,7 @@ public class HttpNetworkImpl implements IHttpNetworkSvc {
 
             default:
                 final HttpMessageParcelable api = (HttpMessageParcelable) HttpMessageParcelable.CREATOR
-                        .createFromParcel(httpBrequest.data);
+                        .createFromParcel(httpBrequest.payload);
 
                 if (request.getCallBack() != null) {
                     // The reply's flags select the event: 3 start, 4 cancel, 5 failure, 6
@@ -122,13 +122,13 @@ public class HttpNetworkImpl implements IHttpNetworkSvc {
                         request.getCallBack().onStart();
                         break;
                     case 4:
-                        request.getCallBack().onCancel(api.m);
+                        request.getCallBack().onCancel(api.message);
                         break;
                     case 5:
-                        request.getCallBack().onFailure(api.m);
+                        request.getCallBack().onFailure(api.message);
                         break;
                     case 6:
-                        request.getCallBack().onComplete(api.m);
+                        request.getCallBack().onComplete(api.message);
                         break;
                     // The add was rejected, so a failure is made up with what = 256.
                     // ResponseCallback maps 256 to result code 5.
@@ -177,9 +177,9 @@ public class HttpNetworkImpl implements IHttpNetworkSvc {
         final int initPos = 0;
         reqP.writeToParcel(p, initPos);
         p.setDataPosition(initPos);
-        br.data = p;
-        br.type = 1;
-        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.submit(br);
+        br.payload = p;
+        br.handlerId = 1;
+        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.schedule(br);
 
         // Always returns true, whether or not a request with this tag was found.
         return true;
@@ -203,16 +203,16 @@ public class HttpNetworkImpl implements IHttpNetworkSvc {
         final int initPos = 0;
         reqP.writeToParcel(p, initPos);
         p.setDataPosition(initPos);
-        br.data = p;
+        br.payload = p;
         // cacheMode 2 is the only difference from add(), apart from the subject string.
-        br.cacheMode = 2;
-        br.tag = req.getTag();
+        br.mode = 2;
+        br.requestId = req.getTag();
         if (req.getForceTimeout() > 0) {
-            br.timeout = req.getForceTimeout();
+            br.ttl = req.getForceTimeout();
         }
-        br.type = 1;
-        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.submit(br);
+        br.handlerId = 1;
+        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.schedule(br);
 
-        return br.tag;
+        return br.requestId;
     }
 }

@@ -6,7 +6,6 @@ import com.baidu.bair.ext.svc.SvcFramework;
 import com.baidu.bair.ext.svc.httpnetwork.IHttpNetworkSvc;
 import com.baidu.bair.ext.svc.netmonitor.INetMonitorSvc;
 import com.baidu.bair.impl.svc.bpc.RequestCache;
-import com.baidu.bair.impl.svc.knrlspace.httpnetwork.HttpNetworkServiceStub;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.core.HttpNetworkService;
 import com.baidu.bair.impl.svc.knrlspace.report.ReportServiceStub;
 import com.baidu.bair.impl.svc.userknrl.A_SvcFramework;
@@ -37,7 +36,7 @@ public final class ServiceFramework extends A_SvcFramework {
         }
 
         // BPC request handlers, keyed by protocol id
-        HttpNetworkServiceStub httpNetworkSvcStub = new HttpNetworkServiceStub();
+        com.baidu.bair.impl.svc.knrlspace.httpnetwork.HttpNetworkService httpNetworkSvcStub = new com.baidu.bair.impl.svc.knrlspace.httpnetwork.HttpNetworkService();
         RequestCache.getInstance().register(1, httpNetworkSvcStub);
         ReportServiceStub statisticsSvcStub = new ReportServiceStub();
         RequestCache.getInstance().register(2, statisticsSvcStub);
@@ -66,6 +65,13 @@ public final class ServiceFramework extends A_SvcFramework {
             ++initCount;
         }
         return initCount;
+    }
+
+    /** Temporary files of downloads that can be resumed. */
+    public final String getDownloadDir() {
+        java.io.File dir = new java.io.File(runtime.getApplicationContext().getCacheDir(), "bairdownload");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 
     public final IHttpNetworkSvc getHttpNetworkSvc() {

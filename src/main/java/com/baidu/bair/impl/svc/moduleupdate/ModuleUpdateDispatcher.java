@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.moduleupdate;
 
-import com.baidu.bair.impl.svc.userknrl.report.StatListener;
-import com.baidu.bair.impl.svc.userknrl.report.StatReport;
+import com.baidu.bair.impl.svc.userknrl.stat.StatListener;
+import com.baidu.bair.impl.svc.userknrl.stat.StatReporter;
 
 /**
  * Process-wide relay that forwards each module update report to a single registered listener; with
@@ -40,7 +40,7 @@ public final class ModuleUpdateDispatcher
     /**
      * 下发统计信息，dispatch
      */
-    public synchronized final void dispatch(StatReport.StatInfo stats)
+    public synchronized final void dispatch(StatReporter.StatInfo stats)
     {
         if (listener != null)
         {

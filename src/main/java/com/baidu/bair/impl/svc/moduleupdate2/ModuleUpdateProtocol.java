@@ -4,7 +4,7 @@ import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.ext.base.misc.codec.Base64;
 import com.baidu.bair.ext.svc.SvcFramework;
 import com.baidu.bair.impl.svc.config.ConfigManager;
-import com.baidu.bair.impl.svc.userknrl.stat.data.StatInfo;
+import com.baidu.bair.impl.svc.userknrl.stat.StatReporter.StatInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -66,7 +66,7 @@ public final class ModuleUpdateProtocol {
 					// An entry already in the map is kept when it has a newer version than this
 					// one; otherwise the new entry replaces it through the put below.
 					if (map.containsKey(fileid)) {
-						ModuleFileInfo fdo = (ModuleFileInfo) map
+						ModuleInfo fdo = (ModuleInfo) map
 								.get(fileid);
 						if (version < fdo.version) {
 							continue;
@@ -85,7 +85,7 @@ public final class ModuleUpdateProtocol {
 						return 5;
 					}
 
-					ModuleFileInfo fdo = new ModuleFileInfo(
+					ModuleInfo fdo = new ModuleInfo(
 							version, fileid, "", cObj.getString("v"),
 							cObj.getInt("sz"), cObj.getInt("ut"),
 							cObj.getString("h"), new String(

@@ -7,7 +7,7 @@ import com.baidu.bair.ext.svc.SvcFramework;
 import com.baidu.bair.ext.svc.update.moduleupdater.IModuleUpdateCallBack;
 import com.baidu.bair.ext.svc.update.moduleupdater.IModuleUpdateSvc;
 import com.baidu.bair.ext.svc.update.moduleupdater.IModuleUpdater;
-import com.baidu.bair.impl.base.util.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 
 public final class ModuleUpdateSvc implements IModuleUpdateSvc {
 	private Context context;
@@ -28,7 +28,7 @@ public final class ModuleUpdateSvc implements IModuleUpdateSvc {
 			IModuleUpdateCallBack callback) {
 		ArgChecker.check(callback);
 		ArgChecker.check(rpcTimeout);
-		ModuleUpdater mUpdater = new ModuleUpdater(this.context);
+		VersionUpdater mUpdater = new VersionUpdater(this.context);
 
 		// A null info falls back to the framework's own app info, so both the rpc controller and
 		// the server key use that identity.

@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.moduleupdate2;
 
 import com.baidu.bair.impl.svc.dispatch.Relay;
-import com.baidu.bair.impl.svc.dispatch.relay.RelayTask;
+import com.baidu.bair.impl.svc.dispatch.Relay.Task;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public final class QualityStats
         }
     }
 
-    private final class QualityTask extends RelayTask
+    private final class QualityTask extends Task
     {
         public QualityTask()
         {
@@ -40,7 +40,7 @@ public final class QualityStats
 
         // Adds the counters of another quality task of the same type to this one
         @Override
-        public final boolean merge(RelayTask other)
+        public final boolean merge(Task other)
         {
             boolean flag = false;
             // Only tasks of the same type are merged; anything else returns false and is left
@@ -83,7 +83,7 @@ public final class QualityStats
         QualityTask task = stats.new QualityTask();
         HashMap map = stats.drainCounters();
         task.data = map;
-        Relay.getInstance().submit(task);
+        Relay.InstanceHolder.getInstance().submit(task);
     }
 
     public static void increment(String id)

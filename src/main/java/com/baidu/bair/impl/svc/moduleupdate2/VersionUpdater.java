@@ -16,7 +16,7 @@ import com.baidu.bair.ext.svc.updownload.IUpDownloadSvc;
 import com.baidu.bair.ext.svc.updownload.UpDownloadControl;
 import com.baidu.bair.ext.svc.updownload.UpDownloadTaskInfo;
 import com.baidu.bair.impl.svc.moduleupdate.ModuleUpdateDispatcher;
-import com.baidu.bair.impl.svc.userknrl.report.StatReport;
+import com.baidu.bair.impl.svc.userknrl.stat.StatReporter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.Map;
 public final class VersionUpdater
         implements IModuleUpdater
 {
-StatReport.StatInfo stats;
+StatReporter.StatInfo stats;
 private Object lock;
 private Context context;
 //rpc结果回调
@@ -92,7 +92,7 @@ private final class DownloadCallback
 	 * Maps the download service error code to a readable message; codes outside 1 to 7 become
 	 * "DownloadUnknowError".
 	 */
-	private static String errorCodeToMessage(int errcode)
+	private String errorCodeToMessage(int errcode)
 	{
 		String res = "DownloadUnknowError";
 
@@ -518,7 +518,7 @@ private void moduleComplete()
 			Map.Entry entry = (Map.Entry) iterator
 					.next();
 
-			IModuleUpdateCallBack.DownloadFileInfo fileInfo = new IModuleUpdateCallBack.DownloadFileInfo(((ModuleInfo) entry.getValue()).name, ((ModuleInfo) entry.getValue()).version, ((ModuleInfo) entry.getValue()).versionCode, ((ModuleInfo) entry.getValue()).md5, ((ModuleInfo) entry.getValue()).description, ((ModuleInfo) entry.getValue()).size, ((ModuleInfo) entry.getValue()).storeType, ((ModuleInfo) entry.getValue()).updateType, ((ModuleInfo) entry.getValue()).status == 1 ? 0 : 1, ((ModuleInfo) entry.getValue()).statusMessage, ((ModuleInfo) entry.getValue()).path, ((ModuleInfo) entry.getValue()).data);
+			IModuleUpdateCallBack.DownloadFileInfo fileInfo = new IModuleUpdateCallBack.DownloadFileInfo(((ModuleInfo) entry.getValue()).name, ((ModuleInfo) entry.getValue()).versionCode, ((ModuleInfo) entry.getValue()).description, ((ModuleInfo) entry.getValue()).md5, ((ModuleInfo) entry.getValue()).expires, ((ModuleInfo) entry.getValue()).size, ((ModuleInfo) entry.getValue()).storeType, ((ModuleInfo) entry.getValue()).updateType, ((ModuleInfo) entry.getValue()).status == 1 ? 0 : 1, ((ModuleInfo) entry.getValue()).statusMessage, ((ModuleInfo) entry.getValue()).path, ((ModuleInfo) entry.getValue()).data);
 
 			info.put(String.valueOf(((ModuleInfo) entry.getValue()).id), fileInfo);
 
@@ -586,7 +586,7 @@ Runnable checkTask;
 public VersionUpdater(Context context)
 {
 	ModuleUpdateLog.debug("ModuleUpdater");
-	stats = new StatReport.StatInfo();
+	stats = new StatReporter.StatInfo();
 	this.context = context;
 	lock = new Object();
 

@@ -7,7 +7,7 @@ import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.ext.svc.httpnetwork.IHttpNetworkSvc;
 import com.baidu.bair.ext.svc.rpc.IRpcCallback;
 import com.baidu.bair.ext.svc.rpc.IRpcController;
-import com.baidu.bair.impl.util.check.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl;
 
 import java.util.concurrent.ConcurrentHashMap;

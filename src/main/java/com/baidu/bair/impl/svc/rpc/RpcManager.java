@@ -45,7 +45,7 @@ public final class RpcManager implements IRpc {
         // A null info falls back to the framework default. If that is also null, no controller is
         // returned.
         if (info == null) {
-            info = SvcFrameworkImpl.SvcFrameworkHolder.getInstance().defaultSoftInfo;
+            info = SvcFrameworkImpl.SvcFrameworkHolder.getInstance().softInfo;
         }
         if (info == null) {
             return null;

@@ -7,7 +7,7 @@ import com.baidu.bair.ext.svc.httpnetwork.HttpRequest;
 import com.baidu.bair.ext.svc.httpnetwork.IHttpNetworkSvc;
 import com.baidu.bair.ext.svc.rpc.IRpcCallback;
 import com.baidu.bair.impl.report.data.ReportBuilder;
-import com.baidu.bair.impl.core.sync.DelayTimer;
+import com.baidu.bair.impl.common.sync.DelayTimer;
 import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl;
 
 import java.util.concurrent.ConcurrentMap;
@@ -91,7 +91,7 @@ public final class RpcRequest {
         // Falls back to the framework's default soft info when none was given. The tag comes from
         // the new HttpRequest.
         builder.fillParams(context,
-                (softInfo == null) ? SvcFrameworkImpl.SvcFrameworkHolder.getInstance().defaultSoftInfo
+                (softInfo == null) ? SvcFrameworkImpl.SvcFrameworkHolder.getInstance().softInfo
                         : softInfo, httpRequest.getTag());
         // The JSON header and the caller's body are packed together into one payload, which is
         // sent gzip-encoded.

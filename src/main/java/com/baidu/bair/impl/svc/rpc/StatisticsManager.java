@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.rpc;
 
-import com.baidu.bair.impl.svc.dispatch.InstanceHolder;
-import com.baidu.bair.impl.svc.dispatch.Task2;
+import com.baidu.bair.impl.svc.dispatch.Relay.InstanceHolder;
+import com.baidu.bair.impl.svc.dispatch.Relay.Task;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class StatisticsManager {
     
     private static StatisticsManager instance = null;
 
-    private final class StatsUploadTask extends Task2 {
+    private final class StatsUploadTask extends Task {
         public StatsUploadTask() {
             // Type 8 is what merge() checks for to recognise another stats upload.
             super(8, 2);
@@ -61,7 +61,7 @@ public class StatisticsManager {
 
         // adds the counters of another pending stats task into this one
         @Override
-        public final boolean merge(Task2 param) {
+        public final boolean merge(Task param) {
             if (param != null) {
                 if (param.type != 8)
                     return false;

@@ -41,9 +41,9 @@ public final class StatReporter {
         p.writeString(extraInfo);
         // Rewind so the receiver starts reading at the event id.
         p.setDataPosition(0);
-        req.data = p;
-        req.type = 2;
-        req.cacheMode = 2;
-        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.submit(req);
+        req.payload = p;
+        req.handlerId = 2;
+        req.mode = 2;
+        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().bpcService.schedule(req);
     }
 }

@@ -7,7 +7,7 @@ import com.baidu.bair.ext.svc.SvcFramework;
 import com.baidu.bair.ext.svc.update.versionupdater.IVersionUpdateCallBack;
 import com.baidu.bair.ext.svc.update.versionupdater.IVersionUpdateSvc;
 import com.baidu.bair.ext.svc.update.versionupdater.IVersionUpdater;
-import com.baidu.bair.impl.base.util.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 
 /**
  * Builds one updater per request, wired to the framework's RPC and transfer services.

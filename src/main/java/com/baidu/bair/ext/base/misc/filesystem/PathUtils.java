@@ -4,18 +4,18 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.baidu.bair.impl.base.misc.filesystem.FileHelper;
+import com.baidu.bair.impl.file.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 
 public class PathUtils {
 	public static String getMD5FromString(String key) {
-		return FileHelper.md5(key);
+		return FileUtils.md5Hex(key);
 	}
 
 	public static String getLegalFilePathRecur(String dirPath, String fileName, int recurCount) {
-		return FileHelper.legalFilePath(dirPath, fileName, recurCount);
+		return FileUtils.uniqueFilePath(dirPath, fileName, recurCount);
 	}
 	
 
@@ -29,7 +29,7 @@ public class PathUtils {
 			throw new IOException("Directory " + dir.getAbsolutePath() + " is not exist!");
 		}
 
-		return FileHelper.legalFilePath(dir.getAbsolutePath(), file.getName(), 1);
+		return FileUtils.uniqueFilePath(dir.getAbsolutePath(), file.getName(), 1);
 	}
 
 	public static void checkFilePath(String filePath) throws IOException {
@@ -44,7 +44,7 @@ public class PathUtils {
 	}
 
 	public static void copyFile(File src, File dst) throws IOException {
-		FileHelper.copyFile(src, dst);
+		FileUtils.copyFile(src, dst);
 	}
 
 	public static void tryMoveFile(File src, String dstFilePath) throws IOException {

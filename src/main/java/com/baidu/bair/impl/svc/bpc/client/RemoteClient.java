@@ -113,7 +113,7 @@ public final class RemoteClient implements BpcService {
                 // registration.
                 RuntimeParcelable holder =
                     new RuntimeParcelable(
-                        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().appRuntime);
+                        SvcFrameworkImpl.SvcFrameworkHolder.getInstance().runtime);
 
                 // The stub comes from start; calling handle before start registers a null
                 // callback.

@@ -13,7 +13,7 @@ import com.baidu.bair.impl.svc.bpc.RequestCache;
 import com.baidu.bair.impl.svc.bpc.RequestListener;
 import com.baidu.bair.impl.svc.bpc.SvcManager;
 import com.baidu.bair.impl.svc.bpc.TagFilter;
-import com.baidu.bair.impl.svc.bpc.Worker;
+import com.baidu.bair.impl.svc.bpc.BpcController;
 import com.baidu.bair.impl.svc.bpc.stats.StatsRegistry;
 
 import java.util.AbstractMap;
@@ -115,14 +115,14 @@ public class BinderService extends AidlChannel.Stub {
         // count reaches 0.
         if (this.refCount.decrementAndGet() == 0) {
             RequestCache cache = RequestCache.getInstance();
-            if (cache.refCount.decrementAndGet() == 0) {
-                cache.entries.clear();
+            if (cache.counter.decrementAndGet() == 0) {
+                cache.inFlight.clear();
                 // Stop every worker of the cache
-                Iterator iterator = ((AbstractMap) cache.workers).keySet().iterator();
+                Iterator iterator = ((AbstractMap) cache.handlers).keySet().iterator();
                 while (iterator.hasNext()) {
-                    Worker worker = (Worker) cache.workers.get(iterator.next());
+                    BpcController worker = (BpcController) cache.handlers.get(iterator.next());
                     if (worker != null) {
-                        worker.stop();
+                        worker.release();
                     }
                 }
             }
@@ -149,9 +149,9 @@ public class BinderService extends AidlChannel.Stub {
             // Unregister client
             RequestCache cache = RequestCache.getInstance();
             String clientId = this.clientId;
-            cache.deadClients.add(clientId);
+            cache.readyQueue.add(clientId);
             // Wakes the cache's monitor so it notices the dead client.
-            cache.monitor.signal();
+            cache.stats.notifyWaiters();
 
             // Count the closed client in the stats
             StatsRegistry.getInstance().recordSecondary("1000", "");

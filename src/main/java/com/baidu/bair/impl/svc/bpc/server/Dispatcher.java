@@ -38,8 +38,8 @@ public class Dispatcher {
                 // Initialize SvcManager with the app runtime
                 SvcManager svcManager = SvcManager.getInstance();
                 // Result is discarded.
-                SvcFrameworkImpl.SvcFrameworkHolder.getInstance().appRuntime.getApplicationContext();
-                svcManager.init(SvcFrameworkImpl.SvcFrameworkHolder.getInstance().appRuntime);
+                SvcFrameworkImpl.SvcFrameworkHolder.getInstance().runtime.getApplicationContext();
+                svcManager.init(SvcFrameworkImpl.SvcFrameworkHolder.getInstance().runtime);
 
                 // The filter is added before init, so it is already in place when the cache starts
                 // with this listener.
@@ -47,7 +47,7 @@ public class Dispatcher {
                 // Initialize the request cache for this client
                 RequestCache.getInstance().init(SvcFrameworkImpl.SvcFrameworkHolder
                                                 .getInstance()
-                                                .appRuntime
+                                                .runtime
                                                 .getApplicationContext(),
                                                 this.clientId,
                                                 this.listener);

@@ -21,7 +21,7 @@ final class RequestForwarder implements RequestListener {
     public final void onRequest(BpcRequest req) {
         // Clients that unregistered or died have no entry, and their requests are dropped.
         AidlChannelCallback callback =
-            (AidlChannelCallback)this.service.clients.get(req.clientId);
+            (AidlChannelCallback)this.service.clients.get(req.version);
 
         if (callback != null) {
             try {

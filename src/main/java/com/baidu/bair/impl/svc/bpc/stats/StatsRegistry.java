@@ -242,21 +242,21 @@ public class StatsRegistry {
      * Packet that sums numeric string counts from another packet of kind 5 or 6.
      */
     public final class CounterMerger
-        extends Relay.Packet {
+        extends Relay.Task {
 
         public CounterMerger(int id) {
             super(id, 2);
         }
 
         @Override
-        public final boolean merge(Relay.Packet other) {
+        public final boolean merge(Relay.Task other) {
             boolean ret = false;
 
-            if (other != null && (other.kind == 5 || other.kind == 6)) {
-                for (Object key : other.values.keySet()) {
+            if (other != null && (other.type == 5 || other.type == 6)) {
+                for (Object key : other.data.keySet()) {
                     // Keys absent from this packet are skipped, so only already-present counters
                     // grow.
-                    String currentCount = (String) this.values.get(key);
+                    String currentCount = (String) this.data.get(key);
                     if (currentCount != null) {
                         String newCount;
                         // Both values must parse as longs or Long.valueOf throws
@@ -264,8 +264,8 @@ public class StatsRegistry {
                         newCount =
                             String.valueOf(
                                 Long.valueOf(currentCount).longValue() +
-                                Long.valueOf((String) other.values.get(key)).longValue());
-                        this.values.put(key, newCount);
+                                Long.valueOf((String) other.data.get(key)).longValue());
+                        this.data.put(key, newCount);
                     }
                 }
                 // True whenever the other packet's kind matches, even if no key was summed.

@@ -6,7 +6,7 @@ import com.baidu.bair.ext.svc.cloudcontrol.ICloudController;
 import com.baidu.bair.ext.svc.rpc.IRpc;
 import com.baidu.bair.ext.svc.rpc.IRpcCallback;
 import com.baidu.bair.ext.svc.rpc.IRpcController;
-import com.baidu.bair.impl.common.check.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 import com.baidu.bair.impl.svc.config.ConfigManager;
 import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl;
 

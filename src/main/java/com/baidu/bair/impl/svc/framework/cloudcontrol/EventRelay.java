@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.framework.cloudcontrol;
 
-import com.baidu.bair.impl.svc.userknrl.event.EventListener;
-import com.baidu.bair.impl.svc.userknrl.event.stat.StatInfo;
+import com.baidu.bair.impl.svc.userknrl.stat.StatListener;
+import com.baidu.bair.impl.svc.userknrl.stat.StatReporter.StatInfo;
 
 /**
  * Singleton that forwards stat events to at most one listener. Setting a new listener replaces the
@@ -9,9 +9,9 @@ import com.baidu.bair.impl.svc.userknrl.event.stat.StatInfo;
  */
 public final class EventRelay {
 
-    private EventListener listener = null;
+    private StatListener listener = null;
 
-    public final synchronized void setListener(EventListener listener) {
+    public final synchronized void setListener(StatListener listener) {
         this.listener = listener;
     }
 
@@ -21,7 +21,7 @@ public final class EventRelay {
      */
     public final synchronized void dispatch(StatInfo info) {
         if (this.listener != null) {
-            this.listener.dispatch(info);
+            this.listener.onStat(info);
         }
     }
 

@@ -5,7 +5,7 @@ import com.baidu.bair.ext.svc.cloudcontrol.ICloudController;
 import com.baidu.bair.ext.svc.rpc.IRpcCallback;
 import com.baidu.bair.impl.svc.config.ConfigManager;
 import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl;
-import com.baidu.bair.impl.svc.userknrl.event.stat.StatInfo;
+import com.baidu.bair.impl.svc.userknrl.stat.StatReporter.StatInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,8 +66,8 @@ final class RpcResultCallback implements IRpcCallback {
                                 long tid = taskResult.tid;
                                 if (configKey != null) {
                                     String tidValue = String.valueOf(tid);
-                                    if (configManager.database.putString(configKey, tidValue)) {
-                                        configManager.onValueSaved(configKey, tidValue);
+                                    if (configManager.database.put(configKey, tidValue)) {
+                                        configManager.sendChange(configKey, tidValue);
                                     }
                                 }
                             }

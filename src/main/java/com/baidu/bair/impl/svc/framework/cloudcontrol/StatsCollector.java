@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.framework.cloudcontrol;
 
 import com.baidu.bair.impl.svc.dispatch.Relay;
-import com.baidu.bair.impl.svc.dispatch.Task2;
+import com.baidu.bair.impl.svc.dispatch.Relay.Task;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -150,9 +150,9 @@ public class StatsCollector {
      */
     public final void flush() {
         StatsMergeTask statsMergeTask = new StatsMergeTask();
-        statsMergeTask.values = collectAndReset();
+        statsMergeTask.data = collectAndReset();
 
-        Relay relay = Relay.getInstance();
+        Relay relay = Relay.InstanceHolder.getInstance();
         relay.submit(statsMergeTask);
     }
 
@@ -160,25 +160,25 @@ public class StatsCollector {
      * Type 12 tasks merge: values from another pending type 12 task are summed into this one, key
      * by key.
      */
-    private final class StatsMergeTask extends Task2 {
+    private final class StatsMergeTask extends Task {
 
         public StatsMergeTask() {
             super(12, 2);
         }
 
         @Override
-        public final boolean handle(Task2 anotherTask) {
+        public final boolean merge(Task anotherTask) {
             boolean result = false;
             if (anotherTask != null && anotherTask.type == 12) {
-                Iterator iterator = anotherTask.values.keySet().iterator();
+                Iterator iterator = anotherTask.data.keySet().iterator();
                 while (iterator.hasNext()) {
                     Object key = iterator.next();
-                    String oldValue = (String) this.values.get(key);
+                    String oldValue = (String) this.data.get(key);
                     // A key present only in the other task is not copied over; only keys this task
                     // already has are summed.
                     if (oldValue != null) {
-                        Long newValue = Long.valueOf(oldValue).longValue() + Long.valueOf((String) anotherTask.values.get(key));
-                        this.values.put(key, String.valueOf(newValue));
+                        Long newValue = Long.valueOf(oldValue).longValue() + Long.valueOf((String) anotherTask.data.get(key));
+                        this.data.put(key, String.valueOf(newValue));
                     }
                 }
                 result = true;

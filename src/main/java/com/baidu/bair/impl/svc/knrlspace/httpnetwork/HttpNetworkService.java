@@ -10,7 +10,6 @@ import com.baidu.bair.ext.svc.httpnetwork.IProgressCallBack;
 import com.baidu.bair.impl.svc.bpc.BpcController;
 import com.baidu.bair.impl.svc.bpc.BpcRequest;
 import com.baidu.bair.impl.svc.bpc.RequestListener;
-import com.baidu.bair.impl.svc.knrlspace.httpnetwork.core.HttpNetwork;
 import com.baidu.bair.impl.svc.userknrl.httpnetwork.HttpMessageParcelable;
 import com.baidu.bair.impl.svc.userknrl.httpnetwork.HttpRequestParcel;
 
@@ -27,7 +26,7 @@ public final class HttpNetworkService implements BpcController {
 
     private Context context;
 
-    private HttpNetwork connections;
+    private com.baidu.bair.impl.svc.knrlspace.httpnetwork.core.HttpNetworkService connections;
 
     @Override
     public final void setListener(RequestListener callback) {
@@ -51,7 +50,7 @@ public final class HttpNetworkService implements BpcController {
             BpcRequest response = wrapMessage(4, request, message);
             // Cancel, failure and completion are terminal and set finished to 1; start and
             // progress leave it unset because more events follow.
-            response.finished = 1;
+            response.status = 1;
             if (callback != null) {
                 callback.onRequest(response);
             }
@@ -70,7 +69,7 @@ public final class HttpNetworkService implements BpcController {
         public final void onFailure(HttpMessage message) {
             // 5: request failed
             BpcRequest response = wrapMessage(5, request, message);
-            response.finished = 1;
+            response.status = 1;
             if (callback != null) {
                 callback.onRequest(response);
             }
@@ -80,7 +79,7 @@ public final class HttpNetworkService implements BpcController {
         public final void onComplete(HttpMessage message) {
             // 6: request completed
             BpcRequest response = wrapMessage(6, request, message);
-            response.finished = 1;
+            response.status = 1;
             if (callback != null) {
                 callback.onRequest(response);
             }
@@ -103,7 +102,7 @@ public final class HttpNetworkService implements BpcController {
             // The parcel is rewound so the receiver reads from the start rather than from where
             // writing stopped.
             p.setDataPosition(0);
-            response.parcel = p;
+            response.payload = p;
             if (callback != null) {
                 callback.onRequest(response);
             }
@@ -122,19 +121,19 @@ public final class HttpNetworkService implements BpcController {
         Parcel p = Parcel.obtain();
         mParcel.writeToParcel(p, 0);
         p.setDataPosition(0);
-        req.parcel = p;
+        req.payload = p;
         return req;
     }
 
     public HttpNetworkService() {
-        connections = new HttpNetwork();
+        connections = new com.baidu.bair.impl.svc.knrlspace.httpnetwork.core.HttpNetworkService();
     }
 
     @Override
     public final String handle(BpcRequest request) {
         // The incoming parcel must hold an HttpRequestParcel; its flags choose the action, 1 to
         // send and 2 to cancel, and any other value is ignored.
-        HttpRequestParcel hrequest = (HttpRequestParcel) HttpRequestParcel.CREATOR.createFromParcel(request.parcel);
+        HttpRequestParcel hrequest = (HttpRequestParcel) HttpRequestParcel.CREATOR.createFromParcel(request.payload);
         HttpRequest reqhttp = hrequest.request;
         switch (hrequest.flags) {
         case 1: // send
@@ -143,8 +142,8 @@ public final class HttpNetworkService implements BpcController {
             reqhttp.setProgressCallBack(cr);
             // A null result means the request was not queued, so no relay callback will fire and
             // the status 8 reply is the only one the caller receives.
-            HttpMessage message = connections.add(reqhttp);
-            if (message == null) {
+            String tag = connections.add(reqhttp);
+            if (tag == null) {
                 // 8: request could not be queued
                 BpcRequest response = wrapMessage(8, request, null);
                 if (callback != null) {
@@ -159,7 +158,7 @@ public final class HttpNetworkService implements BpcController {
 
             // 1: cancel succeeded, 2: cancel failed
             BpcRequest response = wrapMessage(result ? 1 : 2, request, null);
-            response.finished = 1;
+            response.status = 1;
             if (callback != null) {
                 callback.onRequest(response);
             }
@@ -168,7 +167,7 @@ public final class HttpNetworkService implements BpcController {
             break;
         }
         // The request id is returned at once; results for sends arrive later through the listener.
-        return request.id;
+        return request.requestId;
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class ReportServiceStub implements BpcController {
 
     @Override
     public final String handle(BpcRequest req) {
-        Parcel parcel = req.data;
+        Parcel parcel = req.payload;
         // Fields must be read in exactly the order the sender wrote them to the Parcel.
         int protocolVersion = parcel.readInt();
         int protocolId = parcel.readInt();
@@ -53,7 +53,7 @@ public final class ReportServiceStub implements BpcController {
         req.status = 1;
         // The callback is set through setListener; handle must not run before that.
         callback.onRequest(req);
-        return req.result;
+        return req.requestId;
     }
 
     @Override

@@ -123,8 +123,8 @@ public class HttpRequestParcel implements Parcelable {
             if (request.getStringBody() != null) {
                 // The string body is written as two strings, first then second, or two nulls when
                 // absent.
-                dest.writeString(request.getStringBody().first);
-                dest.writeString(request.getStringBody().second);
+                dest.writeString((String) request.getStringBody().first);
+                dest.writeString((String) request.getStringBody().second);
             } else {
                 dest.writeString(null);
                 dest.writeString(null);

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.baidu.bair.ext.svc.netmonitor.INetChangeListener;
 import com.baidu.bair.ext.svc.netmonitor.INetMonitorSvc;
-import com.baidu.bair.impl.base.check.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetTypeUtil;
 
 import java.util.Iterator;

@@ -35,7 +35,7 @@ public final class HttpNetworkService implements IHttpNetworkSvc {
         // set subject
         if (request.getUrl().substring(0, 5).toLowerCase().equals("https")
                 && request.getUrl().equals(
-                        ServiceFramework.InstanceHolder.get().config.getServiceUrl())) {
+                        ServiceFramework.InstanceHolder.get().runtime.getServiceUrl())) {
             request.setSubjectStr("CN=s.m.service.example, OU=software research department, O=\"Example Corp.\", L=Example City, ST=Example State, C=CN");
         }
         // context is null until Init has been called.
@@ -63,7 +63,7 @@ public final class HttpNetworkService implements IHttpNetworkSvc {
      */
     @Override
     public final boolean cancel(String tag) {
-        return HttpRequestManager.getInstance(context).dispatcher.cancel(tag);
+        return HttpRequestManager.getInstance(context).dispatcher.cancelRequest(tag);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class HttpNetworkService implements IHttpNetworkSvc {
             }
             // Thread.start throws IllegalThreadStateException if this thread was already started,
             // so a second count cycle on the same dispatcher fails here.
-            dispatcher.workerThread.start();
+            dispatcher.dispatchThread.start();
             // A pool left shut down by an earlier UnInit cannot be restarted, so a new one is
             // built with the current config sizes on the same work queue.
             if (dispatcher.executor.isShutdown() || dispatcher.executor.isTerminated()) {
@@ -93,7 +93,7 @@ public final class HttpNetworkService implements IHttpNetworkSvc {
                         HttpConfig.getInstance().getThreadCorePoolSize(),
                         HttpConfig.getInstance().getThreadMaxPoolSize(),
                         HttpConfig.getInstance().getThreadKeepAliveTime(),
-                        TimeUnit.SECONDS, dispatcher.workQueue);
+                        TimeUnit.SECONDS, dispatcher.waitQueue);
             }
         }
         return 0;
@@ -109,13 +109,13 @@ public final class HttpNetworkService implements IHttpNetworkSvc {
         // Only the last UnInit stops work; shutdownNow interrupts running tasks, and the queues
         // are cleared after that so nothing queued runs later.
         if (dispatcher.initCount.decrementAndGet() == 0L) {
-            dispatcher.workerThread.interrupt();
+            dispatcher.dispatchThread.interrupt();
             dispatcher.networkTrigger.stop();
             dispatcher.executor.shutdownNow();
-            dispatcher.runningTasks.clear();
-            dispatcher.waitingTasks.clear();
-            dispatcher.hostTasks.clear();
-            dispatcher.workQueue.clear();
+            dispatcher.tagMap.clear();
+            dispatcher.finishedQueue.clear();
+            dispatcher.hostMap.clear();
+            dispatcher.waitQueue.clear();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.baidu.bair.ext.svc.netmonitor.INetChangeListener;
 import com.baidu.bair.impl.common.sync.DelayTimer;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.util.HttpLog;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.util.StatsCollector;
-import com.baidu.bair.impl.svc.knrlspace.httpnetwork.config.ConfigHolder;
+import com.baidu.bair.impl.svc.knrlspace.httpnetwork.record.ConfigHolder;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetStatusMonitor;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetTypeUtil;
 
@@ -52,7 +52,7 @@ class RequestDispatcher {
                     RequestTask task = (RequestTask) autoTasks.get(taskTag);
                     // Bitwise test: a task resumes when any bit of the new network type is also
                     // set in its executing-network mask, so a mask of 0 never matches.
-                    if (task != null && (RequestDispatcher.netType & task.httpRequest.getExecutingNetType()) != 0) {
+                    if (task != null && (RequestDispatcher.netType & task.request.getExecutingNetType()) != 0) {
                         autoTasks.remove(taskTag);
                         // requeueTask resets the task to state 0 and puts it back in its host
                         // registry; the signal makes the dispatch thread pick it up on its next
@@ -70,6 +70,8 @@ class RequestDispatcher {
     private static ConfigHolder config;
     
     AtomicLong taskSeq;
+    AtomicLong initCount = new AtomicLong(0);
+    NetStatusMonitor networkTrigger;
 
     BlockingQueue waitQueue = null;
     ConcurrentLinkedQueue finishedQueue;
@@ -125,7 +127,8 @@ class RequestDispatcher {
         
         // Registering the listener replaces any listener set earlier on the monitor singleton, so
         // only the latest dispatcher hears network changes.
-        NetStatusMonitor.getInstance().listener = new NetChangeListener();
+        networkTrigger = NetStatusMonitor.getInstance();
+        networkTrigger.listener = new NetChangeListener();
     }
     
     
@@ -250,7 +253,7 @@ class RequestDispatcher {
             synchronized (RequestDispatcher.this.lock) {
                 switch (state) {
                 case 1:
-                    HttpLog.debug("run delay task: " + request.httpRequest.getTag());
+                    HttpLog.debug("run delay task: " + request.request.getTag());
                     RequestDispatcher.this.dispatchThread.requeueTask(request);
                     RequestDispatcher.this.wakeupSignal.signal();
                     state = 3;
@@ -260,7 +263,7 @@ class RequestDispatcher {
                     break;
                 }//end switch
                 
-                delayTasks.remove(request.httpRequest.getTag());
+                delayTasks.remove(request.request.getTag());
 
             }//end lock
         }
@@ -304,7 +307,7 @@ class RequestDispatcher {
         @Override
         public final void run() {
             if (null != request) {
-                String tag = request.httpRequest.getTag();
+                String tag = request.request.getTag();
                 HttpLog.debug("taskTag " + tag);
                 // The lookups below decide where the task currently lives: it is waiting in the
                 // registry, running (present in fallbacks), or parked as an auto task waiting for
@@ -324,7 +327,7 @@ class RequestDispatcher {
                             Scheduler.getInstance().schedule(task, 0, TimeUnit.MILLISECONDS);
 
                         } else {
-                            if (registry.fallbacks.get(tag) != null) {
+                            if (registry.fallbackUrlToSessionList.get(tag) != null) {
                                 HttpLog.debug("request is runing, notify it");
 
                                 RequestTask tsk = request;
@@ -358,7 +361,7 @@ class RequestDispatcher {
         Iterator hostIterator;
         
         private void finishTask(RequestTask task) {
-            String taskTag = task.httpRequest.getTag();
+            String taskTag = task.request.getTag();
 
             RequestRegistry registry = (RequestRegistry) tagMap.get(taskTag);
             if (null == registry)
@@ -378,7 +381,7 @@ class RequestDispatcher {
         }
         
         public final void requeueTask(RequestTask task) {
-            String tag = task.httpRequest.getTag();
+            String tag = task.request.getTag();
             // tagMap must still hold this tag; otherwise registry is null and this throws.
             RequestRegistry registry = (RequestRegistry) tagMap.get(tag); 
 
@@ -404,7 +407,7 @@ class RequestDispatcher {
                     if (task != null) {
                         HttpConnection conn = task.connection;
                         if (null != conn) {
-                            switch (conn.state) {
+                            switch (conn.timeout) {
                             case 2:
                                 // A connection in state 2 gets its timeout reset to 0 before the
                                 // task lets go of it.
@@ -433,7 +436,7 @@ class RequestDispatcher {
                             break;
                         }
                         case 7:
-                            String tag = task.httpRequest.getTag();
+                            String tag = task.request.getTag();
                             RequestRegistry registry = (RequestRegistry) tagMap.get(tag);
                             if (null != registry) {
                                 /* not existed in cache map */
@@ -460,7 +463,7 @@ class RequestDispatcher {
                     String nextKey = (String) hostIterator.next();
                     //search ready queue
                     RequestRegistry reg = (RequestRegistry) hostMap.get(nextKey);
-                    ConcurrentHashMap sessions = reg.sessions;
+                    ConcurrentHashMap sessions = reg.sessionList;
                     
                     synchronized (RequestDispatcher.this.lock) {
                         Iterator iterator = sessions.keySet().iterator();
@@ -474,7 +477,7 @@ class RequestDispatcher {
                             if (request.state != 0)
                                 continue;
 
-                            int count = reg.count;
+                            int count = reg.size;
                             // This throws if the config has no such key; values of 0 or below, or
                             // above 100, fall back to 5 connections per host.
                             int maxPerHost = (Integer) HttpConfig.getInstance().values.get("httpnetwork_connection_max_request_per_host");
@@ -487,11 +490,11 @@ class RequestDispatcher {
                             // this host is skipped for this pass.
                             if (count >= maxPerHost) {
                                 /* find a idle connection */
-                                ListIterator connIterator = reg.connectionQueue.listIterator();
+                                ListIterator connIterator = reg.waitQueue.listIterator();
 
                                 while (connIterator.hasNext()) {
                                     HttpConnection conn = (HttpConnection) connIterator.next();
-                                    if (conn.state == 0) {
+                                    if (conn.timeout == 0) {
                                         connection = conn;
                                         break;
                                     }
@@ -500,9 +503,9 @@ class RequestDispatcher {
                             } else {
                                 //one request for one connection
                                 connection = new HttpConnection();
-                                reg.count++;
+                                reg.size++;
 
-                                reg.connectionQueue.add(connection);
+                                reg.waitQueue.add(connection);
                             }
 
                             if (null == connection) {
@@ -517,7 +520,7 @@ class RequestDispatcher {
                             request.setConnection(connection);
                             // Moving the task into fallbacks marks it as running, which timeout
                             // and cancel handling use to tell a running task from a waiting one.
-                            RequestRegistry.store(reg.fallbacks, taskTag, request);
+                            RequestRegistry.store(reg.fallbackUrlToSessionList, taskTag, request);
 
                             RequestTask requestTask = reg.get(taskTag);
 
@@ -606,7 +609,7 @@ class RequestDispatcher {
 
             // A task present in fallbacks is running: it stays in tagMap and is not finished here,
             // because the dispatch thread completes it after it returns.
-            request = (RequestTask) registry.fallbacks.get(tag);
+            request = (RequestTask) registry.fallbackUrlToSessionList.get(tag);
             if (request != null) {
                 needCheck = false;
             } else { // not running
@@ -632,7 +635,7 @@ class RequestDispatcher {
                         case 1:
                             delayTask.state = 2; // cancelled
                             Scheduler.getInstance().cancel(delayTask.future);
-                            delayTasks.remove(delayTask.request.httpRequest.getTag());
+                            delayTasks.remove(delayTask.request.request.getTag());
                             break;
 
                         default:

@@ -6,7 +6,7 @@ import com.baidu.bair.ext.base.misc.filesystem.PathUtils;
 import com.baidu.bair.ext.svc.httpnetwork.HttpMessage;
 import com.baidu.bair.ext.svc.httpnetwork.HttpRequest;
 import com.baidu.bair.ext.svc.httpnetwork.ICallBack;
-import com.baidu.bair.impl.util.timer.DelayTimer;
+import com.baidu.bair.impl.common.sync.DelayTimer;
 import com.baidu.bair.impl.svc.knrlspace.ServiceFramework;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.util.HttpLog;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.util.StatsCollector;
@@ -333,7 +333,7 @@ final class RequestTask implements Runnable
         // 用户自定义请求头
         if (null != request.getHeaders())
         {
-            for (Map.Entry<String, String> entry : request.getHeaders().entrySet())
+            for (Map.Entry<String, String> entry : ((Map<String, String>) request.getHeaders()).entrySet())
             {
                 connection.setRequestHeader(entry.getKey(), entry.getValue());
             }

@@ -435,14 +435,14 @@ public class StatsCollector {
         Relay.InstanceHolder.getInstance().submit(task);
     }
 
-    private final class MergeTask extends Relay.Task2 {
+    private final class MergeTask extends Relay.Task {
         public MergeTask() {
             // Type 4 marks a stats task; merge accepts only other tasks of this type.
             super(4, 2);
         }
 
         @Override
-        public final boolean merge(Relay.Task2 task) {
+        public final boolean merge(Relay.Task task) {
             if (task != null && task.type == 4) {
                 Iterator iter = task.data.keySet().iterator();
                 while (iter.hasNext()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.ext.svc.report.IReportSvc;
 import com.baidu.bair.ext.svc.report.IReporter;
-import com.baidu.bair.impl.svc.framework.SvcFrameworkHolder;
+import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl.SvcFrameworkHolder;
 
 import java.util.HashMap;
 import java.util.Map;

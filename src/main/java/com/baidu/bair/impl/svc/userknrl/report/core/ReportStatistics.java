@@ -1,8 +1,8 @@
 package com.baidu.bair.impl.svc.userknrl.report.core;
 
 import com.baidu.bair.impl.svc.dispatch.Relay;
-import com.baidu.bair.impl.svc.dispatch.Task2;
-import com.baidu.bair.impl.svc.framework.SvcFrameworkHolder;
+import com.baidu.bair.impl.svc.dispatch.Relay.Task;
+import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl.SvcFrameworkHolder;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,17 +92,17 @@ public final class ReportStatistics {
             task.data = snapshot();
             resetRange();
         }
-        Relay.getInstance().submit(task);
+        Relay.InstanceHolder.getInstance().submit(task);
     }
 
-    private final class StatisticsTask extends Task2 {
+    private final class StatisticsTask extends Task {
         public StatisticsTask() {
             super(11, 2);
         }
 
         // counters in [1000, 2000) are summed, keys above 3000 are overwritten
         @Override
-        public final boolean merge(Task2 task) {
+        public final boolean merge(Task task) {
             boolean merged = false;
             if (task != null && task.type == 11) {
                 Iterator i = task.data.keySet().iterator();

@@ -7,9 +7,9 @@ import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.ext.svc.report.IReportFilter;
 import com.baidu.bair.ext.svc.report.IReporter;
 import com.baidu.bair.ext.svc.report.ReportData;
-import com.baidu.bair.impl.base.check.ArgChecker;
+import com.baidu.bair.impl.common.ArgChecker;
 import com.baidu.bair.impl.report.data.ReportBuilder;
-import com.baidu.bair.impl.svc.framework.SvcFrameworkHolder;
+import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl.SvcFrameworkHolder;
 import com.baidu.bair.impl.svc.softinfo.StatReporter;
 import com.baidu.bair.impl.svc.userknrl.report.cache.ReportCache;
 import com.baidu.bair.impl.svc.userknrl.upload.gzip.post.GzipPoster;
@@ -60,7 +60,7 @@ public final class Reporter implements IReporter {
                     String header = msgHead.toJsonString();
                     byte[] playoad = ReportBuilder.packPayload(header.getBytes(), rdata.getJsonStr().getBytes());
 
-                    result = GzipPoster.postGzip(SvcFrameworkHolder.getInstance().uploadConfig.getServiceUrl(),
+                    result = GzipPoster.postGzip(SvcFrameworkHolder.getInstance().runtime.getServiceUrl(),
                                                  playoad);
                     SvcFrameworkHolder.getInstance().getLogSvc()
                                       .d("Bair_Report_Reporter", "sendOnce header:" + header);

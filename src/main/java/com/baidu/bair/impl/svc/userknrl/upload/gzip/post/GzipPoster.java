@@ -14,7 +14,7 @@ public final class GzipPoster {
 	 * @param bytes 发送的数据
 	 * @return 是否请求成功
 	 */
-	public static boolean postGzip(String url, byte[] bytes) {
+	public static boolean postGzip(String url, byte[] bytes) throws java.io.IOException {
 		// Monitor shared with the callback; the calling thread blocks on it until the request
 		// reports a result.
 		final Object lock = new Object();
@@ -27,8 +27,8 @@ public final class GzipPoster {
 		if(httpService == null){
 			// Process type 4 takes its HTTP service from ServiceFramework; every other process
 			// type uses SvcFrameworkImpl.
-			if(SvcFrameworkImpl.SvcFrameworkHolder.getInstance().processType == 4){
-				httpService = ServiceFramework.ServiceFrameworkHolder.getInstance().getHttpNetworkSvc();
+			if(SvcFrameworkImpl.SvcFrameworkHolder.getInstance().mode == 4){
+				httpService = ServiceFramework.InstanceHolder.get().getHttpNetworkSvc();
 			}else{
 				httpService = SvcFrameworkImpl.SvcFrameworkHolder.getInstance().getHttpNetworkSvc();
 			}
@@ -42,10 +42,11 @@ public final class GzipPoster {
 		// The body is sent as already gzip-compressed bytes, so the caller must pass compressed
 		// data.
 		mHttpRequest.setHeader("Content-Encoding","gzip");
-		httpService.add(mHttpRequest);
 		try {
 			// 等待回调通知结果
 			synchronized (lock) {
+				// Added under the lock so a callback that fires at once waits for the wait below.
+				httpService.add(mHttpRequest);
 				// Blocks this thread until the callback calls notify.
 				lock.wait();
 			}
