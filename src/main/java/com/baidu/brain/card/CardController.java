@@ -37,6 +37,19 @@ public final class CardController extends CardAdapter implements ResultCallback 
 	private Context context;
 	private CardViewGenerator viewGenerator;
 
+	private static volatile CardController instance;
+
+	public static CardController getInstance(Context context) {
+		if (instance == null) {
+			synchronized (CardController.class) {
+				if (instance == null) {
+					instance = new CardController(context.getApplicationContext());
+				}
+			}
+		}
+		return instance;
+	}
+
 	public CardController(Context context) {
 		listeners = new HashMap();
 		dataFilter = new FilterChain();
@@ -71,7 +84,7 @@ public final class CardController extends CardAdapter implements ResultCallback 
 			LOG.info("initViewGenerator");
 			viewCallback = new ViewCallback();
 			viewGenerator = ViewGeneratorFactory.create(context);
-			viewGenerator.setListener(viewCallback);
+			viewGenerator.isSupported(viewCallback);
 		}
 		
 		// Remove then add, so the new listener replaces any old one in the event handlers as well.
@@ -111,7 +124,7 @@ public final class CardController extends CardAdapter implements ResultCallback 
 		
 		// Results for pages with no pending registration are dropped, including repeat results for
 		// a page already served.
-		if (!listeners.containsKey(exportData.pageId)) {
+		if (!listeners.containsKey(exportData.exportId)) {
 			LOG.error("not required pid comes.");
 			return;
 		}
@@ -137,9 +150,9 @@ public final class CardController extends CardAdapter implements ResultCallback 
 			LOG.debug("after filter, has " + cards.size() + " card(s).");
 		}
 		
-		ExportCallback exportCallback = (ExportCallback) listeners.get(exportData.pageId);
+		ExportCallback exportCallback = (ExportCallback) listeners.get(exportData.exportId);
 		// Each callback fires at most once; a page needs a new registration to get another result.
-		listeners.remove(exportData.pageId);
+		listeners.remove(exportData.exportId);
 		
 		if (exportCallback == null)
 			LOG.error("wtf");

@@ -61,7 +61,7 @@ public final class ViewCallback implements CardViewListener {
 	@Override
 	public final void onCardAction(CardData card, String attributekey, String type) {
 		logger.debug(card.getCardId() + "clicked, actionid=" + attributekey);
-		if (card.getAttribute(attributekey) != null) {
+		if (card.getCardGroup(attributekey) != null) {
 			EventBus.INSTANCE.dispatch(new CardEvent(type, attributekey, card));
 		}
 		
@@ -77,6 +77,12 @@ public final class ViewCallback implements CardViewListener {
 	public final void onCardError(CardData card) {
 		// A card that fails to render loses its listener both here and in the bus handlers.
 		removeListener(card.getCardId());
+	}
+
+	@Override
+	public final void onCardDetached(CardData card) {
+		// The listener stays: a detached view may be attached and clicked again.
+		logger.debug(card + " detached");
 	}
 
 	@Override

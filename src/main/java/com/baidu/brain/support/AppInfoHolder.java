@@ -50,4 +50,14 @@ public final class AppInfoHolder {
 			readLock.unlock();
 		}
 	}
+
+	/**
+	 * Language group used when a card has no text for the current language; "all" as in
+	 * CardMetaData.pickValue.
+	 */
+	public static final class DefaultLanguage {
+		public static String getLanguage() {
+			return "all";
+		}
+	}
 }

@@ -39,4 +39,17 @@ public final class TokenHolder {
 		}
 		return this;
 	}
+
+	/**
+	 * The language card texts are picked for; it is the shared token.
+	 */
+	public static final class LanguageConfig {
+		public static String getLanguage() {
+			return INSTANCE.getToken();
+		}
+
+		public static void setLanguage(String language) {
+			INSTANCE.setToken(language);
+		}
+	}
 }

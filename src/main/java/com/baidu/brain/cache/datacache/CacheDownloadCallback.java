@@ -51,7 +51,7 @@ final class CacheDownloadCallback implements IUpDownloadCallBack {
 		// 取key的md5值
 		String keyMd5 = Md5Util.md5(task.key);
 		// 将二进制数据保存到本地缓存
-		if (keyMd5 != null) {
+		if (keyMd5 != null && data != null) {
 			CacheProvider cacheProvider = CacheProvider
 					.getInstance(uploadManager.context);
 			ContentValues values = new ContentValues();

@@ -35,7 +35,7 @@ public final class CardEvent extends KeyedRecord {
 		this.card = cd;
 		// The attribute is looked up by the action argument, which is filled from the attribute
 		// key.
-		this.cardData = this.card.getAttribute(action);
+		this.cardData = this.card.getCardGroup(action);
 		params = new HashMap();
 		parseParams();
 	}

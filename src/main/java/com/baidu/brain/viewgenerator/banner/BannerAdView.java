@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.brain.card.data.CardMetaData;
-import com.baidu.brain.card.data.CardResource;
+import com.baidu.brain.card.model.CardData;
+import com.baidu.brain.card.model.CardTemplate;
 import com.baidu.brain.image.view.ImageLoadListener;
 import com.baidu.brain.support.ReportClient;
 import com.baidu.brain.viewgenerator.ViewGenerator;
@@ -85,43 +85,43 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                                 ColorIds.commonC4));
                         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                                 LayoutParams.WRAP_CONTENT));
-                        adTitle = (TextView) findViewSafe(ViewIds.ckAdTitle);
+                        adTitle = (TextView) findViewSafe(ViewIds.ckGenadAdTitle);
                         if (adTitle == null) {
                             LogUtil.logError("mAdTitle is null");
                         }
-                        iconView = (ImageView) findViewSafe(ViewIds.ckAdIcon);
+                        iconView = (ImageView) findViewSafe(ViewIds.ckGenadAdIcon);
                         if (iconView == null) {
                             LogUtil.logError("mIcon is null");
                         }
-                        adDescription = (TextView) findViewSafe(ViewIds.ckAdDescription);
+                        adDescription = (TextView) findViewSafe(ViewIds.ckGenadAdDes);
                         if (adDescription == null) {
                             LogUtil.logError("mAdDescription is null");
                         }
-                        actionButton = (Button) findViewSafe(ViewIds.ckAdActionButton);
+                        actionButton = (Button) findViewSafe(ViewIds.ckGenadAdDownloadBtn);
                         if (actionButton == null) {
                             LogUtil.logError("mADActionButton is null");
                         }
-                        bigAdView = (ImageView) findViewSafe(ViewIds.ckBigAdImage);
+                        bigAdView = (ImageView) findViewSafe(ViewIds.ckGenadAdImg);
                         if (bigAdView == null) {
                             LogUtil.logError("mBigAdView is null");
                         }
                         break;
                     case "mgfun":
-                        adTitle = (TextView) findViewSafe(ViewIds.mgTitle);
+                        adTitle = (TextView) findViewSafe(ViewIds.appTitle);
                         if (adTitle == null) {
                             LogUtil.logError("mAdTitle is null");
                         }
-                        iconView = (ImageView) findViewSafe(ViewIds.mgIcon);
+                        iconView = (ImageView) findViewSafe(ViewIds.brainMgAdAppCon);
                         if (iconView == null) {
                             LogUtil.logError("mIcon is null");
                         }
-                        adDescription = (TextView) findViewSafe(ViewIds.mgDescription);
+                        adDescription = (TextView) findViewSafe(ViewIds.appDes);
                         if (adDescription == null) {
                             LogUtil.logError("mAdDescription is null");
                         }
                         // The mg layout has a plain text view as its action, and it is kept apart
                         // from actionText and actionButton.
-                        mobularActionText = (TextView) findViewSafe(ViewIds.mgActionText);
+                        mobularActionText = (TextView) findViewSafe(ViewIds.brainMgAdAppDownload);
                         if (mobularActionText == null) {
                             LogUtil.logError("mADActionButton is null");
                         }
@@ -129,37 +129,37 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     case "du_smad":
                     case "dubigad":
                     case "dugenad":
-                        adTitle = (TextView) findViewSafe(ViewIds.duAdTitle);
+                        adTitle = (TextView) findViewSafe(ViewIds.brainAdAppTitle);
                         if (adTitle == null) {
                             LogUtil.logError("mAdTitle is null");
                         }
-                        iconView = (ImageView) findViewSafe(ViewIds.duAdIcon);
+                        iconView = (ImageView) findViewSafe(ViewIds.brainAdIcon);
                         if (iconView == null) {
                             LogUtil.logError("mIcon is null");
                         }
-                        adDescription = (TextView) findViewSafe(ViewIds.duAdDescription);
+                        adDescription = (TextView) findViewSafe(ViewIds.brainAdAppDescription);
                         if (adDescription == null) {
                             LogUtil.logError("mAdDescription is null");
                         }
                         // For du templates the click target is the whole action layout, while
                         // actionText only shows the label inside it.
-                        actionLayout = (LinearLayout) findViewSafe(ViewIds.duAdActionLayout);
+                        actionLayout = (LinearLayout) findViewSafe(ViewIds.brainAdDownloadBtn);
                         if (actionLayout == null) {
                             LogUtil.logError("mADActionButton is null");
                         }
-                        actionText = (TextView) findViewSafe(ViewIds.duAdActionText);
+                        actionText = (TextView) findViewSafe(ViewIds.brainAdDownloadContent);
                         if (actionText == null) {
                             LogUtil.logError("mADActionText is null");
                         }
-                        rateText = (TextView) findViewSafe(ViewIds.duAdRateText);
+                        rateText = (TextView) findViewSafe(ViewIds.brainAdAppRateBarTxt);
                         if (rateText == null) {
                             LogUtil.logError("mRateTextView is null");
                         }
-                        rateImage = (ImageView) findViewSafe(ViewIds.duAdRateImage);
+                        rateImage = (ImageView) findViewSafe(ViewIds.brainAdAppRateImg);
                         if (rateImage == null) {
                             LogUtil.logError("mRateImg is null ");
                         }
-                        bigAdView = (ImageView) findViewSafe(ViewIds.duBigAdImage);
+                        bigAdView = (ImageView) findViewSafe(ViewIds.brianAdImage);
                         if (bigAdView == null) {
                             LogUtil.logError("mBigAdView is null");
                         }
@@ -174,7 +174,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
     }
 
     @Override
-    public boolean fillData(final CardMetaData cardMetaData) {
+    public boolean fillData(final CardData cardMetaData) {
         if (cardMetaData == null) {
             LogUtil.logError("cardMetaData == null ");
             return false;
@@ -193,8 +193,8 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                 case "dugenad":
                     // The du templates bind inline here because, unlike the ck path, they also
                     // handle "rate" and put the action on actionLayout.
-                    final Map<String, CardResource> resMap = cardMetaData.getResMap();
-                    final Iterator<Map.Entry<String, CardResource>> iterator = resMap
+                    final Map<String, CardTemplate> resMap = cardMetaData.getExtras();
+                    final Iterator<Map.Entry<String, CardTemplate>> iterator = resMap
                             .entrySet().iterator();
                     // These flags are reset on every fill so that values from an earlier card do
                     // not carry into this one. The visibility switch below reads hasImage after
@@ -203,9 +203,9 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     hasRate = false;
                     LogUtil.logInfo(" Ad res size = " + resMap.size());
                     while (iterator.hasNext()) {
-                        final Map.Entry<String, CardResource> entry = iterator
+                        final Map.Entry<String, CardTemplate> entry = iterator
                                 .next();
-                        final CardResource tempdata = entry
+                        final CardTemplate tempdata = entry
                                 .getValue();
                         LogUtil.logInfo("Key = " + entry.getKey() + ", type = "
                                 + tempdata.name);
@@ -228,7 +228,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                                 break;
                             case "actiontext":
                                 ResViewBinder.setTextResData(tempdata, actionText,
-                                        cardMetaData.getResDir());
+                                        cardMetaData.getSubType());
                                 // The tag label records which resource the view came from. onClick
                                 // passes the tag on to the view generator.
                                 final ViewTag actionTag = new ViewTag();
@@ -243,7 +243,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                                 } else {
                                     ResViewBinder.bindClickAction(BannerAdView.this,
                                             tempdata.templateId,
-                                            cardMetaData.getActions(),
+                                            cardMetaData.getAttributes(),
                                             actionLayout);
                                 }
                                 break;
@@ -255,11 +255,11 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                                 // already labelled when the binder runs.
                                 rateText.setTag(actionTag2);
                                 ResViewBinder.setNumericTextResData(tempdata, rateText,
-                                        cardMetaData.getResDir());
+                                        cardMetaData.getSubType());
                                 if (!bubbleType.equals("mb")) {
                                     ResViewBinder.bindClickAction(BannerAdView.this,
                                             tempdata.templateId,
-                                            cardMetaData.getActions(), rateText);
+                                            cardMetaData.getAttributes(), rateText);
                                 }
                                 if (hasRate) {
                                     // The rate text and its image are shown only when a "rate"
@@ -317,16 +317,16 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
      * Used by the ck templates. It resets hasImage itself, because fillData checks that flag after
      * this returns.
      */
-    private void bindDuCardData(final CardMetaData cardMetaData) {
-        final Map<String, CardResource> resMap = cardMetaData.getResMap();
-        final Iterator<Map.Entry<String, CardResource>> iterator = resMap
+    private void bindDuCardData(final CardData cardMetaData) {
+        final Map<String, CardTemplate> resMap = cardMetaData.getExtras();
+        final Iterator<Map.Entry<String, CardTemplate>> iterator = resMap
                 .entrySet().iterator();
         LogUtil.logInfo(" Ad res size = " + resMap.size());
         hasImage = false;
         while (iterator.hasNext()) {
-            final Map.Entry<String, CardResource> entry = iterator
+            final Map.Entry<String, CardTemplate> entry = iterator
                     .next();
-            final CardResource tempdata = entry.getValue();
+            final CardTemplate tempdata = entry.getValue();
             LogUtil.logInfo("Key = " + entry.getKey() + ", type = "
                     + tempdata.name);
             switch (tempdata.name) {
@@ -345,7 +345,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     break;
                 case "actiontext":
                     ResViewBinder.setButtonResData(tempdata, actionButton,
-                            cardMetaData.getResDir());
+                            cardMetaData.getSubType());
                     final ViewTag actionTag = new ViewTag();
                     actionTag.label = tempdata.templateId;
                     actionButton.setTag(actionTag);
@@ -354,7 +354,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     } else {
                         ResViewBinder.bindClickAction(BannerAdView.this,
                                 tempdata.templateId,
-                                cardMetaData.getActions(),
+                                cardMetaData.getAttributes(),
                                 actionButton);
                     }
                     break;
@@ -370,15 +370,15 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
      * The mg template has no big image and no rate, so hasImage is not touched on this path. "img"
      * and "rate" resources are logged as wrong types here.
      */
-    private void bindMgCardData(final CardMetaData cardMetaData) {
-        final Map<String, CardResource> resMap = cardMetaData.getResMap();
-        final Iterator<Map.Entry<String, CardResource>> iterator = resMap
+    private void bindMgCardData(final CardData cardMetaData) {
+        final Map<String, CardTemplate> resMap = cardMetaData.getExtras();
+        final Iterator<Map.Entry<String, CardTemplate>> iterator = resMap
                 .entrySet().iterator();
         LogUtil.logInfo(" Ad res size = " + resMap.size());
         while (iterator.hasNext()) {
-            final Map.Entry<String, CardResource> entry = iterator
+            final Map.Entry<String, CardTemplate> entry = iterator
                     .next();
-            final CardResource tempdata = entry.getValue();
+            final CardTemplate tempdata = entry.getValue();
             LogUtil.logInfo("Key = " + entry.getKey() + ", type = "
                     + tempdata.name);
             switch (tempdata.name) {
@@ -393,7 +393,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     break;
                 case "actiontext":
                     ResViewBinder.setTextResData(tempdata, mobularActionText,
-                            cardMetaData.getResDir());
+                            cardMetaData.getSubType());
                     final ViewTag actionTag = new ViewTag();
                     actionTag.label = tempdata.templateId;
                     mobularActionText.setTag(actionTag);
@@ -403,7 +403,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     } else {
                         ResViewBinder.bindClickAction(BannerAdView.this,
                                 tempdata.templateId,
-                                cardMetaData.getActions(),
+                                cardMetaData.getAttributes(),
                                 mobularActionText);
                     }
                     break;
@@ -462,20 +462,20 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
      * Position 1 marks this view as the icon, which onLoadFailed uses to decide whether to fall
      * back to the default icon.
      */
-    private void bindIcon(final CardResource tempdata, final CardMetaData cardMetaData) {
+    private void bindIcon(final CardTemplate tempdata, final CardData cardMetaData) {
         final ViewTag tag = new ViewTag();
         tag.label = tempdata.templateId;
         tag.position = 1;
         iconView.setTag(tag);
         ResViewBinder.setImageResData(this, tempdata, iconView,
-                cardMetaData.getResDir());
+                cardMetaData.getSubType());
         if (bubbleType.equals("mb")) {
             // In "mb" bubbles the icon is marked with NO_ACTION instead of getting a click action
             // bound.
             tag.actionType = "NO_ACTION";
         } else {
             ResViewBinder.bindClickAction(this, tempdata.templateId,
-                    cardMetaData.getActions(), iconView);
+                    cardMetaData.getAttributes(), iconView);
         }
     }
 
@@ -485,20 +485,20 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
      * @param tempdata     存放Banner标题信息
      * @param cardMetaData Banner的源数据
      */
-    private void bindTitle(final CardResource tempdata,
-                           final CardMetaData cardMetaData) {
+    private void bindTitle(final CardTemplate tempdata,
+                           final CardData cardMetaData) {
         final ViewTag tag = new ViewTag();
         tag.label = tempdata.templateId;
         adTitle.setTag(tag);
         ResViewBinder.setTextResData(tempdata, adTitle,
-                cardMetaData.getResDir());
+                cardMetaData.getSubType());
         // The title follows the same "mb" rule as the icon: it is marked NO_ACTION and gets no
         // click action.
         if (bubbleType.equals("mb")) {
             tag.actionType = "NO_ACTION";
         } else {
             ResViewBinder.bindClickAction(this, tempdata.templateId,
-                    cardMetaData.getActions(), adTitle);
+                    cardMetaData.getAttributes(), adTitle);
         }
     }
 
@@ -507,12 +507,12 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
      * rather than left as a blank line. Other bubble types keep the view and bind the click
      * action.
      */
-    private void bindDescription(final CardResource tempdata, final CardMetaData cardMetaData) {
+    private void bindDescription(final CardTemplate tempdata, final CardData cardMetaData) {
         final ViewTag tag = new ViewTag();
         tag.label = tempdata.templateId;
         adDescription.setTag(tag);
         ResViewBinder.setTextResData(tempdata, adDescription,
-                cardMetaData.getResDir());
+                cardMetaData.getSubType());
         LogUtil.logInfo("BannderAdView des =" + adDescription.getText());
         if (bubbleType.equals("mb")) {
             // The check compares the bound text to an empty String. This depends on getText
@@ -523,7 +523,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
             }
         } else {
             ResViewBinder.bindClickAction(this, tempdata.templateId,
-                    cardMetaData.getActions(),
+                    cardMetaData.getAttributes(),
                     adDescription);
         }
     }
@@ -534,19 +534,19 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
      * @param tempdata     存放图片的信息
      * @param cardMetaData 图片的源数据
      */
-    private void bindImage(final CardResource tempdata,
-                           final CardMetaData cardMetaData) {
+    private void bindImage(final CardTemplate tempdata,
+                           final CardData cardMetaData) {
         final ViewTag tag = new ViewTag();
         tag.label = tempdata.templateId;
         // Position 3 marks the big image, so a failed load of it in onLoadFailed is only reported.
         tag.position = 3;
         bigAdView.setTag(tag);
         ResViewBinder.setImageResData(this, tempdata, bigAdView,
-                cardMetaData.getResDir());
+                cardMetaData.getSubType());
         // In "mb" bubbles the big image gets no click action, and its tag carries no actionType.
         if (!bubbleType.equals("mb")) {
             ResViewBinder.bindClickAction(this, tempdata.templateId,
-                    cardMetaData.getActions(), bigAdView);
+                    cardMetaData.getAttributes(), bigAdView);
         }
     }
 

@@ -22,11 +22,11 @@ import java.lang.ref.WeakReference;
 public class BaseCardView extends LinearLayout implements View.OnClickListener, View.OnTouchListener,
 		ImageLoadListener, TapListener {
 
-	protected CardData mCardMetaData;
+	protected CardData cardMetaData;
 
-	protected String mExportID;
+	protected String exportID;
 
-	protected String cardSubType;
+	protected String bubbleType;
 
 	private int mProduceIDInt;
 
@@ -40,7 +40,7 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 		super(context);
 	}
 
-	public final View findView(int id) {
+	public final View findViewSafe(int id) {
 		try {
 			return findViewById(id);
 		} catch (ClassCastException e) {
@@ -58,7 +58,7 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 	 * onAttachedToWindow.
 	 */
 	public final void setExportID(String exportID){
-		mExportID = exportID;
+		this.exportID = exportID;
 		try{
 			mExportIDInt = Integer.parseInt(getExportID());
 		} catch (NumberFormatException e) {
@@ -67,7 +67,7 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	public String getExportID() {
-		return mExportID;
+		return exportID;
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 	 * parsed ids become -1.
 	 */
 	public void setCardMetaData(CardData cardMetaData){
-		mCardMetaData = cardMetaData;
-		cardSubType = mCardMetaData.getSubType();
+		this.cardMetaData = cardMetaData;
+		bubbleType = cardMetaData.getSubType();
 		try{
 			mProduceIDInt = Integer.parseInt(AppInfoHolder.INSTANCE.getAppKey());
-			mCardIDInt = Integer.parseInt(mCardMetaData.getCardId());
+			mCardIDInt = Integer.parseInt(cardMetaData.getCardId());
 		} catch (NumberFormatException e){
 			mProduceIDInt = -1;
 			mCardIDInt = -1;
@@ -101,7 +101,7 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 	 * 获取卡片id
 	 */
 	public String getCardID(){
-		 return mCardMetaData != null? mCardMetaData.getCardId():"";
+		 return cardMetaData != null? cardMetaData.getCardId():"";
 	 }
 
 	/**
@@ -152,7 +152,7 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 					.getInstance()
 					.reportKeyValue(923, 923004, mCardIDInt);
 
-			LogUtil.logInfo("Data report for card show mProduceID = "+mProduceIDInt+", mExportID ="+mExportID
+			LogUtil.logInfo("Data report for card show mProduceID = "+mProduceIDInt+", exportID ="+exportID
 					                +", mCardID ="+mCardIDInt);
 		}
 		((ViewGenerator)ViewGeneratorFactory.create(getContext().getApplicationContext()))
@@ -163,7 +163,7 @@ public class BaseCardView extends LinearLayout implements View.OnClickListener, 
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		ViewGenerator generator = (ViewGenerator) ViewGeneratorFactory.create(getContext().getApplicationContext());
-		CardData cardMetaData = mCardMetaData;
+		CardData cardMetaData = this.cardMetaData;
 		// Locks the same monitor the generator uses so the listener list isn't changed during the
 		// loop.
 		synchronized (generator.listeners) {

@@ -307,7 +307,7 @@ public final class EventCardView extends BaseCardView {
         ResViewBinder.setImageResData(this, metaData,
                 eventImageView, cardData.getSubType());
         // "mb"来源的卡片不绑定手势点击
-        if (!sourceType.equals("mb")) {
+        if (!bubbleType.equals("mb")) {
             Map<String, CardGroup> attributeMap = cardData.getAttributes();
             String key = metaData.templateId;
             if (attributeMap != null && attributeMap.containsKey(key)) {

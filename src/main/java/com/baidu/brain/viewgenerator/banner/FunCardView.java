@@ -374,7 +374,7 @@ public final class FunCardView extends BaseCardView {
         tag.label = metaData.templateId;
         // viewType 1 marks this tag as belonging to the icon image; other bind helpers leave
         // viewType unset.
-        tag.viewType = 1;
+        tag.position = 1;
         iconView.setTag(tag);
         ResViewBinder.setImageResData(this, metaData,
                 iconView, cardData.getSubType());

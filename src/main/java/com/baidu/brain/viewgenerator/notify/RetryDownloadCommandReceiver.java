@@ -40,7 +40,7 @@ public class RetryDownloadCommandReceiver extends BroadcastReceiver
                 if ( listener != null )
                 {
                     LogUtil.logInfo( "onActionCenter" );
-                    listener.onCardError( baseAction );
+                    listener.onRecord( baseAction );
                 }
             }
         }

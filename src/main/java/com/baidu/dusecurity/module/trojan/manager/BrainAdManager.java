@@ -78,7 +78,7 @@ public final class BrainAdManager implements CardListener {
                                 requestAds();
                             }
                         }
-                        new StringBuilder("PopAdContentInfo = ").append(adContentInfo.card.metaData.getId()).append(
+                        new StringBuilder("PopAdContentInfo = ").append(adContentInfo.card.metaData.getCardId()).append(
                                 ",cardTitle =").append(adContentInfo.card.metaData.getTitle());
                         DebugLog.debug();
                     } else { // the queue is empty
@@ -121,7 +121,7 @@ public final class BrainAdManager implements CardListener {
                                 BrainAdManager.getInstance().loading = true;
                                 BrainManager brainManager = BrainManager.getInstance();
                                 BrainAdManager adManager = BrainAdManager.getInstance();
-                                CardController.getInstance(brainManager.context).loadCards("1",
+                                CardController.getInstance(brainManager.context).registerCallback("1",
                                         new CardLoadCallback(brainManager, adManager));
                                 try {
                                     Thread.sleep(1000);
@@ -173,12 +173,12 @@ public final class BrainAdManager implements CardListener {
             DebugLog.debug();
             for (int i = 0; i < list.size(); i++) {
                 CardItem card = (CardItem) list.get(i);
-                new StringBuilder("card i =").append(i).append(",CardID =").append(card.metaData.getId()).append(
+                new StringBuilder("card i =").append(i).append(",CardID =").append(card.metaData.getCardId()).append(
                         ",title =").append(card.metaData.getTitle());
                 DebugLog.debug();
                 if (!containsCard(card)) { // 将不是重复的新广告添加到队列中
                     BrainAdMessage adMessage = new BrainAdMessage((CardItem) list.get(i));
-                    new StringBuilder("add ad cardID=  ").append(adMessage.card.metaData.getId()).append(
+                    new StringBuilder("add ad cardID=  ").append(adMessage.card.metaData.getCardId()).append(
                             ",title =").append(adMessage.card.metaData.getTitle());
                     DebugLog.debug();
                     adQueue.offer(adMessage);

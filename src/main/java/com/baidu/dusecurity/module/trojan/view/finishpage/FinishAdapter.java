@@ -180,7 +180,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                     CardItem cardItem = brainAdMessage.card;
                     // The ad card is built once when the holder is made. Binding later only
                     // rebinds data into that first child.
-                    linearLayout.addView(CardController.getInstance(context).generateView(cardItem.config.viewType, cardItem.data, this));
+                    linearLayout.addView(CardController.getInstance(context).generateView(cardItem.request.exportId, cardItem.rawCard, this));
                     obj = new PlaceholderHolder(linearLayout);
                     break;
                 } else {
@@ -262,7 +262,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
         Context applicationContext = this.context.getApplicationContext();
         View childAt = linearLayout.getChildAt(0);
         if (childAt instanceof BaseCardView) {
-            CardController.getInstance(applicationContext).bindView(applicationContext, childAt, cardItem.data, this);
+            CardController.getInstance(applicationContext).bindView(applicationContext, childAt, cardItem.rawCard, this);
         }
         // Marks the ad as shown once it has been bound.
         brainAdMessage.read = true;
