@@ -195,8 +195,8 @@ public class SampleWantedEngine extends BaseEngine{
 
         try {
             TrafficStatsUtils.setThreadStatsTag(TrafficStatsUtils.TAG_ANTIVIRUS_GETSAMPLELIST);
-            client.setTimeout(10000);
-            client.setRetries(10000);
+            setTimeout(10000);
+            setRetries(10000);
              String result =  postForm(new String[]{ScanProtocol.getInstance(context).getCloudDomain() + ServerUrl.GET_UNCATCHED_VIRUS_LIST, buildSignedParams(context).toString()});
             LoggerUtils.i("avscan", " getSampleListFromServer result : " + result);
             JSONObject jsonObject = new JSONObject(result);

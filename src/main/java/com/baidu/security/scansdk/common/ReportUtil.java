@@ -17,7 +17,7 @@ public class ReportUtil {
 		return tmpTime;
 	}
 
-	public static String getSign(String msgId,String product, String vi,long tmpTime) {
+	public static String getSign(String msgId,String product, String vi,long tmpTime) throws UnsupportedEncodingException {
 
 		StringBuilder stringBuilder = new StringBuilder();
 		// The signature is the MD5 of msgId, then the seconds timestamp, then vi, then product,

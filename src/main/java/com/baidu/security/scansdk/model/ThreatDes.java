@@ -15,6 +15,6 @@ public class ThreatDes {
     /**
      * Starts non-null, so callers can append without a null check.
      */
-    public List risk = new ArrayList();  //安全风险
-    public List privacy = new ArrayList();  //隐私风险
+    public List<String> risk = new ArrayList<String>();  //安全风险
+    public List<String> privacy = new ArrayList<String>();  //隐私风险
 }

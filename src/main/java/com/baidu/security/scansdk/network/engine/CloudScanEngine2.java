@@ -448,10 +448,10 @@ public class CloudScanEngine2
     int remote = Integer.parseInt(remoteVersion);
     if (Integer.parseInt(localVersion) < remote && !TextUtils.isEmpty(remoteVersion)) {
       if (remoteVersion.equals(localVersion)) {
-        configStore.setCheckAvsUpdate(false);
+        configStore.setIsCheckAVSUpdate(false);
         return hasUpdate;
       }
-      configStore.setCheckAvsUpdate(true);
+      configStore.setIsCheckAVSUpdate(true);
       return true;
     }
     return hasUpdate;
@@ -546,9 +546,9 @@ public class CloudScanEngine2
         avScanMode = null;
       }
       if (!TextUtils.isEmpty(avScanMode)) {
-        configStore.setAvScanMode(Integer.valueOf(avScanMode).intValue());
+        configStore.setScanMode(Integer.valueOf(avScanMode).intValue());
       } else {
-        configStore.setAvScanMode(3);
+        configStore.setScanMode(3);
       }
       String avScanFilter;
       try {
@@ -559,9 +559,9 @@ public class CloudScanEngine2
         avScanFilter = null;
       }
       if (!TextUtils.isEmpty(avScanFilter)) {
-        configStore.setAvScanFilter(Integer.valueOf(avScanFilter).intValue());
+        configStore.setScanFilterMode(Integer.valueOf(avScanFilter).intValue());
       } else {
-        configStore.setAvScanFilter(1);
+        configStore.setScanFilterMode(1);
       }
       String scanFilePath;
       try {
@@ -573,9 +573,9 @@ public class CloudScanEngine2
       }
       if (!TextUtils.isEmpty(scanFilePath)) {
         LoggerUtils.v("avscan", "SCAN_FILE_PATH : " + scanFilePath);
-        configStore.setScanFilePath(scanFilePath);
+        configStore.setScanDirType(scanFilePath);
       } else {
-        configStore.setScanFilePath("");
+        configStore.setScanDirType("");
       }
     }
     try {
@@ -637,7 +637,7 @@ public class CloudScanEngine2
     }
     try {
       TrafficStatsUtils.setThreadStatsTag(131082);
-      client.download(url, null, downloadFile);
+      client.downloadToFile(url, null, downloadFile);
     } finally {
       TrafficStatsUtils.clearThreadStatsTag();
     }

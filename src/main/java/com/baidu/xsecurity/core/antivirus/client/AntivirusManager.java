@@ -298,7 +298,7 @@ public class AntivirusManager {
         if (binder != null) {
             try {
                 // 将查毒监听器添加到监听器服务
-                return ListenerStub.asInterface(binder).registerListener(listener);
+                return ListenerStub.asInterface(binder).registerRiskChangeListener(listener);
             } catch (RemoteException re) {
                 re.printStackTrace();
             } finally {
@@ -361,6 +361,26 @@ public class AntivirusManager {
         return client != null ? client.copy() : null;
     }
     
+    public static Copyable getClient(Context context) {
+        return createScanClient(context);
+    }
+
+    public static Copyable getManager(Context context) {
+        return createScanClient(context);
+    }
+
+    public static Copyable getService(Context context) {
+        return createScanClient(context);
+    }
+
+    public static Copyable getScanResultProvider(Context context) {
+        return createEngineClient(context);
+    }
+
+    public static Copyable getRiskRepository(Context context) {
+        return createAntivirusClient(context);
+    }
+
     /**
      * 创建引擎提供者
      * @param context

@@ -24,6 +24,6 @@ public interface RiskRepository extends Copyable {
      *
      * @return 风险数量
      */
-    int getRiskCount();
+    int getIgnoredCount();
 
 }

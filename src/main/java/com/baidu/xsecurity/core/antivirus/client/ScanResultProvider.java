@@ -13,7 +13,7 @@ public interface ScanResultProvider extends Copyable{
      * 获取当前引擎服务版本号
      * @return 版本号
      */
-    String getVersion();
+    String getDbVersion();
 
     /**
      * 计算所有风险的数量
@@ -21,6 +21,6 @@ public interface ScanResultProvider extends Copyable{
      * @param clear 是否清除
      * @return 风险数量
      */
-    int countRisks(boolean clear);
+    int updateVirusDb(boolean clear);
 
 }

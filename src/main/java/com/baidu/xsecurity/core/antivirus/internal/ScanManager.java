@@ -351,8 +351,8 @@ public final class ScanManager {
                 // ignored, so the new result inherits its ignore info and no notification is sent.
                 if (((risk.isApp) && (r.isApp) && (risk.packageName != null) && (risk.packageName.equals(r.packageName))) || ((!risk.isApp) && (!r.isApp) && (risk.filePath != null) && (risk.filePath.equals(r.filePath)))) {
                     isExisted = true;
-                    risk.isIgnored = true;
-                    risk.ignoreInfo = r.ignoreInfo;
+                    risk.ignored = true;
+                    risk.ignoreDate = r.ignoreDate;
                     break;
                 }
             }
@@ -615,7 +615,7 @@ public final class ScanManager {
 
         if (remoteService != null) {
             try {
-               result =  remoteService.shouldIgnore(risk.packageName);
+               result =  remoteService.isWhitelisted(risk.packageName);
             } catch (android.os.RemoteException e) {
                 e.printStackTrace();
             }

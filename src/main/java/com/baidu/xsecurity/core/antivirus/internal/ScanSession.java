@@ -397,9 +397,9 @@ final class ScanSession implements CloudScanCallback , ScanEngineReleaseListener
 					if (listener != null) {
 						try {
 							if (labels != null && !labels.isEmpty()) {
-								listener.onTargetCount(sessionId, labels.size());
+								listener.onScanProgressUpdated(sessionId, labels.size());
 							} else {
-								listener.onTargetCount(sessionId, 0);
+								listener.onScanProgressUpdated(sessionId, 0);
 							}
 						} catch (RemoteException e) {
 						}
@@ -432,11 +432,11 @@ final class ScanSession implements CloudScanCallback , ScanEngineReleaseListener
 					    		risk = new Risk(appContext, sr, true, (String)labels.get(sr.path));
 					    		String desc = VulnScannerFactory.getScanner(appContext).getVulnInfo(sr.path);
 					    		if (desc != null) {
-					    			risk.setVulnInfo(desc);
+					    			risk.setVulnName(desc);
 					    		}
                                
 					    		// 设置忽略列表
-					    		risk.setIgnoreList(ignoreList);
+					    		risk.setSampleVirus(ignoreList);
 					    		// 指定应用扫描和指定文件扫描不更新数据库
 	                        	if (scanType != 4 && scanType != 8) {
 					    		    riskCache.updateRisk(risk);
@@ -519,11 +519,11 @@ final class ScanSession implements CloudScanCallback , ScanEngineReleaseListener
 							
 						risk = new Risk(appContext, result, label);
 						// 设置忽略列表
-						risk.setIgnoreList(ignoreList);
+						risk.setSampleVirus(ignoreList);
                     		
 						String desc = VulnScannerFactory.getScanner(appContext).getVulnInfo(result.path);
 						if (desc != null) {
-							risk.setVulnInfo(desc);
+							risk.setVulnName(desc);
 						}
 	                        
 						try {
@@ -557,7 +557,7 @@ final class ScanSession implements CloudScanCallback , ScanEngineReleaseListener
     					if (listener != null) {
                             try {
                             	if (canceled) {
-	        	        			listener.onScanCanceled(sessionId);
+	        	        			listener.onScanCancelled(sessionId);
 	        	        		} else {
 	        	        			listener.onScanFinished(sessionId);
 	        	        		}

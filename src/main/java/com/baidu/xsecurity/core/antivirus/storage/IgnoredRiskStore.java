@@ -2,7 +2,7 @@ package com.baidu.xsecurity.core.antivirus.storage;
 
 import android.content.Context;
 
-import com.baidu.xsecurity.common.util.apps.AppInfo;
+import com.baidu.xsecurity.common.util.apps.AppInfo3;
 import com.baidu.xsecurity.common.util.apps.AppManager;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 import com.baidu.xsecurity.core.antivirus.Risk;
@@ -53,22 +53,22 @@ public final class IgnoredRiskStore {
         JSONObject item = new JSONObject();
         try {
             item.put("pkg", ignored.packageName);
-            item.put("path", ignored.path);
-            item.put("name", ignored.name);
+            item.put("path", ignored.filePath);
+            item.put("name", ignored.appName);
             item.put("level", ignored.level);
             // A null viruses array makes joinStrings return null, and put with null removes the
             // key rather than storing it.
-            item.put("virus", RiskUtils.joinStrings(ignored.viruses));
+            item.put("virus", RiskUtils.joinStrings(ignored.virusTags));
             item.put("sys", ignored.system);
-            item.put("cs", ignored.cloudScanned);
+            item.put("cs", ignored.cloudData);
             item.put("ignore", ignored.ignored);
-            item.put("isapp", ignored.app);
+            item.put("isapp", ignored.isApp);
             item.put("useflow", ignored.useFlow);
-            item.put("samplevirus", RiskUtils.joinStrings(ignored.sampleViruses));
+            item.put("samplevirus", RiskUtils.joinStrings(ignored.sampleVirus));
             item.put("ignoreDate", ignored.ignoreDate);
-            item.put("highestPriorityOfMaliceType", ignored.highestMaliceType);
+            item.put("highestPriorityOfMaliceType", ignored.maliceType);
             item.put("vulnName", ignored.vulnName);
-            item.put("finalResult", ignored.finalResult);
+            item.put("finalResult", ignored.riskType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public final class IgnoredRiskStore {
         for (int i = 0, size = array.length(); i < size; i++) {
             try {
                 object = array.getJSONObject(i);
-                if (item.app) {
+                if (item.isApp) {
                     // getString throws for an entry without "pkg", which ends the search with -1
                     // even if a later entry matches.
                     if (item.packageName.equals(object.getString("pkg"))) {
@@ -106,7 +106,7 @@ public final class IgnoredRiskStore {
                         break;
                     }
                 } else {
-                    if (item.path.equals(object.getString("path"))) {
+                    if (item.filePath.equals(object.getString("path"))) {
                         index = i;
                         break;
                     }
@@ -248,27 +248,27 @@ public final class IgnoredRiskStore {
                 continue;
             }
             ignored.packageName = item.optString("pkg");
-            ignored.path = item.optString("path");
-            ignored.app = item.optBoolean("isapp");
-            ignored.name = item.optString("name");
-            ignored.viruses = RiskUtils.splitString(item.optString("virus"));
+            ignored.filePath = item.optString("path");
+            ignored.isApp = item.optBoolean("isapp");
+            ignored.appName = item.optString("name");
+            ignored.virusTags = RiskUtils.splitString(item.optString("virus"));
             ignored.useFlow = item.optLong("useflow");
             ignored.level = item.optInt("level");
             ignored.system = item.optBoolean("sys");
             /**
              * 是否已经云扫描过
              */
-            ignored.cloudScanned = item.optBoolean("cs");
+            ignored.cloudData = item.optBoolean("cs");
             /**
              * 在信任列表中
              */
             ignored.ignored = item.optBoolean("ignore");
-            ignored.sampleViruses = RiskUtils.splitString(item.optString("samplevirus"));
+            ignored.sampleVirus = RiskUtils.splitString(item.optString("samplevirus"));
             /**
              * 安装包是否活跃
              */
-            if (ignored.app) {
-                AppInfo info = AppManager.getInstance(ctx).getAppInfo(ignored.packageName);
+            if (ignored.isApp) {
+                AppInfo3 info = AppManager.getInstance(ctx).getAppInfo(ignored.packageName);
                 if (info != null) {
                     ignored.appActive = info.active;
                 }
@@ -279,14 +279,14 @@ public final class IgnoredRiskStore {
             ignored.ignoreDate = item.optLong("ignoreDate");
 
             // A missing field reads as 0 before conversion.
-            ignored.highestMaliceType = Risk.toMaliceType(item.optInt("highestPriorityOfMaliceType", 0));
+            ignored.maliceType = Risk.normalizeRiskType(item.optInt("highestPriorityOfMaliceType", 0));
             ignored.vulnName = item.optString("vulnName");
 
-            ignored.finalResult = item.optInt("finalResult", 0);
+            ignored.riskType = item.optInt("finalResult", 0);
 
             if (ignored != null) {
                 // Only uninstalled apps are pruned; file risks stay even when the file is gone.
-                if (ignored.app && AppManager.getInstance(ctx).getAppInfo(ignored.packageName) == null) {
+                if (ignored.isApp && AppManager.getInstance(ctx).getAppInfo(ignored.packageName) == null) {
                     // 从IgnoredRisks列表中删除已卸载的安装包
                     final StringBuilder log = new StringBuilder();
                     log.append("loadIgnoredRisks: risk: \"").append(ignored.packageName).append("\" is deleted");

@@ -35,7 +35,7 @@ public final class RiskCleaner {
         for (Iterator iter = risks.iterator(); iter.hasNext();) {
             risk = (Risk) iter.next();
             // 查询风险是否被信任
-            risk.ignored = RiskStore.isTrusted(context, risk.app ? risk.packageName : risk.path, sharedState);
+            risk.ignored = RiskStore.isTrusted(context, risk.isApp ? risk.packageName : risk.filePath, sharedState);
             // 信任时间
             risk.ignoreDate = sharedState.ignoreDate;
             // 若未被信任，则删除

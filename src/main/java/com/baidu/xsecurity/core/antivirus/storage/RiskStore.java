@@ -2,7 +2,7 @@ package com.baidu.xsecurity.core.antivirus.storage;
 
 import android.content.Context;
 
-import com.baidu.xsecurity.common.util.apps.AppInfo;
+import com.baidu.xsecurity.common.util.apps.AppInfo3;
 import com.baidu.xsecurity.common.util.apps.AppManager;
 import com.baidu.xsecurity.core.antivirus.Risk;
 
@@ -157,10 +157,10 @@ public final class RiskStore {
                 continue;
             }
             risk.packageName = item.optString("pkg");
-            risk.path = item.optString("path");
-            risk.app = item.optBoolean("isapp");
-            risk.name = item.optString("name");
-            risk.viruses = RiskUtils.splitString(item.optString("virus"));
+            risk.filePath = item.optString("path");
+            risk.isApp = item.optBoolean("isapp");
+            risk.appName = item.optString("name");
+            risk.virusTags = RiskUtils.splitString(item.optString("virus"));
             /**
              * 安装包的使用流量
              */
@@ -170,17 +170,17 @@ public final class RiskStore {
             /**
              * 是否已经云扫描过
              */
-            risk.cloudScanned = item.optBoolean("cs");
+            risk.cloudData = item.optBoolean("cs");
             /**
              * 在信任列表中
              */
             risk.ignored = item.optBoolean("ignore");
-            risk.sampleViruses = RiskUtils.splitString(item.optString("samplevirus"));
+            risk.sampleVirus = RiskUtils.splitString(item.optString("samplevirus"));
             /**
              * 安装包是否活跃
              */
-            if (risk.app) {
-                AppInfo info = AppManager.getInstance(ctx).getAppInfo(risk.packageName);
+            if (risk.isApp) {
+                AppInfo3 info = AppManager.getInstance(ctx).getAppInfo(risk.packageName);
                 if (info != null) {
                     risk.appActive = info.active;
                 }
@@ -193,21 +193,21 @@ public final class RiskStore {
             if (risk != null) {
                 // App risks are kept only while the package is installed; file risks are kept
                 // while the file exists, or always when ignored.
-                if ((risk.app && AppManager.getInstance(ctx).getAppInfo(risk.packageName) != null)
-                        || (!risk.app && (risk.ignored || new File(risk.path).exists()))) {
+                if ((risk.isApp && AppManager.getInstance(ctx).getAppInfo(risk.packageName) != null)
+                        || (!risk.isApp && (risk.ignored || new File(risk.filePath).exists()))) {
                     // 添加已安装或者存在文件的风险
                     risks.add(risk);
                 } else {
                     // 应用被卸载或文件不存在，则从风险列表中删除
-                    if (risk.app) {
+                    if (risk.isApp) {
                         // Each removal reloads and saves the store while the loop still walks the
                         // array loaded earlier, so removals do not shift the indices here.
                         removeRiskByPkg(context, risk.packageName);
                     } else {
-                        removeRiskByPath(context, risk.path);
+                        removeRiskByPath(context, risk.filePath);
                     }
                     // 已卸载的被信任应用，同时删除信任记录
-                    if (risk.ignored && risk.app) {
+                    if (risk.ignored && risk.isApp) {
                         removeIgnoreByPkg(context, risk.packageName);
                     }
                 }

@@ -159,7 +159,7 @@ public final class RiskUtils {
                 risk = (Risk) iter.next();
                 // A risk passes when every bit of its finalResult is also set in resultCode;
                 // finalResult 0 always passes.
-                if ((risk.finalResult & resultCode) == risk.finalResult && matchesFilter(risk, filter)) {
+                if ((risk.riskType & resultCode) == risk.riskType && matchesFilter(risk, filter)) {
                     filteredRisks.add(risk);
                 }
             }
@@ -182,11 +182,11 @@ public final class RiskUtils {
             List risk_lisk = risks;
             for (Iterator iter = risk_lisk.iterator(); iter.hasNext();) {
                 risk = (Risk) iter.next();
-                if ((risk.finalResult & resultCode) == risk.finalResult) {
+                if ((risk.riskType & resultCode) == risk.riskType) {
                     // Without parentheses && binds tighter than ||: an app matches by package
                     // name, a file by path.
-                    if (risk.app && !TextUtils.isEmpty(risk.packageName) && risk.packageName.equals(sigInGenKey)
-                            || !risk.app && !TextUtils.isEmpty(risk.path) && risk.path.equals(sigInGenKey)) {
+                    if (risk.isApp && !TextUtils.isEmpty(risk.packageName) && risk.packageName.equals(sigInGenKey)
+                            || !risk.isApp && !TextUtils.isEmpty(risk.filePath) && risk.filePath.equals(sigInGenKey)) {
                         match = risk;
                         break;
                     }
@@ -211,7 +211,7 @@ public final class RiskUtils {
             List risk_lisk = risks;
             for (Iterator iterator = risk_lisk.iterator(); iterator.hasNext();) {
                 risk = (Risk) iterator.next();
-                if ((risk.finalResult & resultCode) == risk.finalResult) {
+                if ((risk.riskType & resultCode) == risk.riskType) {
                     if (matchesFilter(risk, filter)) {
                         number++;
                     }
@@ -232,9 +232,9 @@ public final class RiskUtils {
         // 隐藏的风险被过滤
         return !risk.hidden &&
                 // 0x01：只保留非系统安装包
-                (risk.app && !risk.system || (filter & 1) != 1) &&
+                (risk.isApp && !risk.system || (filter & 1) != 1) &&
                 // 0x02：只保留非安装包
-                (!risk.app || (filter & 2) != 2) &&
+                (!risk.isApp || (filter & 2) != 2) &&
                 // 0x04：只保留被忽略的风险
                 (risk.ignored || (filter & 4) != 4) &&
                 // 0x08：只保留未被忽略的风险

@@ -42,7 +42,7 @@ public final class AntivirusClient implements RiskRepository {
     }
 
     @Override
-    public final int getRiskCount() {
+    public final int getIgnoredCount() {
         int i;
         try {
             // A RemoteException yields 0, so a failed call reads the same as having no risks.

@@ -36,7 +36,7 @@ public final class EngineClient implements ScanResultProvider {
     }
 
     @Override
-    public final int checkUpdate(boolean z) {
+    public final int updateVirusDb(boolean z) {
         int i;
         try {
             i = getRemoteService().checkUpdate(z);
@@ -50,7 +50,7 @@ public final class EngineClient implements ScanResultProvider {
     }
 
     @Override
-    public final String getVersion() {
+    public final String getDbVersion() {
         String str;
         try {
             str = getRemoteService().getVersion();

@@ -103,7 +103,7 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
      * Reports ready when not connected or when the remote call fails; only a connected service can
      * report false.
      */
-    public final boolean isServiceReady() {
+    public final boolean isReady() {
         if (AntivirusManager.isConnected()) {
             try {
                 return getRemoteService().isReady();

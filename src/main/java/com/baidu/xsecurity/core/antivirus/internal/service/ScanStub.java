@@ -60,6 +60,6 @@ public final class ScanStub extends IScanService.Stub {
     @Override
     public final boolean isReady() {
         // Ready means no scan task is active.
-        return ScanManager.getInstance(this.context).activeTasks.isEmpty();
+        return ScanManager.getInstance(this.context).runningTasks.isEmpty();
     }
 }

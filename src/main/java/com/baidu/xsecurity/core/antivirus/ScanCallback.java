@@ -1,0 +1,7 @@
+package com.baidu.xsecurity.core.antivirus;
+
+/**
+ * The app's name for a ScanObserver.
+ */
+public interface ScanCallback extends ScanObserver {
+}
