@@ -154,20 +154,20 @@ public class RiskDialogManager {
                 // detail and no labels.
                 switch (risk.type) {
                     case 1: {
-                        String vulnType = RiskLabels.getTypeName(context, risk.vulnType);
+                        String vulnType = RiskLabels.getVulnName(context, risk.vulnType);
                         detail = new StringBuilder().append(AppContext.context.getString(R.string.result_card_type_vuln)).append(": ").append(vulnType).toString();
                         labels.add(context.getString(R.string.result_card_type_vuln));
                         break;
                     }
                     case 2: {
-                        String riskTypeName = RiskLabels.getTypeName(context, risk.riskType);
+                        String riskTypeName = RiskLabels.getRiskTypeName(context, risk.riskType);
                         detail = new StringBuilder().append(AppContext.context.getString(R.string.result_card_type_risk)).append(": ").append(riskTypeName).toString();
                         labels.add(context.getString(R.string.result_card_type_risk));
                         break;
                     }
                     case 3: {
-                        String riskTypeName2 = RiskLabels.getTypeName(context, risk.riskType);
-                        String vulnType2 = RiskLabels.getTypeName(context, risk.vulnType);
+                        String riskTypeName2 = RiskLabels.getRiskTypeName(context, risk.riskType);
+                        String vulnType2 = RiskLabels.getVulnName(context, risk.vulnType);
                         detail = new StringBuilder().append(AppContext.context.getString(R.string.result_card_type_risk)).append(": ").append(riskTypeName2).append("\n").append(AppContext.context.getString(R.string.result_card_type_vuln)).append(": ").append(vulnType2).toString();
                         labels.add(context.getString(R.string.result_card_type_risk));
                         labels.add(context.getString(R.string.result_card_type_vuln));
@@ -186,7 +186,7 @@ public class RiskDialogManager {
                 CustomAlertDialog dialog1 = dialog.setNegativeCallback(deleteListener, false);
                 dialog1.cancelCallback = dismissListener;
                 CustomAlertDialog dialog2 = dialog1.putExtra("Risk", risk);
-                dialog2.ellipsizeDetail = TextUtils.TruncateAt.MIDDLE;
+                dialog2.ellipsize = TextUtils.TruncateAt.MIDDLE;
                 dialog2.putColor(1, color);
                 // Stored weakly, so the map does not keep a dismissed dialog alive.
                 dialogsByPath.put(risk.path, new WeakReference(dialog));

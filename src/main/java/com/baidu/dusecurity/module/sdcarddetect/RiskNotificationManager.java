@@ -116,7 +116,7 @@ public class RiskNotificationManager {
         if (buttonTextResId != -1) {
             buttonText = context.getString(buttonTextResId);
         }
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(context);
+        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(context);
 
         builder.notificationId = notificationId;
         builder.ellipsizeTitle = ellipsizeTitle;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.baidu.dusecurity.mainframe.config.MainFrameConfig;
+import com.baidu.dusecurity.mainframe.settings.AppSettings;
 import com.baidu.xsecurity.common.util.file.StorageUtils;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
@@ -139,7 +139,7 @@ public class SDCardFileObserverService extends Service {
         // notification happens on the handler thread through message 11.
         if (filePath == null) {
             DebugLog.logError();
-        } else if (!MainFrameConfig.isProtectionEnabled(manager.context)) {
+        } else if (!AppSettings.isFileProtectionCheck(manager.context)) {
             DebugLog.logError();
         } else if (!manager.notificationIdsByPath.containsKey(filePath)) {
             int notificationId = manager.nextNotificationId();

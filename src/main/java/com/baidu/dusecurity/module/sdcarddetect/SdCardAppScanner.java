@@ -47,10 +47,10 @@ public class SdCardAppScanner extends ScanListenerAdapter {
         // The lookup and the notification update share the manager's lock, so the id cannot be
         // removed between the check and its use.
         synchronized (notificationManager) {
-            if (!notificationManager.apkNotificationIds.containsKey(path)) {
+            if (!notificationManager.notificationIdsByPath.containsKey(path)) {
                 DebugLog.debug();
             } else {
-                int notificationId = (Integer) notificationManager.apkNotificationIds.get(path);
+                int notificationId = (Integer) notificationManager.notificationIdsByPath.get(path);
                 DebugLog.debug();
                 // Only APKs that already have a notification are switched to the checking state;
                 // new paths are left alone here.
@@ -100,11 +100,11 @@ public class SdCardAppScanner extends ScanListenerAdapter {
         RiskNotificationManager notificationManager = RiskNotificationManager.getInstance(this.context);
         // The lookup uses the path reported in the risk, not the constructor's path, and a missing
         // entry skips all notification work.
-        if (!notificationManager.apkNotificationIds.containsKey(this.risk.apkPath)) {
+        if (!notificationManager.notificationIdsByPath.containsKey(this.risk.apkPath)) {
             new StringBuilder("no apkpath: ").append(this.risk.apkPath);
             DebugLog.debug();
         } else {
-            int notificationId = (Integer) notificationManager.apkNotificationIds.get(this.risk.apkPath);
+            int notificationId = (Integer) notificationManager.notificationIdsByPath.get(this.risk.apkPath);
             // An app counts as safe only when its type is neither 8 nor 4 and it carries no risk
             // flags; this must stay the exact negation of the check before the dialog.
             if (this.risk.type != 8 && this.risk.type != 4 && this.risk.riskFlags == 0) {
@@ -132,8 +132,8 @@ public class SdCardAppScanner extends ScanListenerAdapter {
                     drawable.draw(canvas);
                 }
                 Intent intent = new Intent(notificationManager.context, NotificationIntentActivity.class);
-                intent.setAction(RiskNotificationManager.ACTION_INSTALL_APK);
-                intent.putExtra(RiskNotificationManager.EXTRA_SAFE_RISK, this.risk);
+                intent.setAction(RiskNotificationManager.ACTION_NOTIFICATION_INSTALL);
+                intent.putExtra(RiskNotificationManager.EXTRA_INSTALL_APK, this.risk);
                 // The notification id is the request code, so each APK keeps its own
                 // PendingIntent, and FLAG_UPDATE_CURRENT refreshes the stored risk extra.
                 PendingIntent installIntent = PendingIntent.getActivity(notificationManager.context,
@@ -147,19 +147,19 @@ public class SdCardAppScanner extends ScanListenerAdapter {
                 synchronized (notificationManager) {
                     // This re-check under the lock drops the update if the notification was
                     // removed while the scan was running.
-                    if (notificationManager.apkNotificationIds.containsValue(notificationId)) {
+                    if (notificationManager.notificationIdsByPath.containsValue(notificationId)) {
                         Intent detailIntent = new Intent(notificationManager.context,
                                 NotificationIntentActivity.class);
-                        detailIntent.setAction(RiskNotificationManager.ACTION_RISK_DETAIL);
+                        detailIntent.setAction(RiskNotificationManager.ACTION_NOTIFICATION_CLICKED);
                         detailIntent.putExtra(RiskNotificationManager.EXTRA_NOTIFICATION_ID, notificationId);
-                        detailIntent.putExtra(RiskNotificationManager.EXTRA_RISK, this.risk);
+                        detailIntent.putExtra(RiskNotificationManager.EXTRA_RISK_OBJECT, this.risk);
                         PendingIntent detailPendingIntent = PendingIntent.getActivity(notificationManager.context,
                                 notificationId, detailIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         Intent buttonIntent = new Intent(notificationManager.context,
                                 NotificationIntentActivity.class);
-                        buttonIntent.setAction(RiskNotificationManager.ACTION_RISK_BUTTON);
+                        buttonIntent.setAction(RiskNotificationManager.ACTION_NOTIFICATION_CANCELED);
                         buttonIntent.putExtra(RiskNotificationManager.EXTRA_NOTIFICATION_ID, notificationId);
-                        buttonIntent.putExtra(RiskNotificationManager.EXTRA_RISK, this.risk);
+                        buttonIntent.putExtra(RiskNotificationManager.EXTRA_RISK_OBJECT, this.risk);
                         // The offset of 20000 keeps the button's request code apart from the
                         // detail intent that uses the same notification id.
                         PendingIntent buttonPendingIntent = PendingIntent.getActivity(notificationManager.context,

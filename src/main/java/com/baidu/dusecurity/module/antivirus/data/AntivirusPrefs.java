@@ -2,6 +2,7 @@ package com.baidu.dusecurity.module.antivirus.data;
 
 import android.content.Context;
 
+import com.baidu.xsecurity.common.util.network.NetworkUtils;
 import com.baidu.xsecurity.common.util.shareprefs.PrefsManager;
 
 /**
@@ -12,6 +13,13 @@ public final class AntivirusPrefs {
     public static boolean isUseMobileNetwork(Context context) {
         // Mobile network use is off until it has been explicitly set.
         return PrefsManager.getInstance().getBoolean3(context, "imconfg", "use_mobile_network", false);
+    }
+
+    /**
+     * The update may start without asking: on Wi-Fi, or when mobile data has been allowed.
+     */
+    public static boolean isUpdateNeeded(Context context) {
+        return NetworkUtils.getNetworkType(context) == 1 || isUseMobileNetwork(context);
     }
 
     public static void setLastUpdateLibTime(Context context, long time) {

@@ -10,6 +10,7 @@ import com.baidu.xsecurity.common.util.logging.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.MessageDigest;
 
 /**
  * Single shared access to the package and signature whitelist database that ships as an asset.
@@ -89,6 +90,27 @@ public final class AntivirusWhitelist extends SQLiteOpenHelper
         }
 
         return false;
+    }
+
+    /**
+     * The value the table's signmd5 column holds for an installed package: the MD5 of its first
+     * signing certificate, in lower-case hex; null when the package or its signature is unknown.
+     */
+    public static String getSignMd5(Context context, String packageName) {
+        try {
+            android.content.pm.Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(packageName, android.content.pm.PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray())) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.baidu.dusecurity.hydrogen.R;
-import com.baidu.dusecurity.module.antivirus.settings.AntivirusSettings;
-import com.baidu.dusecurity.module.antivirus.view.AntivirusView;
+import com.baidu.dusecurity.module.antivirus.data.AntivirusPrefs;
+import com.baidu.dusecurity.module.antivirus.view.UpdateView;
 import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 import com.baidu.xsecurity.common.util.network.NetworkUtils;
@@ -20,9 +20,9 @@ public final class VirusDbUpdater {
     /**
      * 在这里插入UI
      */
-    AntivirusView view = null;
+    UpdateView view = null;
 
-    public VirusDbUpdater(AntivirusView v) {
+    public VirusDbUpdater(UpdateView v) {
         view = v;
     }
 
@@ -34,10 +34,10 @@ public final class VirusDbUpdater {
     public final void checkForUpdate(final Context context) {
         // When the settings say an update is needed, the task starts at once; otherwise a prompt
         // is shown only if a network is available, and with no network the task is started anyway.
-        if (AntivirusSettings.isUpdateNeeded(context)) {
+        if (AntivirusPrefs.isUpdateNeeded(context)) {
             startUpdateTask(context);
-        } else if (NetworkUtils.isNetworkAvailable(context) && !AntivirusSettings.isUpdateNeeded(context)) {
-            view.showNetworkPrompt();
+        } else if (NetworkUtils.isNetworkConnected(context) && !AntivirusPrefs.isUpdateNeeded(context)) {
+            view.showDialog();
         } else {
             startUpdateTask(context);
         }
@@ -63,7 +63,7 @@ public final class VirusDbUpdater {
 
         @Override
         protected final void onPreExecute() {
-            view.showProgress();
+            view.playAnimation();
             view.setStatusText(R.string.virus_db_check_update);
             super.onPreExecute();
         }
@@ -83,11 +83,11 @@ public final class VirusDbUpdater {
                     DataReporter.instance().record(1005, 10050500, 1);
                     // The last update time is stored only for result 2; results 1 and 4 are only
                     // reported, and any other code, including 3, is reported nowhere.
-                    AntivirusSettings.setLastUpdateTime(context, System.currentTimeMillis());
+                    AntivirusPrefs.setLastUpdateLibTime(context, System.currentTimeMillis());
                 } else if (result == 4) {
                     DataReporter.instance().record(1005, 10050600, 2);
                 }
-                view.showResult(result.intValue());
+                view.setUpdateResult(result.intValue());
                 super.onPostExecute(result);
             }
         }
@@ -99,15 +99,15 @@ public final class VirusDbUpdater {
             // This stays 3 when there is no provider or when the update call throws.
             int result = 3;
             try {
-                ScanResultProvider provider = (ScanResultProvider) AntivirusManager.getScanResultProvider(context);
+                ScanResultProvider provider = (ScanResultProvider) AntivirusManager.createEngineClient(context);
                 if (provider != null) {
-                    result = provider.updateVirusDb(true);
+                    result = provider.checkUpdate(true);
                 }
 
                 // Result 2 is the only case that reads the database version, so the provider is
                 // non-null here unless a non-null provider was never returned.
                 if (result == 2) {
-                    AntivirusSettings.setLocalLibVersion(context, provider.getDbVersion());
+                    AntivirusPrefs.setLocalLibVersion(context, provider.getVersion());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -117,12 +117,12 @@ public final class VirusDbUpdater {
     }
 
     public static void setUseMobileNetwork(final Context context, final boolean boo) {
-        PrefsManager.getInstance().putBoolean(context, "imconfg", "use_mobile_network", boo);
+        PrefsManager.getInstance().putBoolean3(context, "imconfg", "use_mobile_network", boo);
     }
 
     public static String getLocalLibVersion(final Context context) {
         // The fixed fallback version is returned until a version has been stored under this key.
-        String ver = PrefsManager.getInstance().getString(context, "imconfg", "local_lib_version", "2015.10.22");
+        String ver = PrefsManager.getInstance().getString4(context, "imconfg", "local_lib_version", "2015.10.22");
         DebugLog.logVersion();
         return ver;
     }

@@ -229,39 +229,40 @@ public class UpdateLibraryActivity extends SingleInstanceActivity
         // The first call plays the start animation and sets started. Every later call plays the
         // short finish animation instead.
         UpdateAnimationLayout layout = animationLayout;
-        if (layout.started) {
-            layout.scanView.setVisibility(View.INVISIBLE);
-            layout.leftBubble.setVisibility(View.VISIBLE);
-            layout.leftBubble.setAlpha(1.0F);
-            layout.leftCircle.setAlpha(1.0F);
+        if (layout.animating) {
+            layout.state = -1;
+            layout.backgroundArc.setVisibility(View.INVISIBLE);
             layout.leftCircle.setVisibility(View.VISIBLE);
+            layout.leftCircle.setAlpha(1.0F);
+            layout.smallArc.setAlpha(1.0F);
+            layout.smallArc.setVisibility(View.VISIBLE);
+            layout.bigArc.setVisibility(View.INVISIBLE);
+            layout.bigArc.setVisibility(View.VISIBLE);
             layout.rightCircle.setVisibility(View.INVISIBLE);
-            layout.doneView.setVisibility(View.VISIBLE);
-            layout.rightBubble.setVisibility(View.INVISIBLE);
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(layout.rightBubble, "translationY",
-                    layout.leftCircle.getRadius(), 0.0F);
-            ObjectAnimator moveX = ObjectAnimator.ofFloat(layout.rightBubble, "translationX",
-                    0.0F, layout.rightCircle.getRadius());
-            layout.finishAnimator = new AnimatorSet();
-            layout.finishAnimator.playTogether(moveY, moveX);
-            layout.finishAnimator.setDuration(100L);
-            layout.finishAnimator.addListener(layout.animatorListener);
-            layout.finishAnimator.start();
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(layout.rightCircle, "translationY",
+                    layout.smallArc.getRadius(), 0.0F);
+            ObjectAnimator moveX = ObjectAnimator.ofFloat(layout.rightCircle, "translationX",
+                    0.0F, layout.bigArc.getRadius());
+            layout.resultSet = new AnimatorSet();
+            layout.resultSet.playTogether(moveY, moveX);
+            layout.resultSet.setDuration(100L);
+            layout.resultSet.addListener(layout.animatorListener);
+            layout.resultSet.start();
         } else {
-            layout.started = true;
-            ObjectAnimator rightMove = ObjectAnimator.ofFloat(layout.rightBubble, "translationX",
-                    0.0F, layout.rightCircle.getRadius());
-            ObjectAnimator leftMove = ObjectAnimator.ofFloat(layout.leftBubble, "translationX",
-                    0.0F, layout.leftCircle.getRadius() * -1 + DensityUtil.dpToPx(layout.context, 0.25F));
-            layout.startAnimator = new AnimatorSet();
-            layout.startAnimator.playTogether(rightMove, leftMove);
+            layout.animating = true;
+            ObjectAnimator rightMove = ObjectAnimator.ofFloat(layout.rightCircle, "translationX",
+                    0.0F, layout.bigArc.getRadius());
+            ObjectAnimator leftMove = ObjectAnimator.ofFloat(layout.leftCircle, "translationX",
+                    0.0F, layout.smallArc.getRadius() * -1 + DensityUtil.dpToPx(layout.context, 0.25F));
+            layout.startSet = new AnimatorSet();
+            layout.startSet.playTogether(rightMove, leftMove);
             // Waits 300ms, then both bubbles slide apart together over 200ms, speeding up as they
             // go.
-            layout.startAnimator.setStartDelay(300L);
-            layout.startAnimator.setDuration(200L);
-            layout.startAnimator.setInterpolator(new AccelerateInterpolator());
-            layout.startAnimator.addListener(layout.animatorListener);
-            layout.startAnimator.start();
+            layout.startSet.setStartDelay(300L);
+            layout.startSet.setDuration(200L);
+            layout.startSet.setInterpolator(new AccelerateInterpolator());
+            layout.startSet.addListener(layout.animatorListener);
+            layout.startSet.start();
         }
     }
     
@@ -271,9 +272,9 @@ public class UpdateLibraryActivity extends SingleInstanceActivity
      */
     private void updateAnimationState(boolean updating) {
         UpdateAnimationLayout layout = animationLayout;
-        layout.resultState = updating ? 0 : 1;
-        if (layout.loopAnimator != null && layout.loopAnimator.isRunning()) {
-            layout.loopAnimator.cancel();
+        layout.state = updating ? 0 : 1;
+        if (layout.spinAnimator != null && layout.spinAnimator.isRunning()) {
+            layout.spinAnimator.cancel();
         }
     }
 
@@ -303,7 +304,7 @@ public class UpdateLibraryActivity extends SingleInstanceActivity
     }
 
     @Override
-    public final void onSpanClick() {
+    public final void onFinished() {
         switch (updateResult) {
             case 1:
                 setStatusText(R.string.virus_bd_exception_network_abnormal);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.baidu.dusecurity.commonui.CustomToast;
 import com.baidu.dusecurity.hydrogen.R;
-import com.baidu.dusecurity.module.antivirus.whitelist.AntivirusWhitelist;
+import com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist;
 import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.apps.AppInfo;
 import com.baidu.xsecurity.common.util.apps.AppManager;
@@ -95,7 +95,7 @@ public class AppRiskScanner extends ScanListenerAdapter {
             if (appInfo != null) {
                 int versionCode = appInfo.getVersionCode(context);
                 AntivirusWhitelist mAntivirusWhitelist = AntivirusWhitelist.getInstance(context);
-                boolean isInAntivirusWhiteList = mAntivirusWhitelist.contains(this.risk.packageName, String.valueOf(versionCode));
+                boolean isInAntivirusWhiteList = mAntivirusWhitelist.isWhiteListed(this.risk.packageName, AntivirusWhitelist.getSignMd5(context, this.risk.packageName));
                 if (isInAntivirusWhiteList) {
                     this.risk.type = 1;
                 }
@@ -121,7 +121,7 @@ public class AppRiskScanner extends ScanListenerAdapter {
                 || this.risk.type == 8;
         // 恶意/木马应用弹窗
         if (isRiskApkFile || this.risk.malwareFlags != 0) {
-            RiskDialogManager.getInstance(context).showDialog(this.risk);
+            ProtectionRiskDialogManager.getInstance(context).showDialog(this.risk);
         }
     }
 

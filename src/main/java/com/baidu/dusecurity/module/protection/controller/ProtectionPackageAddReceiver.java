@@ -18,7 +18,7 @@ public class ProtectionPackageAddReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ProtectionController instance = ProtectionController.getInstance(context);
 
-        if (AppSettings.isProtectionEnabled(instance.context) == false) {
+        if (AppSettings.isRealTimeProtection(instance.context) == false) {
             return;
         }
         String action = intent.getAction();

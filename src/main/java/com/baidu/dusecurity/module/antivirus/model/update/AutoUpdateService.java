@@ -7,11 +7,11 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 
-import com.baidu.dusecurity.module.antivirus.model.AntivirusModelFactory;
-import com.baidu.dusecurity.module.antivirus.model.AntivirusUpdateModel;
-import com.baidu.dusecurity.notification.NotificationHelper;
-import com.baidu.dusecurity.util.NetworkUtil;
-import com.baidu.dusecurity.util.shareprefs.SharedPrefsManager;
+import com.baidu.dusecurity.notification.BackgroundNotificationManager;
+import com.baidu.xsecurity.common.util.network.NetworkUtils;
+import com.baidu.xsecurity.common.util.shareprefs.PrefsManager;
+import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
+import com.baidu.xsecurity.core.antivirus.client.ScanResultProvider;
 import com.baidu.sw.log.Logger;
 
 /**
@@ -65,7 +65,7 @@ public class AutoUpdateService extends IntentService {
     public final class UpdateTask extends AsyncTask<Void, Void, Integer> {
 
         private Context appContext;
-        private AntivirusUpdateModel antivirusModel;
+        private ScanResultProvider antivirusModel;
 
         public UpdateTask(Context context) {
             appContext = context.getApplicationContext();
@@ -74,7 +74,7 @@ public class AutoUpdateService extends IntentService {
         @Override
         protected final void onPreExecute() {
             //在开始任务前初始化
-            antivirusModel = (AntivirusUpdateModel) AntivirusModelFactory.getModel(appContext);
+            antivirusModel = (ScanResultProvider) AntivirusManager.createEngineClient(appContext);
 
             super.onPreExecute();
         }
@@ -93,13 +93,13 @@ public class AutoUpdateService extends IntentService {
             Context context = getApplicationContext();
 
             // A missing timestamp reads as 0, so the first run always passes the interval check.
-            final long lastUpdateTime = Long.valueOf(SharedPrefsManager.getInstance().getLong(
-                    context, "imconfg", "last_update_lib_time", 0L));
+            final long lastUpdateTime = Long.valueOf(PrefsManager.getInstance().getLong2(
+                    context, "imconfg", "last_update_lib_time"));
 
             //超过3天病毒库没超过自动更新
             if (System.currentTimeMillis() - lastUpdateTime >= UPDATE_LIBRARY_MIN_INTERVAL) {
                 //判断网络条件，只在网络类型为1时更新
-                if (NetworkUtil.getNetworkType(getApplicationContext()) != 1) {
+                if (NetworkUtils.getNetworkType(getApplicationContext()) != 1) {
                     Logger.info();
                     return 3;
                 }
@@ -125,7 +125,7 @@ public class AutoUpdateService extends IntentService {
 
                 //调用自动更新模块，异步静默更新
                 if (antivirusModel != null) {
-                    updateResult = antivirusModel.updateVirusLibrary(false);
+                    updateResult = antivirusModel.checkUpdate(false);
                 }
             }
 
@@ -139,7 +139,7 @@ public class AutoUpdateService extends IntentService {
             if (updateResult == 2) {
 
                 //病毒库更新成功，需要通知
-                NotificationHelper.showNotification(appContext, "com.baidu.dusecurity.notification.AUTO_UPDATE");
+                BackgroundNotificationManager.sendBackgroundBroadcast(appContext, "com.baidu.dusecurity.notification.AUTO_UPDATE");
             }
             super.onPostExecute(updateResult);
         }

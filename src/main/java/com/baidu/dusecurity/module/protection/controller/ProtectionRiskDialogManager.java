@@ -23,10 +23,10 @@ import java.util.WeakHashMap;
  * Keeps at most one risk dialog per package name. The map holds dialogs through WeakReference
  * values, so a dialog the system drops can be rebuilt later.
  */
-public class RiskDialogManager {
-    private static String TAG = RiskDialogManager.class.getSimpleName();
+public class ProtectionRiskDialogManager {
+    private static String TAG = ProtectionRiskDialogManager.class.getSimpleName();
 
-    private static volatile RiskDialogManager instance = null;
+    private static volatile ProtectionRiskDialogManager instance = null;
     private Context context;
 
     /**
@@ -35,7 +35,7 @@ public class RiskDialogManager {
      */
     private WeakHashMap dialogs = new WeakHashMap();
 
-    private RiskDialogManager(Context context) {
+    private ProtectionRiskDialogManager(Context context) {
         this.context = context;
     }
 
@@ -43,11 +43,11 @@ public class RiskDialogManager {
      * Double-checked lazy singleton. Only the first caller's context is kept, and later context
      * arguments are ignored.
      */
-    public static RiskDialogManager getInstance(Context context) {
+    public static ProtectionRiskDialogManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (RiskDialogManager.class) {
+            synchronized (ProtectionRiskDialogManager.class) {
                 if (instance == null) {
-                    instance = new RiskDialogManager(context);
+                    instance = new ProtectionRiskDialogManager(context);
                 }
             }
         }
@@ -172,13 +172,13 @@ public class RiskDialogManager {
                 switch (risk.influenceType) {
                     case 1:
                         detail = vulDetail
-                                + RiskLabels.getDisplayText(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnType);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_vuln));
                         break;
                     case 2:
                         detail = riskDetail
-                                + RiskLabels.getDisplayText(
+                                + RiskLabels.getRiskTypeName(
                                         context,
                                         risk.riskType);
                         influenceList.add(context.getString(
@@ -186,12 +186,12 @@ public class RiskDialogManager {
                         break;
                     case 3:
                         detail = riskDetail
-                                + RiskLabels.getDisplayText(
+                                + RiskLabels.getRiskTypeName(
                                         context,
                                         risk.riskType)
                                 + "\n"
                                 + vulDetail
-                                + RiskLabels.getDisplayText(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnType);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         influenceList.add(context.getString(
