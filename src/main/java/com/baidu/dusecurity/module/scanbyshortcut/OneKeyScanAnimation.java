@@ -143,7 +143,7 @@ public class OneKeyScanAnimation extends Activity {
         PulseCircleView pulseCircleView = new PulseCircleView(this);
 
         // 设置图标size
-        pulseCircleView.size = size;
+        pulseCircleView.circleSize = size;
 
         // 准备动画
         final Animation alphaAnimation = new AlphaAnimation(0.1F, 0.41F);

@@ -32,7 +32,7 @@ import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.scanbyshortcut.ScanDialogManager;
 import com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager;
 import com.baidu.dusecurity.module.trojan.RiskResultListener;
-import com.baidu.dusecurity.module.trojan.risk.RiskIgnorer;
+import com.baidu.dusecurity.module.trojan.risk.RiskRemover;
 import com.baidu.dusecurity.module.trojan.manager.TrojanStatReporter;
 import com.baidu.dusecurity.module.trojan.uiutils.finishpagestaticview.FinishpageStaticPresenter;
 import com.baidu.dusecurity.module.trojan.uiutils.finishpagestaticview.FinishpageStaticView;
@@ -50,7 +50,7 @@ import com.baidu.xsecurity.core.antivirus.internal.ScanManager;
 import java.util.List;
 
 public class OneKeyScanFinishActivity extends SingleInstanceScanActivity implements View.OnClickListener,
-		SnackbarEx.Callback, RiskResultListener, WeakHandler.MessageListener {
+		SnackbarEx.DismissCallback, RiskResultListener, WeakHandler.MessageListener {
     private static final String TAG = OneKeyScanFinishActivity.class.getSimpleName();
 	private WeakHandler handler;
 	private Context appContext;
@@ -107,7 +107,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ScanDialogManager smgr = ScanDialogManager.getInstance(getApplicationContext());
-		smgr.hideGlobalDialog();
+		smgr.dismissDialog();
 		setContentView(R.layout.activity_one_key_scan_finish);
 		handler = new WeakHandler(this);
 		appContext = getApplicationContext();
@@ -162,15 +162,15 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 		dangerDescription = getStringById(R.string.scan_app_finish_danger_sub_content);
 		countPlaceholder = "%s";
 
-		a(toolbar);
-		c().a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Drawable backIcon = TrojanHomeUtil.getDrawable2(appContext, R.drawable.btn_dusecurity_back_toolbar_24);
 		toolbar.setNavigationIcon(backIcon);
 
 		RecyclerView.ItemAnimator animator;
 		recyclerView.getContext();
 
-		layoutManager = new LinearLayoutManager((byte) 0);
+		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		this.riskAdapter = new RiskListAdapter(handler, this);
 		this.finishAdapter = new FinishPageAdapter();
@@ -299,10 +299,10 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 			removeRisk(oldRisk);
 			// When the last entry has gone, the page switches to the safe layout instead of
 			// showing a subtitle with zero counts.
-			if (this.riskAdapter.getCount() == 0) {
+			if (this.riskAdapter.getItemCount() == 0) {
 				showEmptyResult();
 			} else {
-				updateSubtitle(this.riskAdapter.getCount(), this.getRiskCount(), riskResult.isApp);
+				updateSubtitle(this.riskAdapter.getItemCount(), this.getRiskCount(), riskResult.isApp);
 			}
 			break;
 		case 1004: // on real risk append
@@ -313,7 +313,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 				this.riskAdapter.addRisk(newRisk, index);
 				scrollToPosition(index);
 				DebugLog.debug();
-				updateSubtitle(this.riskAdapter.getCount(), getRiskCount(), newRisk.isApp);
+				updateSubtitle(this.riskAdapter.getItemCount(), getRiskCount(), newRisk.isApp);
 			}
 			break;
 		}
@@ -348,10 +348,10 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 						Risk prev = rp.second;
 						int idx = this.riskAdapter.indexOfRisk(prev);
 						updateRisk(riskToIgnore, idx + 1);
-						updateSubtitle(this.riskAdapter.getCount(), this.getRiskCount(), riskToIgnore.isApp);
+						updateSubtitle(this.riskAdapter.getItemCount(), this.getRiskCount(), riskToIgnore.isApp);
 					} else {
 						updateRisk(riskToIgnore, 0);
-						updateSubtitle(this.riskAdapter.getCount(), this.getRiskCount(), riskToIgnore.isApp);
+						updateSubtitle(this.riskAdapter.getItemCount(), this.getRiskCount(), riskToIgnore.isApp);
 					}
 					// 本次启动累计self忽略。应用忽略恢复，本次统计减1
 					ignoreCount--;
@@ -386,9 +386,9 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 	}
 
 	@Override
-	public final void onListEmpty() {
+	public final void onDismissed() {
 		DebugLog.debug();
-		if (this.riskAdapter.getCount() == 0) {
+		if (this.riskAdapter.getItemCount() == 0) {
 			// When the empty result is already showing, nothing else happens. Otherwise pending
 			// toasts are paused before switching.
 			if (this.resultType == 1) {
@@ -402,7 +402,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 
 	private void scrollToPosition(int position) {
 		// 滚动到处理位置
-		layoutManager.b(position);
+		layoutManager.scrollToPosition(position);
 	}
 
 	private void updateHeader(boolean isSafe) {
@@ -586,7 +586,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 				adapter.items.add(entry);
 			}
 
-			adapter.observable.notifyChanged();
+			adapter.notifyDataSetChanged();
 
 			this.recyclerView.setAdapter(this.riskAdapter);
 			this.recyclerView.setVisibility(View.VISIBLE);
@@ -685,7 +685,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 			} else {
 				this.onApkNotInstalled(rp);
 			}
-		} else if (RiskIgnorer.ignoreRisk(appContext, rp.first)) {
+		} else if (RiskRemover.removeRisk(appContext, rp.first)) {
 			onIgnoreSucceeded(rp);
 		} else {
 			v.setClickable(true);
@@ -696,7 +696,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 
 	private void onIgnoreSucceeded(RiskPair rp) {
 		removeRisk(rp);
-		updateSubtitle(this.riskAdapter.getCount(), this.getRiskCount(), rp.first.isApp);
+		updateSubtitle(this.riskAdapter.getItemCount(), this.getRiskCount(), rp.first.isApp);
 		showUndoSnackBar(rp);
 	}
 
@@ -715,9 +715,9 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 
 		final SnackbarEx snack = SnackbarEx
 				.make(this.backgroundView, message);
-		snack.snackbarLayout.getActionView().setTag(rp);
+		snack.view.getActionView().setTag(rp);
 		snack.setAction(cond, this);
-		snack.callback = this;
+		snack.dismissCallback = this;
 		snack.show();
 	}
 
@@ -730,14 +730,14 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 		final String cond = this.getStringById(R.string.virus_bd_retry_btn);
 
 		SnackbarEx snack = SnackbarEx.make(this.backgroundView, message);
-		snack.snackbarLayout.getActionView().setTag(rp);
+		snack.view.getActionView().setTag(rp);
 		snack.setAction(cond, this);
 		snack.show();
 	}
 
 	private void onApkNotInstalled(RiskPair rp) {
 		this.removeRisk(rp);
-		this.updateSubtitle(this.riskAdapter.getCount(), this.getRiskCount(), rp.first.isApp);
+		this.updateSubtitle(this.riskAdapter.getItemCount(), this.getRiskCount(), rp.first.isApp);
 		new StringBuilder("apk is not install ").append(rp.first.packageName);
 		DebugLog.debug();
 	}
@@ -765,7 +765,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 					}
 					// The uninstall counters grow only after deleteRisk succeeds, using the same
 					// riskType and level mapping as the ignore counters.
-					if (!ScanManager.getInstance(getApplicationContext()).deleteRisk(riskDetail)) {
+					if (!ScanManager.getInstance(getApplicationContext()).removeRisk(riskDetail)) {
 						new StringBuilder("Cannot deleteRisk failed mRisk path =").append(riskDetail.path);
 						DebugLog.debug();
 					} else {
@@ -796,7 +796,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 	}
 
 	@Override
-	public final void onRiskResult(Risk risk) {
+	public final void handleRisk(Risk risk) {
 		// The risk is passed to the handler and not applied directly, so the list changes in
 		// onMessage, not on the caller's thread.
 		Message message = Message.obtain();

@@ -52,7 +52,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
     this.vulnCount = 0;
     this.riskCount = 0;
     this.context = AppContext.context;
-    this.iconLoader = ThreadPoolManager.Holder.INSTANCE;
+    this.iconLoader = ThreadPoolManager.InstanceHolder.INSTANCE;
     this.callback = callback;
     this.activity = activity;
     this.mainHandler = new WeakHandler(this);
@@ -382,7 +382,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
       try {
         // The position is clamped to the last index. If the list is empty the get throws, and the
         // catch below only logs.
-        int clampPosition = MathUtils.clamp(d(), RiskListAdapter.this.items.size() - 1);
+        int clampPosition = MathUtils.clamp(getAdapterPosition(), RiskListAdapter.this.items.size() - 1);
         // Toggles the expanded state stored on the item, so it survives view recycling through
         // onBindViewHolder.
         boolean visible = !((RiskPair) RiskListAdapter.this.items.get(clampPosition)).handled;
