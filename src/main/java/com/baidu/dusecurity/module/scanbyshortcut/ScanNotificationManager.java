@@ -138,7 +138,7 @@ public class ScanNotificationManager {
                 // throws ArithmeticException, which this catch does not handle.
                 String percent = String.format(Locale.getDefault(), " %d%%", Integer.valueOf(progress * 100 / totalApkNum));
                 notifier.notification.contentView.setTextViewText(R.id.notification_progress_percent, percent);
-                notifier.update();
+                notifier.show();
             } catch (NullPointerException e) {
                 e.toString();
                 DebugLog.error();

@@ -78,7 +78,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                         // Only installed apps are forwarded. A removed file risk that was not
                         // installed produces no callback.
                         if (risk.installed) {
-                            ((RiskResultListener) riskListener.get()).onRiskRemoved(risk);
+                            ((RiskResultListener) riskListener.get()).handleRisk(risk);
                         }
                     } else {
                         riskListener.get();
@@ -244,7 +244,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                     String ticker = String.format(resources.getString(R.string.oks_status_bar_scan_result_safe),
                             String.valueOf(count));
                     notificationManager.showNotification(2, title, subtitle, ticker);
-                    notificationManager.notifier.update();
+                    notificationManager.resultNotifier.show();
                     // The toast is an extra on API 21 and above. Older versions get only the
                     // status-bar notification.
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -258,7 +258,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                             resources.getString(R.string.oks_notification_risk_subtitle),
                             String.format(resources.getString(R.string.oks_status_bar_scan_result_risk),
                                     String.valueOf(count)));
-                    notificationManager.notifier.update();
+                    notificationManager.resultNotifier.show();
                     // 弹出对话框进行提示
                     ScanDialogManager dialogManager = ScanDialogManager.getInstance(context);
                     DebugLog.info();
@@ -272,14 +272,14 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                     dialog.cancelable = false;
                     dialog.negativeText = dialogManager.context.getString(R.string.oks_risk_dialog_negative_btn);
                     dialog.positiveText = dialogManager.context.getString(R.string.oks_risk_dialog_positive_btn);
-                    dialog.negativeListener = dialogManager.negativeListener;
-                    CustomAlertDialog coloredDialog = dialog.setPositiveListener(dialogManager.positiveListener, false)
-                            .setButtonColor(1, buttonColor);
+                    dialog.positiveCallback = dialogManager.openResultListener;
+                    CustomAlertDialog coloredDialog = dialog.setNegativeCallback(dialogManager.dismissListener, false)
+                            .putColor(1, buttonColor);
                     coloredDialog.systemAlert = true;
                     coloredDialog.topmost = true;
                     // The dialog is stored statically so that a later cancel can dismiss it
                     // through dismissDialog.
-                    ScanDialogManager.currentDialog = dialog;
+                    ScanDialogManager.dialog = dialog;
                     dialog.show();
                 }
 
