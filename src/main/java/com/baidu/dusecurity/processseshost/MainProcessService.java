@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.baidu.dusecurity.module.wifi.controller.AppContextHolder;
-import com.baidu.xsecurity.core.wifisecurity.WifiCheckCallback;
+import com.baidu.dusecurity.module.wifi.controller.WifiCheckResultCallback;
 import com.baidu.xsecurity.common.util.AppContext;
 import com.baidu.xsecurity.common.util.file.KeepAliveHelper;
 import com.baidu.xsecurity.common.util.log.DebugLog;
@@ -30,7 +30,7 @@ public class MainProcessService extends Service {
                 AppContextHolder holder = AppContextHolder.getInstance(MainProcessService.this.appContext);
                 long currentTimeMillis = System.currentTimeMillis();
                 WifiSecurityChecker checker = WifiSecurityChecker.getInstance(holder.context);
-                WifiCheckCallback callback = new WifiCheckCallback(holder, currentTimeMillis);
+                WifiCheckResultCallback callback = new WifiCheckResultCallback(holder, currentTimeMillis);
                 // only check when a wifi id is given and it differs from the current one
                 if (data != null && !data.isEmpty() && !data.equals(NetworkUtils.getWifiSsid(checker.context))) {
                     new Thread(new WifiCheckTask(checker, callback, data)).start();

@@ -10,7 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -83,12 +83,12 @@ public final class AppModule implements HistoryMonitor.ResultListener
                 views.setTextViewText(R.id.notification_text, context.getText(R.string.url_notification_content));
 
                 final NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                t.d notificationBuilder = new t.d(context)
-                        .a(R.drawable.ic_dusecurity_logo_white)
-                        .c(context.getText(R.string.url_notification_ticker))
-                        .a(views);
-                notificationBuilder.i = 1;
-                Notification notification = notificationBuilder.a();
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_dusecurity_logo_white)
+                        .setTicker(context.getText(R.string.url_notification_ticker))
+                        .setContent(views);
+                notificationBuilder.setNumber(1);
+                Notification notification = notificationBuilder.build();
 
                 notification.flags |= 16;
                 systemService.notify(1, notification);

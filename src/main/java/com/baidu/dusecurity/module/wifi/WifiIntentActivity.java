@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.dusecurity.base.MainActivity;
-import com.baidu.dusecurity.module.wifi.controller.WifiCheckState;
+import com.baidu.dusecurity.module.wifi.controller.AppContextHolder;
 import com.baidu.dusecurity.module.wifi.controller.WifiCheckTask;
 import com.baidu.dusecurity.module.wifi.controller.WifiController;
 import com.baidu.dusecurity.module.wifi.controller.WifiReporter;
@@ -34,7 +34,7 @@ public class WifiIntentActivity extends MainActivity {
                 WifiController.getInstance(getApplicationContext()).resetWifi();
             } else if (type.equals("check_wifi")) {
                 String ssid = data.getString("data");
-                WifiCheckState checkState = WifiCheckState.getInstance(getApplicationContext());
+                AppContextHolder checkState = AppContextHolder.getInstance(getApplicationContext());
                 // Checks run only when the network type is 1; otherwise any shown alert and
                 // notification are dismissed.
                 if (NetworkUtils.getNetworkType(checkState.context) == 1) {
@@ -52,13 +52,13 @@ public class WifiIntentActivity extends MainActivity {
                             checkState.lastCheckTime = System.currentTimeMillis();
                             ProcessUtils2.getCurrentProcessName(checkState.context);
                             DebugLog.error();
-                            ThreadPoolManager threadPool = ThreadPoolManager.Holder.instance;
+                            ThreadPoolManager threadPool = ThreadPoolManager.InstanceHolder.INSTANCE;
                             WifiCheckTask checkTask = new WifiCheckTask(checkState, ssid);
                             PriorityTask task = new PriorityTask(checkTask, false);
                             // The submit time is set before execute so the pool sees it when the
                             // task is queued.
-                            task.submitTime = System.currentTimeMillis();
-                            threadPool.executor.execute(task);
+                            task.enqueuedAt = System.currentTimeMillis();
+                            threadPool.backgroundExecutor.execute(task);
                         }
                     }
                 } else {

@@ -29,7 +29,7 @@ public class WifiSecurityReceiver extends BroadcastReceiver {
             bundle.putString("type", "check_wifi");
             // The SSID is read now, at broadcast time, so the activity deduplicates against the
             // network that triggered the event.
-            bundle.putString("data", NetworkUtils.getSsid(appContext));
+            bundle.putString("data", NetworkUtils.getWifiSsid(appContext));
             ssIntent.putExtra("data", bundle);
             appContext.startActivity(ssIntent);
         } else if (action.equals("com.baidu.xsecurity.receiver.WifiSecurity")) {

@@ -66,14 +66,9 @@ public class FeedBackActivity extends MainActivity {
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(winParams);
         }
-        com.b.a.a tintManager = new com.b.a.a(this);     
-        tintManager.b = true;
-        if (tintManager.a_4) {
-            tintManager.c.setVisibility(View.VISIBLE);
-        }
-        if (tintManager.a_4) {
-            tintManager.c.setBackgroundResource(R.color.hacked_status_bar);
-        }
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);     
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.hacked_status_bar);
         
         context = FeedBackActivity.this;
         emailInput = (EditText) this.findViewById(R.id.feedback_email);

@@ -8,16 +8,16 @@ import android.content.Context;
  */
 public final class AppContextHolder {
     private static volatile AppContextHolder instance;
-    public Context appContext;
+    public Context context;
+    public String ssid;
+    public long lastCheckTime;
     private AppContextHolder(Context context) {
-        appContext = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public static AppContextHolder getInstance(Context context) {
         if (instance == null) {
-            // Locks on WifiCheckState.class, not this class, so it shares a lock with whatever
-            // else synchronizes on it.
-            synchronized (WifiCheckState.class) {
+            synchronized (AppContextHolder.class) {
                 if (instance == null) {
                     instance = new AppContextHolder(context);
                 }

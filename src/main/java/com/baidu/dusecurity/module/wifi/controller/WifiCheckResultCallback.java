@@ -31,13 +31,13 @@ public final class WifiCheckResultCallback implements WifiSecurityChecker.WifiCh
 
     @Override
     public final void onResult(int ret, String s) {
-        WifiController wc = WifiController.getInstance(holder.appContext);
+        WifiController wc = WifiController.getInstance(holder.context);
 
-        String currentSsid = NetworkUtils.getSsid(wc.appContext);
+        String currentSsid = NetworkUtils.getWifiSsid(wc.appContext);
         // A changed network is only logged; the result is still shown for the SSID it was checked
         // for.
         if (!s.equals(currentSsid)) {
-            new StringBuilder("old ssid:").append(wc.ssid).append(" --- new ssid:").append(NetworkUtils.getSsid(wc.appContext));
+            new StringBuilder("old ssid:").append(wc.ssid).append(" --- new ssid:").append(NetworkUtils.getWifiSsid(wc.appContext));
             DebugLog.debug();
         }
 
