@@ -121,7 +121,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     private void initInterceptedAppList() {
         AppInfoDao appInfoDao = new AppInfoDao(this);
         ArrayList appInfoList = appInfoDao.queryAll();
-        appInfoDao.database.close();
+        appInfoDao.db.close();
         new StringBuilder("** initInterceptedAppList: 1appInfoList.size() = ").append(appInfoList.size());
         DebugLog.debug();
         // Runs only when the table is empty, so choices the user changed later are never reset
@@ -130,8 +130,8 @@ public class NotificationMonitorService extends NotificationListenerService {
             appInfoList = getAppList(this, 0);
             assignTypes(appInfoList, getDefaultList());
             AppInfoDao appInfoDao2 = new AppInfoDao(this);
-            appInfoDao2.insertAll(appInfoList);
-            appInfoDao2.database.close();
+            appInfoDao2.addList(appInfoList);
+            appInfoDao2.db.close();
         }
         new StringBuilder("** initInterceptedAppList: 2appInfoList.size() = ").append(appInfoList.size());
         DebugLog.debug();
@@ -452,8 +452,8 @@ public class NotificationMonitorService extends NotificationListenerService {
                     new StringBuilder("** sort crash in service: appName = ").append(appInfo.appName).append(" pkgName = ").append(appInfo.packageName);
                     DebugLog.debug();
                     AppInfoDao appInfoDao = new AppInfoDao(NotificationMonitorService.this);
-                    appInfoDao.insert(appInfo);
-                    appInfoDao.database.close();
+                    appInfoDao.add(appInfo);
+                    appInfoDao.db.close();
                     // New installs get a type from buildAppInfo only, so this branch always takes
                     // "免打扰" or neither.
                     if (appInfo.type.equals("免打扰")) {
@@ -474,7 +474,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                 DebugLog.debug();
                 AppInfoDao appInfoDao = new AppInfoDao(NotificationMonitorService.this);
                 appInfoDao.deleteByPackageName(pkgName);
-                appInfoDao.database.close();
+                appInfoDao.db.close();
                 if (doNotDisturbPackages.contains(pkgName)) {
                     doNotDisturbPackages.remove(pkgName);
                 }
@@ -518,7 +518,7 @@ public class NotificationMonitorService extends NotificationListenerService {
          * Example: "package:com.example.app" gives "com.example.app". Only the text between the
          * first and second colon is kept.
          */
-        private static String extractPackageName(String data) {
+        private String extractPackageName(String data) {
             if (data.contains(":")) {
                 String pkgName = data.split(":")[1];
                 return pkgName;

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -20,8 +20,6 @@ import com.baidu.dusecurity.module.notificationmanagement.view.NotificationManag
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
 import java.util.ArrayList;
-
-import junit.framework.Assert;
 
 public final class NotificationBarNotifier {
     public static void showNotification(Context paramContext) {
@@ -41,7 +39,7 @@ public final class NotificationBarNotifier {
 
         // The notification content is the custom RemoteViews; icons and count must be filled in
         // before it is attached.
-        t.d builder = new t.d(paramContext).a(remoteViews);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(paramContext).setContent(remoteViews);
 
         Intent intent = new Intent(paramContext, NotificationManagementActivity.class);
         intent.putExtra("Source Of Intent", "NotificationBar");
@@ -51,19 +49,19 @@ public final class NotificationBarNotifier {
 
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so a tap always
         // carries this intent's extras.
-        builder.d = PendingIntent.getActivity(paramContext, 0, intent,
-            PendingIntent.FLAG_CANCEL_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(paramContext, 0, intent,
+            PendingIntent.FLAG_CANCEL_CURRENT));
 
         long timeMillis = System.currentTimeMillis();
-        builder.B.when = timeMillis;
+        builder.setWhen(timeMillis);
 
-        builder.j = 0;
-        builder.a(2, true);
+        builder.setPriority(0);
+        builder.setOngoing(true);
 
 
-        builder.a(R.drawable.ic_dusecurity_logo_white);
+        builder.setSmallIcon(R.drawable.ic_dusecurity_logo_white);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // contentView is set again on the built notification so the custom layout is used whatever
         // the builder produced.
         notification.contentView = remoteViews;
@@ -166,7 +164,7 @@ public final class NotificationBarNotifier {
                 id = R.id.notification_imageView7;
                 break;
             default:
-                Assert.assertTrue(paramInt < 8);
+                if (paramInt >= 8) throw new AssertionError();
         }
 
         return id;

@@ -77,6 +77,7 @@ public class NotificationManagementActivity extends SecondaryActivity implements
         fragments.add(tabFragmentManage);
 
         TabFragmentRecord tabFragmentRecord = new TabFragmentRecord();
+        handler = tabFragmentRecord.handler;
         // This call sets arguments on tabFragmentManage again, not on tabFragmentRecord, so the
         // record tab gets no arguments.
         tabFragmentManage.setArguments(new Bundle());

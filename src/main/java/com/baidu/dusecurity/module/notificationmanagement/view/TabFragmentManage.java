@@ -59,15 +59,15 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
     private UpdatePackageReceiver updateReceiver = new UpdatePackageReceiver();
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.notification_fragment_management, container, false);
         return rootView;
     }
 
     @Override
-    public final void a(Context activity) {
-        super.a(activity);
+    public final void onAttach(Context activity) {
+        super.onAttach(activity);
         this.context = activity;
         this.activity = (NotificationManagementActivity) activity;
         // Removal broadcasts carry a package: data URI, so the filter needs the "package" scheme
@@ -80,8 +80,8 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
 
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Converts max heap to kilobytes and passes one twelfth of it as the cache capacity. For
         // example, a 256 MB heap gives 262144 KB, and 262144 / 12 = 21845.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -125,12 +125,12 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
         reportAndSortAppList();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.notification_recyclerView_management);
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView, int newState) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItem = layoutManager.f();
-                int lastVisibleItem = layoutManager.g();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 DebugLog.debug();
                 new StringBuilder("**notification: firstVisibleItem = ").append(firstVisibleItem)
                         .append("lastVisibleItem = ").append(lastVisibleItem);
@@ -174,10 +174,10 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public final void a(RecyclerView recyclerView, int dx, int dy) {
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItem = layoutManager.f();
-                int lastVisibleItem = layoutManager.g();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 new StringBuilder("**notification: onScrolled is called and dx = ").append(dx)
                         .append(" dy =").append(dy);
                 DebugLog.debug();
@@ -222,8 +222,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
 
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-        linearLayoutManager.e();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // The adapter shares appInfoList with this fragment. Removals made here must be followed
@@ -357,12 +356,12 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
 
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroy() {
+        super.onDestroy();
         if (appInfoDao != null) {
             // Closes the database opened in b(Bundle). The receiver registered in a(Context) is
             // unregistered here as well.
-            appInfoDao.database.close();
+            appInfoDao.db.close();
         }
         if (context != null) {
             context.unregisterReceiver(updateReceiver);
@@ -486,7 +485,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
                         }
                     }
                     this.appInfoList.add((AppInfo2) object);
-                    appInfoDao.insert((AppInfo2) object);
+                    appInfoDao.add((AppInfo2) object);
                     new StringBuilder("**test app need to add: pkgname = ")
                             .append(((AppInfo2) object).packageName)
                             .append(" appName = ").append(((AppInfo2) object).appName)
@@ -615,13 +614,13 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
     private void setTypeTextColor(TextView textView, String typeId) {
         switch (typeId) {
             case "屏蔽":
-                textView.setTextColor(android.support.v4.content.a.b(context, R.color.common_cr));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.common_cr));
                 break;
             case "正常显示":
-                textView.setTextColor(android.support.v4.content.a.b(context, R.color.common_cg));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.common_cg));
                 break;
             case "免打扰":
-                textView.setTextColor(android.support.v4.content.a.b(context, R.color.common_cb));
+                textView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.common_cb));
                 break;
         }
     }
@@ -660,7 +659,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
         void onItemClick(View view, int position);
     }
 
-    final class NotificationAdapter extends RecyclerView.a {
+    final class NotificationAdapter extends RecyclerView.Adapter {
         private LayoutInflater inflater;
         ArrayList<AppInfo2> appInfoList;
         Context context;
@@ -673,7 +672,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             new StringBuilder("**notification: appInfoList.size() = ").append(appInfoList.size());
             DebugLog.debug();
             return appInfoList.size();
@@ -681,7 +680,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public final RecyclerView.t a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             DebugLog.debug();
             View rowView = inflater.inflate(R.layout.notification_recyclerview_item_management, parent, false);
             ViewHolder viewHolder = new ViewHolder(rowView);
@@ -692,7 +691,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public final void a(RecyclerView.t viewHolder1, final int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, final int position) {
 
             ViewHolder viewHolder = (ViewHolder) viewHolder1;
 
@@ -713,16 +712,16 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
             if (itemClickListener != null) {
                 // The position is captured when the row is bound. The click reports the row's
                 // index as it was at that time.
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        itemClickListener.onItemClick(viewHolder.a, position);
+                        itemClickListener.onItemClick(viewHolder.itemView, position);
                     }
                 });
             }
         }
 
-        public final class ViewHolder extends RecyclerView.t {
+        public final class ViewHolder extends RecyclerView.ViewHolder {
             ImageView iconView;
             TextView nameView;
             TextView typeView;
@@ -755,7 +754,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
                     // exact index, which keeps the view in step with the shared list.
                     if (index >= 0) {
                         appInfoList.remove(index);
-                        adapter.d(index);
+                        adapter.notifyItemRemoved(index);
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class DragLayout extends RelativeLayout {
         // 1.0.
         dragHelper = ViewDragHelper.create(this, 0.5f, new DragCallback());
         // Edge flags tracked by the drag helper
-        dragHelper.j = startFromRight ? 1 : 2;
+        dragHelper.setEdgeTrackingEnabled(startFromRight ? 1 : 2);
     }
 
     public final class DragCallback extends ViewDragHelper.Callback {
@@ -87,7 +87,7 @@ public class DragLayout extends RelativeLayout {
             super.onEdgeDragStarted(edgeFlags, pointerId);
             // An edge drag captures the notification view directly, even if the touch began
             // outside it.
-            dragHelper.a(notificationView, pointerId);
+            dragHelper.captureChildView(notificationView, pointerId);
         }
 
         @Override
@@ -144,8 +144,8 @@ public class DragLayout extends RelativeLayout {
                 } else {
                     // When the settle starts, one frame is scheduled; computeScroll keeps
                     // scheduling frames until the settle finishes.
-                    if (dragHelper.a(notificationView, restLeft, 0)) {
-                        ViewCompat.d(DragLayout.this);
+                    if (dragHelper.smoothSlideViewTo(notificationView, restLeft, 0)) {
+                        ViewCompat.postInvalidateOnAnimation(DragLayout.this);
                     }
                 }
                 DragLayout.this.invalidate();
@@ -169,12 +169,12 @@ public class DragLayout extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The helper decides whether to take the gesture away from children, for example once a
         // horizontal drag passes the touch slop.
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Always returns true so that this layout keeps getting the rest of the gesture after the
         // down event.
         return true;
@@ -184,8 +184,8 @@ public class DragLayout extends RelativeLayout {
     public void computeScroll() {
         // Continues a settle animation started on release, one step per frame, until the helper
         // reports that it is done.
-        if (dragHelper.c()) {
-            ViewCompat.d(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
             DragLayout.this.invalidate();
         }
     }

@@ -22,28 +22,28 @@ public final class SwipeDismissAnimator extends BaseItemAnimator {
 
     @Override
     protected final void animateOut(RecyclerView.ViewHolder holder) {
-        final View view = holder.a_4;
+        final View view = holder.itemView;
         // Animates translationX to minus the root width so the item leaves the screen completely,
         // whatever the item's own width is.
-        ViewCompat.s(view).b((float) -view.getRootView().getWidth()).a(removeDuration).a(interpolator)
-                .a(new SwipeAnimatorListener(holder))
-                .b();
+        ViewCompat.animate(view).translationX((float) -view.getRootView().getWidth()).setDuration(removeDuration).setInterpolator(interpolator)
+                .setListener(new SwipeAnimatorListener(holder))
+                .start();
     }
 
     @Override
     protected final void resetPosition(RecyclerView.ViewHolder holder) {
-        final View view = holder.a_4;
+        final View view = holder.itemView;
         // Added items start one root width off to the left, so animateIn can slide them in from
         // there.
-        ViewCompat.a(view, (float) -view.getRootView().getWidth());
+        view.setTranslationX((float) -view.getRootView().getWidth());
     }
 
     @Override
     protected final void animateIn(RecyclerView.ViewHolder holder) {
-        final View view = holder.a_4;
-        ViewCompat.s(view).b(0.0F).a(addDuration).a(interpolator)
-                .a(new SwipeAnimatorListener(holder))
-                .b();
+        final View view = holder.itemView;
+        ViewCompat.animate(view).translationX(0.0F).setDuration(addDuration).setInterpolator(interpolator)
+                .setListener(new SwipeAnimatorListener(holder))
+                .start();
     }
 
     public final class SwipeAnimatorListener extends RemoveListener {
