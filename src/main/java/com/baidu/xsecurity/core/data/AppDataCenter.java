@@ -14,6 +14,11 @@ public final class AppDataCenter {
     public volatile String cuid;
 
     public volatile AppModule appModule;
+import com.baidu.xsecurity.core.urlcheck.HistoryMonitor;
+ * Values the application sets once at start for the core modules: the device's cuid and the
+ * listener that receives URL verdicts.
+    public String cuid;
+    public HistoryMonitor.ResultListener appModule;
 
     private AppDataCenter() {
     }
