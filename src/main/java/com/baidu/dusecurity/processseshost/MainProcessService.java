@@ -29,8 +29,6 @@ public class MainProcessService extends Service {
             if (command.equals("check_wifi")) {
                 AppContextHolder holder = AppContextHolder.getInstance(MainProcessService.this.appContext);
                 long currentTimeMillis = System.currentTimeMillis();
-                WifiSecurityChecker checker = WifiSecurityChecker.getInstance(holder.appContext);
-                WifiCheckCallback callback = new WifiCheckCallback(holder, currentTimeMillis);
                 WifiSecurityChecker checker = WifiSecurityChecker.getInstance(holder.context);
                 WifiCheckResultCallback callback = new WifiCheckResultCallback(holder, currentTimeMillis);
                 // only check when a wifi id is given and it differs from the current one
