@@ -74,7 +74,7 @@ public class HttpRequestParcel implements Parcelable {
                 // here; the exception is ignored and no private keys are set.
                 KeyStore privateKeys = KeyStore.getInstance(keyStoreType, keyStoreProvider);
                 request.setPrivateKeys(privateKeys, keyStorePassword);
-            } catch (KeyStoreException | NoSuchProviderException | IllegalArgumentException e) {
+            } catch (KeyStoreException | NoSuchProviderException | IllegalArgumentException | NullPointerException e) {
             }
             // read privateCertificates
             try {
@@ -84,7 +84,7 @@ public class HttpRequestParcel implements Parcelable {
                 String keyStoreProvider = in.readString();
                 KeyStore privateCertificates = KeyStore.getInstance(keyStoreType, keyStoreProvider);
                 request.setPrivateCertificates(privateCertificates);
-            } catch (KeyStoreException | NoSuchProviderException | IllegalArgumentException e) {
+            } catch (KeyStoreException | NoSuchProviderException | IllegalArgumentException | NullPointerException e) {
             }
             // read createTime
             request.setCreateTime(in.readLong());
