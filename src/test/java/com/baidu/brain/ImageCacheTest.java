@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -91,6 +93,7 @@ public class ImageCacheTest {
 
     @Test
     public void cacheProviderStoresAndReadsSmallAndLargeEntries() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri uri = Uri.parse("content://" + context.getPackageName() + ".brain.cache");
         byte[] small = new byte[100];
         byte[] large = new byte[10000];
