@@ -216,7 +216,7 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         @Override
         public final void onScanStarted(int i) {
             Message obtainMessage = ScanClient.this.handler.obtainMessage();
-            obtainMessage.what = 3;
+            obtainMessage.what = 2;
             obtainMessage.arg1 = i;
             ScanClient.this.handler.sendMessage(obtainMessage);
             DebugLog.debug();
