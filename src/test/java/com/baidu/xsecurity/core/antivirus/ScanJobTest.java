@@ -1,11 +1,17 @@
 package com.baidu.xsecurity.core.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
+import com.baidu.xsecurity.core.antivirus.client.RiskRepository;
 import com.baidu.xsecurity.core.antivirus.internal.client.ScanClient;
 
 import org.junit.After;
@@ -22,13 +28,19 @@ import java.util.concurrent.CountDownLatch;
 
 import stubs.ScanServerStub;
 
+/**
+ * A scan as the Trojan page starts it: ScanClient.startScan(mode) through the bound
+ * AntivirusService, cloud verdicts from the stand-in server, the rest from the local engine.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
     private ScanServerStub server;
+    private File dir;
 
     @Before
     public void setUp() throws Exception {
         server = EngineTestSupport.startServer();
+        dir = new File(Environment.getExternalStorageDirectory(), "Download");
     }
 
     @After
@@ -36,19 +48,12 @@ public class ScanJobTest {
         server.stop();
     }
 
-    @Test
-    public void storageScanFindsCloudAndLibraryVirusesAndCleanApk() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
-        File cloudApk = EngineTestSupport.apk(dir, "cloud.apk", "cloud");
-        File libraryApk = EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        File cleanApk = EngineTestSupport.apk(dir, "clean.apk", "clean");
-        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
-
+    private Map<String, Risk> scan(int mode) throws Exception {
         EngineTestSupport.connect();
         final Map<String, Risk> found = new HashMap<String, Risk>();
         final CountDownLatch done = new CountDownLatch(1);
         ScanClient client = (ScanClient) AntivirusManager.getClient(RuntimeEnvironment.getApplication());
-        int id = client.startScan(2, new ScanCallback() {
+        int id = client.startScan(mode, new ScanCallback() {
             public void onFileScanned(int id, int total) {}
             public void onProgress(int id) { done.countDown(); }
             public void onRiskFound(Risk risk) { found.put(new File(risk.filePath).getName(), risk); }
@@ -57,13 +62,77 @@ public class ScanJobTest {
         });
         assertTrue(id >= 0);
         assertTrue(EngineTestSupport.await(done, 30));
+        return found;
+    }
 
+    private void assertVerdicts(Map<String, Risk> found) {
         assertTrue(found.get("cloud.apk").isRisky());
         assertEquals("Android.Cloud.Trojan", found.get("cloud.apk").virusTags[0]);
         assertTrue(found.get("library.apk").isRisky());
         assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
         assertEquals(1, found.get("clean.apk").level);
-        assertTrue(!found.get("clean.apk").isRisky());
+        assertFalse(found.get("clean.apk").isRisky());
+    }
+
+    @Test
+    public void storageScanReportsCloudAndLibraryVirusesAndTheCleanApkAsSafe() throws Exception {
+        File cloudApk = EngineTestSupport.apk(dir, "cloud.apk", "cloud");
+        EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
+        EngineTestSupport.apk(dir, "clean.apk", "clean");
+        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
+
+        assertVerdicts(scan(2));
         assertTrue(server.requests.contains("/v3/security/scan"));
+    }
+
+    @Test
+    public void installedAppScanReportsCloudAndLibraryVirusesAndTheCleanAppAsSafe() throws Exception {
+        File cloudApk = EngineTestSupport.apk(new File(dir, "a"), "cloud.apk", "cloud-installed");
+        install("com.example.cloudtrojan", cloudApk);
+        install("com.example.localtrojan", EngineTestSupport.file(new File(dir, "b"), "library.apk", EngineTestSupport.LOCAL_SAMPLE));
+        install("com.example.clean", EngineTestSupport.apk(new File(dir, "c"), "clean.apk", "clean-installed"));
+        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Remote");
+
+        assertVerdicts(scan(1));
+    }
+
+    @Test
+    public void withTheServerDownTheLocalEngineStillFindsTheLibraryEntry() throws Exception {
+        server.stop();
+        EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
+        EngineTestSupport.apk(dir, "clean.apk", "clean-offline");
+
+        Map<String, Risk> found = scan(2);
+        assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
+        assertFalse(found.get("clean.apk").isRisky());
+    }
+
+    @Test
+    public void ignoringARiskMovesItToTheIgnoredCountAndRemovingDeletesTheFile() throws Exception {
+        File ignoredFile = EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
+        File removedFile = EngineTestSupport.file(dir, "fakebank.apk", "DuSecurity fake bank sample\n");
+        Map<String, Risk> found = scan(2);
+        ScanClient client = (ScanClient) AntivirusManager.getClient(RuntimeEnvironment.getApplication());
+        RiskRepository repository = (RiskRepository) AntivirusManager.getRiskRepository(RuntimeEnvironment.getApplication());
+        int before = repository.getIgnoredCount();
+
+        assertTrue(client.processRisk(found.get("library.apk"), true, true));
+        assertEquals(before + 1, repository.getIgnoredCount());
+        assertTrue(client.processRisk(found.get("library.apk"), false, true));
+        assertEquals(before, repository.getIgnoredCount());
+
+        assertNotNull(found.get("fakebank.apk"));
+        assertTrue(client.cleanRisk(found.get("fakebank.apk")));
+        assertFalse(removedFile.exists());
+        assertTrue(ignoredFile.exists());
+    }
+
+    private static void install(String packageName, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
