@@ -77,7 +77,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                     } else if (risk.removed) {
                         // Only installed apps are forwarded. A removed file risk that was not
                         // installed produces no callback.
-                        if (risk.installed) {
+                        if (risk.isApp) {
                             ((RiskResultListener) riskListener.get()).handleRisk(risk);
                         }
                     } else {
@@ -198,9 +198,9 @@ public class ShortcutScanManager extends ScanListenerAdapter {
         }
         // Category 1 counts as a vulnerability and category 2 as a risk. Any other category
         // changes neither counter here.
-        if (risk.category == 2) {
+        if (risk.riskType == 2) {
             riskCount++;
-        } else if (risk.category == 1) {
+        } else if (risk.riskType == 1) {
             vulnCount++;
         }
         switch (risk.level) {
@@ -269,14 +269,11 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                     int buttonColor = ContextCompat.getColor(dialogManager.context, R.color.common_cr);
                     dialog.title = dialogManager.context.getString(R.string.oks_risk_dialog_title);
                     dialog.message = dialogManager.context.getString(R.string.oks_risk_dialog_detail);
-                    dialog.cancelable = false;
                     dialog.negativeText = dialogManager.context.getString(R.string.oks_risk_dialog_negative_btn);
                     dialog.positiveText = dialogManager.context.getString(R.string.oks_risk_dialog_positive_btn);
                     dialog.positiveCallback = dialogManager.openResultListener;
                     CustomAlertDialog coloredDialog = dialog.setNegativeCallback(dialogManager.dismissListener, false)
                             .putColor(1, buttonColor);
-                    coloredDialog.systemAlert = true;
-                    coloredDialog.topmost = true;
                     // The dialog is stored statically so that a later cancel can dismiss it
                     // through dismissDialog.
                     ScanDialogManager.dialog = dialog;

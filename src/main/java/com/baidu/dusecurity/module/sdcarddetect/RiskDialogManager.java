@@ -38,14 +38,14 @@ public class RiskDialogManager {
             Risk run = (Risk) dialog.getExtra("Risk");
             int eventId;
             // Remote and local risks are reported under different event ids.
-            if (run.isRemote()) {
+            if (run.cloudData) {
                 eventId = 10080300;
             } else {
                 eventId = 10080100;
             }
             DataReporter.instance().record(1008, eventId, 1);
             // Ignoring only clears the notification; the file is kept.
-            RiskNotificationManager.getInstance(context).cancelNotification(run.path);
+            RiskNotificationManager.getInstance(context).cancelNotification(run.filePath);
         }
     };
     private Context context;
@@ -54,7 +54,7 @@ public class RiskDialogManager {
         public void onButtonClick(CustomAlertDialog dialog) {
             Risk risk = (Risk) dialog.getExtra("Risk");
             int eventId;
-            if (risk.isRemote()) {
+            if (risk.cloudData) {
                 eventId = 10080400;
             } else {
                 eventId = 10080200;
@@ -68,7 +68,7 @@ public class RiskDialogManager {
             try {
                 deleteFlag = ScanManager.getInstance(instance.context.getApplicationContext()).removeRisk(mRisk);
             } catch (Exception e) {
-                new StringBuilder("DeleteRisk delete success mRisk path =").append(mRisk.path).append(e.toString());
+                new StringBuilder("DeleteRisk delete success mRisk path =").append(mRisk.filePath).append(e.toString());
                 DebugLog.logError();
                 e.printStackTrace();
                 deleteFlag = false;
@@ -76,17 +76,17 @@ public class RiskDialogManager {
 
             // fall back to deleting the file directly
             if (!deleteFlag) {
-                new StringBuilder("DeleteRisk Cannot delete failed mRisk path =").append(mRisk.path);
+                new StringBuilder("DeleteRisk Cannot delete failed mRisk path =").append(mRisk.filePath);
                 DebugLog.logError();
-                File file = new File(mRisk.path);
+                File file = new File(mRisk.filePath);
                 // Only a regular file that still exists is deleted; a missing path or a directory
                 // is left alone.
                 if (file.exists() && file.isFile()) {
                     if (file.delete()) {
-                        new StringBuilder("delete success mRisk path =").append(mRisk.path);
+                        new StringBuilder("delete success mRisk path =").append(mRisk.filePath);
                         DebugLog.logError();
                     } else {
-                        new StringBuilder("Cannot delete failed mRisk path =").append(mRisk.path);
+                        new StringBuilder("Cannot delete failed mRisk path =").append(mRisk.filePath);
                         DebugLog.logError();
                     }
                 }
@@ -102,7 +102,7 @@ public class RiskDialogManager {
                 Risk risk = (Risk) dialog.getExtra("Risk");
                 // Dropping the entry on cancel lets the next showDialog for this path build a
                 // fresh dialog.
-                dialogsByPath.remove(risk.path);
+                dialogsByPath.remove(risk.filePath);
                 DebugLog.log();
             }
             DebugLog.log();
@@ -131,7 +131,7 @@ public class RiskDialogManager {
     }
 
     public final void showDialog(Risk risk) {
-        new StringBuilder("showDialog: risk.name = ").append(risk.name);
+        new StringBuilder("showDialog: risk.appName = ").append(risk.appName);
         DebugLog.log();
         DebugLog.log();
         synchronized (dialogsByPath) {
@@ -139,35 +139,35 @@ public class RiskDialogManager {
             CustomAlertDialog dialog = null;
             // An existing live dialog for the same path is shown again instead of being
             // duplicated.
-            if (dialogsByPath.containsKey(risk.path)) {
-                dialog = (CustomAlertDialog) ((WeakReference) dialogsByPath.get(risk.path)).get();
+            if (dialogsByPath.containsKey(risk.filePath)) {
+                dialog = (CustomAlertDialog) ((WeakReference) dialogsByPath.get(risk.filePath)).get();
             }
             if (dialog == null) {
                 dialog = new CustomAlertDialog(context.getApplicationContext());
                 int color = ContextCompat.getColor(context, R.color.common_cr);
                 dialog.title = context.getString(R.string.homepage_risky_btn);
-                dialog.icon = UiUtils.loadDrawable(context, risk.path);
-                dialog.message = risk.name;
+                dialog.icon = UiUtils.loadDrawable(context, risk.filePath);
+                dialog.message = risk.appName;
                 List labels = new ArrayList();
                 String detail = "";
                 // Types 1 and 2 add one label each, type 3 adds both; any other type gets an empty
                 // detail and no labels.
-                switch (risk.type) {
+                switch (risk.riskType) {
                     case 1: {
-                        String vulnType = RiskLabels.getVulnName(context, risk.vulnType);
+                        String vulnType = RiskLabels.getVulnName(context, risk.vulnName);
                         detail = new StringBuilder().append(AppContext.context.getString(R.string.result_card_type_vuln)).append(": ").append(vulnType).toString();
                         labels.add(context.getString(R.string.result_card_type_vuln));
                         break;
                     }
                     case 2: {
-                        String riskTypeName = RiskLabels.getRiskTypeName(context, risk.riskType);
+                        String riskTypeName = RiskLabels.getRiskTypeName(context, risk.maliceType);
                         detail = new StringBuilder().append(AppContext.context.getString(R.string.result_card_type_risk)).append(": ").append(riskTypeName).toString();
                         labels.add(context.getString(R.string.result_card_type_risk));
                         break;
                     }
                     case 3: {
-                        String riskTypeName2 = RiskLabels.getRiskTypeName(context, risk.riskType);
-                        String vulnType2 = RiskLabels.getVulnName(context, risk.vulnType);
+                        String riskTypeName2 = RiskLabels.getRiskTypeName(context, risk.maliceType);
+                        String vulnType2 = RiskLabels.getVulnName(context, risk.vulnName);
                         detail = new StringBuilder().append(AppContext.context.getString(R.string.result_card_type_risk)).append(": ").append(riskTypeName2).append("\n").append(AppContext.context.getString(R.string.result_card_type_vuln)).append(": ").append(vulnType2).toString();
                         labels.add(context.getString(R.string.result_card_type_risk));
                         labels.add(context.getString(R.string.result_card_type_vuln));
@@ -189,7 +189,7 @@ public class RiskDialogManager {
                 dialog2.ellipsize = TextUtils.TruncateAt.MIDDLE;
                 dialog2.putColor(1, color);
                 // Stored weakly, so the map does not keep a dismissed dialog alive.
-                dialogsByPath.put(risk.path, new WeakReference(dialog));
+                dialogsByPath.put(risk.filePath, new WeakReference(dialog));
             }
             dialog.show();
             DebugLog.log();

@@ -96,18 +96,18 @@ public class SdCardAppScanner extends ScanListenerAdapter {
         // The reported level is 3 for malware, 2 for high risk and 1 for anything else; malware is
         // checked first and wins.
         DataReporter.instance().record(1008, 10080500,
-                (this.risk.isMalware() ? 3 : (this.risk.isHighRisk() ? 2 : 1)));
+                (this.risk.level == 8 ? 3 : (this.risk.isHighRisk() ? 2 : 1)));
         RiskNotificationManager notificationManager = RiskNotificationManager.getInstance(this.context);
         // The lookup uses the path reported in the risk, not the constructor's path, and a missing
         // entry skips all notification work.
-        if (!notificationManager.notificationIdsByPath.containsKey(this.risk.apkPath)) {
-            new StringBuilder("no apkpath: ").append(this.risk.apkPath);
+        if (!notificationManager.notificationIdsByPath.containsKey(this.risk.filePath)) {
+            new StringBuilder("no apkpath: ").append(this.risk.filePath);
             DebugLog.debug();
         } else {
-            int notificationId = (Integer) notificationManager.notificationIdsByPath.get(this.risk.apkPath);
+            int notificationId = (Integer) notificationManager.notificationIdsByPath.get(this.risk.filePath);
             // An app counts as safe only when its type is neither 8 nor 4 and it carries no risk
             // flags; this must stay the exact negation of the check before the dialog.
-            if (this.risk.type != 8 && this.risk.type != 4 && this.risk.riskFlags == 0) {
+            if (this.risk.level != 8 && this.risk.level != 4 && this.risk.riskType == 0) {
                 // 安全应用：提示可以安装
                 DataReporter.instance().record(1008, 10080601, 1);
                 String ticker = notificationManager.context.getString(
@@ -115,7 +115,7 @@ public class SdCardAppScanner extends ScanListenerAdapter {
                 String title = this.risk.appName;
                 String subTitle = notificationManager.context.getString(
                         R.string.real_time_protection_notification_sub_title_safe_new);
-                Drawable drawable = UiUtils.getApkIcon(notificationManager.context, this.risk.apkPath);
+                Drawable drawable = UiUtils.getApkIcon(notificationManager.context, this.risk.filePath);
                 Bitmap bitmap;
                 if (drawable == null) {
                     bitmap = null;
@@ -166,7 +166,7 @@ public class SdCardAppScanner extends ScanListenerAdapter {
                                 notificationId + 20000, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // Type 4 gets the high-risk text; every other risky case, including risk
                         // flags without type 8, gets the malware text.
-                        int messageId = this.risk.type == 4
+                        int messageId = this.risk.level == 4
                                 ? R.string.sdcard_download_protect_notification_file_high_risk
                                 : R.string.sdcard_download_protect_notification_file_malware;
                         String message = notificationManager.context.getString(messageId)
@@ -181,11 +181,11 @@ public class SdCardAppScanner extends ScanListenerAdapter {
         }
         // The dialog is shown even when there was no notification entry, so risky results always
         // reach the user.
-        if (this.risk.type == 4 || this.risk.type == 8
-                || this.risk.riskFlags != 0) {
+        if (this.risk.level == 4 || this.risk.level == 8
+                || this.risk.riskType != 0) {
             RiskDialogManager.getInstance(this.context).showDialog(this.risk);
         }
-        new StringBuilder("processResult: ").append(this.risk.apkPath);
+        new StringBuilder("processResult: ").append(this.risk.filePath);
         DebugLog.debug();
     }
 }

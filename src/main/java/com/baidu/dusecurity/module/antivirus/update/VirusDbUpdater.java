@@ -99,15 +99,15 @@ public final class VirusDbUpdater {
             // This stays 3 when there is no provider or when the update call throws.
             int result = 3;
             try {
-                ScanResultProvider provider = (ScanResultProvider) AntivirusManager.createEngineClient(context);
+                ScanResultProvider provider = (ScanResultProvider) AntivirusManager.getScanResultProvider(context);
                 if (provider != null) {
-                    result = provider.checkUpdate(true);
+                    result = provider.updateVirusDb(true);
                 }
 
                 // Result 2 is the only case that reads the database version, so the provider is
                 // non-null here unless a non-null provider was never returned.
                 if (result == 2) {
-                    AntivirusPrefs.setLocalLibVersion(context, provider.getVersion());
+                    AntivirusPrefs.setLocalLibVersion(context, provider.getDbVersion());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ import com.baidu.dusecurity.commonui.CustomToast;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist;
 import com.baidu.security.datareport.DataReporter;
-import com.baidu.xsecurity.common.util.apps.AppInfo;
+import com.baidu.xsecurity.common.util.apps.AppInfo3;
 import com.baidu.xsecurity.common.util.apps.AppManager;
 import com.baidu.xsecurity.common.util.file.StringUtils;
 import com.baidu.xsecurity.common.util.log.DebugLog;
@@ -90,20 +90,20 @@ public class AppRiskScanner extends ScanListenerAdapter {
         this.risk = risk;
 
         // 安装扫描发生异步校验白名单误报路径
-        if (this.risk.type == 4 || this.risk.type == 8) {
-            AppInfo appInfo = AppManager.getInstance(context).getAppInfo(this.risk.packageName);
+        if (this.risk.level == 4 || this.risk.level == 8) {
+            AppInfo3 appInfo = AppManager.getInstance(context).getAppInfo(this.risk.packageName);
             if (appInfo != null) {
                 int versionCode = appInfo.getVersionCode(context);
                 AntivirusWhitelist mAntivirusWhitelist = AntivirusWhitelist.getInstance(context);
                 boolean isInAntivirusWhiteList = mAntivirusWhitelist.isWhiteListed(this.risk.packageName, AntivirusWhitelist.getSignMd5(context, this.risk.packageName));
                 if (isInAntivirusWhiteList) {
-                    this.risk.type = 1;
+                    this.risk.level = 1;
                 }
             }
         }
 
         // 安全/危险通知
-        if (Build.VERSION.SDK_INT >= 21 && !this.risk.isRisky() && ((risk.malwareFlags & 1) != 1) && !risk.isWhitelisted()) {
+        if (Build.VERSION.SDK_INT >= 21 && !this.risk.isRisky() && ((risk.riskType & 1) != 1) && !risk.verified) {
             String string = context.getString(R.string.real_time_protection_notification_sub_title_safe);
             String content = string.replace("%%", risk.appName);
             CustomToast.makeText(context, content, Toast.LENGTH_SHORT).toast.show();
@@ -111,16 +111,16 @@ public class AppRiskScanner extends ScanListenerAdapter {
         // Reported outcome code: 3 for whitelisted, 2 for risky, 1 otherwise. Whitelisted takes
         // precedence over risky.
         DataReporter.instance().record(1006, 10060500,
-                (risk.isWhitelisted() ? 3
+                (risk.verified ? 3
                         : (risk.isRisky() ? 2 : 1))
         );
 
         ProtectionNotificationManager.getInstance(context).notifyScanFinished(this.risk);
 
-        boolean isRiskApkFile = this.risk.type == 4
-                || this.risk.type == 8;
+        boolean isRiskApkFile = this.risk.level == 4
+                || this.risk.level == 8;
         // 恶意/木马应用弹窗
-        if (isRiskApkFile || this.risk.malwareFlags != 0) {
+        if (isRiskApkFile || this.risk.riskType != 0) {
             ProtectionRiskDialogManager.getInstance(context).showDialog(this.risk);
         }
     }

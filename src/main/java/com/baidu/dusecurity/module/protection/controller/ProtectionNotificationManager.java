@@ -115,7 +115,7 @@ public class ProtectionNotificationManager implements Handler.Callback {
             msg.obj = risk;
 
             if ((risk.level == 8 || risk.level == 4)
-                    || risk.influenceType != 0) {
+                    || risk.riskType != 0) {
                 msg.what = 3;
             } else {
                 msg.what = 2;

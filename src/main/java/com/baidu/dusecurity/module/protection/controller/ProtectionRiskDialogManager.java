@@ -169,10 +169,10 @@ public class ProtectionRiskDialogManager {
 
                 // Type 1 lists a vulnerability, type 2 a risk, and type 3 both, with the risk
                 // first. Any other value leaves the detail empty and adds no labels.
-                switch (risk.influenceType) {
+                switch (risk.riskType) {
                     case 1:
                         detail = vulDetail
-                                + RiskLabels.getVulnName(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnName);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_vuln));
                         break;
@@ -180,7 +180,7 @@ public class ProtectionRiskDialogManager {
                         detail = riskDetail
                                 + RiskLabels.getRiskTypeName(
                                         context,
-                                        risk.riskType);
+                                        risk.maliceType);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         break;
@@ -188,10 +188,10 @@ public class ProtectionRiskDialogManager {
                         detail = riskDetail
                                 + RiskLabels.getRiskTypeName(
                                         context,
-                                        risk.riskType)
+                                        risk.maliceType)
                                 + "\n"
                                 + vulDetail
-                                + RiskLabels.getVulnName(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnName);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         influenceList.add(context.getString(

@@ -707,7 +707,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 
 	private void showUndoSnackBar(final Object tag) {
 		final RiskPair rp = (RiskPair) tag;
-		new StringBuilder("addUndoSnackBarEx + riskName=").append(rp.first.name);
+		new StringBuilder("addUndoSnackBarEx + riskName=").append(rp.first.appName);
 		DebugLog.debug();
 		final String message = rp.first.isApp ? appContext.getString(R.string.scan_result_page_danger_opt_rst_text) :
 				appContext.getString(R.string.sdcard_scan_opt_rst_text);
@@ -722,7 +722,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 	}
 
 	private void showRetrySnackBar(final RiskPair rp) {
-		new StringBuilder("addRetrySnackBarEx + riskName=").append(rp.first.name);
+		new StringBuilder("addRetrySnackBarEx + riskName=").append(rp.first.appName);
 		DebugLog.debug();
 		final String message = rp.first.isApp ? this.getStringById(R.string.scan_result_page_danger_exception_ignore_failed)
 				: this.getStringById(R.string.sdcard_scan_ignore_failed);
@@ -766,7 +766,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 					// The uninstall counters grow only after deleteRisk succeeds, using the same
 					// riskType and level mapping as the ignore counters.
 					if (!ScanManager.getInstance(getApplicationContext()).removeRisk(riskDetail)) {
-						new StringBuilder("Cannot deleteRisk failed mRisk path =").append(riskDetail.path);
+						new StringBuilder("Cannot deleteRisk failed mRisk path =").append(riskDetail.filePath);
 						DebugLog.debug();
 					} else {
 						// 本次启动累计卸载

@@ -84,7 +84,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
       DebugLog.debug();
 
             /* icon */
-      if (risk.installed) {
+      if (risk.isApp) {
         holder.iconView.setImageResource(R.drawable.ic_dusecurity_default_program_40);
 
                 /* name */
@@ -221,7 +221,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
       return;
     }
 
-    switch (risk.category) {
+    switch (risk.riskType) {
       case 1:
         if (direction == 1) {
           vulnCount += 1;
@@ -257,7 +257,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
     int size;
     int i;
 
-    if (risk.installed) {
+    if (risk.isApp) {
       for (size = this.items.size(), i = 0; i < size; i++) {
         Risk e = ((RiskPair) this.items.get(i)).first;
         if ((risk.packageName != null) && (e.packageName != null) && (e.packageName.equals(risk.packageName))) {
@@ -341,22 +341,22 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
     public final void bindDetail(Risk risk) {
       List labelList = new ArrayList<String>();
       String detailString = "";
-      switch (risk.category) {
+      switch (risk.riskType) {
         case 1:
-          String vulnSummary = RiskLabels.getLabel(context, risk.vulnTypes);
+          String vulnSummary = RiskLabels.getVulnName(context, risk.vulnName);
           detailString = context.getString(R.string.result_card_type_vuln) + ": " + vulnSummary;
           labelList.add(context.getString(R.string.result_card_type_vuln));
           break;
 
         case 2:
-          String riskSummary = RiskLabels.getLabel(context, risk.riskTypes);
+          String riskSummary = RiskLabels.getRiskTypeName(context, risk.maliceType);
           detailString = context.getString(R.string.result_card_type_risk) + ": " + riskSummary;
           labelList.add(context.getString(R.string.result_card_type_risk));
           break;
 
         case 3:
-          riskSummary = RiskLabels.getLabel(context, risk.riskTypes);
-          vulnSummary = RiskLabels.getLabel(context, risk.vulnTypes);
+          riskSummary = RiskLabels.getRiskTypeName(context, risk.maliceType);
+          vulnSummary = RiskLabels.getVulnName(context, risk.vulnName);
           detailString = context.getString(R.string.result_card_type_risk) + ": " + riskSummary + "\n"
               + context.getString(R.string.result_card_type_vuln) + ": " + vulnSummary;
           labelList.add(context.getString(R.string.result_card_type_risk));

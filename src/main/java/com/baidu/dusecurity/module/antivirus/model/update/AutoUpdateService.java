@@ -74,7 +74,7 @@ public class AutoUpdateService extends IntentService {
         @Override
         protected final void onPreExecute() {
             //在开始任务前初始化
-            antivirusModel = (ScanResultProvider) AntivirusManager.createEngineClient(appContext);
+            antivirusModel = (ScanResultProvider) AntivirusManager.getScanResultProvider(appContext);
 
             super.onPreExecute();
         }
@@ -125,7 +125,7 @@ public class AutoUpdateService extends IntentService {
 
                 //调用自动更新模块，异步静默更新
                 if (antivirusModel != null) {
-                    updateResult = antivirusModel.checkUpdate(false);
+                    updateResult = antivirusModel.updateVirusDb(false);
                 }
             }
 
