@@ -78,7 +78,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                         // Only installed apps are forwarded. A removed file risk that was not
                         // installed produces no callback.
                         if (risk.installed) {
-                            ((RiskResultListener) riskListener.get()).onRiskRemoved(risk);
+                            ((RiskResultListener) riskListener.get()).onRiskResult(risk);
                         }
                     } else {
                         riskListener.get();

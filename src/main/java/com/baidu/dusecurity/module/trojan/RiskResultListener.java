@@ -11,5 +11,5 @@ public interface RiskResultListener {
      *
      * @param risk 风险应用
      */
-    void handleRisk(Risk risk);
+    void onRiskResult(Risk risk);
 }

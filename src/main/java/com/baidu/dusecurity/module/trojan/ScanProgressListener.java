@@ -7,15 +7,15 @@ public interface ScanProgressListener {
     /**
      * 扫描开始
      */
-    void onScanStart();
+    void onAnimationFinished();
 
     /**
      * 更新扫描进度
      */
-    void onProgressUpdate();
+    void onBackFinished();
 
     /**
      * 扫描完成
      */
-    void onScanComplete();
+    void onFadeFinished();
 }

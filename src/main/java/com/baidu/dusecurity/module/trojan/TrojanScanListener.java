@@ -9,7 +9,7 @@ public interface TrojanScanListener {
     /**
      * 扫描开始
      */
-    void onScanStart();
+    void resetScanCounters();
 
     /**
      * 扫描进度
@@ -19,20 +19,20 @@ public interface TrojanScanListener {
     /**
      * 扫描进度
      */
-    void onScanPackage(String pkg);
+    void onScanningItem(String pkg);
 
     /**
      * 扫描结束
      */
-    void onScanResult(Risk risk);
+    void onRiskFound(Risk risk);
 
     /**
      * remove一个扫描安装包途中被删除,得到的pkg = null
      */
-    void onPackageRemoved();
+    void onScanFinish();
 
     /**
      * 扫描取消
      */
-    void onScanCancel(int progress);
+    void onScanError(int progress);
 }

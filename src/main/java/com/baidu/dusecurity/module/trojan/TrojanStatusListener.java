@@ -8,15 +8,15 @@ public interface TrojanStatusListener {
     /**
      * 静默扫描
      */
-    void onSilentScan();
+    void resetViews();
 
     /**
      * 升级版静默扫描
      */
-    void onUpgradedSilentScan();
+    void pauseRingAnimation();
 
     /**
      * 取消扫描
      */
-    void onScanCancel();
+    void enableAndStartMoon();
 }

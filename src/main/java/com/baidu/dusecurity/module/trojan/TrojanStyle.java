@@ -28,4 +28,15 @@ public final class TrojanStyle {
     public static int RED_DARK_TRANSLUCENT = -1716113861;
     public static int RED_LIGHT_TRANSLUCENT = -1714536884;
     public static float ALPHA_FACTOR = .88f;
+    // Names the wave views read: styles 1/4 orange (4 translucent), 2/5 blue, 3/6 red.
+    public static int style1StartColor = ORANGE_LIGHT, style1EndColor = ORANGE_DARK;
+    public static int style2StartColor = BLUE_LIGHT, style2EndColor = BLUE_DARK;
+    public static int style3StartColor = RED_LIGHT, style3EndColor = RED_DARK;
+    public static int style4StartColor = ORANGE_LIGHT_TRANSLUCENT, style4EndColor = ORANGE_DARK_TRANSLUCENT;
+    public static int style5StartColor = BLUE_LIGHT_TRANSLUCENT, style5EndColor = BLUE_DARK_TRANSLUCENT;
+    public static int style6StartColor = RED_LIGHT_TRANSLUCENT, style6EndColor = RED_DARK_TRANSLUCENT;
+    public static int waveDirection = STYLE_PRIMARY, reversedDirection = STYLE_SECONDARY;
+    public static int currentStyle = STYLE_PRIMARY, mirroredStyle = STYLE_SECONDARY;
+    public static int colorHd = BLUE_LIGHT_TRANSLUCENT, colorDd = BLUE_DARK_TRANSLUCENT;
+    public static int colorH = BLUE_LIGHT, colorD = BLUE_DARK;
 }

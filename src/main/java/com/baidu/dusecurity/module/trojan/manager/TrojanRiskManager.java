@@ -214,7 +214,7 @@ public class TrojanRiskManager {
 			RiskResultListener listener = (RiskResultListener) ((WeakReference) this.listeners
 					.get(i)).get();
 			if (listener != null) {
-				listener.onRiskRemoved(risk);
+				listener.onRiskResult(risk);
 			}
 		}
 	}

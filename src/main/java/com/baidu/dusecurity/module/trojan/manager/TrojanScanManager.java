@@ -128,7 +128,7 @@ public class TrojanScanManager implements WeakHandler.MessageListener {
 					listener = (TrojanScanListener) ((WeakReference) this.observers
 							.get(i)).get();
 					if (listener != null) {
-						listener.onScanStart();
+						listener.resetScanCounters();
 					}
 				}
 				// Message numbers: 2 scan start, 4 queued risk, 5 engine finished, 7 live risk
@@ -255,7 +255,7 @@ public class TrojanScanManager implements WeakHandler.MessageListener {
             TrojanScanListener listener = (TrojanScanListener) ((WeakReference) this.observers
                     .get(i)).get();
             if (listener != null) {
-                listener.onProgress(progress);
+                listener.onScanProgress(progress);
             }
         }
 	}

@@ -15,7 +15,7 @@ public final class AppScanPresenter extends BasePresenter {
     AppScanListener listener;
 
     @Override
-    protected void onAttached(HasContext view) {
+    public void onAttached(HasContext view) {
         // The attached view must implement AppScanContract, or this cast fails.
         this.view2 = (AppScanContract) view;
     }

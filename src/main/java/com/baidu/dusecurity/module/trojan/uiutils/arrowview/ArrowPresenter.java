@@ -10,7 +10,7 @@ public final class ArrowPresenter extends BasePresenter {
     public ArrowViewContract view;
 
     @Override
-    protected final void onAttached(HasContext contract) {
+    public final void onAttached(HasContext contract) {
         view = (ArrowViewContract)contract;
     }
 

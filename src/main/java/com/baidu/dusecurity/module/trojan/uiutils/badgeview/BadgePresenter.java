@@ -10,7 +10,7 @@ public class BadgePresenter extends BasePresenter {
     BadgeViewContract view;
 
     @Override
-    protected final void onAttached(HasContext contract) {
+    public final void onAttached(HasContext contract) {
         super.onAttached(contract);
         view = (BadgeViewContract)contract;
     }

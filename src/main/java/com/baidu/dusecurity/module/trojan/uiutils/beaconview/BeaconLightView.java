@@ -217,7 +217,7 @@ public class BeaconLightView extends PresenterView implements BeaconViewContract
             public final void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (listener != null) {
-                    listener.onTurnOnFinished();
+                    listener.enableAndStartMoon();
                 }
             }
         });

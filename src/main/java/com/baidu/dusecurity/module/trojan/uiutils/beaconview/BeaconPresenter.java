@@ -11,7 +11,7 @@ public final class BeaconPresenter extends BasePresenter {
     public BeaconViewContract view;
 
     @Override
-    protected final void onAttached(HasContext contract) {
+    public final void onAttached(HasContext contract) {
         view = (BeaconViewContract)contract;
     }
     private TrojanStatusListener listener;

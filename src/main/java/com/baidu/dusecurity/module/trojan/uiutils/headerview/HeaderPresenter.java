@@ -23,7 +23,7 @@ public final class HeaderPresenter extends BasePresenter implements ArrowPresent
     public HeaderViewContract view;
 
     @Override
-    protected final void onAttached(HasContext hasContext) {
+    public final void onAttached(HasContext hasContext) {
         HeaderViewContract headerViewContract = (HeaderViewContract) hasContext;
         this.view = headerViewContract;
         // Sibling presenters are looked up by view id; either may be null, so every use below

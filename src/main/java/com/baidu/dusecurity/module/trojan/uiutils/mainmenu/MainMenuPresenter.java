@@ -20,7 +20,7 @@ public final class MainMenuPresenter extends BasePresenter implements MenuExtens
     private MainMenuViewContract view;
 
     @Override
-    protected final void onAttached(HasContext hasContext) {
+    public final void onAttached(HasContext hasContext) {
         // Registering for menu data on attach means onMenuLoaded can follow once the view is set.
         this.view = (MainMenuViewContract) hasContext;
         MenuExtension.register(this);

@@ -141,8 +141,8 @@ public class MainMenuView extends PresenterLinearLayout implements View.OnClickL
         mainMenuExtendView.setViewText(str);
         mainMenuExtendView.setViewTag(i);
         // The icon goes in with setCompoundDrawables, so the caller must have set its bounds.
-        if (mainMenuExtendView.extendItemView != null) {
-            mainMenuExtendView.extendItemView.setCompoundDrawables(drawable, null, null, null);
+        if (mainMenuExtendView.mExtendItemView != null) {
+            mainMenuExtendView.mExtendItemView.setCompoundDrawables(drawable, null, null, null);
         }
         this.extendContainer.addView(mainMenuExtendView);
     }

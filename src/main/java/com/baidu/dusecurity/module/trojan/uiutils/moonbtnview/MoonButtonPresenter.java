@@ -39,12 +39,12 @@ public final class MoonButtonPresenter extends BasePresenter {
 
 
     @Override
-    protected final void onAttached(HasContext view) {
+    public final void onAttached(HasContext view) {
         view8 = (MoonButtonContract) view;
     }
 
     @Override
-    protected final void onDetached() {
+    public final void onDetached() {
 
     }
 

@@ -24,12 +24,12 @@ public final class RingButtonPresenter extends BasePresenter {
     }
 
     @Override
-    protected final void onAttached(HasContext view) {
+    public final void onAttached(HasContext view) {
         this.view9 = (RingButtonContract) view;
     }
 
     @Override
-    protected final void onDetached() {
+    public final void onDetached() {
 
     }
 

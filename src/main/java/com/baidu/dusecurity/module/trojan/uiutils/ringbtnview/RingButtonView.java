@@ -190,7 +190,7 @@ public class RingButtonView extends PresenterView implements RingButtonContract 
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if(listener != null){
-                    listener.b();
+                    listener.resetViews();
                 }
             }
         });
@@ -254,7 +254,7 @@ public class RingButtonView extends PresenterView implements RingButtonContract 
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if(listener != null){
-                    listener.c();
+                    listener.pauseRingAnimation();
                 }
             }
         });

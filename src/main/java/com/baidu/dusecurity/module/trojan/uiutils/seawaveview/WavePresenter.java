@@ -27,7 +27,7 @@ public final class WavePresenter extends BasePresenter implements WaveTicker {
     private int height;
 
     @Override
-    protected final void onAttached(HasContext pView) {
+    public final void onAttached(HasContext pView) {
         waveView = (WaveView) pView;
     }
 

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.trojan.ScanProgressListener;
 import com.baidu.dusecurity.module.trojan.TrojanTag;
 import com.baidu.xsecurity.common.ui.DensityUtil;
@@ -85,6 +86,52 @@ public class TitleAnimator implements Animator.AnimatorListener {
 
             animating = true;
         }
+    }
+
+    /**
+     * Keeps the finish page's header, list and footer; the title and subtitle are the header's
+     * own text views.
+     */
+    public final void setAnimator(View header, RecyclerView recyclerView, View footer) {
+        this.header = header;
+        this.recyclerView = recyclerView;
+        this.footer = footer;
+        titleText = (TextView) header.findViewById(R.id.header_view_title);
+        subtitleText = (TextView) header.findViewById(R.id.header_view_sub_title);
+        startY = DensityUtil.dpToPx(context, 60);
+        animatorSet = new AnimatorSet();
+        animatorSet.addListener(this);
+    }
+
+    /**
+     * Slides the list out and shows the footer (the done button), with the title fading in.
+     */
+    public final void animateOutAndDone(TrojanTag callback) {
+        this.callback = callback;
+        AnimatorBundle bundle = new AnimatorBundle();
+        buildAnimators(bundle);
+        ObjectAnimator listOut = ObjectAnimator.ofFloat(recyclerView, "Alpha", 1f, 0f);
+        ObjectAnimator footerIn = ObjectAnimator.ofFloat(footer, "Alpha", 0f, 1f);
+        animatorSet.setDuration(500);
+        animatorSet.getChildAnimations().clear();
+        animatorSet.playTogether(bundle.titleTranslate, bundle.titleFade, bundle.subTranslate, bundle.subFade, listOut, footerIn);
+        animatorSet.start();
+        animating = true;
+    }
+
+    /**
+     * Slides the header and list out; the listener hears of the end through TitleAnimator$1.
+     */
+    public final void slideOutAndUpdatePage(ScanProgressListener listener) {
+        this.listener = listener;
+        ObjectAnimator headerOut = ObjectAnimator.ofFloat(header, "Alpha", 1f, 0f);
+        ObjectAnimator listOut = ObjectAnimator.ofFloat(recyclerView, "TranslationY", DensityUtil.dpToPx(context, 0), startY);
+        ObjectAnimator listFade = ObjectAnimator.ofFloat(recyclerView, "Alpha", 1f, 0f);
+        AnimatorSet set = new AnimatorSet();
+        set.setDuration(300);
+        set.addListener(new TitleAnimator$1(this));
+        set.playTogether(headerOut, listOut, listFade);
+        set.start();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.baidu.dusecurity.module.trojan.view.animator;
 
-import android.support.v4.view.w;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -19,24 +19,24 @@ public final class FadeItemAnimator extends BaseItemAnimator {
 	}
 
 	@Override
-	protected final void animateAddImpl(RecyclerView.t holder) {
+	protected final void animateAddImpl(RecyclerView.ViewHolder holder) {
 
-		final View card = holder.a_4;
-		w.s(card).d(1f).e(1f).a(duration).a(interpolator)
-				.a(new AddListener(holder)).b();
+		final View card = holder.itemView;
+		ViewCompat.animate(card).scaleX(1f).scaleY(1f).setDuration(duration).setInterpolator(interpolator)
+				.setListener(new AddListener(holder)).start();
 	}
 
 	@Override
-	protected final void resetAnimationState(RecyclerView.t holder) {
-		final View card = holder.a_4;
-		w.d(card, 0f);
-		w.e(card, 0f);
+	protected final void resetAnimationState(RecyclerView.ViewHolder holder) {
+		final View card = holder.itemView;
+		ViewCompat.setScaleX(card, 0f);
+		ViewCompat.setScaleY(card, 0f);
 	}
 
 	@Override
-	protected final void animateRemoveImpl(RecyclerView.t holder) {
-		final View card = holder.a_4;
-		w.s(card).d(0f).e(0f).a(duration)
-				.a(interpolator).a(new RemoveListener(holder)).b();
+	protected final void animateRemoveImpl(RecyclerView.ViewHolder holder) {
+		final View card = holder.itemView;
+		ViewCompat.animate(card).scaleX(0f).scaleY(0f).setDuration(duration)
+				.setInterpolator(interpolator).setListener(new RemoveListener(holder)).start();
 	}
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Subclasses supply the in and out animations; the static state hooks do nothing.
  */
-public abstract class TrojanViewHolder extends RecyclerView.t {
+public abstract class TrojanViewHolder extends RecyclerView.ViewHolder {
 	public abstract void onAnimateIn();
 
 	public abstract void onAnimateOut();

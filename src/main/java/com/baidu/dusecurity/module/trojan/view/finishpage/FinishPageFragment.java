@@ -30,12 +30,12 @@ public class FinishPageFragment extends Screen<FinishPageCallback> {
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.view_finishpage;
     }
 
     @Override
-    protected final Presenter createPresenter(int viewId) {
+    public final Presenter createPresenter(int viewId) {
         Presenter myPresenter = null;
         switch (viewId) {
             // A presenter is created only for the finishview id. For any other id this returns

@@ -52,7 +52,7 @@ public final class FinishPagePresenter extends BasePresenter<FinishPageCallback>
     }
 
     @Override
-    protected void onAttached(final FinishPageCallback view) {
+    public void onAttached(final FinishPageCallback view) {
         DebugLog.log();
         this.view11 = view;
         // The presenter must be registered with the state control before the first state command
@@ -62,7 +62,7 @@ public final class FinishPagePresenter extends BasePresenter<FinishPageCallback>
     }
 
     @Override
-    protected void onDetached() {
+    public void onDetached() {
         DebugLog.logInfo();
         TrojanRiskManager.getInstance().removeListener(this);
     }
@@ -172,19 +172,19 @@ public final class FinishPagePresenter extends BasePresenter<FinishPageCallback>
      * Both finishing and cancelling a scan return to the homepage with no transition.
      */
     @Override
-    public void onFinish() {
+    public void onAnimationFinished() {
         DebugLog.log();
         navigator.goToWithTransition(new HomepageController(103), null);
     }
 
     @Override
-    public void onCancel() {
+    public void onBackFinished() {
         DebugLog.log();
         navigator.goToWithTransition(new HomepageController(103), null);
     }
 
     @Override
-    public void onUpdate() {
+    public void onFadeFinished() {
     }
 
     public void reloadRiskContent() {

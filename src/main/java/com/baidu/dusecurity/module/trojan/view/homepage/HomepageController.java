@@ -43,12 +43,12 @@ public final class HomepageController extends Screen {
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.view_homepage;
     }
 
     @Override
-    protected final Presenter createPresenter(final int viewId) {
+    public final Presenter createPresenter(final int viewId) {
         Presenter presenter = null;
         DebugLog.e();
         if (viewId == R.id.main_drawer_layout) {

@@ -111,7 +111,7 @@ public final class HomepagePresenter
     }
 
     @Override
-    protected final void onAttached(HasContext view) {
+    public final void onAttached(HasContext view) {
         HomepageView2 homepage = (HomepageView2) view;
         DebugLog.trace();
         homepageView = homepage;
@@ -134,7 +134,7 @@ public final class HomepagePresenter
     }
 
     @Override
-    protected final void onDetached() {
+    public final void onDetached() {
         DebugLog.trace();
         // The TrojanHomeUtil singleton is fetched here before the static listener removal.
         TrojanHomeUtil.getInstance();
@@ -154,7 +154,7 @@ public final class HomepagePresenter
      * Sets up the header and triggers the initial state change for the mode passed to the constructor.
      */
     @Override
-    public final void applyInitialState() {
+    public final void onAllReady() {
         // The presenter must be registered with the state control before any ChangeStateCommand
         // below is issued.
         stateControl.RegisterPresenter(this, 1);
@@ -703,7 +703,7 @@ public final class HomepagePresenter
      * Completes the scanning routine and displays the results.
      */
     @Override
-    public final void onScanFinished() {
+    public final void onScanFinish() {
         progressStarted = true;
         if (ringButtonView != null) {
             ringButtonView.showAlternate();
@@ -763,14 +763,14 @@ public final class HomepagePresenter
     }
 
     @Override
-    public final void onPackageScanned(String pkg) {
+    public final void onScanningItem(String pkg) {
     }
 
     /**
      * Shows the danger status if app risks remain, otherwise changes to the homepage state.
      */
     @Override
-    public final void onRiskCheck(Risk risk) {
+    public final void onRiskResult(Risk risk) {
         // If app risks remain, the danger status is shown; otherwise command 1617 changes the page
         // back to the homepage state.
         if (TrojanRiskManager.getInstance().getAppRiskCount() > 0) {
@@ -784,7 +784,7 @@ public final class HomepagePresenter
      * Starts the scanner itself and registers it as a listener for scan state changes.
      */
     @Override
-    public final void startRingScan() {
+    public final void onHeaderFinished() {
         // The scan starts only when the ring button presenter is attached. The listener is added
         // before the scan starts so early callbacks are not missed, and the start time is recorded
         // for the cost report in onScanFinished.
@@ -804,7 +804,7 @@ public final class HomepagePresenter
      * Unregisters from scan updates and moves to the finish page.
      */
     @Override
-    public final void onScanComplete() {
+    public final void onScanTextFinished() {
         TrojanHomeUtil.getInstance();
         // The presenter unregisters before navigating so the finish page does not trigger further
         // callbacks on this presenter.

@@ -23,12 +23,12 @@ public final class ScanSdPageFragment extends Screen {
     }
 
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.view_scansdpage;
     }
 
     @Override
-    protected final Presenter createPresenter(int viewId) {
+    public final Presenter createPresenter(int viewId) {
         // Only the scan page view gets a presenter; any other view id gets null.
         if (viewId == R.id.scansdpageview) {
             MvpPresenterHolder.getInstance();

@@ -47,7 +47,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    protected final void onAttached(HasContext attachedView) {
+    public final void onAttached(HasContext attachedView) {
         // The attached view must implement ScanSDPageContract, or this cast throws.
         this.view = (ScanSDPageContract) attachedView;
         TrojanHomeUtil.getInstance();
@@ -59,7 +59,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    protected final void onDetached() {
+    public final void onDetached() {
         DebugLog.trace();
         TrojanHomeUtil.getInstance();
         TrojanScanController.removeListener(this);
@@ -110,7 +110,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    public final void onScanReset() {
+    public final void onAnimationFinished() {
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    public final void onScanSuspend() {
+    public final void onBackFinished() {
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    public final void onEnumFileUpdate(String str) {
+    public final void onScanningItem(String str) {
         if (this.view != null) {
             this.view.setProgressViewVisible(0);
             this.view.setScanningContextType(2);
@@ -249,7 +249,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    public final void onExit() {
+    public final void onFadeFinished() {
         TrojanHomeUtil.getInstance();
         // The listener is removed before navigating so no further scan callbacks reach this
         // presenter once it has left the page.

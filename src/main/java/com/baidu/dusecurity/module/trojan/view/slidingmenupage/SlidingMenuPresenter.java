@@ -31,7 +31,7 @@ public final class SlidingMenuPresenter extends BasePresenter
     private MenuCloseListener closeListener;
 
     @Override
-    protected final void onAttached(HasContext attachedView) {
+    public final void onAttached(HasContext attachedView) {
         this.view = (SlidingMenuContract) attachedView;
         // The main menu presenter is looked up through the navigation view id of the attached
         // view's context.
