@@ -78,7 +78,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                         // Only installed apps are forwarded. A removed file risk that was not
                         // installed produces no callback.
                         if (risk.isApp) {
-                            ((RiskResultListener) riskListener.get()).handleRisk(risk);
+                            ((RiskResultListener) riskListener.get()).onRiskResult(risk);
                         }
                     } else {
                         riskListener.get();
