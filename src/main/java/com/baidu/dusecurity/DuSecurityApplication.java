@@ -318,7 +318,7 @@ public class DuSecurityApplication extends Application implements AntivirusManag
                         .getAppInfo(packageName);
                 if (appInfo != null) {
                     return AntivirusWhitelist.getInstance(DuSecurityApplication.this.getApplicationContext()).isWhiteListed(
-                            packageName, String.valueOf(appInfo.getVersionCode(DuSecurityApplication.this.getApplicationContext())));
+                            packageName, AntivirusWhitelist.getSignMd5(DuSecurityApplication.this.getApplicationContext(), packageName));
                 }
                 return false;
             }

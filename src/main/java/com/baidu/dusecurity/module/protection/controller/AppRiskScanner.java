@@ -121,7 +121,7 @@ public class AppRiskScanner extends ScanListenerAdapter {
                 || this.risk.level == 8;
         // 恶意/木马应用弹窗
         if (isRiskApkFile || this.risk.riskType != 0) {
-            ProtectionRiskDialogManager.getInstance(context).showDialog(this.risk);
+            RiskDialogManager.getInstance(context).showDialog(this.risk);
         }
     }
 

@@ -26,7 +26,7 @@ public final class PackageRemovedListener implements BroadcastReceiverManager.Ac
             URI uri = URI.create(intent.getDataString());
             String pkg = uri.getSchemeSpecificPart();
             DebugLog.info();
-            ProtectionRiskDialogManager dialogManager = ProtectionRiskDialogManager.getInstance(context);
+            RiskDialogManager dialogManager = RiskDialogManager.getInstance(context);
             dialogManager.hideDialog(pkg);
             ProtectionNotificationManager notificationManager = ProtectionNotificationManager
                     .getInstance(context);

@@ -23,10 +23,10 @@ import java.util.WeakHashMap;
  * Keeps at most one risk dialog per package name. The map holds dialogs through WeakReference
  * values, so a dialog the system drops can be rebuilt later.
  */
-public class ProtectionRiskDialogManager {
-    private static String TAG = ProtectionRiskDialogManager.class.getSimpleName();
+public class RiskDialogManager {
+    private static String TAG = RiskDialogManager.class.getSimpleName();
 
-    private static volatile ProtectionRiskDialogManager instance = null;
+    private static volatile RiskDialogManager instance = null;
     private Context context;
 
     /**
@@ -35,7 +35,7 @@ public class ProtectionRiskDialogManager {
      */
     private WeakHashMap dialogs = new WeakHashMap();
 
-    private ProtectionRiskDialogManager(Context context) {
+    private RiskDialogManager(Context context) {
         this.context = context;
     }
 
@@ -43,11 +43,11 @@ public class ProtectionRiskDialogManager {
      * Double-checked lazy singleton. Only the first caller's context is kept, and later context
      * arguments are ignored.
      */
-    public static ProtectionRiskDialogManager getInstance(Context context) {
+    public static RiskDialogManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (ProtectionRiskDialogManager.class) {
+            synchronized (RiskDialogManager.class) {
                 if (instance == null) {
-                    instance = new ProtectionRiskDialogManager(context);
+                    instance = new RiskDialogManager(context);
                 }
             }
         }
