@@ -23,10 +23,10 @@ import java.util.WeakHashMap;
  * Keeps at most one risk dialog per package name. The map holds dialogs through WeakReference
  * values, so a dialog the system drops can be rebuilt later.
  */
-public class ProtectionRiskDialogManager {
-    private static String TAG = ProtectionRiskDialogManager.class.getSimpleName();
+public class RiskDialogManager {
+    private static String TAG = RiskDialogManager.class.getSimpleName();
 
-    private static volatile ProtectionRiskDialogManager instance = null;
+    private static volatile RiskDialogManager instance = null;
     private Context context;
 
     /**
@@ -35,7 +35,7 @@ public class ProtectionRiskDialogManager {
      */
     private WeakHashMap dialogs = new WeakHashMap();
 
-    private ProtectionRiskDialogManager(Context context) {
+    private RiskDialogManager(Context context) {
         this.context = context;
     }
 
@@ -43,11 +43,11 @@ public class ProtectionRiskDialogManager {
      * Double-checked lazy singleton. Only the first caller's context is kept, and later context
      * arguments are ignored.
      */
-    public static ProtectionRiskDialogManager getInstance(Context context) {
+    public static RiskDialogManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (ProtectionRiskDialogManager.class) {
+            synchronized (RiskDialogManager.class) {
                 if (instance == null) {
-                    instance = new ProtectionRiskDialogManager(context);
+                    instance = new RiskDialogManager(context);
                 }
             }
         }
@@ -169,10 +169,10 @@ public class ProtectionRiskDialogManager {
 
                 // Type 1 lists a vulnerability, type 2 a risk, and type 3 both, with the risk
                 // first. Any other value leaves the detail empty and adds no labels.
-                switch (risk.influenceType) {
+                switch (risk.riskType) {
                     case 1:
                         detail = vulDetail
-                                + RiskLabels.getVulnName(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnName);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_vuln));
                         break;
@@ -180,7 +180,7 @@ public class ProtectionRiskDialogManager {
                         detail = riskDetail
                                 + RiskLabels.getRiskTypeName(
                                         context,
-                                        risk.riskType);
+                                        risk.maliceType);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         break;
@@ -188,10 +188,10 @@ public class ProtectionRiskDialogManager {
                         detail = riskDetail
                                 + RiskLabels.getRiskTypeName(
                                         context,
-                                        risk.riskType)
+                                        risk.maliceType)
                                 + "\n"
                                 + vulDetail
-                                + RiskLabels.getVulnName(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnName);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         influenceList.add(context.getString(
