@@ -108,7 +108,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
                     @Override
                     public final void run() {
                         for (PermissionListener listener : (ArrayList<PermissionListener>) listeners) {
-                            listener.onPermissionDataChanged(PermissionGroupKeys.PACKAGE_PERMISSIONS, permissions,
+                            listener.onPermissionDataChanged(PermissionGroupKeys.APP_PERMISSION_CHANGE, permissions,
                                     packageName);
                         }
                     }
@@ -148,7 +148,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
                     // A checkPermission result of 0 is PackageManager.PERMISSION_GRANTED.
                     boolean granted = packageManager.checkPermission(permissionItem, packageName) == 0;
                     if (granted) {
-                        permissionGroup.packages.add(packageName);
+                        permissionGroup.groupItems.add(packageName);
                         break;
                     }
                 }
@@ -171,7 +171,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
                 String permissionItem = (String) permissionGroup.permissions.get(k);
                 boolean granted = packageManager.checkPermission(permissionItem, packageName) == 0;
                 if (granted) {
-                    permissionsGranted.add(permissionGroup.key);
+                    permissionsGranted.add(permissionGroup.name);
                     break;
                 }
             }
@@ -204,7 +204,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
             // Remove groups that no listed app holds.
             Iterator iterPermissionGroup = permissionGroups.iterator();
             while (iterPermissionGroup.hasNext()) {
-                if (((PermissionGroup) iterPermissionGroup.next()).packages.size() == 0) {
+                if (((PermissionGroup) iterPermissionGroup.next()).groupItems.size() == 0) {
                     iterPermissionGroup.remove();
                 }
             }
@@ -216,7 +216,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
                     permissionGroupsLoading.set(false);
                     permissionGroupsLoaded = true;
                     AppPermissionManager.this.permissionGroups = permissionGroups;
-                    notifyListeners(PermissionGroupKeys.PERMISSION_GROUPS, permissionGroups);
+                    notifyListeners(PermissionGroupKeys.TYPE_LIST_CHANGE, permissionGroups);
                     // A reload asked for during this load runs once more now, so package changes
                     // made while loading are not lost. Several requests are merged into one.
                     if (permissionReloadPending) {
@@ -240,7 +240,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
                     PackageInfo packageInfo = (PackageInfo) packageInfoList.get(i);
                     boolean canUse = !PackageHelper.isSystemApp(packageInfo);
                     if (canUse) {
-                        appList.add(helper.createAppInfo(packageInfo, false));
+                        appList.add(helper.toAppInfo(packageInfo, false));
                     }
                 }
                 new StringBuilder("appList size :  ").append(appList.size()).append("allsize: ")
@@ -257,7 +257,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
             // Apps whose name starts with a Latin letter come first; apps without a name are dropped.
             for (int i = 0; i < appList.size(); i++) {
                 AppInfo2 appInfo = (AppInfo2) appList.get(i);
-                String appName = appInfo.appName;
+                String appName = appInfo.label;
                 if (appName != null && appName.length() > 0) {
                     // The character class also matches a comma, so names starting with ',' go into
                     // the first group.
@@ -298,7 +298,7 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
                     appInfoList = appList;
                     // Listeners get no data with APP_LIST; they read appInfoList and
                     // appPermissionsMap directly.
-                    notifyListeners(PermissionGroupKeys.APP_LIST, (Object) null);
+                    notifyListeners(PermissionGroupKeys.APP_LIST_CHANGE, (Object) null);
                     if (appListReloadPending) {
                         appListReloadPending = false;
                         executor.executeBackground(loadAppListTask, 4);
@@ -427,18 +427,18 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
         // The Handler is bound to the calling thread's looper, so this must be built on the main
         // thread for results to be published there.
         mainHandler = new Handler();
-        this.executor = ThreadPoolManager.Holder.instance;
+        this.executor = ThreadPoolManager.InstanceHolder.INSTANCE;
         ThreadPoolManager threadPools = this.executor;
         // Both pools get at least four threads, or half the processors if that is more.
         int availableProcessors = Runtime.getRuntime().availableProcessors();
         // For example, 12 processors give 6 threads, and 4 processors give 4. Core and maximum
         // sizes are equal, so the pool size is fixed.
         int poolSize = Math.max(4, availableProcessors / 2);
-        threadPools.primaryPool.setCorePoolSize(poolSize);
-        threadPools.primaryPool.setMaximumPoolSize(poolSize);
+        threadPools.uiExecutor.setCorePoolSize(poolSize);
+        threadPools.uiExecutor.setMaximumPoolSize(poolSize);
         int secondaryPoolSize = Math.max(4, availableProcessors / 2);
-        threadPools.secondaryPool.setCorePoolSize(secondaryPoolSize);
-        threadPools.secondaryPool.setMaximumPoolSize(secondaryPoolSize);
+        threadPools.backgroundExecutor.setCorePoolSize(secondaryPoolSize);
+        threadPools.backgroundExecutor.setMaximumPoolSize(secondaryPoolSize);
         receiverManager = BroadcastReceiverManager.getInstance(appContext);
         // Registering here means package broadcasts start reloads as soon as the instance exists.
         receiverManager.addListener(this);

@@ -58,7 +58,7 @@ public final class PermissionChoosePopup implements View.OnClickListener{
             popupWindow = null;
         }
         // 由页面切换显示方式
-        activity.switchDisplayMode(buttonChoose);
+        activity.setMode(buttonChoose);
     }
 
 

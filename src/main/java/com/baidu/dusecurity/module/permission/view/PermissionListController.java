@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
 import com.baidu.dusecurity.module.permission.manager.AppPermissionManager;
-import com.baidu.dusecurity.module.permission.report.PermissionReportKeys;
+import com.baidu.dusecurity.module.permission.model.PermissionEvents;
 import com.baidu.dusecurity.report.DataReporter2;
 import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.ui.UiUtils;
@@ -91,9 +91,9 @@ public final class PermissionListController implements AdapterView.OnItemClickLi
         listView = (ListView) this.activity.findViewById(R.id.perm_list_display);
         // 字母导航条 --进行跳转
         letterBlade = (BladeView) this.activity.findViewById(R.id.perm_myletterlistview);
-        letterBlade.setOnItemClickListener(new BladeView.OnItemClickListener() {
+        letterBlade.setOnItemClickListener(new BladeView.OnLetterSelectedListener() {
             @Override
-            public void onItemClick(String letter) {
+            public void onLetterSelected(String letter) {
                 // 当导航条中字母选中时，listview滑动
                 Integer position = (Integer) letterPositions.get(letter);
                 if (position != null) {
@@ -104,7 +104,7 @@ public final class PermissionListController implements AdapterView.OnItemClickLi
         });
 
         handler = new Handler();
-        backgroundExecutor = ThreadPoolManager.Holder.INSTANCE;
+        backgroundExecutor = ThreadPoolManager.InstanceHolder.INSTANCE;
 
         // 二、设置列表
         listView.setOnItemClickListener(this);
@@ -210,7 +210,7 @@ public final class PermissionListController implements AdapterView.OnItemClickLi
             // 统计数据
             AppInfo2 mAppInfo = (AppInfo2) appList.get(realPosition);
             String pkgName = mAppInfo.packageName;
-            DataReporter2.reportEvent(context, PermissionReportKeys.APP_LIST_ITEM_CLICK, pkgName);
+            DataReporter2.reportEvent(context, PermissionEvents.CLICK_APP_LIST_ITEM_EVENT, pkgName);
             DataReporter.instance().record(1003, 10030401, pkgName);
             ArrayList permissions = (ArrayList) appPermissionMap.get(pkgName);
             Intent intent = new Intent(activity, PermissionAppDetailActivity.class);

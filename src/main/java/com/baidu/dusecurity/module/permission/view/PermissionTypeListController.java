@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.permission.model.PermissionGroup;
-import com.baidu.dusecurity.module.permission.model.PermissionStatistics;
+import com.baidu.dusecurity.module.permission.model.PermissionEvents;
 import com.baidu.dusecurity.report.DataReporter2;
 import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.ui.UiUtils;
@@ -124,7 +124,7 @@ public final class PermissionTypeListController implements AdapterView.OnItemCli
                     .setText(" "
                             + PermissionTypeListController.this.activity.getResources()
                                     .getString(R.string.privacy_advisor_apk_nums)
-                                    .replace("%%", "" + pGroup.appList.size()));
+                                    .replace("%%", "" + pGroup.groupItems.size()));
             permIcon.setImageDrawable(PermissionTypeListController.this.activity.permissionManager
                     .getPermissionIcon(pGroup.name));
             UiUtils.setSquareIconSize(
@@ -143,15 +143,15 @@ public final class PermissionTypeListController implements AdapterView.OnItemCli
             return;
         }
         PermissionGroup pGroup = (PermissionGroup) this.permissionTypes.get(index);
-        DataReporter2.reportEvent(this.activity.getApplicationContext(), PermissionStatistics.EVENT_TYPE_CLICK,
+        DataReporter2.reportEvent(this.activity.getApplicationContext(), PermissionEvents.CLICK_TYPE_LIST_ITEM_EVENT,
                 pGroup.name);
-        DataReporter.instance().record(1003, 10030400, PermissionStatistics.getTypeIndex(pGroup.name));
+        DataReporter.instance().record(1003, 10030400, PermissionEvents.getGroupIndex(pGroup.name));
         Intent intent = new Intent(this.activity, PermissionTypeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("name", pGroup.name);
         // The detail screen receives the group name and its app package list under the keys "name"
         // and "info".
-        bundle.putStringArrayList("info", pGroup.appList);
+        bundle.putStringArrayList("info", pGroup.groupItems);
         intent.putExtras(bundle);
         this.activity.startActivity(intent);
     }
