@@ -28,7 +28,7 @@ import com.baidu.dusecurity.module.antivirus.support.AntivirusWhitelist;
 import com.baidu.dusecurity.module.antivirus.support.VirusScanCallback;
 import com.baidu.dusecurity.module.permission.manager.PermissionHelperProvider;
 import com.baidu.dusecurity.module.sdcarddetect.SdCardDetector;
-import com.baidu.dusecurity.module.app.AppModule;
+import com.baidu.dusecurity.module.urlrisk.AppModule;
 import com.baidu.dusecurity.module.trojan.manager.AdCloudControl;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
 import com.baidu.dusecurity.processseshost.MainProcessConnector;
@@ -182,7 +182,7 @@ public class DuSecurityApplication extends Application implements AntivirusManag
             holder.callback = this;
             AntivirusManager.getInstance(getApplicationContext()).connect(holder.callback);
             DebugLog.debug();
-            PermissionHelperProvider.getInstance(getApplicationContext()).init();
+            PermissionHelperProvider.getInstance(getApplicationContext()).reloadAll();
             MenuExtension.register(getApplicationContext());
 
             CloudConfig cloudConfig = CloudConfig.getInstance(getApplicationContext());

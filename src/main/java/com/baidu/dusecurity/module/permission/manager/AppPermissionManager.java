@@ -434,11 +434,11 @@ public final class AppPermissionManager implements BroadcastReceiverManager.Acti
         // For example, 12 processors give 6 threads, and 4 processors give 4. Core and maximum
         // sizes are equal, so the pool size is fixed.
         int poolSize = Math.max(4, availableProcessors / 2);
-        threadPools.uiExecutor.setCorePoolSize(poolSize);
         threadPools.uiExecutor.setMaximumPoolSize(poolSize);
+        threadPools.uiExecutor.setCorePoolSize(poolSize);
         int secondaryPoolSize = Math.max(4, availableProcessors / 2);
-        threadPools.backgroundExecutor.setCorePoolSize(secondaryPoolSize);
         threadPools.backgroundExecutor.setMaximumPoolSize(secondaryPoolSize);
+        threadPools.backgroundExecutor.setCorePoolSize(secondaryPoolSize);
         receiverManager = BroadcastReceiverManager.getInstance(appContext);
         // Registering here means package broadcasts start reloads as soon as the instance exists.
         receiverManager.addListener(this);
