@@ -25,14 +25,14 @@ public final class TrojanScanController {
         // collected; cleared entries are not pruned.
         TrojanScanManager manager = TrojanScanManager.getInstance();
         if (listener != null) {
-            for (int i = 0; i < manager.listeners.size(); i++) {
+            for (int i = 0; i < manager.observers.size(); i++) {
                 // The comparison is by identity, which keeps a listener from being registered
                 // twice.
-                if (((WeakReference) manager.listeners.get(i)).get() == listener) {
+                if (((WeakReference) manager.observers.get(i)).get() == listener) {
                     return;
                 }
             }
-            manager.listeners.add(manager.listeners.size(), new WeakReference(listener));
+            manager.observers.add(manager.observers.size(), new WeakReference(listener));
         }
     }
 
@@ -44,9 +44,9 @@ public final class TrojanScanController {
     public static void removeListener(final TrojanScanListener listener) {
         TrojanScanManager manager = TrojanScanManager.getInstance();
         if (listener != null) {
-            for (int i = 0; i < manager.listeners.size(); i++) {
-                if (((WeakReference) manager.listeners.get(i)).get() == listener) {
-                    manager.listeners.remove(i);
+            for (int i = 0; i < manager.observers.size(); i++) {
+                if (((WeakReference) manager.observers.get(i)).get() == listener) {
+                    manager.observers.remove(i);
                     return;
                 }
             }
@@ -59,11 +59,11 @@ public final class TrojanScanController {
     public static void cancelScan() {
         TrojanScanManager manager = TrojanScanManager.getInstance();
         // The flag is set before the remote cancel, so it stays set even if the binder call fails.
-        manager.cancelled = true;
+        manager.finished = true;
         ScanClient client = (ScanClient) AntivirusManager.getClient(AppContext.context);
-        int scanId = manager.scanId;
+        int scanId = manager.taskId;
         try {
-            client.getService().cancelScan(scanId);
+            client.getRemoteService().setMode(scanId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class TrojanRiskManager {
 		Iterator localIterator = riskList.iterator();
 		while (localIterator.hasNext()) {
 			Risk localRisk = (Risk) localIterator.next();
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				if ((risk.packageName != null) && (localRisk.packageName != null)
 						&& (localRisk.packageName.equals(risk.packageName))) {
 					contains = true;
@@ -68,7 +68,7 @@ public class TrojanRiskManager {
 		if (risk == null || risk.riskType == 0) {
 			return;
 		}
-		if (risk.isInstalledApp) {
+		if (risk.isApp) {
 			if (!containsRisk(this.riskList, risk)) {
 				this.riskList.add(risk);
 			}
@@ -79,19 +79,19 @@ public class TrojanRiskManager {
 		// Counts go up even when the risk was already in the list, so a repeated report is counted
 		// twice. Type 3 counts as both a virus and a vulnerability.
 		if (risk.riskType == 2) {
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				this.appVirusCount += 1;
 			} else {
 				this.deepVirusCount += 1;
 			}
 		} else if (risk.riskType == 1) {
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				this.appVulnCount += 1;
 			} else {
 				this.deepVulnCount += 1;
 			}
 		} else if (risk.riskType == 3) {
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				this.appVirusCount += 1;
 				this.appVulnCount += 1;
 			} else {
@@ -125,19 +125,19 @@ public class TrojanRiskManager {
 	 */
 	private void subtractCounts(Risk risk) {
 		if (risk.riskType == 2) {
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				this.appVirusCount -= 1;
 			} else {
 				this.deepVirusCount -= 1;
 			}
 		} else if (risk.riskType == 1) {
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				this.appVulnCount -= 1;
 			} else {
 				this.deepVulnCount -= 1;
 			}
 		} else if (risk.riskType == 3) {
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				this.appVirusCount -= 1;
 				this.appVulnCount -= 1;
 			} else {
@@ -195,7 +195,7 @@ public class TrojanRiskManager {
 
 	final void onRiskFixed(Risk risk) {
 		subtractCounts(risk);
-		if (risk.isInstalledApp) {
+		if (risk.isApp) {
 			DebugLog.debug();
 			for (int i = 0; i < this.listeners.size(); i++) {
 				((WeakReference) this.listeners.get(i)).get();
@@ -220,7 +220,7 @@ public class TrojanRiskManager {
 	}
 
 	final void notifyRiskAdded(Risk risk) {
-		if (risk.isInstalledApp) {
+		if (risk.isApp) {
 			for (int i = 0; i < this.listeners.size(); i++) {
 				((WeakReference) this.listeners.get(i)).get();
 			}
@@ -237,7 +237,7 @@ public class TrojanRiskManager {
 	 */
 	final boolean removeDeepRisk(Risk risk) {
 		boolean result = false;
-		if (risk.isInstalledApp) {
+		if (risk.isApp) {
 			Iterator iterator = this.riskList.iterator();
 			while (iterator.hasNext()) {
 				Risk deepScanRisk = (Risk) iterator.next();
@@ -269,7 +269,7 @@ public class TrojanRiskManager {
 		// deepRiskList comes from riskList's positions.
 		for (int i = 0; i < this.riskList.size(); i++) {
 			Risk curRisk = (Risk) this.riskList.get(i);
-			if (risk.isInstalledApp) {
+			if (risk.isApp) {
 				if (curRisk.packageName.equals(risk.packageName)) {
 					// The index the risk had before it was removed is remembered, keyed by package
 					// name.

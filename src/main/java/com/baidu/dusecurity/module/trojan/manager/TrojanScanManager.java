@@ -152,7 +152,7 @@ public class TrojanScanManager implements WeakHandler.MessageListener {
                         // removed risk that is not fixed is dropped only when it belongs to an
                         // installed app. Anything else counts as a new risk.
                         if (risk.isFixed) {
-                            if (risk.isRemoved) {
+                            if (risk.removed) {
                                 DebugLog.debug();
                             } else {
                                 DebugLog.debug();
@@ -162,8 +162,8 @@ public class TrojanScanManager implements WeakHandler.MessageListener {
                                     DebugLog.debug();
                                 }
                             }
-                        } else if (risk.isRemoved) {
-                            if (risk.isInstalledApp) {
+                        } else if (risk.removed) {
+                            if (risk.isApp) {
                                 DebugLog.debug();
                                 if (manager.removeDeepRisk(risk)) {
                                     manager.notifyRiskRemoved(risk);

@@ -112,7 +112,7 @@ public class TrojanHomeUtil {
 		Iterator riskIterator = risks.iterator();
 		while (riskIterator.hasNext()) {
 			Risk risk = (Risk) riskIterator.next();
-			switch (risk.type) {
+			switch (risk.level) {
 			case 2:
 				counts[2]++;
 				break;

@@ -835,7 +835,7 @@ public class FinishpageView extends BaseCoordinatorView
             ++apkIgnoreCount;
         }
 
-        switch (report.type) {
+        switch (report.riskType) {
             case 1:
                 if (report.isApp) {
                     ++appIgnoreExploitCount;
@@ -889,7 +889,7 @@ public class FinishpageView extends BaseCoordinatorView
             ++deleteApkCount;
         }
 
-        switch (report.type) {
+        switch (report.riskType) {
             case 1:
                 if (report.isApp) {
                     ++appUninstallLeakCount;
@@ -980,7 +980,7 @@ public class FinishpageView extends BaseCoordinatorView
         // The row is removed before the subtitle is rebuilt, so the counts already exclude it.
         removeRiskTag(pair);
         updateSubTitle(getRiskCount(), getProblemNumbers(), pair.first.isApp);
-        new StringBuilder("addUndoSnackBarEx + riskName=").append(pair.first.name);
+        new StringBuilder("addUndoSnackBarEx + riskName=").append(pair.first.appName);
         DebugLog.debug();
         String functionName = pair.first.isApp
                 ? appContext.getString(R.string.scan_result_page_danger_opt_rst_text)
@@ -1002,7 +1002,7 @@ public class FinishpageView extends BaseCoordinatorView
      * @param pair 风险对
      */
     private void showRetrySnackbar(RiskPair pair) {
-        new StringBuilder("addRetrySnackBarEx + riskName=").append(pair.first.name);
+        new StringBuilder("addRetrySnackBarEx + riskName=").append(pair.first.appName);
         DebugLog.debug();
         String functionName = pair.first.isApp
                 ? getStringRes(R.string.scan_result_page_danger_exception_ignore_failed)
@@ -1038,7 +1038,7 @@ public class FinishpageView extends BaseCoordinatorView
             boolean isSuss = RiskRemover.removeRiskInActivity(appContext, pair.first);
             if (!isSuss) {
                 new StringBuilder("Cannot delete failed mRisk path =")
-                        .append(pair.first.path);
+                        .append(pair.first.filePath);
                 DebugLog.debug();
             } else {
                 DebugLog.debug();
@@ -1080,7 +1080,7 @@ public class FinishpageView extends BaseCoordinatorView
                     boolean isSuss = RiskRemover.removeRiskInActivity(appContext, risk);
                     if (!isSuss) {
                         new StringBuilder("Cannot delete failed mRisk path =")
-                                .append(risk.path);
+                                .append(risk.filePath);
                         DebugLog.debug();
                     }
                 }
@@ -1131,7 +1131,7 @@ public class FinishpageView extends BaseCoordinatorView
                 --apkIgnoreCount;
             }
 
-            switch (risk.type) {
+            switch (risk.riskType) {
                 case 1:
                     if (risk.isApp) {
                         --appIgnoreExploitCount;

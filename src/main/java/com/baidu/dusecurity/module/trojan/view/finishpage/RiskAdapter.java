@@ -68,7 +68,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             Risk risk = riskPair.first;
             new StringBuilder("setRiskInfoUI mRisk name=").append(risk.appName);
             DebugLog.debug();
-            if (risk.installed) {
+            if (risk.isApp) {
                 riskViewHolder.logoImage.setImageResource(R.drawable.ic_dusecurity_default_program_40);
 
                 if (risk.appName != null) {
@@ -125,7 +125,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 riskViewHolder.nameText.setText(risk.filePath);
             }
             riskViewHolder.bindRisk(risk);
-            if (riskPair.first.installed) {
+            if (riskPair.first.isApp) {
                 riskViewHolder.ignoreText.setText(R.string.scan_result_page_danger_operator_ignore);
             } else {
                 riskViewHolder.ignoreText.setText(R.string.sdcard_scan_operator_ignore);
@@ -134,7 +134,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             // and can read from it which entry was clicked.
             riskViewHolder.ignoreButton.setTag(riskPair);
             riskViewHolder.ignoreButton.setOnClickListener(this);
-            if (riskPair.first.installed) {
+            if (riskPair.first.isApp) {
                 riskViewHolder.uninstallText.setText(context.getString(R.string.scan_result_page_danger_operator_delete));
             } else {
                 riskViewHolder.uninstallText.setText(context.getString(R.string.sdcard_scan_operator_delete));
@@ -202,7 +202,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
         }
         // Category 1 affects only vulnCount and category 2 only riskCount. Category 3 is both, so
         // it moves both counts. Any other category leaves them alone.
-        switch (risk.category) {
+        switch (risk.riskType) {
             case 1:
                 if (i == 1) {
                     vulnCount++;
@@ -239,7 +239,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
      */
     public final int indexOfRisk(Risk risk) {
         int i;
-        if (risk.installed) {
+        if (risk.isApp) {
             i = 0;
             for (int size = risks.size(); i < size; i++) {
                 Risk risk2 = ((RiskPair) risks.get(i)).first;
@@ -276,7 +276,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             Risk risk = (Risk) list.get(i);
             switch (risk.level) {
                 case 2:
-                    if (risk.installed) {
+                    if (risk.isApp) {
                         DataReporter2.reportEvent(context, TrojanStatReporter.KEY_APP_RISK_LEVEL, TrojanStatReporter.LEVEL_LOW);
                         break;
                     } else {
@@ -284,7 +284,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                         break;
                     }
                 case 4:
-                    if (risk.installed) {
+                    if (risk.isApp) {
                         DataReporter2.reportEvent(context, TrojanStatReporter.KEY_APP_RISK_LEVEL, TrojanStatReporter.LEVEL_MEDIUM);
                         break;
                     } else {
@@ -292,7 +292,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                         break;
                     }
                 case 8:
-                    if (risk.installed) {
+                    if (risk.isApp) {
                         DataReporter2.reportEvent(context, TrojanStatReporter.KEY_APP_RISK_LEVEL, TrojanStatReporter.LEVEL_HIGH);
                         break;
                     } else {
@@ -382,21 +382,21 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             String content = "";
             // Category 3 shows two lines and two tags, risk first then vuln. Other categories
             // leave the title empty and add no tags.
-            switch (risk.category) {
+            switch (risk.riskType) {
                 case 1:
                     title = context.getString(R.string.result_card_type_vuln) + ": " +
-                            RiskLabels.getTypeName(context, risk.vulnType);
+                            RiskLabels.getVulnName(context, risk.vulnName);
                     groupLabel.add(context.getString(R.string.result_card_type_vuln));
                     break;
                 case 2:
-                    content = RiskLabels.getTypeName(context, risk.riskType);
+                    content = RiskLabels.getRiskTypeName(context, risk.maliceType);
                     title = context.getString(R.string.result_card_type_risk) + ": " +
                             content;
                     groupLabel.add(context.getString(R.string.result_card_type_risk));
                     break;
                 case 3:
-                    content = RiskLabels.getTypeName(context, risk.riskType);
-                    String vulnName = RiskLabels.getTypeName(context, risk.vulnType);
+                    content = RiskLabels.getRiskTypeName(context, risk.maliceType);
+                    String vulnName = RiskLabels.getVulnName(context, risk.vulnName);
                     title = context.getString(R.string.result_card_type_risk) + ": " +
                              content + "\n" +
                              context.getString(R.string.result_card_type_vuln) + ": " +

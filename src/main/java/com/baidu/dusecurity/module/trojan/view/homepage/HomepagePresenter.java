@@ -677,12 +677,12 @@ public final class HomepagePresenter
     public final void onRiskFound(Risk risk) {
         // A risk whose q is non-zero also triggers state command 1302. Every risk, including those
         // with q of zero, is still counted and stored.
-        if (risk.q != 0) {
+        if (risk.riskType != 0) {
             stateControl.ChangeStateCommand(1302, null);
         }
         TrojanHomeUtil.getInstance().incrementScanCount();
         TrojanRiskManager.getInstance().addRisk(risk);
-        String name = risk.i;
+        String name = risk.appName;
         TrojanHomeUtil.getInstance().scanProgress++;
 
         if (appScanView != null) {

@@ -199,8 +199,8 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
                     .findViewById(R.id.trojan_scanitem_dangerous);
 
             String appName = risk.appName;
-            int appSecrity = risk.riskLevel;
-            TrojanItem item = new TrojanItem(appName, risk.icon, appSecrity);
+            int appSecrity = risk.level;
+            TrojanItem item = new TrojanItem(appName, appSecrity, false);
             // any non-zero priority means the item carries a virus
             if (item.priority != 0) {
                 item.progress = 2;
