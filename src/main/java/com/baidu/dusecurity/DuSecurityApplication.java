@@ -24,8 +24,8 @@ import com.baidu.dusecurity.cloud.CloudConfig;
 import com.baidu.dusecurity.update.ModuleUpdateManager;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
 import com.baidu.dusecurity.mainframe.view.MenuExtension;
-import com.baidu.dusecurity.module.antivirus.support.AntivirusWhitelist;
-import com.baidu.dusecurity.module.antivirus.support.VirusScanCallback;
+import com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist;
+import com.baidu.dusecurity.module.antivirus.data.VirusScanCallback;
 import com.baidu.dusecurity.module.permission.manager.PermissionHelperProvider;
 import com.baidu.dusecurity.module.sdcarddetect.SdCardDetector;
 import com.baidu.dusecurity.module.urlrisk.AppModule;
@@ -75,7 +75,7 @@ public class DuSecurityApplication extends Application implements AntivirusManag
 
         // 初始化SVC
         AppSoftInfo softInfo = new AppSoftInfo(getProductionId(), getProductionVersion(),
-                "", getDeviceId());
+                "", getChannelId());
         AppRuntime appRuntime = new AppRuntime(getApplicationContext());
         appRuntime.setLogEnable(true);
         appRuntime.setLogLevel(2);
@@ -186,22 +186,22 @@ public class DuSecurityApplication extends Application implements AntivirusManag
             MenuExtension.register(getApplicationContext());
 
             CloudConfig cloudConfig = CloudConfig.getInstance(getApplicationContext());
-            cloudConfig.init();
-            if (!cloudConfig.initialized.get()) {
+            cloudConfig.initController();
+            if (!cloudConfig.ready.get()) {
                 DebugLog.warn();
-            } else if (cloudConfig.cloudController != null) {
+            } else if (cloudConfig.controller != null) {
                 List<ICloudController.CloudControlRequest> requests = new ArrayList<>();
                 int cloudVersion = cloudConfig.context.getApplicationContext()
                         .getSharedPreferences("CloudPreferences", Context.MODE_PRIVATE)
                         .getInt("CloudVersion", 0);
                 requests.add(new ICloudController.CloudControlRequest(1, cloudVersion, ""));
-                cloudConfig.cloudController.check(requests, cloudConfig.productId, cloudConfig.productVersion,
-                        cloudConfig.channel, cloudConfig.checkListener);
+                cloudConfig.controller.check(requests, cloudConfig.pollIntervalMs, cloudConfig.cacheTtlMs,
+                        cloudConfig.bufferSize, cloudConfig.cloudListener);
             }
 
             ModuleUpdateManager updateManager = ModuleUpdateManager.getInstance(getApplicationContext());
             updateManager.startUpdate(new AppSoftInfo(getProductionId(), getProductionVersion(),
-                    "", getDeviceId()), "http://update.example/update");
+                    "", getChannelId()), "http://update.example/update");
             ModuleUpdateManager.getInstance(getApplicationContext()).addListener(new VirusScanCallback(getApplicationContext()));
             // restart the updater if an update was in progress
             if (updateManager.updating.get() && updateManager.updater != null) {
@@ -223,8 +223,8 @@ public class DuSecurityApplication extends Application implements AntivirusManag
             serviceConnector.connect();
 
             PushManager pushManager = PushManager.INSTANCE;
-            pushManager.context = getApplicationContext();
-            pushManager.context.registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            pushManager.appContext = getApplicationContext();
+            pushManager.appContext.registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else if (processType == 2) {
             DebugLog.debug();
             final SdCardDetector sdCardDetector = SdCardDetector.getInstance(this);
@@ -287,7 +287,7 @@ public class DuSecurityApplication extends Application implements AntivirusManag
         return appVersionName;
     }
 
-    private static String getDeviceId() {
+    private static String getChannelId() {
         return ChannelReader.getChannel(instance.getApplicationContext());
     }
 
@@ -317,8 +317,8 @@ public class DuSecurityApplication extends Application implements AntivirusManag
                 AppInfo3 appInfo = AppManager.getInstance(DuSecurityApplication.this.getApplicationContext())
                         .getAppInfo(packageName);
                 if (appInfo != null) {
-                    return AntivirusWhitelist.getInstance(DuSecurityApplication.this.getApplicationContext()).contains(
-                            packageName, String.valueOf(appInfo.getVersionCode(DuSecurityApplication.this.getApplicationContext())));
+                    return AntivirusWhitelist.getInstance(DuSecurityApplication.this.getApplicationContext()).isWhiteListed(
+                            packageName, AntivirusWhitelist.getSignMd5(DuSecurityApplication.this.getApplicationContext(), packageName));
                 }
                 return false;
             }
