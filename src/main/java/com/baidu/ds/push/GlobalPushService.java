@@ -12,14 +12,14 @@ import android.support.v4.app.NotificationCompat;
 import com.baidu.ds.push.connection.PushManager;
 import com.baidu.ds.push.connection.ResultCodes;
 import com.baidu.ds.push.storage.PushDatabase;
-import com.baidu.ds.push.schedule.AlarmScheduler;
-import com.baidu.ds.push.schedule.FailoverSender;
+import com.baidu.ds.push.store.AlarmScheduler;
+import com.baidu.ds.push.store.FailoverSender;
 import com.baidu.ds.push.util.PushConfig;
 import com.baidu.ds.push.util.TaskExecutor;
 import com.baidu.ds.push.monitor.NetWorkMonitor;
 import com.baidu.ds.push.registry.ClientBinding;
 import com.baidu.ds.push.registry.MessageDispatcher;
-import com.baidu.ds.push.registry.MessageDispatcher.DispatchTask;
+import com.baidu.ds.push.registry.DispatchTask;
 import com.baidu.security.datareport.DataReporter;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class GlobalPushService extends Service {
         dispatcher.fallbackSender = new FailoverSender(this);
         dispatcher.executor = new TaskExecutor();
         PushConfig pushConfig = PushConfig.INSTANCE;
-        DataReporter.instance().record(PushConfig.reportType, PushConfig.reportKey, pushConfig.reportValue);
+        DataReporter.instance().record(PushConfig.REPORT_ID, PushConfig.reportKey, pushConfig.reportInfo);
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
@@ -118,15 +118,15 @@ public class GlobalPushService extends Service {
         public final boolean registerApp(String appID, String appKey, IPushListener listener) {
             MessageDispatcher dispatcher = MessageDispatcher.INSTANCE;
             if (dispatcher.clients.containsKey(appID)) {
-                dispatcher.clients.get(appID).linkService(listener);
+                ((ClientBinding) dispatcher.clients.get(appID)).linkService(listener);
             } else {
                 ClientBinding newApp = new ClientBinding(appID, appKey, listener);
                 dispatcher.clients.put(appID, newApp);
                 AlarmScheduler registry = dispatcher.registry;
-                registry.schedule(newApp);
+                registry.saveApp(newApp);
                 new StringBuilder("New APP ").append(newApp.toString());
 
-                dispatcher.executor.execute(new DispatchTask(dispatcher, appID));
+                dispatcher.executor.submit(new DispatchTask(dispatcher, appID));
             }
             return true;
         }

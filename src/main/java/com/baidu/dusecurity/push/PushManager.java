@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.baidu.ds.push.dispatch.PushCallback;
 import com.baidu.ds.push.dispatch.ResultCode;
-import com.baidu.ds.push.task.TaskExecutor;
+import com.baidu.ds.push.util.TaskExecutor;
 import com.baidu.ds.push.message.DispatchMessage;
 import com.baidu.dusecurity.commonui.NotificationHelper;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
@@ -22,6 +22,7 @@ public enum PushManager {
     INSTANCE;
 
     public Context appContext;
+    public Context context;
     boolean connected = false;
     private TaskExecutor taskExecutor = new TaskExecutor();
 
@@ -46,7 +47,7 @@ public enum PushManager {
         public void onMessage(DispatchMessage message) {
         	// Only custom messages are handled. A missing key makes get() throw JSONException,
         	// which drops the whole message.
-        	if (message.messageType == DispatchMessage.TYPE_CUSTOM){
+        	if (message.type == DispatchMessage.TYPE_CUSTOM){
 	        	try {
 					JSONObject obj = new JSONObject(new String(message.data));
 					String type = obj.get("type").toString();
@@ -62,11 +63,11 @@ public enum PushManager {
 				        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(appContext);
 				        // A fixed id, so a later push notification replaces the earlier one
 				        // instead of stacking.
-				        builder.id = 268435458;
-				        builder.ellipsize = false;
-				        builder.title = title;
-				        builder.content = content;
-				        builder.progress = false;
+				        builder.notificationId = 268435458;
+				        builder.ellipsizeTitle = false;
+				        builder.titleText = title;
+				        builder.contentText = content;
+				        builder.progressMode = false;
 				        builder.autoCancel = true;
 				        builder.contentIntent = pendingIntent;
 				        builder.build().show();
@@ -136,7 +137,7 @@ public enum PushManager {
         DebugLog.debug();
         appContext = context;
 
-        taskExecutor.execute(new Callable() {
+        taskExecutor.submit(new Callable() {
             @Override
             public Object call() {
                 if (!connected) {

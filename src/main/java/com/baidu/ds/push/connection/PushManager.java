@@ -3,7 +3,7 @@ package com.baidu.ds.push.connection;
 import android.content.Context;
 
 import com.baidu.ds.push.IpResolver;
-import com.baidu.ds.push.config.PushConfig;
+import com.baidu.ds.push.util.PushConfig;
 import com.baidu.ds.push.config.client.ClientFactory;
 import com.baidu.ds.push.connection.retry.DefaultRetryPolicy;
 import com.baidu.ds.push.connection.retry.RetryPolicy;
@@ -11,7 +11,7 @@ import com.baidu.ds.push.message.DispatchMessage;
 import com.baidu.ds.push.message.PushMessage;
 import com.baidu.ds.push.protocal.PushClient;
 import com.baidu.ds.push.registry.MessageDispatcher;
-import com.baidu.ds.push.tag.TagStore;
+import com.baidu.ds.push.store.TagStore;
 import com.baidu.security.datareport.DataReporter;
 
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public enum PushManager {
 
 				state = ConnectionState.CONNECTING;
 
-				String ip = IpResolver.resolveIp();
+				String ip = IpResolver.fetchPublicIp();
 
 				long delay;
 

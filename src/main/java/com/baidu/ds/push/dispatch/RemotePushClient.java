@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import com.baidu.ds.push.GlobalPushService;
 import com.baidu.ds.push.IGlobalPushService;
 import com.baidu.ds.push.IPushListener;
-import com.baidu.ds.push.config.PushSettings;
+import com.baidu.ds.push.socket.PushSettings;
 import com.baidu.ds.push.util.FileLockHolder;
 import com.baidu.ds.push.util.PushFiles;
 import com.baidu.ds.push.util.TaskExecutor;
@@ -71,7 +71,7 @@ public class RemotePushClient {
             try {
                 // The lock on the shared lock file serializes binding across processes; an
                 // IOException is only printed and binding goes on without the lock.
-                fileLock.lock = new FileOutputStream(PushFiles.getLockPath()).getChannel().lock();
+                fileLock.lock = new FileOutputStream(PushFiles.getLockFile()).getChannel().lock();
                 new StringBuilder().append(android.os.Process.myPid()).append(" aqure the lock");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -85,11 +85,11 @@ public class RemotePushClient {
             // newer installed version than the limit, or no override at all, forces a stop and
             // rebind.
             if (isPushProcessRunning(context)) {
-                String pkgOverride = PushSettings.getPackageOverride();
+                String pkgOverride = PushSettings.queryPackageName();
                 if (pkgOverride != null) {
                     serviceIntent.setPackage(pkgOverride);
-                    final int overrideServiceVer = PushSettings.getVersionLimit();
-                    final int realServiceVer = PushFiles.getVersion(this.context);
+                    final int overrideServiceVer = PushSettings.queryVersion();
+                    final int realServiceVer = PushFiles.getPushVersion(this.context);
                     boolean needConflict = overrideServiceVer > 0 && realServiceVer > overrideServiceVer;
                     if (needConflict) {
                         bindResult = restartService(context);

@@ -8,21 +8,21 @@ import android.os.Parcelable;
  *
  */
 public class DispatchMessage implements Parcelable {
-    public static int TYPE_1 = 1;
-    public static int TYPE_2 = 2;
-    public static int TYPE_3 = 3;
+    public static int TYPE_NOTIFICATION = 1;
+    public static int TYPE_MESSAGE = 2;
+    public static int TYPE_CUSTOM = TYPE_MESSAGE;
 
     public static int FLAG_MASK = 0xff;
     
     /**
      * Identifier for this object
      */
-    public String key;
+    public String target;
 
     /** Content type */
-    public int code;
+    public int type;
     /** payload data */
-    public byte[] payload;
+    public byte[] data;
 
     /**
      * Constructor
@@ -32,13 +32,13 @@ public class DispatchMessage implements Parcelable {
     protected DispatchMessage(Parcel p) {
         // Fields are read in the order writeToParcel writes them: code, then payload length, then
         // payload bytes.
-        code = p.readInt();
+        type = p.readInt();
         
         int len = p.readInt();
         // A zero or negative length leaves payload null.
         if (len > 0) {
-            payload = new byte[len];
-            p.readByteArray(payload);
+            data = new byte[len];
+            p.readByteArray(data);
         }
     }
 
@@ -50,9 +50,9 @@ public class DispatchMessage implements Parcelable {
      * @param payload
      */
     public DispatchMessage(String serviceId,int type,byte[] payload) {
-        this.key = serviceId;
-        this.code = type;
-        this.payload = payload;
+        this.target = serviceId;
+        this.type = type;
+        this.data = payload;
     }
     
     @Override
@@ -64,12 +64,12 @@ public class DispatchMessage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Order must match the Parcel constructor; key is not written, so it is null after
         // unparceling.
-        dest.writeInt(code);
+        dest.writeInt(type);
 
         // The length is written only for a non-null payload.
-        if (payload != null) {
-            dest.writeInt(payload.length);
-            dest.writeByteArray(payload);
+        if (data != null) {
+            dest.writeInt(data.length);
+            dest.writeByteArray(data);
         }
     }
 

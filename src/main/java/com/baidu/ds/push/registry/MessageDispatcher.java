@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.ds.push.LocalPushService;
-import com.baidu.ds.push.storage.AlarmScheduler;
-import com.baidu.ds.push.storage.FailoverSender;
+import com.baidu.ds.push.store.AlarmScheduler;
+import com.baidu.ds.push.store.FailoverSender;
 import com.baidu.ds.push.util.TaskExecutor;
 import com.baidu.ds.push.message.DispatchMessage;
 
@@ -73,7 +73,7 @@ public enum MessageDispatcher {
                         // The app is known but not connected: the message is kept, and the app's
                         // LocalPushService is started so it can reconnect. Unknown keys are
                         // dropped silently.
-                        binding = registry.findBinding(appKey);
+                        binding = registry.loadApp(appKey);
                         if (binding != null) {
                             fallbackSender.send(message);
                             Intent intent = new Intent();

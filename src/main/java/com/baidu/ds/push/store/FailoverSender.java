@@ -23,7 +23,7 @@ public class FailoverSender extends RecordStore {
      * Read-and-clear: all stored messages for the app are returned, then deleted. If the query
      * fails, only the rows read so far are returned and nothing is deleted.
      */
-    public final List loadMessages(String appKey) {
+    public final List takePending(String appKey) {
         List<DispatchMessage> loaded;
         Cursor cursor;
 
@@ -62,12 +62,12 @@ public class FailoverSender extends RecordStore {
      * Returns false only when an SQLiteException is thrown; messages for an app accumulate until
      * loadMessages drains them.
      */
-    public final boolean saveMessage(DispatchMessage message) {
+    public final boolean send(DispatchMessage message) {
         ContentValues values;
         values = new ContentValues();
         values.put("_type", message.type);
         values.put("_msg", message.data);
-        values.put("_app", message.appKey);
+        values.put("_app", message.target);
 
         try {
             helper.getWritableDatabase().insert("MessageRecord", null, values);

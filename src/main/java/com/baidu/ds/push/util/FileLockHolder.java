@@ -18,7 +18,7 @@ public class FileLockHolder {
     /**
      * Release the lock
      */
-    public final void releaseLock() {
+    public final void release() {
         if (lock != null) {
             try {
                 // remove the lock

@@ -11,24 +11,29 @@ public enum PushConfig {
      */
     INSTANCE;
 
-    public static int CODE_1011 = 1011;
+    public static int REPORT_ID = 1011;
 
-    public static int CODE_10110101 = 10110101;
+    public static int reportKey = 10110101;
 
-    public static int CODE_10110102 = 10110102;
+    public static int EVENT_CONNECTED = 10110102;
 
-    public static int CODE_10110103 = 10110103;
+    public static int EVENT_CONNECT_FAILED = 10110103;
 
-    public static int CODE_10110104 = 10110104;
+    public static int EVENT_NO_HOST = 10110104;
 
-    public static int CODE_10110105 = 10110105;
+    public static int EVENT_HEARTBEAT_TIMEOUT = 10110105;
 
-    public static int CODE_10110106 = 10110106;
+    public static int EVENT_CONNECTION_LOST = 10110106;
 
     /**
      * Time at which the instance was created
      */
     public long startTime = 0L;
+
+    /**
+     * Value recorded with every push event (one occurrence)
+     */
+    public int reportInfo = 1;
 
     /** Constructor */
     PushConfig() {

@@ -66,7 +66,7 @@ public final class PushFiles {
      * Get the ip list file
      *
      */
-    public static File getIpListFile() {
+    public static File ipCacheFile() {
         File tempDir = getTmpDir();
         File ipListFile = new File(tempDir, "iplist");
         try {

@@ -16,7 +16,7 @@ public class PushDatabaseHelper extends BaseDatabaseHelper
 	private static final String DB_PATH;
 
 	static {
-		File dir = new File(PushFiles.getBaseDir(), "database");
+		File dir = new File(PushFiles.getSwDir(), "database");
 		if (!dir.exists()) {
 			dir.mkdir();
 		}

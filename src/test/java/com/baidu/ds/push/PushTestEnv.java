@@ -1,0 +1,43 @@
+package com.baidu.ds.push;
+
+import com.baidu.ds.push.protocal.PushClient;
+import com.baidu.ds.push.util.PushFiles;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** Test-side helpers: the push host setting and waiting for the background threads. */
+public final class PushTestEnv {
+
+    private PushTestEnv() {
+    }
+
+    /** The port the app's PushClient connects to (its own constant). */
+    public static int port() {
+        return ((Long) ReflectionHelpers.getStaticField(PushClient.class, "PORT")).intValue();
+    }
+
+    /** Writes the app's cached host list (iplist), which IpResolver falls back to. */
+    public static void setHost(String host) throws IOException {
+        FileWriter w = new FileWriter(PushFiles.ipCacheFile());
+        w.write(host + "\r\n");
+        w.close();
+    }
+
+    /** Waits up to timeoutMs for the condition, running the main looper meanwhile. */
+    public static boolean await(long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+}
