@@ -169,29 +169,29 @@ public class RiskDialogManager {
 
                 // Type 1 lists a vulnerability, type 2 a risk, and type 3 both, with the risk
                 // first. Any other value leaves the detail empty and adds no labels.
-                switch (risk.influenceType) {
+                switch (risk.riskType) {
                     case 1:
                         detail = vulDetail
-                                + RiskLabels.getDisplayText(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnName);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_vuln));
                         break;
                     case 2:
                         detail = riskDetail
-                                + RiskLabels.getDisplayText(
+                                + RiskLabels.getRiskTypeName(
                                         context,
-                                        risk.riskType);
+                                        risk.maliceType);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         break;
                     case 3:
                         detail = riskDetail
-                                + RiskLabels.getDisplayText(
+                                + RiskLabels.getRiskTypeName(
                                         context,
-                                        risk.riskType)
+                                        risk.maliceType)
                                 + "\n"
                                 + vulDetail
-                                + RiskLabels.getDisplayText(context, risk.vulnType);
+                                + RiskLabels.getVulnName(context, risk.vulnName);
                         influenceList.add(context.getString(
                                 R.string.result_card_type_risk));
                         influenceList.add(context.getString(

@@ -103,7 +103,7 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
      * Reports ready when not connected or when the remote call fails; only a connected service can
      * report false.
      */
-    public final boolean isServiceReady() {
+    public final boolean isReady() {
         if (AntivirusManager.isConnected()) {
             try {
                 return getRemoteService().isReady();
@@ -216,7 +216,7 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         @Override
         public final void onScanStarted(int i) {
             Message obtainMessage = ScanClient.this.handler.obtainMessage();
-            obtainMessage.what = 3;
+            obtainMessage.what = 2;
             obtainMessage.arg1 = i;
             ScanClient.this.handler.sendMessage(obtainMessage);
             DebugLog.debug();
