@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.baidu.security.scansdk.network.protocol.ScanProtocol;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
 import com.baidu.xsecurity.core.antivirus.internal.service.AntivirusService;
 
@@ -24,12 +25,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import stubs.ScanServerStub;
+import com.baidu.security.scanserver.ScanServerStub;
 
 /**
  * Test side of the app start behind the signature check: what DuSecurityApplication.onCreate does
- * for the engine (AntivirusManager connect), the stand-in scan server on the port the asset
- * av_network.cfg names, and sample APK files.
+ * for the engine (AntivirusManager connect), the stand-in scan server, and sample APK files.
  */
 final class EngineTestSupport {
     static final String LOCAL_SAMPLE = "DuSecurity local library test sample\n";
@@ -42,10 +42,18 @@ final class EngineTestSupport {
         return config;
     }
 
+    /**
+     * Starts the stand-in server on a free port and points the domain the app read from
+     * av_network.cfg (domain_all) at it.
+     */
     static ScanServerStub startServer() throws Exception {
-        Properties config = networkConfig();
-        int port = java.net.URI.create(config.getProperty("domain_all")).getPort();
-        return new ScanServerStub(port, config.getProperty("appsecret")).start();
+        ScanServerStub server = new ScanServerStub(0, networkConfig().getProperty("appsecret")).start();
+        for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
+            java.lang.reflect.Field field = ScanProtocol.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, "http://localhost:" + server.port() + "/");
+        }
+        return server;
     }
 
     /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
