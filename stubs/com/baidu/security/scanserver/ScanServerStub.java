@@ -1,4 +1,4 @@
-package stubs;
+package com.baidu.security.scanserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,6 +50,10 @@ public final class ScanServerStub {
     public ScanServerStub start() {
         server.start();
         return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {
