@@ -78,7 +78,7 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                         // Only installed apps are forwarded. A removed file risk that was not
                         // installed produces no callback.
                         if (risk.installed) {
-                            ((RiskResultListener) riskListener.get()).onRiskResult(risk);
+                            ((RiskResultListener) riskListener.get()).handleRisk(risk);
                         }
                     } else {
                         riskListener.get();

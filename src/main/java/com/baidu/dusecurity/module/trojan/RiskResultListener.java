@@ -11,5 +11,5 @@ public interface RiskResultListener {
      *
      * @param risk 风险应用
      */
-    void onRiskResult(Risk risk);
+    void handleRisk(Risk risk);
 }

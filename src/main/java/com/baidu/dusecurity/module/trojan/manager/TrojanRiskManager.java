@@ -214,7 +214,7 @@ public class TrojanRiskManager {
 			RiskResultListener listener = (RiskResultListener) ((WeakReference) this.listeners
 					.get(i)).get();
 			if (listener != null) {
-				listener.onRiskResult(risk);
+				listener.handleRisk(risk);
 			}
 		}
 	}

@@ -194,7 +194,7 @@ public final class FinishPagePresenter extends BasePresenter<FinishPageCallback>
     }
 
     @Override
-    public void onRiskResult(final Risk risk) {
+    public void handleRisk(final Risk risk) {
 
         // A null risk is ignored.
         if (risk != null) {

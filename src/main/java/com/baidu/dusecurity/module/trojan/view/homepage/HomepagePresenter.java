@@ -770,7 +770,7 @@ public final class HomepagePresenter
      * Shows the danger status if app risks remain, otherwise changes to the homepage state.
      */
     @Override
-    public final void onRiskResult(Risk risk) {
+    public final void handleRisk(Risk risk) {
         // If app risks remain, the danger status is shown; otherwise command 1617 changes the page
         // back to the homepage state.
         if (TrojanRiskManager.getInstance().getAppRiskCount() > 0) {
