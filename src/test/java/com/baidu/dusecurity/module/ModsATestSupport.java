@@ -1,0 +1,114 @@
+package com.baidu.dusecurity.module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.BatteryManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
+import com.baidu.xsecurity.core.antivirus.internal.service.AntivirusService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubs.ScanServerStub;
+
+/**
+ * Test side of the app start behind the signature check for the module jobs: the engine
+ * connection DuSecurityApplication.onCreate makes, the stand-in scan server on the port the asset
+ * av_network.cfg names, the network and the battery the device reports.
+ */
+public final class ModsATestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static ScanServerStub startServer() throws Exception {
+        Properties config = new Properties();
+        InputStream is = app().getAssets().open("av_network.cfg");
+        config.load(is);
+        is.close();
+        int port = java.net.URI.create(config.getProperty("domain_all")).getPort();
+        return new ScanServerStub(port, config.getProperty("appsecret")).start();
+    }
+
+    /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
+    public static void connectEngine() throws Exception {
+        Application app = app();
+        AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, AntivirusService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AntivirusService.class), binder);
+        final CountDownLatch connected = new CountDownLatch(1);
+        AntivirusManager.getInstance(app).connect(new AntivirusManager.ConnectCallback() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+        });
+        await(connected, 10);
+    }
+
+    /** Runs the main looper until the latch opens. */
+    public static boolean await(CountDownLatch latch, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (latch.await(20, TimeUnit.MILLISECONDS)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the AsyncTasks queued so far, then delivers their results on the main looper. */
+    public static void finishAsyncTasks() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        await(done, 60);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** type: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE; -1 for no network. */
+    public static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    public static void setBattery(int percent) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    public static byte[] asset(String name) throws Exception {
+        InputStream is = app().getAssets().open(name);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = is.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        is.close();
+        return out.toByteArray();
+    }
+}

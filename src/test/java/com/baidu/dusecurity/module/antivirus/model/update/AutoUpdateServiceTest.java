@@ -1,0 +1,96 @@
+package com.baidu.dusecurity.module.antivirus.model.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.xsecurity.common.util.shareprefs.PrefsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.ScanServerStub;
+
+/**
+ * The automatic library update as ScheduledScanHelper starts it (ACTION_START_AUTO_UPDATE): it
+ * updates silently on Wi-Fi with enough battery at most every 72 h, and posts the auto-update
+ * notice when the library changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUpdateServiceTest {
+    private static final String ACTION = "com.baidu.dusecurity.module.antivirus.model.update.action.ACTION_START_AUTO_UPDATE";
+    private ScanServerStub server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ModsATestSupport.startServer();
+        server.setLibrary("20261214001", "virus_lib", ModsATestSupport.asset("init.tgs"));
+        ModsATestSupport.connectEngine();
+        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ModsATestSupport.setBattery(80);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private boolean runService() throws Exception {
+        AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class,
+                new Intent(ModsATestSupport.app(), AutoUpdateService.class).setAction(ACTION)).create().get();
+        service.onHandleIntent(new Intent(ACTION));
+        ModsATestSupport.finishAsyncTasks();
+        for (Intent sent : shadowOf(ModsATestSupport.app()).getBroadcastIntents()) {
+            if ("com.baidu.dusecurity.notification.AUTO_UPDATE".equals(sent.getStringExtra("REAL_ACTION"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean libraryRequested() {
+        for (String path : server.requests) {
+            if (path.endsWith("/v1/security/upgrade")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void updatesOnWifiAndPostsTheAutoUpdateNotice() throws Exception {
+        assertTrue(runService());
+        assertTrue(libraryRequested());
+    }
+
+    @Test
+    public void doesNothingWhenTheLastUpdateIsUnder72HoursOld() throws Exception {
+        PrefsManager.getInstance().putLong3(ModsATestSupport.app(), "imconfg", "last_update_lib_time",
+                System.currentTimeMillis() - 71L * 60 * 60 * 1000);
+        assertFalse(runService());
+        assertFalse(libraryRequested());
+    }
+
+    @Test
+    public void doesNothingOnMobileData() throws Exception {
+        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        assertFalse(runService());
+        assertFalse(libraryRequested());
+    }
+
+    @Test
+    public void doesNothingBelow20PercentBattery() throws Exception {
+        ModsATestSupport.setBattery(19);
+        assertFalse(runService());
+        assertEquals(0, server.requests.size());
+    }
+}
