@@ -796,7 +796,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 	}
 
 	@Override
-	public final void onRiskResult(Risk risk) {
+	public final void handleRisk(Risk risk) {
 		// The risk is passed to the handler and not applied directly, so the list changes in
 		// onMessage, not on the caller's thread.
 		Message message = Message.obtain();
