@@ -2,11 +2,8 @@ package com.baidu.ds.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.baidu.ds.push.dispatch.PushCallback;
 import com.baidu.ds.push.dispatch.PushManager;
@@ -20,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,12 +63,7 @@ public class PushServiceTest {
         PushTestEnv.setHost(StubPushServer.host());
         server = new StubPushServer(PushTestEnv.port());
         server.start();
-        // Stands in for the system: the manifest's GlobalPushService answers the app's bind.
-        Intent intent = new Intent(GlobalPushService.class.getName());
-        GlobalPushService service = Robolectric.buildService(GlobalPushService.class, intent).create().get();
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GlobalPushService.class),
-                service.onBind(intent));
+        PushTestEnv.serveGlobalPushService(app);
         assertTrue(PushTestEnv.await(15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,8 +1,15 @@
 package com.baidu.ds.push;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.baidu.ds.push.protocal.PushClient;
 import com.baidu.ds.push.util.PushFiles;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +33,18 @@ public final class PushTestEnv {
         FileWriter w = new FileWriter(PushFiles.ipCacheFile());
         w.write(host + "\r\n");
         w.close();
+    }
+
+    /**
+     * Stands in for the system: creates the manifest's GlobalPushService and lets it answer the
+     * app's bindService.
+     */
+    public static void serveGlobalPushService(Application app) {
+        Intent intent = new Intent(GlobalPushService.class.getName());
+        GlobalPushService service = Robolectric.buildService(GlobalPushService.class, intent).create().get();
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GlobalPushService.class),
+                service.onBind(intent));
     }
 
     /** Waits up to timeoutMs for the condition, running the main looper meanwhile. */
