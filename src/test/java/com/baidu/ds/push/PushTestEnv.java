@@ -36,12 +36,13 @@ public final class PushTestEnv {
     }
 
     /**
-     * Stands in for the system: creates the manifest's GlobalPushService and lets it answer the
-     * app's bindService.
+     * Stands in for the system: creates and starts the manifest's GlobalPushService and lets it
+     * answer the app's bindService.
      */
     public static void serveGlobalPushService(Application app) {
         Intent intent = new Intent(GlobalPushService.class.getName());
-        GlobalPushService service = Robolectric.buildService(GlobalPushService.class, intent).create().get();
+        GlobalPushService service = Robolectric.buildService(GlobalPushService.class, intent)
+                .create().startCommand(0, 1).get();
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GlobalPushService.class),
                 service.onBind(intent));
