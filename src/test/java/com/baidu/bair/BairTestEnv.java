@@ -21,6 +21,7 @@ public final class BairTestEnv {
     public static BairStubServer server;
 
     public static synchronized BairStubServer init() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server == null) {
             server = new BairStubServer();
             server.start();

@@ -235,6 +235,11 @@ final class HttpConnection {
      */
     public final void setChunkedMode(int size) {
         // Must be called before the request is sent; HttpURLConnection rejects it once connected.
+        // Chunking only shapes a request body: a GET (no output) keeps plain mode, which a JVM
+        // HttpURLConnection needs to read the reply.
+        if (!(secure ? httpsConn.getDoOutput() : httpConn.getDoOutput())) {
+            return;
+        }
         if (secure) {
             httpsConn.setChunkedStreamingMode(size);
         } else {
