@@ -15,9 +15,8 @@ final class LocalChangeReceiver extends BroadcastReceiver {
     }
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Compares by reference, not equals, so this check depends on both strings being the same
-        // object.
-        if (context.getPackageName() != this.owner.packageName) {
+        // Only this package's own change broadcasts are taken.
+        if (!context.getPackageName().equals(this.owner.packageName)) {
             return;
         }
 

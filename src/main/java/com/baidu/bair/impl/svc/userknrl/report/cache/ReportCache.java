@@ -21,10 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Report cache of the report kernel. Records are kept in memory (addEntry), saved one per
- * encrypted file "e_*" (saveEntries), merged per header into packets "p_*" (packageCacheFiles)
- * and uploaded one packet at a time (reportCached); a packet stays on disk until the upload
- * succeeds. Files older than seven days are dropped.
+ * Report cache of the report kernel. Records are kept in memory (addEntry, which wakes the report
+ * thread), saved one per encrypted file "e_*" (saveEntries), merged per header into packets "p_*"
+ * (packageCacheFiles) and uploaded one packet at a time (reportCached); a packet stays on disk
+ * until the upload succeeds. Files older than seven days are dropped.
  */
 public final class ReportCache {
     public static final int RESULT_SUCCESS = 0;
@@ -76,6 +76,10 @@ public final class ReportCache {
         }
         synchronized (entries) {
             entries.add(entry);
+        }
+        // wakes the report thread so the record is saved and sent without waiting its idle time
+        synchronized (lock) {
+            lock.notifyAll();
         }
     }
 
