@@ -54,7 +54,7 @@ public abstract class IDataReportBinder$Stub extends Binder implements IDataRepo
         {
             return ((IDataReportBinder) iin);
         }
-        return new IDataReportBinder$Stub$Proxy(obj);
+        return new DataReportBinderProxy(obj);
     }
 
     @Override

@@ -7,7 +7,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.app.AlarmManager;
+import android.content.Intent;
+
+import com.baidu.security.scansdk.SDKDetail;
 import com.baidu.security.scansdk.pref.LocalConfigStore;
+import com.baidu.security.scansdk.service.ACSService;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
 import com.baidu.xsecurity.core.antivirus.client.ScanResultProvider;
 
@@ -15,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,6 +66,29 @@ public class LibraryUpdateTest {
         assertEquals("5", store.getLocalLibVersion());
         assertEquals(ScanServerStub.md5(NEW_LIBRARY.getBytes("UTF-8")),
                 ScanServerStub.md5(java.nio.file.Files.readAllBytes(new java.io.File(store.getLocalLibPath()).toPath())));
+    }
+
+    @Test
+    public void theUpdateAlarmMakesTheUpdateServiceInstallTheNewLibrary() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SDKDetail.sdkInit(app);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent alarm = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+        app.sendBroadcast(alarm);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !"update_local_scan_library".equals(started.getAction()));
+        assertEquals(ACSService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(ACSService.class, started).create().startCommand(0, 1);
+        final LocalConfigStore store = new LocalConfigStore(app);
+        long end = System.currentTimeMillis() + 20000;
+        while (!"5".equals(store.getLocalLibVersion()) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals("2026.12.01", provider.getDbVersion());
     }
 
     @Test

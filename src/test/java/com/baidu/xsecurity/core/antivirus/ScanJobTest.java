@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
@@ -105,6 +107,20 @@ public class ScanJobTest {
         Map<String, Risk> found = scan(2);
         assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
         assertFalse(found.get("clean.apk").isRisky());
+    }
+
+    @Test
+    public void withoutNetworkOnlyTheLocalEngineScans() throws Exception {
+        File cloudApk = EngineTestSupport.apk(dir, "cloud.apk", "cloud-no-network");
+        EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
+        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        Map<String, Risk> found = scan(2);
+        assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
+        assertFalse(found.get("cloud.apk").isRisky());
+        assertFalse(server.requests.contains("/v3/security/scan"));
     }
 
     @Test
