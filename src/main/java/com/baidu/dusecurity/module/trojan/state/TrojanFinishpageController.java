@@ -51,13 +51,13 @@ public class TrojanFinishpageController {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
             // 显示忽略或者卸载所有风险
-            if (presenter.finishView != null) {
-                presenter.finishView.showApkIgnoreOrUnInstallAll();
+            if (presenter.view11 != null) {
+                presenter.view11.showScanFinished();
 
             }
             new StringBuilder(
                     "onHandleSubStateAPKIgnoreOrUnInstallAllState: ").append(
-                    presenter.finishView);
+                    presenter.view11);
             DebugLog.logExit();
 
         }
@@ -102,8 +102,8 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            if (presenter.finishView != null) {
-                presenter.finishView.retryRisk(arg);
+            if (presenter.view11 != null) {
+                presenter.view11.hideRisk(arg);
 
             }
         }
@@ -113,8 +113,8 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            if (presenter.finishView != null) {
-                presenter.finishView.ignoreRisk(arg);
+            if (presenter.view11 != null) {
+                presenter.view11.setState(arg);
 
             }
         }
@@ -124,8 +124,8 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            if (presenter.finishView != null) {
-                presenter.finishView.uninstallRisk(arg);
+            if (presenter.view11 != null) {
+                presenter.view11.updateRiskView(arg);
 
             }
         }
@@ -151,8 +151,8 @@ public class TrojanFinishpageController {
         public void onUndoBtnClick(Object arg) {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            if (presenter.finishView != null) {
-                presenter.finishView.retryRisk(arg);
+            if (presenter.view11 != null) {
+                presenter.view11.hideRisk(arg);
 
             }
 
@@ -161,8 +161,8 @@ public class TrojanFinishpageController {
         @Override
         public void onFinishpageOpenDoneViewClick() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            if (presenter.finishView != null) {
-                presenter.finishView.openDoneView();
+            if (presenter.view11 != null) {
+                presenter.view11.resetView();
             }
         }
 
@@ -172,7 +172,7 @@ public class TrojanFinishpageController {
             // built with 104.
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.navigator.navigate(new HomepageController(
+            presenter.navigator.goToWithTransition(new HomepageController(
                     104), null);
         }
 
@@ -229,17 +229,17 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
             // 显示忽略或者卸载所有风险
-            if (presenter.finishView != null) {
+            if (presenter.view11 != null) {
 
                 // The background is set to state 2 only when a finish view is present, before the
                 // view is populated.
                 TrojanHomeUtil.getInstance()
                         .setBackgroundForState(2);
-                presenter.finishView.showAppIgnoreOrUnInstallAll(presenter);
+                presenter.view11.addStateListener(presenter);
 
             }
             new StringBuilder("onHandleSubStateAPPIgnoreOrUnInstallAllState: ")
-                    .append(presenter.finishView);
+                    .append(presenter.view11);
             DebugLog.logExit();
 
         }
@@ -268,7 +268,7 @@ public class TrojanFinishpageController {
             // Reports deep scan source 1 here, while the ignore-or-uninstall-all variant reports
             // 2.
             TrojanStatReporter.reportDeepScanSource(1);
-            presenter.startAdvanceScanAnima();
+            presenter.openScanSdPage();
 
         }
     }
@@ -291,7 +291,7 @@ public class TrojanFinishpageController {
 
             // Source 2 distinguishes this entry into the advance scan from the one reporting 1.
             TrojanStatReporter.reportDeepScanSource(2);
-            presenter.startAdvanceScanAnima();
+            presenter.openScanSdPage();
 
         }
     }
@@ -311,7 +311,7 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showDangerResult();
+            presenter.handleSdFinishHasRisk();
 
         }
     }
@@ -330,7 +330,7 @@ public class TrojanFinishpageController {
         @Override
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            presenter.showSafeResult();
+            presenter.handleSdFinishNoRisk();
 
         }
     }
@@ -349,7 +349,7 @@ public class TrojanFinishpageController {
         @Override
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            presenter.showRiskResult();
+            presenter.handleSdCancelFinishHasRisk();
 
         }
     }
@@ -368,7 +368,7 @@ public class TrojanFinishpageController {
         @Override
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            presenter.showSafeResult();
+            presenter.handleSdFinishNoRisk();
 
         }
     }
@@ -387,7 +387,7 @@ public class TrojanFinishpageController {
         @Override
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            presenter.showRiskResult();
+            presenter.handleSdCancelFinishHasRisk();
         }
     }
 
@@ -406,7 +406,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showSafeResult();
+            presenter.handleSdFinishNoRisk();
         }
     }
 
@@ -419,7 +419,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showAppDangerResult();
+            presenter.handleScanAppFinishHasRisk();
 
         }
     }
@@ -439,7 +439,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showAppDangerResult();
+            presenter.handleScanAppFinishHasRisk();
 
         }
     }
@@ -462,13 +462,13 @@ public class TrojanFinishpageController {
             // The background is set to state 2 even when the finish view is null, unlike the app
             // ignore-all state.
             TrojanHomeUtil.getInstance().setBackgroundForState(2);
-            if (presenter.finishView != null) {
-                presenter.finishView.showScanAppFinishSafe(presenter);
+            if (presenter.view11 != null) {
+                presenter.view11.onScanAppFinishNoRisk(presenter);
 
             }
 
             new StringBuilder("Presenter onHandleScanAppFinishNoriskState: ").append(
-                    presenter.finishView);
+                    presenter.view11);
 
             DebugLog.logEntry();
         }
@@ -483,7 +483,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showRiskResult();
+            presenter.handleSdCancelFinishHasRisk();
 
         }
     }
@@ -502,13 +502,13 @@ public class TrojanFinishpageController {
         @Override
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            if (presenter.finishView != null) {
-                presenter.finishView.showCancelSdScanSafe(presenter);
+            if (presenter.view11 != null) {
+                presenter.view11.onSdCancelFinishNoRisk(presenter);
 
             }
 
             new StringBuilder("onHandleSubStateCancelSdFinishscanNoRisk: ").append(
-                    presenter.finishView);
+                    presenter.view11);
             DebugLog.logExit();
 
         }
@@ -529,7 +529,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showDangerResult();
+            presenter.handleSdFinishHasRisk();
 
         }
     }
@@ -549,7 +549,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.showSafeResult();
+            presenter.handleSdFinishNoRisk();
         }
     }
 
@@ -566,9 +566,7 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.prepareBackAnima();
-
-            presenter.startBackAnima();
+            presenter.handleCurrentPageStatus();
         }
     }
 
@@ -579,9 +577,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.prepareBackAnima();
-
-            presenter.startBackAnima();
+            presenter.handleCurrentPageStatus();
         }
     }
 
@@ -595,9 +591,7 @@ public class TrojanFinishpageController {
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            presenter.prepareBackAnima();
-
-            presenter.startBackAnima();
+            presenter.handleCurrentPageStatus();
         }
 
     }

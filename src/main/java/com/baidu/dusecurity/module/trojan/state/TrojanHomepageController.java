@@ -81,27 +81,27 @@ public class TrojanHomepageController {
             // Each view may be null if the page has not inflated it, so every view is checked on
             // its own.
             if (presenter.headerView != null) {
-                presenter.headerView.stopAnimation();
+                presenter.headerView.resetHeader();
             }
             if (presenter.appScanView != null) {
                 AppScanPresenter appView = presenter.appScanView;
-                if (appView.wordingView != null) {
+                if (appView.view2 != null) {
                     // The presenter is passed as the animation listener, so the presenter learns
                     // when this animation ends.
-                    appView.wordingView.startAnimation(R.animator.homepage_wordingview_out_to_finishpage, presenter);
+                    appView.view2.playAnimation(R.animator.homepage_wordingview_out_to_finishpage, presenter);
                 }
             }
             // Moon timer and waves are stopped here so they do not keep running under the
             // transition.
             presenter.stopMoonTimer();
             if (presenter.firstSeaWaveView != null) {
-                presenter.firstSeaWaveView.pauseWave();
+                presenter.firstSeaWaveView.stopTimer();
             }
             if (presenter.secondSeaWaveView != null) {
-                presenter.secondSeaWaveView.pauseWave();
+                presenter.secondSeaWaveView.stopTimer();
             }
             if (presenter.homepageView != null) {
-                presenter.homepageView.startAnimation(R.animator.scanpage_middle_layout_flyup_from_detail_with_alpha);
+                presenter.homepageView.setMountainOffset(R.animator.scanpage_middle_layout_flyup_from_detail_with_alpha);
             }
         }
 
@@ -238,10 +238,10 @@ public class TrojanHomepageController {
             HomepagePresenter presenter = (HomepagePresenter) TrojanHomepageController.this.mHomepagePresenter.get();
             presenter.startMoonTimer();
             if (presenter.firstSeaWaveView != null) {
-                presenter.firstSeaWaveView.resumeWave();
+                presenter.firstSeaWaveView.startTimer();
             }
             if (presenter.secondSeaWaveView != null) {
-                presenter.secondSeaWaveView.resumeWave();
+                presenter.secondSeaWaveView.startTimer();
             }
         }
 
@@ -249,10 +249,10 @@ public class TrojanHomepageController {
             HomepagePresenter presenter = (HomepagePresenter) TrojanHomepageController.this.mHomepagePresenter.get();
             presenter.stopMoonTimer();
             if (presenter.firstSeaWaveView != null) {
-                presenter.firstSeaWaveView.pauseWave();
+                presenter.firstSeaWaveView.stopTimer();
             }
             if (presenter.secondSeaWaveView != null) {
-                presenter.secondSeaWaveView.pauseWave();
+                presenter.secondSeaWaveView.stopTimer();
             }
         }
 
@@ -260,7 +260,7 @@ public class TrojanHomepageController {
             HomepagePresenter presenter = (HomepagePresenter) TrojanHomepageController.this.mHomepagePresenter.get();
             UiEvents.onButtonClick();
             if (presenter.listener != null) {
-                presenter.listener.onMainMenuClick();
+                presenter.listener.onAnimationFinished();
             }
         }
 
@@ -269,8 +269,8 @@ public class TrojanHomepageController {
             UiEvents.onButtonClick();
             Navigator navigator = presenter.navigator;
             // Fails at once if the activity is gone, before the activity reference is used below.
-            Preconditions.checkState(navigator.activityRef.get() != null, "Activity reference is null.");
-            ((Activity) navigator.activityRef.get()).moveTaskToBack(true);
+            Preconditions.checkState(navigator.host.get() != null, "Activity reference is null.");
+            ((Activity) navigator.host.get()).moveTaskToBack(true);
         }
 
         public void onHomeKeyDownClick() {
@@ -281,11 +281,11 @@ public class TrojanHomepageController {
             Long lastToastTime = PrefsManager.getInstance().getLong2(context, "trojanconfig", "homekey_toast_time");
             // Show the exit toast at most once a day
             if (lastToastTime.longValue() == 0L) {
-                TrojanConfig.setHomeKeyToastTime(context, System.currentTimeMillis());
-                TrojanHomeUtil.showHomeKeyDownToast(R.string.application_exit_toast_text);
+                TrojanConfig.setHomekeyToastTime(context, System.currentTimeMillis());
+                TrojanHomeUtil.showToast(R.string.application_exit_toast_text);
             } else if (System.currentTimeMillis() - lastToastTime.longValue() >= 86400000L) {
-                TrojanConfig.setHomeKeyToastTime(context, System.currentTimeMillis());
-                TrojanHomeUtil.showHomeKeyDownToast(R.string.application_exit_toast_text);
+                TrojanConfig.setHomekeyToastTime(context, System.currentTimeMillis());
+                TrojanHomeUtil.showToast(R.string.application_exit_toast_text);
             }
         }
 

@@ -161,8 +161,8 @@ public class TrojanScanSDPageController {
     public class ScanSDPageFinishAnimaStateImpl extends ScanpageState {
         public void enter() {
             ScanSdPagePresenter presenter = (ScanSdPagePresenter) TrojanScanSDPageController.this.mScanSDPagePresenter.get();
-            if (presenter.scanView != null) {
-                presenter.scanView.startFinishAnimation(presenter);
+            if (presenter.view != null) {
+                presenter.view.playHeaderHideAnimation(presenter);
             }
         }
     }
@@ -194,7 +194,7 @@ public class TrojanScanSDPageController {
             ScanSdPagePresenter presenter = (ScanSdPagePresenter) TrojanScanSDPageController.this.mScanSDPagePresenter.get();
             // Everything below runs only when the scan view exists. Without it, only the
             // background changes.
-            if (presenter.scanView != null) {
+            if (presenter.view != null) {
                 TrojanHomeUtil.getInstance();
                 TrojanScanManager.getInstance();
                 // Risk reporting is stopped before the new scan so results from an earlier scan
@@ -207,7 +207,7 @@ public class TrojanScanSDPageController {
                 TrojanHomeUtil.getInstance().lastScanTime = SystemClock.uptimeMillis();
                 // Cleared so the new scan can send its own danger notice.
                 presenter.dangerNotified = false;
-                presenter.scanView.startScan();
+                presenter.view.playHeaderShowAnimation();
                 AdCloudControl.getInstance();
                 AdCloudControl.requestAds();
                 // The deep scan risk flag starts as false and is set again only if this scan finds
@@ -232,7 +232,7 @@ public class TrojanScanSDPageController {
         public void onSdpageScanningKeyDownClick() {
             ((ScanSdPagePresenter) TrojanScanSDPageController.this.mScanSDPagePresenter.get()).animateResult = false;
             TrojanHomeUtil.getInstance();
-            TrojanHomeUtil.showHomeKeyDownToast(R.string.homepage_home_key_down_during_scan);
+            TrojanHomeUtil.showToast(R.string.homepage_home_key_down_during_scan);
         }
 
         public void destroy() {

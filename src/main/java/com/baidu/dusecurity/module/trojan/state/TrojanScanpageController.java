@@ -36,7 +36,7 @@ public class TrojanScanpageController {
         public void enter() {
             HomepagePresenter presenter =  ((HomepagePresenter) TrojanScanpageController.this.mHomepagePresenter.get());
             if (null != presenter.listener) {
-                presenter.listener.setScanning(false);
+                presenter.listener.onToggle(false);
             }
             TrojanHomeUtil.getInstance();
             // Detach before issuing the next command, so no late scan callback reaches the
@@ -136,7 +136,7 @@ public class TrojanScanpageController {
         public void enter() {
             HomepagePresenter presenter = ((HomepagePresenter) TrojanScanpageController.this.mHomepagePresenter.get());
             if (null != presenter.listener) {
-                presenter.listener.setScanning(true);
+                presenter.listener.onToggle(true);
             }
 
             TrojanHomeUtil.getInstance();
@@ -148,38 +148,40 @@ public class TrojanScanpageController {
             TrojanRiskManager riskManager = TrojanRiskManager.getInstance();
             riskManager.appVirusCount = 0;
             riskManager.appVulnCount = 0;
-            riskManager.virusApps.clear();
-            riskManager.vulnApps.clear();
+            riskManager.riskList.clear();
+            riskManager.appRemovedIndex.clear();
             // The built string is never used; only the flush below has an effect.
             new StringBuilder("resetAppRiskChangeMgr mAppVulnCount =").append(riskManager.appVulnCount)
                     .append(",mAppVirusCount").append(riskManager.appVirusCount);
             DebugLog.flush();
 
             // pushStep is called before the views are reset.
-            presenter.homepageController.pushStep(2002);
+            presenter.homepageController.enqueue(2002);
             if (null != presenter.headerView) {
-                presenter.headerView.reset();
+                presenter.headerView.resetHeader();
             }
             if (null != presenter.appScanView) {
                 AppScanPresenter appScanView = presenter.appScanView;
-                if (null != appScanView.circleView) {
-                    appScanView.circleView.startCircleStatusAnim(presenter);
+                if (null != appScanView.view2) {
+                    appScanView.view2.flyIn(presenter);
                 }
             }
             // The moon timer is stopped before the sea waves refresh and the scan animation plays.
             presenter.stopMoonTimer();
             if (null != presenter.firstSeaWaveView) {
-                presenter.firstSeaWaveView.refresh();
+                presenter.firstSeaWaveView.stopTimer();
+                presenter.firstSeaWaveView.startTimer();
             }
             if (null != presenter.secondSeaWaveView) {
-                presenter.secondSeaWaveView.refresh();
+                presenter.secondSeaWaveView.stopTimer();
+                presenter.secondSeaWaveView.startTimer();
             }
             if (presenter.homepageView != null) {
                 // Progress is reset to "0%" before prepareScan and the fly-up animator start.
                 presenter.homepageView.setScanningProgress("0%");
                 presenter.homepageView.setHomepageStateTextWithAlpha(R.animator.homepage_adjusttext_alpha_in);
-                presenter.homepageView.prepareScan();
-                presenter.homepageView.playAnimator(R.animator.scanpage_middle_layout_flyup);
+                presenter.homepageView.setMiddleButtonLayoutClickable(false);
+                presenter.homepageView.setMountainOffset(R.animator.scanpage_middle_layout_flyup);
             }
         }
 

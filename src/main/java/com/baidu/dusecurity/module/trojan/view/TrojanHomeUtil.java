@@ -14,8 +14,8 @@ import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.trojan.controller.TrojanScanController;
 import com.baidu.dusecurity.module.trojan.manager.TrojanRiskManager;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
-import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager$2;
-import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager$3;
+import com.baidu.dusecurity.module.trojan.manager.ScanStarter;
+import com.baidu.dusecurity.module.trojan.manager.TrojanScanCallback;
 import com.baidu.dusecurity.module.trojan.uiutils.AlertDialogHelper;
 import com.baidu.dusecurity.mvp.ScreenContainer;
 import com.baidu.xsecurity.common.util.AppContext;
@@ -38,6 +38,7 @@ public class TrojanHomeUtil {
 	public int scanProgress = 0;
 	public int scanCount = 0;
 	public boolean isScanning = false;
+	public boolean firstScan = true;
 	public boolean isComplete = false;
 	private Context context = AppContext.context;
 
@@ -66,11 +67,11 @@ public class TrojanHomeUtil {
 	}
 
 	public static List getRiskList() {
-		return TrojanRiskManager.getInstance().virusList;
+		return TrojanRiskManager.getInstance().riskList;
 	}
 
 	public static List getDangerList() {
-		return TrojanRiskManager.getInstance().deepList;
+		return TrojanRiskManager.getInstance().deepRiskList;
 	}
 
 	public final void incrementScanCount() {
@@ -78,7 +79,7 @@ public class TrojanHomeUtil {
 	}
 
 	public static int getRiskCount() {
-		return TrojanRiskManager.getInstance().getScanCount();
+		return TrojanRiskManager.getInstance().getAppRiskCount();
 	}
 
 	/**
@@ -86,23 +87,23 @@ public class TrojanHomeUtil {
 	 */
 	public static int getListSize() {
 		TrojanRiskManager manager = TrojanRiskManager.getInstance();
-		return manager.deepList != null ? manager.deepList.size() : 0;
+		return manager.deepRiskList != null ? manager.deepRiskList.size() : 0;
 	}
 
 	public static int getSafeCount() {
-		return TrojanRiskManager.getInstance().safeCount;
+		return TrojanRiskManager.getInstance().appVirusCount;
 	}
 
 	public static int getDangerCount() {
-		return TrojanRiskManager.getInstance().deepCount;
+		return TrojanRiskManager.getInstance().deepVirusCount;
 	}
 
 	public static int getIgnoredCount() {
-		return TrojanRiskManager.getInstance().ignoredCount;
+		return TrojanRiskManager.getInstance().appVulnCount;
 	}
 
 	public static int getUnhandledCount() {
-		return TrojanRiskManager.getInstance().deepUnhandledCount;
+		return TrojanRiskManager.getInstance().deepVulnCount;
 	}
 
 	// Tallies risks by type: type 8 into counts[0], type 4 into counts[1], type 2 into counts[2].
@@ -142,9 +143,9 @@ public class TrojanHomeUtil {
 		ticker.running = true;
 		ticker.thread = new Thread(ticker.task);
 		ticker.thread.start();
-		manager.callback = new TrojanScanManager$2(manager);
-		AntivirusManager.init(AppContext.context);
-		(new TrojanScanManager$3(manager)).start();
+		manager.callback = new TrojanScanCallback(manager);
+		AntivirusManager.getInstance(AppContext.context);
+		(new ScanStarter(manager)).start();
 	}
 
 	/**
@@ -251,7 +252,7 @@ public class TrojanHomeUtil {
 			DebugLog.mark();
 			// The dialog is built on the application context, not an activity.
 			CustomAlertDialog dialog = new CustomAlertDialog(helper.context.getApplicationContext());
-			int color = android.support.v4.content.a.b(helper.context, R.color.common_cr);
+			int color = android.support.v4.content.ContextCompat.getColor(helper.context, R.color.common_cr);
 			dialog.title = helper.context.getString(R.string.oks_risk_dialog_title);
 			dialog.message = helper.context.getString(R.string.oks_risk_dialog_detail);
 			// Not cancelable, so it closes only through its buttons, both of which dismiss it.

@@ -1,5 +1,7 @@
 package com.baidu.dusecurity.module.trojan.uiutils.ringbtnview;
 
+import android.content.Context;
+
 import com.baidu.dusecurity.module.trojan.TrojanStatusListener;
 import com.baidu.dusecurity.mvp.presenter.BasePresenter;
 import com.baidu.dusecurity.mvp.view.HasContext;
@@ -45,6 +47,19 @@ public final class RingButtonPresenter extends BasePresenter {
         if(this.view9 != null){
             view9.stopRotation();
         }
+    }
+
+    public final void showDefault() {
+        if (this.view9 != null) {
+            view9.switchToDefault();
+        }
+    }
+
+    /**
+     * Computes the ring points for the given size on a background thread.
+     */
+    public final void loadPoints(int size, Context context) {
+        new RingPointsThread(this, size, context).start();
     }
 
     public final void playExit(){

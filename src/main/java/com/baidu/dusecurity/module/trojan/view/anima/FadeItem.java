@@ -17,6 +17,8 @@ public final class FadeItem {
     public View fadeView;
     public View leftView;
     public View rightView;
+    public View backgroundView;
+    public View oldBackgroundView;
     public View trailView;
     public int offset;
 

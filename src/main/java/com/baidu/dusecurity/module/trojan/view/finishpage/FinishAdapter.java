@@ -78,7 +78,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
 
     public final void setDisplayMode(int i) {
         displayMode = i;
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -276,7 +276,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
             new StringBuilder("addDuNatived = ").append(brainAdMessage.toString());
             DebugLog.debug();
             adItems.add(brainAdMessage);
-            d_3.a();
+            notifyDataSetChanged();
             return;
         }
         DebugLog.debug();

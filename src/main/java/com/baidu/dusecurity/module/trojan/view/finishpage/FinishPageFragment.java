@@ -13,7 +13,7 @@ import com.baidu.xsecurity.common.util.log.DebugLog;
 /**
  * Screen that hosts the scan finish page.
  */
-public class FinishPageFragment extends Screen<FinishPageCallback> {
+public class FinishPageFragment extends Screen {
 
     private static final String TAG = FinishPageFragment.class.getSimpleName();
     private FinishPagePresenter presenter = null;

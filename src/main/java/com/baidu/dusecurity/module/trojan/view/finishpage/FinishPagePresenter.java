@@ -15,6 +15,7 @@ import com.baidu.dusecurity.module.trojan.view.homepage.SlideOutTransition;
 import com.baidu.dusecurity.module.trojan.view.scansdpage.ScanSdPageFragment;
 import com.baidu.dusecurity.mvp.Navigator;
 import com.baidu.dusecurity.mvp.presenter.BasePresenter;
+import com.baidu.dusecurity.mvp.view.HasContext;
 import com.baidu.dusecurity.notification.BackgroundNotificationManager;
 import com.baidu.xsecurity.common.util.WeakHandler;
 import com.baidu.xsecurity.common.util.log.DebugLog;
@@ -24,7 +25,7 @@ import com.baidu.xsecurity.core.antivirus.Risk;
  * Presenter for the scan finish page. It passes state commands to TrojanStateControl and view
  * updates to the attached FinishPageCallback.
  */
-public final class FinishPagePresenter extends BasePresenter<FinishPageCallback>
+public final class FinishPagePresenter extends BasePresenter
         implements ScanProgressListener, RiskResultListener, TrojanTag,
         WeakHandler.MessageListener {
 
@@ -52,9 +53,9 @@ public final class FinishPagePresenter extends BasePresenter<FinishPageCallback>
     }
 
     @Override
-    public void onAttached(final FinishPageCallback view) {
+    public void onAttached(final HasContext view) {
         DebugLog.log();
-        this.view11 = view;
+        this.view11 = (FinishPageCallback) view;
         // The presenter must be registered with the state control before the first state command
         // is sent, so the command has a receiver.
         stateControl.RegisterPresenter(this,2);

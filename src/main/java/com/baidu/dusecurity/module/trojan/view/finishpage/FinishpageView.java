@@ -53,7 +53,7 @@ import com.baidu.xsecurity.core.antivirus.internal.client.ScanClient;
  * Description:unsafe list finish page view
  */
 public class FinishpageView extends BaseCoordinatorView
-        implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener, SnackbarEx.Callback, IFinishpageView, WeakHandler.MessageListener {
+        implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener, SnackbarEx.DismissCallback, FinishPageCallback, WeakHandler.MessageListener {
     private static final int LIST_ALL_MODE = 0;
     private static final int LIST_PORTION_MODE = 1;
     private static final int LIST_SAFE = 2;
@@ -178,8 +178,8 @@ public class FinishpageView extends BaseCoordinatorView
 
 
         if (activity != null) {
-            activity.a(toolbar);
-            activity.c().a().a(true);
+            activity.setSupportActionBar(toolbar);
+            activity.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             Drawable expandDrawable = TrojanHomeUtil.getDrawable2(appContext, R.drawable.btn_dusecurity_back_toolbar_24);
             toolbar.setNavigationIcon(expandDrawable);
@@ -193,7 +193,7 @@ public class FinishpageView extends BaseCoordinatorView
         FadeItemAnimator animator = new FadeItemAnimator(interpolator);
         recyclerView.setItemAnimator(animator);
         scrollListener = new ScrollStateListener();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setNestedScrollingEnabled(true);
         // This runs after the toolbar has been set as the action bar, because that step adds the
         // navigation ImageButton that the method hides.
@@ -283,7 +283,7 @@ public class FinishpageView extends BaseCoordinatorView
      * View向presenter请求view状态改变
      */
     @Override
-    public final void onBackPressedCheck() {
+    public final void onDismissed() {
         if (riskAdapter.getItemCount() == 0) {
             if (currentPage == 4) {
                 DebugLog.debug();
@@ -436,7 +436,7 @@ public class FinishpageView extends BaseCoordinatorView
     }
 
     private void scrollListTo(int position) {
-        layoutManager.b(position);
+        layoutManager.scrollToPosition(position);
     }
 
     public void setCurrentPage(int page) {
@@ -578,7 +578,7 @@ public class FinishpageView extends BaseCoordinatorView
                     .append(",mAppIgnoreLowRiskCount =").append(appIgnoreLowCount)
                     .append(",mAppIgnoreExploitCount=").append(appIgnoreExploitCount);
             DebugLog.debug();
-            TrojanStatReporter.reportAppIgnore(appIgnoreCount, appIgnoreMalwareCount, appIgnoreHighCount,
+            TrojanStatReporter.reportDangerAppLevels(appIgnoreCount, appIgnoreMalwareCount, appIgnoreHighCount,
                     appIgnoreLowCount, appIgnoreExploitCount);
         }
 
@@ -589,7 +589,7 @@ public class FinishpageView extends BaseCoordinatorView
                     .append(",mAppUninstallLowRiskCount =").append(appUninstallLowCount)
                     .append(",mAppUninstallLeakRiskCount=").append(appUninstallLeakCount);
             DebugLog.debug();
-            TrojanStatReporter.reportAppUninstall(appUninstallCount, appUninstallMalwareCount, appUninstallHighCount,
+            TrojanStatReporter.reportSafeAppLevels(appUninstallCount, appUninstallMalwareCount, appUninstallHighCount,
                     appUninstallLowCount, appUninstallLeakCount);
         }
 
@@ -600,7 +600,7 @@ public class FinishpageView extends BaseCoordinatorView
                     .append(",mApkIgnoreLowRiskCount =").append(apkIgnoreLowCount)
                     .append(",mApkIgnoreLeakCount=").append(apkIgnoreLeakCount);
             DebugLog.debug();
-            TrojanStatReporter.reportApkIgnore(apkIgnoreCount, apkIgnoreMalwareCount, apkIgnoreHighCount,
+            TrojanStatReporter.reportDangerAppLevels(apkIgnoreCount, apkIgnoreMalwareCount, apkIgnoreHighCount,
                     apkIgnoreLowCount, apkIgnoreLeakCount);
         }
 
@@ -611,7 +611,7 @@ public class FinishpageView extends BaseCoordinatorView
                     .append(",mdeleteLowRiskCount =").append(deleteLowCount)
                     .append(",mdeleteVulnCount=").append(deleteVulnCount);
             DebugLog.debug();
-            TrojanStatReporter.reportApkDelete(deleteApkCount, deleteMalwareCount, deleteHighCount,
+            TrojanStatReporter.reportSafeAppLevels(deleteApkCount, deleteMalwareCount, deleteHighCount,
                     deleteLowCount, deleteVulnCount);
         }
     }
@@ -620,7 +620,7 @@ public class FinishpageView extends BaseCoordinatorView
      * Problems are the adapter's vulnerability count plus its risk count.
      */
     public int getProblemNumbers() {
-        return riskAdapter.vlnusCount + riskAdapter.riskCount;
+        return riskAdapter.vulnCount + riskAdapter.riskCount;
     }
 
     /**
@@ -989,10 +989,10 @@ public class FinishpageView extends BaseCoordinatorView
         SnackbarEx snackbarEx = SnackbarEx.make(backgroundView, functionName);
         // The risk pair travels on the snackbar's action view tag. onClick passes that tag back to
         // the presenter.
-        snackbarEx.snackbarLayout.getActionView().setTag(pair);
+        snackbarEx.view.getActionView().setTag(pair);
         snackbarEx.setAction(actionName, this);
         // Only the undo snackbar registers this view as its callback. The retry snackbar does not.
-        snackbarEx.callback = this;
+        snackbarEx.dismissCallback = this;
         snackbarEx.show();
     }
 
@@ -1009,7 +1009,7 @@ public class FinishpageView extends BaseCoordinatorView
                 : getStringRes(R.string.sdcard_scan_ignore_failed);
         String actionName = getStringRes(R.string.virus_bd_retry_btn);
         SnackbarEx snackbar = SnackbarEx.make(backgroundView, functionName);
-        snackbar.snackbarLayout.getActionView().setTag(pair);
+        snackbar.view.getActionView().setTag(pair);
         snackbar.setAction(actionName, this);
         snackbar.show();
     }
@@ -1191,7 +1191,7 @@ public class FinishpageView extends BaseCoordinatorView
         // risk was found in the list.
         int index = riskAdapter.indexOfRisk(pairToRemove);
         if (index != -1) {
-            RiskPair pair = riskAdapter.risks.get(index);
+            RiskPair pair = (RiskPair) riskAdapter.risks.get(index);
             riskAdapter.removeRisk(pair);
             int riskCount = TrojanHomeUtil.getInstance().getRiskCount();
             int vlnusCount = TrojanHomeUtil.getInstance().getSafeCount();
@@ -1236,21 +1236,21 @@ public class FinishpageView extends BaseCoordinatorView
     }
 
 
-    public final class ScrollStateListener extends RecyclerView.k {
+    public final class ScrollStateListener extends RecyclerView.OnScrollListener {
         @Override
-        public final void a(RecyclerView recyclerView, int dx, int dy) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         }
 
         @Override
-        public final void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // The adapter is told whether a scroll is in progress. Work that waits for the list to
             // stop runs on the idle state.
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     riskAdapter.scrolling = false;
-                    riskAdapter.scrollHelper.onScrollIdle();
+                    riskAdapter.notifyDataSetChanged();
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     riskAdapter.scrolling = true;

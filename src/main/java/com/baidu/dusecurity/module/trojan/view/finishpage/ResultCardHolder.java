@@ -68,7 +68,7 @@ public final class ResultCardHolder extends RecyclerView.ViewHolder implements V
     public void onClick(View v) {
         // In display mode 0 the protect list starts one row down, so row 1 maps to item 0. In mode
         // 1 the row index is used as is. Any other mode always uses item 0.
-        int adapterPosition = d();
+        int adapterPosition = getAdapterPosition();
         int itemPosition = adapterPosition;
         // Map the adapter row to an index in the protect item list
         if (owner.displayMode == 0) {
@@ -139,7 +139,7 @@ public final class ResultCardHolder extends RecyclerView.ViewHolder implements V
                 AppSettings.setEnabled(owner.context, entry.getKey().toString());
 
                 // The adapter row is removed only when a matching map entry is found.
-                owner.removeItemAt(adapterPosition);
+                owner.notifyItemRemoved(adapterPosition);
                 break;
             }
 

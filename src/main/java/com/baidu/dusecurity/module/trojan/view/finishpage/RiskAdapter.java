@@ -189,7 +189,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             } else {
                 risks.add(riskPair);
             }
-            c(i);
+            notifyItemInserted(i);
         }
     }
 
@@ -277,26 +277,26 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             switch (risk.level) {
                 case 2:
                     if (risk.isApp) {
-                        DataReporter2.reportEvent(context, TrojanStatReporter.KEY_APP_RISK_LEVEL, TrojanStatReporter.LEVEL_LOW);
+                        DataReporter2.reportEvent(context, TrojanStatReporter.ONEKEY_RISK_LEVEL, TrojanStatReporter.LEVEL_LOW);
                         break;
                     } else {
-                        DataReporter2.reportEvent(context, TrojanStatReporter.KEY_FILE_RISK_LEVEL, TrojanStatReporter.LEVEL_LOW);
+                        DataReporter2.reportEvent(context, TrojanStatReporter.DEEP_RISK_LEVEL, TrojanStatReporter.LEVEL_LOW);
                         break;
                     }
                 case 4:
                     if (risk.isApp) {
-                        DataReporter2.reportEvent(context, TrojanStatReporter.KEY_APP_RISK_LEVEL, TrojanStatReporter.LEVEL_MEDIUM);
+                        DataReporter2.reportEvent(context, TrojanStatReporter.ONEKEY_RISK_LEVEL, TrojanStatReporter.LEVEL_HIGH);
                         break;
                     } else {
-                        DataReporter2.reportEvent(context, TrojanStatReporter.KEY_FILE_RISK_LEVEL, TrojanStatReporter.LEVEL_MEDIUM);
+                        DataReporter2.reportEvent(context, TrojanStatReporter.DEEP_RISK_LEVEL, TrojanStatReporter.LEVEL_HIGH);
                         break;
                     }
                 case 8:
                     if (risk.isApp) {
-                        DataReporter2.reportEvent(context, TrojanStatReporter.KEY_APP_RISK_LEVEL, TrojanStatReporter.LEVEL_HIGH);
+                        DataReporter2.reportEvent(context, TrojanStatReporter.ONEKEY_RISK_LEVEL, TrojanStatReporter.LEVEL_VICIOUS);
                         break;
                     } else {
-                        DataReporter2.reportEvent(context, TrojanStatReporter.KEY_FILE_RISK_LEVEL, TrojanStatReporter.LEVEL_HIGH);
+                        DataReporter2.reportEvent(context, TrojanStatReporter.DEEP_RISK_LEVEL, TrojanStatReporter.LEVEL_VICIOUS);
                         break;
                     }
             }
@@ -311,7 +311,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             updateCounts(risk, 1);
             risks.add(riskPair);
         }
-        d_3.a();
+        notifyDataSetChanged();
     }
 
     /**
@@ -330,7 +330,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 risks.remove(indexOfRisk);
                 // Mode 2 counts the risk out. Any value other than 1 would do the same.
                 updateCounts(riskPair.first, 2);
-                d(indexOfRisk);
+                notifyItemRemoved(indexOfRisk);
                 return;
             }
             DebugLog.debug();
@@ -425,7 +425,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
         public final void onClick(View view) {
             try {
                 // Toggle the expanded state stored on the item at this position.
-                int adapterPosition = MathUtils.clamp(d(), risks.size() - 1);
+                int adapterPosition = MathUtils.clamp(getAdapterPosition(), risks.size() - 1);
                 boolean expanded = !((RiskPair) risks.get(adapterPosition)).handled;
 
                 ((RiskPair) risks.get(adapterPosition)).handled = expanded;

@@ -261,16 +261,16 @@ public final class HomepagePresenter
         }
         if (moonButtonView != null && beaconView != null) {
             MoonButtonPresenter moon = moonButtonView;
-            if (moon.moonAnimator != null) {
-                moon.moonAnimator.cancel();
-                moon.moonAnimator = null;
+            if (moon.animator != null) {
+                moon.animator.cancel();
+                moon.animator = null;
             }
             // All three moon progress values are set to 1.0 so the moon is left in a fixed state
             // rather than partway through an animation.
             moon.setMFirstProgress(1.0F);
             moon.setMSecondProgress(1.0F);
             moon.setMThirdProgress(1.0F);
-            beaconView.view.stopAnimation();
+            beaconView.view.resetLight();
         }
     }
 
@@ -301,7 +301,7 @@ public final class HomepagePresenter
             }
             // The turn-on listener is called even when the sizes are valid but no gradients were
             // set, as long as beaconView exists.
-            beaconView.listener.onTurnOn();
+            beaconView.turnOnCallback.onTurnOn();
         }
     }
 
@@ -348,14 +348,14 @@ public final class HomepagePresenter
      */
     public final void updateFirstSeaWave(Context context, int width, int height) {
         if (firstSeaWaveView != null) {
-            firstSeaWaveView.start2(context, width, height);
+            firstSeaWaveView.init(context, width, height);
             firstSeaWaveView.setStyle(1);
         }
     }
 
     public final void updateSecondSeaWave(Context context, int width, int height) {
         if (secondSeaWaveView != null) {
-            secondSeaWaveView.start2(context, width, height);
+            secondSeaWaveView.init(context, width, height);
             secondSeaWaveView.setStyle(4);
         }
     }
@@ -566,11 +566,11 @@ public final class HomepagePresenter
 
         if (appScanView != null) {
             // The icon span covers the details part that follows the danger tips
-            SpannableString scanAppType = new SpanTextBuilder.Builder().setText(null, content)
-                    .setImage(TrojanHomeUtil.getIcon(context, froward), prefix.length(), content.length())
-                    .spannableString;
-            if (appScanView.view != null) {
-                appScanView.view.setScanAppType(scanAppType);
+            SpannableString scanAppType = new SpanTextBuilder.Builder().withText(null, content)
+                    .addImage(TrojanHomeUtil.getDrawable2(context, froward), prefix.length(), content.length())
+                    .text;
+            if (appScanView.view2 != null) {
+                appScanView.view2.setScanAppType(scanAppType);
             }
             String scanText = formatLastScanTime(TrojanConfig.getLastScanTime(context));
             appScanView.setContent(scanText);
@@ -643,11 +643,11 @@ public final class HomepagePresenter
         // onScanFinished sets it back to true for the next scan.
         if (progressStarted && ringButtonView != null) {
             RingButtonPresenter ring = ringButtonView;
-            if (ring.view != null) {
-                ring.view.startRingAnimation();
+            if (ring.view9 != null) {
+                ring.view9.startRotation();
             }
-            if (ring.view != null) {
-                ring.view.stopRingAnimation();
+            if (ring.view9 != null) {
+                ring.view9.stopRotation();
             }
             progressStarted = false;
         }
@@ -692,9 +692,9 @@ public final class HomepagePresenter
                 // "position" is the placeholder that the icon span replaces
                 String line =
                         "position " + context.getString(R.string.scanning_app_danger_count, String.valueOf(threats));
-                appScanView.setStaticText(new SpanTextBuilder.Builder().setText(this, line)
-                        .setImage(TrojanHomeUtil.getIcon(context, R.drawable.ic_dusecurity_scan_danger), 0,
-                                "position".length()).spannableString);
+                appScanView.setStaticText(new SpanTextBuilder.Builder().withText(this, line)
+                        .addImage(TrojanHomeUtil.getDrawable2(context, R.drawable.ic_dusecurity_scan_danger), 0,
+                                "position".length()).text);
             }
         }
     }
@@ -817,15 +817,15 @@ public final class HomepagePresenter
      */
     public final void prepareExit() {
         // The exit step is queued before the fly-out starts, so onFlyOutEnd can flush it.
-        homepageController.enqueue(homepageController.scanElementExitAnim);
+        homepageController.enqueue(homepageController.stepScanAppTextFinish);
         if (ringButtonView != null) {
             ringButtonView.showDefault();
         }
 
         if (appScanView != null) {
             AppScanPresenter appScan = appScanView;
-            if (appScan.view != null) {
-                appScan.view.playFlyOut(this);
+            if (appScan.view2 != null) {
+                appScan.view2.flyOut(this);
             }
         }
 
@@ -840,7 +840,7 @@ public final class HomepagePresenter
      */
     @Override
     public final void onFlyInEnd() {
-        homepageController.flush();
+        homepageController.onScanAppTextFinished();
     }
 
     /**
@@ -848,7 +848,7 @@ public final class HomepagePresenter
      */
     @Override
     public final void onFlyOutEnd() {
-        homepageController.flush();
+        homepageController.onScanAppTextFinished();
         if (appScanView != null) {
             appScanView.showWording(this);
         }
@@ -876,7 +876,7 @@ public final class HomepagePresenter
      */
     @Override
     public final void onWordingInEnd() {
-        homepageController.wordingInFinished = true;
+        homepageController.homepageTextFinish = true;
     }
 
     @Override
@@ -885,12 +885,12 @@ public final class HomepagePresenter
             appScanView.setTypeRes(1);
             appScanView.setScanningContent("");
             String line = "position " + context.getString(R.string.scanning_app_safe_count);
-            appScanView.setStaticText(new SpanTextBuilder.Builder().setText(this, line)
-                    .setImage(TrojanHomeUtil.getIcon(context, R.drawable.ic_dusecurity_scan_safe), 0,
-                            "position".length()).spannableString);
+            appScanView.setStaticText(new SpanTextBuilder.Builder().withText(this, line)
+                    .addImage(TrojanHomeUtil.getDrawable2(context, R.drawable.ic_dusecurity_scan_safe), 0,
+                            "position".length()).text);
             AppScanPresenter appScan = appScanView;
-            if (appScan.view != null) {
-                appScan.view.playWordingOut(this);
+            if (appScan.view2 != null) {
+                appScan.view2.hideWording(this);
             }
         }
     }
@@ -902,7 +902,7 @@ public final class HomepagePresenter
 
     @Override
     public final void onAnimationsFinished() {
-        homepageController.animationsFinished = true;
+        homepageController.headerFinish = true;
     }
 
     /**
@@ -914,8 +914,8 @@ public final class HomepagePresenter
         }
         if (ringButtonView != null) {
             RingButtonPresenter ring = ringButtonView;
-            if (ring.view != null) {
-                ring.view.registerAnimation(ring.ringAnimator);
+            if (ring.view9 != null) {
+                ring.view9.startEntryAnimation(ring.animationCallback);
             }
         }
 
@@ -979,22 +979,22 @@ public final class HomepagePresenter
             if (header.view != null) {
                 header.view.playAnimation(R.animator.homepage_title_in);
             }
-            if (header.arrowPresenter != null) {
-                ArrowPresenter arrow = header.arrowPresenter;
-                arrow.viewState = 0;
+            if (header.mainMenuPresenter != null) {
+                ArrowPresenter arrow = header.mainMenuPresenter;
+                arrow.state = 0;
                 if (arrow.view != null) {
-                    arrow.isAnimating = false;
+                    arrow.finished = false;
                     arrow.view.playAnimation(R.animator.homepage_arrowview_changeto_menu);
                 }
             }
             if (header.badgeView != null) {
-                header.badgeView.setBadgeVisible(true);
+                header.badgeView.setTemporaryVisible(true);
             }
         }
         if (ringButtonView != null) {
             RingButtonPresenter ring = ringButtonView;
-            if (ring.view != null) {
-                ring.view.resetRing();
+            if (ring.view9 != null) {
+                ring.view9.showIdle();
             }
             ringButtonView.showDefault();
             ringButtonView.playExit();
@@ -1020,8 +1020,8 @@ public final class HomepagePresenter
         resetHeader();
         if (appScanView != null) {
             AppScanPresenter appScan = appScanView;
-            if (appScan.view != null) {
-                appScan.view.playWordingIn(R.animator.wordingview_flyin_to_homepage, null);
+            if (appScan.view2 != null) {
+                appScan.view2.playAnimation(R.animator.wordingview_flyin_to_homepage, null);
             }
         }
 
@@ -1070,30 +1070,30 @@ public final class HomepagePresenter
             // created it.
             switch (msg.what) {
                 case stateScanStart:
-                    homepageController.pointsReady = true;
+                    homepageController.firstReady = true;
                     homepageController.advance();
                     break;
                 case stateScanRunning:
-                    homepageController.finishReady = true;
+                    homepageController.secondReady = true;
                     homepageController.advance();
                     break;
                 case stateScanPaused:
-                    homepageController.turnOnReady = true;
+                    homepageController.thirdReady = true;
                     homepageController.advance();
                     break;
                 case stateDanger:
                     if (moonButtonView != null && beaconView != null) {
                         MoonButtonPresenter moon = moonButtonView;
-                        if (moon.moonAnimator != null) {
-                            moon.moonAnimator.cancel();
+                        if (moon.animator != null) {
+                            moon.animator.cancel();
                         }
                         // A fresh animator is inflated on every tick; the old one is cancelled
                         // first so two moonlight animations never drive the same target at once.
-                        moon.moonAnimator = AnimatorInflater.loadAnimator(moon.context,
+                        moon.animator = AnimatorInflater.loadAnimator(moon.context,
                                 R.animator.homepage_moonlight_animation);
-                        moon.moonAnimator.setTarget(moon);
-                        moon.moonAnimator.start();
-                        beaconView.view.startAnimation();
+                        moon.animator.setTarget(moon);
+                        moon.animator.start();
+                        beaconView.view.playExpand();
                     }
                     break;
                 default:

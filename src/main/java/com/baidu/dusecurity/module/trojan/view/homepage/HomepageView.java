@@ -103,8 +103,8 @@ public class HomepageView extends PresenterRelativeLayout implements
                 Context context = getContext();
                 // The sub-presenter may not be attached yet. If it is null, the ring points are
                 // never loaded from this post.
-                if (presenter.ringButtonPresenter != null) {
-                    RingButtonPresenter ring = presenter.ringButtonPresenter;
+                if (presenter.ringButtonView != null) {
+                    RingButtonPresenter ring = presenter.ringButtonView;
                     // computes the ring points on a background thread
                     ring.loadPoints(width, context);
                 }
@@ -149,15 +149,15 @@ public class HomepageView extends PresenterRelativeLayout implements
                 if (presenter.moonButtonView != null) {
                     MoonButtonPresenter moon = presenter.moonButtonView;
                     moon.context = context;
-                    moon.firstPoints.loadShape(context, R.array.frame_first);
-                    moon.firstPoints.loadShape(context, R.array.frame_last);
-                    moon.firstShapeA = moon.firstPoints.getStartShape();
-                    moon.firstShapeB = moon.firstPoints.getEndShape();
+                    moon.firstPoints.loadPoints(context, R.array.frame_first);
+                    moon.firstPoints.loadPoints(context, R.array.frame_last);
+                    moon.firstShapeA = moon.firstPoints.getFirstPoints();
+                    moon.firstShapeB = moon.firstPoints.getSecondPoints();
 
-                    moon.secondPoints.loadShape(context, R.array.frame_third);
-                    moon.secondPoints.loadShape(context, R.array.frame_forth);
-                    moon.secondShapeA = moon.secondPoints.getStartShape();
-                    moon.secondShapeB = moon.secondPoints.getEndShape();
+                    moon.secondPoints.loadPoints(context, R.array.frame_third);
+                    moon.secondPoints.loadPoints(context, R.array.frame_forth);
+                    moon.secondShapeA = moon.secondPoints.getFirstPoints();
+                    moon.secondShapeB = moon.secondPoints.getSecondPoints();
                     moon.finishListener.onFinished();
                 }
             }
@@ -428,19 +428,19 @@ public class HomepageView extends PresenterRelativeLayout implements
     @Override
     public void onClick(View view) {
         HomepagePresenter presenter = (HomepagePresenter) getPresenter();
-        TrojanStatReporter.reportScanClick();
+        TrojanStatReporter.reportOneKeyScanClick();
         TrojanHomeUtil.getInstance().firstScan = false;
-        if (presenter.scanStateListener != null) {
-            presenter.scanStateListener.setScanning(true);
+        if (presenter.listener != null) {
+            presenter.listener.onToggle(true);
         }
-        if (presenter.homepageListener != null) {
-            presenter.homepageListener.setMenuEnabled(false, null);
+        if (presenter.listener != null) {
+            presenter.listener.onToggle(true);
         }
         if (presenter.homepageView != null) {
             presenter.homepageView.setPositionAlpha(0.4f);
         }
         presenter.stateControl.ChangeStateCommand(1201, null);
-        BackgroundNotificationManager.cancel(presenter.context);
+        BackgroundNotificationManager.cancelNotification(presenter.context);
     }
 
     /**

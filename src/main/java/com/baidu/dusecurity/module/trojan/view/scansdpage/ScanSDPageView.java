@@ -29,10 +29,10 @@ import com.baidu.dusecurity.module.trojan.uiutils.finishpagestaticview.Finishpag
 import com.baidu.dusecurity.module.trojan.uiutils.finishpagestaticview.FinishpageStaticView;
 import com.baidu.dusecurity.module.trojan.view.TrojanHomeUtil;
 import com.baidu.dusecurity.module.trojan.view.TrojanItem;
-import com.baidu.dusecurity.module.trojan.view.anima.FadeInListener;
 import com.baidu.dusecurity.module.trojan.view.anima.FadeItem;
-import com.baidu.dusecurity.module.trojan.view.anima.FadeOutListener;
-import com.baidu.dusecurity.module.trojan.view.anima.FadeOutUpdateListener;
+import com.baidu.dusecurity.module.trojan.view.anima.FadeItem$1;
+import com.baidu.dusecurity.module.trojan.view.anima.FadeItem$2;
+import com.baidu.dusecurity.module.trojan.view.anima.FadeItem$3;
 import com.baidu.dusecurity.mvp.view.PresenterRelativeLayout;
 import com.baidu.dusecurity.module.trojan.uiutils.AutoAdjustTextSizeTextView;
 import com.baidu.xsecurity.common.ui.DensityUtil;
@@ -298,7 +298,7 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
                         R.dimen.trojan_scan_loading_list_height);
         int usedHeight = listHeight >= sdAnimator.trailView.getHeight() ? sdAnimator.trailView
                 .getHeight() : listHeight;
-        sdAnimator.scrollOffset = sdAnimator.trailView.getHeight() - usedHeight;
+        sdAnimator.offset = sdAnimator.trailView.getHeight() - usedHeight;
         Handler handler = new Handler();
         // The 700 ms delay lets the last row animation finish before the finished state is
         // requested.
@@ -343,14 +343,14 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
         TrojanHomeUtil.getInstance().setViewBackgroundRes(
                 sdAnimator.oldBackgroundView,
                 R.drawable.trojan_homepage_background_safe);
-        TrojanHomeUtil.getInstance().switchBackgroundWithAnimation(
+        TrojanHomeUtil.getInstance().crossFadeViews(
                 sdAnimator.oldBackgroundView, sdAnimator.backgroundView, resID);
     }
 
     @Override
     public final void playHeaderShowAnimation() {
         // Skipped when the header already shows, so repeated calls do not restart the fade.
-        if (!sdAnimator.isHeaderShown()) {
+        if (!sdAnimator.isVisible()) {
             ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
                     sdAnimator.fadeView, "Alpha", new float[] { 0.0f, 1.0f });
             ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(
@@ -359,7 +359,7 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
                             DensityUtil.dpToPx(sdAnimator.context, 0.0f) });
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300);
-            set.addListener(new FadeInListener(sdAnimator));
+            set.addListener(new FadeItem$1(sdAnimator));
             set.playTogether(alphaAnimator, translationAnimator);
             set.start();
         }
@@ -370,7 +370,7 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
         // The listener is stored even when the header is hidden, so the FadeItem callbacks can use
         // it later.
         sdAnimator.listener = listener;
-        if (sdAnimator.isHeaderShown()) {
+        if (sdAnimator.isVisible()) {
             ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
                     sdAnimator.fadeView, "Alpha", new float[] { 1.0f, 0.0f });
             ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(
@@ -381,12 +381,12 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
                     sdAnimator.slideView, "TranslationX", new float[] {
                             DensityUtil.dpToPx(sdAnimator.context, 0.0f),
                             -sdAnimator.slideView.getWidth() });
-            alphaAnimator.addUpdateListener(new FadeOutUpdateListener(sdAnimator));
+            alphaAnimator.addUpdateListener(new FadeItem$2(sdAnimator));
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300);
-            set.addListener(new FadeOutListener(sdAnimator));
+            set.addListener(new FadeItem$3(sdAnimator));
             // the header only moves together with the list when there is no scroll offset left
-            if (sdAnimator.scrollOffset <= DensityUtil.dpToPx(sdAnimator.context, 0.0f)) {
+            if (sdAnimator.offset <= DensityUtil.dpToPx(sdAnimator.context, 0.0f)) {
                 set.playTogether(alphaAnimator, translationAnimator, slideAnimator);
             } else {
                 set.playTogether(slideAnimator);

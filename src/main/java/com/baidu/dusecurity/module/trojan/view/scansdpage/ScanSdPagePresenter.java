@@ -85,7 +85,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
 
     public final void animateBackground() {
         if (this.view != null) {
-            this.view.setScanningPageBackgroundWithAnima(this.animationDuration);
+            this.view.setScanningPageBackgroundWithAnimation(this.animationDuration);
         }
     }
 

@@ -38,9 +38,9 @@ public class SlidingMenuView extends BaseDrawerView implements SlidingMenuContra
         // The drawer is 85% of the screen width, e.g. 918 pixels on a 1080-pixel-wide display.
         view.getLayoutParams().width = (int) (((float) displayMetrics.widthPixels) * 0.85f);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        this.drawerLayout.setDrawerListener(new DrawerLayout.f() {
+        this.drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public final void a() {
+            public final void onDrawerOpened(View drawerView) {
                 // Clearing the stored item here means a close that follows an open never replays
                 // an old click.
                 SlidingMenuView.this.clickedItemView = null;
@@ -48,17 +48,17 @@ public class SlidingMenuView extends BaseDrawerView implements SlidingMenuContra
             }
 
             @Override
-            public final void b() {
+            public final void onDrawerClosed(View drawerView) {
                 // Handle the item that was clicked before the drawer was closed
                 if (SlidingMenuView.this.clickedItemView != null) {
                     // The stored item is handled only after the close completes, so the new screen
                     // does not open beneath a still-moving drawer.
-                    MenuItemHelper.handleItemClick(SlidingMenuView.this.context, SlidingMenuView.this.clickedItemView);
+                    MenuItemHelper.startTaggedActivity(SlidingMenuView.this.context, SlidingMenuView.this.clickedItemView);
                 }
             }
 
             @Override
-            public final void a(int i) {
+            public final void onDrawerStateChanged(int i) {
                 if (i == DrawerLayout.STATE_DRAGGING) {
                     // A user drag cancels the pending item click, so dragging the drawer shut does
                     // not launch it.
@@ -73,11 +73,11 @@ public class SlidingMenuView extends BaseDrawerView implements SlidingMenuContra
         View view = findViewById(R.id.navigation_view);
         if (open) {
             // Opening also notifies the close listener through the presenter.
-            this.drawerLayout.e(view);
+            this.drawerLayout.openDrawer(view);
             ((SlidingMenuPresenter) getPresenter()).notifyMenuClosed();
             return;
         }
-        this.drawerLayout.f(view);
+        this.drawerLayout.closeDrawer(view);
     }
 
     @Override
