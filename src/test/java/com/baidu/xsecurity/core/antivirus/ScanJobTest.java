@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import stubs.ScanServerStub;
+import com.baidu.security.scanserver.ScanServerStub;
 
 /**
  * A scan as the Trojan page starts it: ScanClient.startScan(mode) through the bound

@@ -66,14 +66,9 @@ public class FeedBackActivity extends MainActivity {
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(winParams);
         }
-        com.b.a.a tintManager = new com.b.a.a(this);     
-        tintManager.b = true;
-        if (tintManager.a_4) {
-            tintManager.c.setVisibility(View.VISIBLE);
-        }
-        if (tintManager.a_4) {
-            tintManager.c.setBackgroundResource(R.color.hacked_status_bar);
-        }
+        com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);     
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.hacked_status_bar);
         
         context = FeedBackActivity.this;
         emailInput = (EditText) this.findViewById(R.id.feedback_email);
@@ -178,7 +173,7 @@ public class FeedBackActivity extends MainActivity {
         }
         
         // The draft is saved on every pause so it comes back when the screen reopens.
-        PrefsManager.getInstance().putString(context, FEEDBACK_XML, "email", email);
+        PrefsManager.getInstance().putString3(context, FEEDBACK_XML, "email", email);
 
         CommentStore.saveComment(context, comment);
         
@@ -204,7 +199,7 @@ public class FeedBackActivity extends MainActivity {
         // A device Google account takes priority over the email saved from the last visit.
         String email = FeedbackHelper.getAccount();
         if (email.isEmpty()) {
-            email = PrefsManager.getInstance().getString(context, FEEDBACK_XML, "email", "");
+            email = PrefsManager.getInstance().getString4(context, FEEDBACK_XML, "email", "");
         }
         
         if (emailInput != null && !email.isEmpty()) {
@@ -215,7 +210,7 @@ public class FeedBackActivity extends MainActivity {
             }
         }
         
-        String comment = PrefsManager.getInstance().getString(context, FEEDBACK_XML, "comment", "");
+        String comment = PrefsManager.getInstance().getString4(context, FEEDBACK_XML, "comment", "");
         if (commentInput != null) {
             if (!comment.isEmpty()) {
                 // setText fires the watcher, which sets the submit state. The cursor is then
