@@ -144,7 +144,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
             /* detail */
       holder.bindDetail(risk);
 
-      if (pair.first.installed) {
+      if (pair.first.isApp) {
         holder.ignoreText.setText(getStringById(R.string.scan_result_page_danger_operator_ignore));
       } else {
         holder.ignoreText.setText(getStringById(R.string.sdcard_scan_operator_ignore));
@@ -152,7 +152,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
       holder.ignoreButton.setTag(pair);
       holder.ignoreButton.setOnClickListener(this);
 
-      if (pair.first.installed) {
+      if (pair.first.isApp) {
         holder.uninstallText.setText(getStringById(R.string.scan_result_page_danger_operator_delete));
       } else {
         holder.uninstallText.setText(getStringById(R.string.sdcard_scan_operator_delete));
