@@ -35,23 +35,23 @@ public class NotificationIntentActivity extends MainActivity {
         	// An id of 0 is the default when the extra is missing. It is treated as invalid,
         	// together with a missing risk.
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.path);
+        		new StringBuilder("Risk:").append(risk.filePath);
         		DebugLog.debug();
-        		RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.path);
+        		RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.filePath);
         	}
     	} else if (intent.getAction().equals(RiskNotificationManager.ACTION_NOTIFICATION_CLICKED)) {
     		int notification_id = intent.getIntExtra(RiskNotificationManager.EXTRA_NOTIFICATION_ID, 0);
         	Risk risk = intent.getParcelableExtra(RiskNotificationManager.EXTRA_RISK_OBJECT);
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.path);
+        		new StringBuilder("Risk:").append(risk.filePath);
         		DebugLog.debug();
 				RiskDialogManager.getInstance(applicationContext.getApplicationContext()).showDialog(risk);
         	}
         } else if (intent.getAction().equals(RiskNotificationManager.ACTION_NOTIFICATION_INSTALL)) {
         	// Unlike the other branches, risk is used here without a null check.
         	Risk risk = intent.getParcelableExtra(RiskNotificationManager.EXTRA_INSTALL_APK);
-        	RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.path);
-    		File apk = new File(risk.path);
+        	RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.filePath);
+    		File apk = new File(risk.filePath);
     		// The usage record is written before the installer is launched, whether or not the
     		// install goes ahead.
     		DataReporter.instance().record(1008, 10080602, 1);
