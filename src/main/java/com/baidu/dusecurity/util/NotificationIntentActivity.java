@@ -75,7 +75,7 @@ public class NotificationIntentActivity extends MainActivity {
         			com.baidu.dusecurity.module.protection.controller.RiskDialogManager.getInstance(applicationContext.getApplicationContext()).showDialog(risk);
         		} else {
         			final Intent launchIntent = applicationContext.getApplicationContext().getPackageManager()
-					    .getLaunchIntentForPackage(risk.pkgName);
+					    .getLaunchIntentForPackage(risk.packageName);
         			if (launchIntent != null) {
         				DataReporter.instance().record(1006, 10060702, 1);
 						DebugLog.info();
@@ -83,16 +83,16 @@ public class NotificationIntentActivity extends MainActivity {
         			} else {
         				CustomToast.makeText(applicationContext.getApplicationContext(), R.string.real_time_protection_notification_toast_app_uninstalled).toast.show();
         			}
-        			ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.pkgName);
+        			ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.packageName);
         		}
         	}
     	} else if (intent.getAction().equals(ProtectionNotificationManager.ACTION_NOTIFICATION_CANCELED)) {
     		int notification_id = intent.getIntExtra(ProtectionNotificationManager.EXTRA_NOTIFICATION_ID, 0);
         	Risk risk = intent.getParcelableExtra(ProtectionNotificationManager.EXTRA_RISK);
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.pkgName);
+        		new StringBuilder("Risk:").append(risk.packageName);
         		DebugLog.debug();
-        		ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.pkgName);
+        		ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.packageName);
         	}
         }
 		// The activity has no UI of its own and closes at once after dispatching.
