@@ -20,7 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -110,5 +118,42 @@ public final class ModsATestSupport {
         }
         is.close();
         return out.toByteArray();
+    }
+
+    /** A real APK (the app's own resource package) made unique by one extra entry. */
+    public static File apk(File dir, String name, String marker) throws Exception {
+        Properties testConfig = new Properties();
+        testConfig.load(ModsATestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        dir.mkdirs();
+        File out = new File(dir, name);
+        ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(testConfig.getProperty("android_resource_apk")));
+        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(out));
+        byte[] buffer = new byte[8192];
+        for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+            zos.putNextEntry(new ZipEntry(e.getName()));
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                zos.write(buffer, 0, n);
+            }
+        }
+        in.close();
+        zos.putNextEntry(new ZipEntry("assets/marker.txt"));
+        zos.write(marker.getBytes("UTF-8"));
+        zos.close();
+        return out;
+    }
+
+    public static String md5(File file) throws Exception {
+        return ScanServerStub.md5(java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+
+    /** Installs the APK under the package name, as the package manager would list it. */
+    public static void install(String packageName, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 }
