@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.ScanServerStub;
+import com.baidu.security.scanserver.ScanServerStub;
 
 /**
  * Manual virus library update as the update page starts it: EngineClient.updateVirusDb through

@@ -164,7 +164,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             new StringBuilder("** initInterceptedAppList: getDefaultList systemAppList: appName = ").append(appInfo.appName).append(" type = ").append(appInfo.type);
             DebugLog.debug();
         }
-        String firstList = CloudConfig.getInstance(AppContext.context).getString2("dusecurity_notification_app_show_as_usual",
+        String firstList = CloudConfig.getInstance(AppContext.context).getString("dusecurity_notification_app_show_as_usual",
                 "com.baidu.dusecurity.hydrogen,com.android.vending,com.twitter.android,com.facebook.katana,com.facebook.groups,com.tumblr,com.pinterest,com.linkedin.android,com.quora.android,co.vine.android,tv.periscope.android,com.tencent.mobileqq,com.instagram.android,com.tencent.mm,com.sina.weibo,com.eico.weico,com.qzone");
         // Entries are split on commas without trimming, so spaces in the config would stop a
         // match.
@@ -500,7 +500,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             appInfo.appName = appName;
             appInfo.packageName = pkgName;
             appInfo.type = "免打扰";
-            String firstList = CloudConfig.getInstance(AppContext.context).getString2("dusecurity_notification_app_show_as_usual",
+            String firstList = CloudConfig.getInstance(AppContext.context).getString("dusecurity_notification_app_show_as_usual",
                     "com.baidu.dusecurity.hydrogen,com.android.vending,com.twitter.android,com.facebook.katana,com.facebook.groups,com.tumblr,com.pinterest,com.linkedin.android,com.quora.android,co.vine.android,tv.periscope.android,com.tencent.mobileqq,com.instagram.android,com.tencent.mm,com.sina.weibo,com.eico.weico,com.qzone");
             String[] appShowAsUsualDefaultList = firstList.split(",");
             for (String st : appShowAsUsualDefaultList) {

@@ -460,7 +460,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
             }
             // Comma-separated package names whose notifications default to being shown normally.
             // The cloud value overrides the built-in list.
-            String notiNeedToDisplay = CloudConfig.getInstance(AppContext.context).getString2("dusecurity_notification_app_show_as_usual",
+            String notiNeedToDisplay = CloudConfig.getInstance(AppContext.context).getString("dusecurity_notification_app_show_as_usual",
                     "com.baidu.dusecurity.hydrogen,com.android.vending,com.twitter.android,com.facebook.katana,com.facebook.groups,com.tumblr," +
                             "com.pinterest,com.linkedin.android,com.quora.android,co.vine.android,tv.periscope.android,com.tencent.mobileqq," +
                             "com.instagram.android,com.tencent.mm,com.sina.weibo,com.eico.weico,com.qzone");

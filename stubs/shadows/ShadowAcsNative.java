@@ -1,4 +1,4 @@
-package stubs;
+package shadows;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
