@@ -33,7 +33,7 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import stubs.ScanServerStub;
+import com.baidu.security.scanserver.ScanServerStub;
 
 /**
  * Test side of the app start behind the signature check for the module jobs: the engine

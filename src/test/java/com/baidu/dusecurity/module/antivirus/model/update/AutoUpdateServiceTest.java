@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.ScanServerStub;
+import com.baidu.security.scanserver.ScanServerStub;
 
 /**
  * The automatic library update as ScheduledScanHelper starts it (ACTION_START_AUTO_UPDATE): it
