@@ -35,23 +35,23 @@ public class NotificationIntentActivity extends MainActivity {
         	// An id of 0 is the default when the extra is missing. It is treated as invalid,
         	// together with a missing risk.
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.path);
+        		new StringBuilder("Risk:").append(risk.filePath);
         		DebugLog.debug();
-        		RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.path);
+        		RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.filePath);
         	}
     	} else if (intent.getAction().equals(RiskNotificationManager.ACTION_NOTIFICATION_CLICKED)) {
     		int notification_id = intent.getIntExtra(RiskNotificationManager.EXTRA_NOTIFICATION_ID, 0);
         	Risk risk = intent.getParcelableExtra(RiskNotificationManager.EXTRA_RISK_OBJECT);
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.path);
+        		new StringBuilder("Risk:").append(risk.filePath);
         		DebugLog.debug();
 				RiskDialogManager.getInstance(applicationContext.getApplicationContext()).showDialog(risk);
         	}
         } else if (intent.getAction().equals(RiskNotificationManager.ACTION_NOTIFICATION_INSTALL)) {
         	// Unlike the other branches, risk is used here without a null check.
         	Risk risk = intent.getParcelableExtra(RiskNotificationManager.EXTRA_INSTALL_APK);
-        	RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.path);
-    		File apk = new File(risk.path);
+        	RiskNotificationManager.getInstance(applicationContext).cancelNotification(risk.filePath);
+    		File apk = new File(risk.filePath);
     		// The usage record is written before the installer is launched, whether or not the
     		// install goes ahead.
     		DataReporter.instance().record(1008, 10080602, 1);
@@ -75,7 +75,7 @@ public class NotificationIntentActivity extends MainActivity {
         			com.baidu.dusecurity.module.protection.controller.RiskDialogManager.getInstance(applicationContext.getApplicationContext()).showDialog(risk);
         		} else {
         			final Intent launchIntent = applicationContext.getApplicationContext().getPackageManager()
-					    .getLaunchIntentForPackage(risk.pkgName);
+					    .getLaunchIntentForPackage(risk.packageName);
         			if (launchIntent != null) {
         				DataReporter.instance().record(1006, 10060702, 1);
 						DebugLog.info();
@@ -83,16 +83,16 @@ public class NotificationIntentActivity extends MainActivity {
         			} else {
         				CustomToast.makeText(applicationContext.getApplicationContext(), R.string.real_time_protection_notification_toast_app_uninstalled).toast.show();
         			}
-        			ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.pkgName);
+        			ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.packageName);
         		}
         	}
     	} else if (intent.getAction().equals(ProtectionNotificationManager.ACTION_NOTIFICATION_CANCELED)) {
     		int notification_id = intent.getIntExtra(ProtectionNotificationManager.EXTRA_NOTIFICATION_ID, 0);
         	Risk risk = intent.getParcelableExtra(ProtectionNotificationManager.EXTRA_RISK);
         	if (notification_id != 0 && risk != null) {
-        		new StringBuilder("Risk:").append(risk.pkgName);
+        		new StringBuilder("Risk:").append(risk.packageName);
         		DebugLog.debug();
-        		ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.pkgName);
+        		ProtectionNotificationManager.getInstance(applicationContext.getApplicationContext()).cancelNotification(risk.packageName);
         	}
         }
 		// The activity has no UI of its own and closes at once after dispatching.
