@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import com.baidu.dusecurity.module.notificationmanagement.prefs.AppPackageUtils;
 import com.baidu.dusecurity.module.notificationmanagement.prefs.PreferenceUtils;
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.DismissListener;
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.DragLayout;
+import com.baidu.dusecurity.module.notificationmanagement.view.helper.SwipeAnimationListener;
+import com.baidu.dusecurity.module.notificationmanagement.view.helper.SwipeDismissAnimator;
 import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
@@ -112,6 +115,18 @@ public final class TabFragmentRecord extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RecordAdapter();
         recyclerView.setAdapter(adapter);
+        // rows leave to the left; touches wait until the swipe is over
+        recyclerView.setItemAnimator(new SwipeDismissAnimator(new DecelerateInterpolator(), new SwipeAnimationListener() {
+            @Override
+            public final void onSwipeStarted() {
+                recyclerView.setbInterferEvent(true);
+            }
+
+            @Override
+            public final void onSwipeFinished() {
+                recyclerView.setbInterferEvent(false);
+            }
+        }));
         clearAllButton.setOnClickListener(new ClearAllClickListener(this));
         dataHolder.refresher.refresh();
         refreshList();
@@ -138,6 +153,10 @@ public final class TabFragmentRecord extends Fragment {
             return;
         }
         adapter.notifyDataSetChanged();
+        updateEmptyView();
+    }
+
+    private void updateEmptyView() {
         boolean empty = notificationCenter.notifications.isEmpty();
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         clearAllButton.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -157,8 +176,15 @@ public final class TabFragmentRecord extends Fragment {
         if (position < 0 || position >= notificationCenter.groupIndexes.size()) {
             return;
         }
+        int rows = notificationCenter.groupIndexes.size();
         notificationCenter.removeNotificationFromGroup(position);
-        refreshList();
+        if (rows - notificationCenter.groupIndexes.size() == 2) {
+            // the day's last row: its header goes too
+            adapter.notifyItemRangeRemoved(position - 1, 2);
+        } else {
+            adapter.notifyItemRemoved(position);
+        }
+        updateEmptyView();
         if (notificationCenter.notifications.isEmpty()) {
             NotificationCenter.sendActionBroadcast(context, "action_cancel_dus_notification_RT2NM");
         } else {

@@ -21,17 +21,17 @@ public final class SwipeDismissAnimator extends BaseItemAnimator {
     }
 
     @Override
-    protected final void animateOut(RecyclerView.ViewHolder holder) {
+    protected final void animateRemoveImpl(RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
         // Animates translationX to minus the root width so the item leaves the screen completely,
         // whatever the item's own width is.
-        ViewCompat.animate(view).translationX((float) -view.getRootView().getWidth()).setDuration(removeDuration).setInterpolator(interpolator)
+        ViewCompat.animate(view).translationX((float) -view.getRootView().getWidth()).setDuration(getRemoveDuration()).setInterpolator(interpolator)
                 .setListener(new SwipeAnimatorListener(holder))
                 .start();
     }
 
     @Override
-    protected final void resetPosition(RecyclerView.ViewHolder holder) {
+    protected final void resetAnimationState(RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
         // Added items start one root width off to the left, so animateIn can slide them in from
         // there.
@@ -39,9 +39,9 @@ public final class SwipeDismissAnimator extends BaseItemAnimator {
     }
 
     @Override
-    protected final void animateIn(RecyclerView.ViewHolder holder) {
+    protected final void animateAddImpl(RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
-        ViewCompat.animate(view).translationX(0.0F).setDuration(addDuration).setInterpolator(interpolator)
+        ViewCompat.animate(view).translationX(0.0F).setDuration(getAddDuration()).setInterpolator(interpolator)
                 .setListener(new SwipeAnimatorListener(holder))
                 .start();
     }
