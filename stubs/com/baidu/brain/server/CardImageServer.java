@@ -44,6 +44,11 @@ public final class CardImageServer implements HttpHandler {
         ImageIO.write(image, "png", out);
         images.put(path, out.toByteArray());
         hits.put(path, new AtomicInteger());
+        return url(path);
+    }
+
+    /** URL of path on this server (a path never put answers 404). */
+    public String url(String path) {
         InetSocketAddress address = server.getAddress();
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + path;
     }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,6 +82,21 @@ public class ImageCacheTest {
         assertNotNull(second.getDrawable());
         assertEquals(1, completed[0]);
         assertEquals(1, server.hits("/cards/event.png"));
+    }
+
+    @Test
+    public void iconThatFailsToLoadIsReplacedByTheDefaultIcon() throws Exception {
+        TestCard card = new TestCard("202", "f", "du", "dufunin")
+                .res("i1", "icon", "all", server.url("/cards/missing.png"))
+                .res("t1", "title", "all", "Booster");
+
+        View view = CardController.getInstance(context).generateView("1", card, null);
+        ImageView icon = (ImageView) view.findViewById(ViewIds.brainFunIcon);
+        waitFor(icon);
+
+        assertNotNull(icon.getDrawable());
+        assertEquals(ResourceIds.DrawableRes.du_icon_default_app_40,
+                Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private byte[] read(Uri uri, String key) {
