@@ -83,6 +83,15 @@ public final class ModsATestSupport {
         return false;
     }
 
+    /** Lets real time pass for background threads while the main looper keeps running. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
     /** Waits for the AsyncTasks queued so far, then delivers their results on the main looper. */
     public static void finishAsyncTasks() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);

@@ -33,7 +33,7 @@ public class AutoUpdateServiceTest {
     @Before
     public void setUp() throws Exception {
         server = ModsATestSupport.startServer();
-        server.setLibrary("20261214001", "virus_lib", ModsATestSupport.asset("init.tgs"));
+        server.setLibrary("5", "20261214001", ModsATestSupport.asset("init.tgs"));
         ModsATestSupport.connectEngine();
         ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         ModsATestSupport.setBattery(80);
