@@ -4,7 +4,9 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.view.View;
 
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
@@ -62,6 +64,18 @@ public final class SpanTextBuilder {
 
             text.setSpan(span, begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return this;
+        }
+
+        /**
+         * A clickable stretch of text that runs the callback given to withText.
+         */
+        public final class ClickSpan extends ClickableSpan {
+            @Override
+            public void onClick(View widget) {
+                if (callback != null) {
+                    callback.onSpanClick();
+                }
+            }
         }
 
         /**
