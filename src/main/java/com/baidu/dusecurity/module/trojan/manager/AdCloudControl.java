@@ -27,7 +27,7 @@ public class AdCloudControl {
         BrainAdManager manager = BrainAdManager.getInstance();
         manager.context = context;
         // The "addownload" cloud value defaults to "0", which means ads are off.
-        manager.cloudControlValue = CloudConfig.getInstance(manager.context).getString2("addownload", "0");
+        manager.cloudControlValue = CloudConfig.getInstance(manager.context).getString("addownload", "0");
         new StringBuilder("Brain Ad CloudControl is = ").append(manager.cloudControlValue);
         DebugLog.debug();
     }

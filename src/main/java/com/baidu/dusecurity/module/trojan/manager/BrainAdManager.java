@@ -63,7 +63,7 @@ public final class BrainAdManager implements CardListener {
                 DebugLog.debug();
                 // The switch is read again on every poll, so turning it off in the cloud clears
                 // cached ads at the next call.
-                cloudControlValue = CloudConfig.getInstance(context).getString2("addownload", "0");
+                cloudControlValue = CloudConfig.getInstance(context).getString("addownload", "0");
                 if (!cloudControlValue.equals("0")) {
                     if (!adQueue.isEmpty()) { // the queue is not empty
                         adContentInfo = (BrainAdMessage) adQueue.poll();
@@ -102,7 +102,7 @@ public final class BrainAdManager implements CardListener {
     public void requestAds() {
         if (enabled) {
             // CloudController get Value from cloud, 0 for off
-            cloudControlValue = CloudConfig.getInstance(context).getString2("addownload", "0");
+            cloudControlValue = CloudConfig.getInstance(context).getString("addownload", "0");
             new StringBuilder("sendRequestServiceGetAdMsg, CloudController = ").append(cloudControlValue);
             DebugLog.debug();
             if (!cloudControlValue.equals("0")) {

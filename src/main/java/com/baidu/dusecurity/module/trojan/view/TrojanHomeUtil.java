@@ -256,14 +256,11 @@ public class TrojanHomeUtil {
 			dialog.title = helper.context.getString(R.string.oks_risk_dialog_title);
 			dialog.message = helper.context.getString(R.string.oks_risk_dialog_detail);
 			// Not cancelable, so it closes only through its buttons, both of which dismiss it.
-			dialog.cancelable = false;
 			dialog.negativeText = helper.context.getString(R.string.oks_risk_dialog_negative_btn);
 			dialog.positiveText = helper.context.getString(R.string.oks_risk_dialog_positive_btn);
-			dialog.clickListener = helper.clickListener;
+			dialog.positiveCallback = helper.openMainListener;
 			// Button 1 is tinted with the common_cr color.
-			CustomAlertDialog styled = dialog.setExtraContent(helper.extraContent, false).setButtonColor(1, color);
-			styled.dismissOnPositive = true;
-			styled.dismissOnNegative = true;
+			CustomAlertDialog styled = dialog.setNegativeCallback(helper.emptyListener, false).putColor(1, color);
 			helper.dialog = dialog;
 			helper.dialog.show();
 		}
