@@ -23,7 +23,7 @@ public final class MainMenuPresenter extends BasePresenter implements MenuExtens
     public final void onAttached(HasContext hasContext) {
         // Registering for menu data on attach means onMenuLoaded can follow once the view is set.
         this.view = (MainMenuViewContract) hasContext;
-        MenuExtension.register(this);
+        MenuExtension.dispatch(this);
         this.view.setDeepScanText(this.context.getString(R.string.others_deep_scan)).setPermissionText(this.context.getString(R.string.others_privacy_advisor)).setUpdateLibraryText(this.context.getString(R.string.others_antivirus_update)).setSettingText(this.context.getString(R.string.others_settings)).setAboutText(this.context.getString(R.string.others_about)).setFeedbackText(this.context.getString(R.string.others_feedback));
     }
 
