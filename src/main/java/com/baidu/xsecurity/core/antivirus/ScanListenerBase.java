@@ -1,22 +1,14 @@
 package com.baidu.xsecurity.core.antivirus;
 
-import android.os.Binder;
-import android.os.IBinder;
-
 /**
  * Base of the app's risk listeners: a change is passed on as a found risk unless overridden.
  */
-public abstract class ScanListenerBase extends Binder implements RiskChangeListener {
+public abstract class ScanListenerBase extends RiskChangeListener.Stub {
     @Override
     public void onRiskChanged(Risk risk) {
         onRiskFound(risk);
     }
 
     public void onRiskFound(Risk risk) {
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 }

@@ -12,7 +12,6 @@ public abstract class ScanListenerAdapter extends AVScanListener.Stub {
     public void onScanProgressUpdated(int sessionId, int progress) {
     }
 
-    @Override
     public final void onScanStatusChanged(int sessionId, int status) {
     }
 

@@ -20,11 +20,9 @@ public final class ScanStub extends IScanService.Stub {
         this.context = context.getApplicationContext();
     }
 
-    @Override
     public final void registerListener(RiskFilter riskFilter) {
     }
 
-    @Override
     public final int startScan(int i, AVScanListener aVScanListener) {
         // Null selects the manager's default file set; scanFiles passes an explicit list.
         return ScanManager.getInstance(this.context).submitScan(null, aVScanListener, i);
@@ -35,7 +33,6 @@ public final class ScanStub extends IScanService.Stub {
         return ScanManager.getInstance(this.context).submitScan(list, aVScanListener, i);
     }
 
-    @Override
     public final void setMode(int i) {
         // Despite its name this cancels the task with that id.
         ScanManager.getInstance(this.context).cancelTask(i);
@@ -52,7 +49,6 @@ public final class ScanStub extends IScanService.Stub {
         return ScanManager.getInstance(this.context).removeRisk(risk);
     }
 
-    @Override
     public final boolean isEnabled(int i) {
         return ScanManager.getInstance(this.context).isScanAllowed(i);
     }
