@@ -20,12 +20,15 @@ public interface IScanService extends IInterface {
 
     boolean isReady() throws RemoteException;
 
+    void setMode(int scanId) throws RemoteException;
+
     abstract class Stub extends Binder implements IScanService {
         private static final String DESCRIPTOR = "com.baidu.xsecurity.core.antivirus.IScanService";
         static final int TRANSACTION_scanFiles = IBinder.FIRST_CALL_TRANSACTION + 0;
         static final int TRANSACTION_handleRiskOptions = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_handleRisk = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_isReady = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_setMode = IBinder.FIRST_CALL_TRANSACTION + 4;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -87,6 +90,12 @@ public interface IScanService extends IInterface {
                     boolean result = isReady();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_setMode: {
+                    data.enforceInterface(DESCRIPTOR);
+                    setMode(data.readInt());
+                    reply.writeNoException();
                     return true;
                 }
             }
@@ -177,6 +186,21 @@ public interface IScanService extends IInterface {
                     remote.transact(TRANSACTION_isReady, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setMode(int scanId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(scanId);
+                    remote.transact(TRANSACTION_setMode, data, reply, 0);
+                    reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();
