@@ -46,6 +46,11 @@ public final class ModsATestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** What DuSecurityApplication.onCreate sets up after its check for every process. */
+    public static void appStart() {
+        com.baidu.xsecurity.common.util.AppContext.init(app());
+    }
+
     public static ScanServerStub startServer() throws Exception {
         Properties config = new Properties();
         InputStream is = app().getAssets().open("av_network.cfg");
@@ -57,6 +62,7 @@ public final class ModsATestSupport {
 
     /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
     public static void connectEngine() throws Exception {
+        appStart();
         Application app = app();
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, AntivirusService.class));

@@ -317,8 +317,8 @@ public class ShortcutScanManager extends ScanListenerAdapter {
      * @param taskId
      */
     @Override
-    public void onScanStarted(int taskId) {
-        super.onScanStarted(taskId);
+    public void onScanCancelled(int taskId) {
+        super.onScanCancelled(taskId);
 
         cancelled = true;
         // 使 onScanFinished 不再处理扫描结果

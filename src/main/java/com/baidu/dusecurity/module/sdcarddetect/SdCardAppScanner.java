@@ -79,7 +79,7 @@ public class SdCardAppScanner extends ScanListenerAdapter {
     }
 
     @Override
-    public final void onScanStarted(final int scanType) {
+    public final void onScanCancelled(final int scanType) {
         // The message text does not describe a scan start; the call only traces and changes
         // nothing.
         new StringBuilder("OnCancel: App is not found during scan, cancel the notification! pkg = ").append(apkPath);

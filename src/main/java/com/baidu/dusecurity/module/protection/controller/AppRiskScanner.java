@@ -126,7 +126,7 @@ public class AppRiskScanner extends ScanListenerAdapter {
     }
 
     @Override
-    public final void onScanStarted(int scanType) {
+    public final void onScanCancelled(int scanType) {
         // 由于这里输入的是已经安装的APP的包名，不是文件路径，所以这里如果扫描没有进行说明APP不存在
         new StringBuilder("OnCancel: App is not found during scan, cancel the notification! pkg = ").append(packageName);
         DebugLog.debug();

@@ -16,7 +16,7 @@ public abstract class ScanListenerAdapter extends AVScanListener.Stub {
     }
 
     @Override
-    public final void onScanCancelled(int sessionId) {
+    public void onScanCancelled(int sessionId) {
     }
 
     @Override
