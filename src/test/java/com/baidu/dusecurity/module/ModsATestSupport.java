@@ -89,11 +89,12 @@ public final class ModsATestSupport {
         return false;
     }
 
-    /** Lets real time pass for background threads while the main looper keeps running. */
+    /** Lets time pass for background threads and delayed messages while the main looper keeps running. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock the app's handlers read moves on with real time
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
