@@ -21,7 +21,6 @@ public final class BairTestEnv {
     public static BairStubServer server;
 
     public static synchronized BairStubServer init() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server == null) {
             server = new BairStubServer();
             server.start();
