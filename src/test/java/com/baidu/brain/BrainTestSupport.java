@@ -1,17 +1,34 @@
 package com.baidu.brain;
 
-import android.content.Context;
+import com.baidu.bair.BairTestEnv;
+import com.baidu.bair.server.BairStubServer;
 
-import com.baidu.bair.ext.AppRuntime;
-import com.baidu.bair.ext.AppSoftInfo;
-import com.baidu.bair.ext.svc.SvcFramework;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
-/** The call DuSecurityApplication.onCreate makes that the card jobs need: the service framework. */
+import javax.imageio.ImageIO;
+
+/**
+ * The call DuSecurityApplication.onCreate makes that the card jobs need (the service framework, with
+ * the framework's stand-in server), and card images put on that server.
+ */
 final class BrainTestSupport {
-    static void startFramework(Context context) {
-        AppRuntime runtime = new AppRuntime(context.getApplicationContext());
-        runtime.setLogEnable(true);
-        runtime.setLogLevel(2);
-        SvcFramework.getInstance().Init(new AppSoftInfo("1", "1.0", "", "test-device"), runtime);
+    static BairStubServer startFramework() throws Exception {
+        return BairTestEnv.init();
+    }
+
+    /** Serves a solid PNG of the given size as /files/name; returns its URL. */
+    static String putImage(BairStubServer server, String name, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(0x1E88E5));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        server.putFile(name, out.toByteArray());
+        return server.baseUrl() + "/files/" + name;
     }
 }

@@ -50,7 +50,7 @@ public class CardRulesTest {
     @Test
     public void loadCardsAnswersWithTheExportIdAndNoCardsWhenNoCardSourceHoldsAny() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BrainTestSupport.startFramework(context);
+        BrainTestSupport.startFramework();
         final CountDownLatch done = new CountDownLatch(1);
         final Object[] result = new Object[2];
         CardController.getInstance(context).registerCallback("1",

@@ -37,9 +37,9 @@ public class CardViewsTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        BrainTestSupport.startFramework(context);
+        BrainTestSupport.startFramework();
     }
 
     @After
