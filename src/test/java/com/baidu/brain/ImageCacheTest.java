@@ -42,7 +42,6 @@ public class ImageCacheTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         server = BrainTestSupport.startFramework();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cache = Uri.parse("content://" + context.getPackageName() + ".brain.cache");
     }
 
