@@ -1,0 +1,121 @@
+package com.baidu.dusecurity.module.notificationmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.dusecurity.hydrogen.R;
+import com.baidu.dusecurity.module.notificationmanagement.center.NotificationCenter;
+import com.baidu.dusecurity.module.notificationmanagement.db.AppInfoDao;
+import com.baidu.dusecurity.module.notificationmanagement.mainframe.NotificationMonitorService;
+import com.baidu.dusecurity.module.notificationmanagement.model.AppInfo2;
+import com.baidu.dusecurity.module.notificationmanagement.prefs.PreferenceUtils;
+import com.baidu.dusecurity.module.notificationmanagement.view.NotificationIntroduceActivity;
+import com.baidu.dusecurity.module.notificationmanagement.view.NotificationManagementActivity;
+import com.baidu.xsecurity.common.util.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Intro, manage tab and record tab as a user goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        NotificationTestSupport.resetRecord();
+        NotificationTestSupport.installLaunchable(app, "com.example.chat", "Chat");
+    }
+
+    @Test
+    public void openNowAsksForListenerAccessThenOpensTheManager() {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "Listeners";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), settings);
+        NotificationIntroduceActivity intro = Robolectric.buildActivity(NotificationIntroduceActivity.class).setup().get();
+        intro.findViewById(R.id.notification_button_open_now).performClick();
+        assertTrue(PreferenceUtils.getBoolean2(app, "is_notification_inner_access_open"));
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(intro).getNextStartedActivity().getAction());
+
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationMonitorService.class.getName());
+        Robolectric.buildActivity(NotificationIntroduceActivity.class).setup();
+        assertEquals(NotificationManagementActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manageTabChangesTheTypeAndRecordTabClears() {
+        Robolectric.buildService(NotificationMonitorService.class).create();
+        ActivityController<NotificationManagementActivity> controller = Robolectric.buildActivity(NotificationManagementActivity.class).setup();
+        NotificationManagementActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.notification_recyclerView_management);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if ("Chat".contentEquals(((TextView) child.findViewById(R.id.notification_app_name)).getText())) {
+                row = child;
+            }
+        }
+        row.performClick();
+        row.findViewById(R.id.notifition_edit_banning).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String stored = null;
+        for (Object o : new AppInfoDao(app).queryAll()) {
+            if (((AppInfo2) o).packageName.equals("com.example.chat")) {
+                stored = ((AppInfo2) o).type;
+            }
+        }
+        assertEquals("屏蔽", stored);
+
+        // a recorded notification shows on the record tab until "clear all"
+        NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        PreferenceUtils.saveBoolean(app, "is_notification_inner_access_open", true);
+        NotificationTestSupport.installLaunchable(app, "com.example.mail", "Mail");
+        new AppInfoDao(app).add(mail());
+        Intent change = new Intent("action_update_InterceptedList_MT2NM").putExtra("packageName", "com.example.mail").putExtra("newType", "免打扰");
+        app.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.service.notification.StatusBarNotification sbn = NotificationTestSupport.post(app, "com.example.mail", 5, "Bill", "Due today");
+        shadowOf(service).addActiveNotification(sbn);
+        service.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.notification_tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView record = (RecyclerView) activity.findViewById(R.id.notification_recyclerView_record);
+        assertEquals(2, record.getAdapter().getItemCount());
+        activity.findViewById(R.id.notification_record_clear_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, NotificationCenter.getInstance().notifications.size());
+        assertEquals(0, record.getAdapter().getItemCount());
+    }
+
+    private static AppInfo2 mail() {
+        AppInfo2 info = new AppInfo2();
+        info.appName = "Mail";
+        info.packageName = "com.example.mail";
+        info.type = "免打扰";
+        return info;
+    }
+}
