@@ -48,6 +48,7 @@ import com.baidu.xsecurity.common.util.log.DebugLog;
 import com.baidu.xsecurity.core.antivirus.client.AbstractRiskHandler;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
 import com.baidu.xsecurity.core.data.AppDataCenter;
+import com.baidu.xsecurity.core.protection.UrlProtection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -216,6 +217,7 @@ public class DuSecurityApplication extends Application implements AntivirusManag
             AppDataCenter.getInstance(this).cuid = cuid;
             AppModule appModule = new AppModule(this);
             AppDataCenter.getInstance(this).appModule = appModule;
+            UrlProtection.enable(this);
 
             MainProcessConnector serviceConnector = MainProcessConnector.getInstance(this);
             Intent integratedService = new Intent(serviceConnector.context, MainProcessService.class);
