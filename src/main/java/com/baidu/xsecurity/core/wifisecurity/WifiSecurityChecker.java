@@ -158,7 +158,7 @@ public final class WifiSecurityChecker {
         if (server == null) {
             server = dhcp == null || dhcp.dns1 == 0 ? null : intToIp(dhcp.dns1) + ":53";
         }
-        String name = prefs.getString("probe_name", "www.baidu.com");
+        String name = prefs.getString("probe_name", "www.example.com");
         String expected = fetch(prefs.getString("reference_url", "https://dns.example/resolve") + "?name=" + name);
         if (server == null || expected == null || expected.trim().isEmpty()) {
             wrong.failed = true;

@@ -74,7 +74,7 @@ public class WifiCheckJobTest {
     @Test
     public void encryptedNetworkIsSafeUnlessItsDnsLies() throws Exception {
         assertEquals(app.getString(R.string.wifi_notification_safe), connectAndWait("Home", "[WPA2-PSK-CCMP][ESS]", 8000));
-        dns.answers.put("www.baidu.com", "6.6.6.6");
+        dns.answers.put("www.example.com", "198.51.100.66");
         assertEquals(app.getString(R.string.wifi_dialog_dns_text), connectAndWait("Office", "[WPA2-PSK-CCMP][ESS]", 8000));
     }
 }

@@ -38,11 +38,11 @@ public class WifiCheckRulesTest {
         context = RuntimeEnvironment.getApplication();
         dns = new DnsStub();
         probes = new ProbeServer();
-        dns.answers.put("www.baidu.com", "10.1.2.3");
-        probes.trueAddresses.put("www.baidu.com", "10.1.2.3");
+        dns.answers.put("www.example.com", "192.0.2.10");
+        probes.trueAddresses.put("www.example.com", "192.0.2.10");
         File arp = File.createTempFile("arp", ".txt");
         FileWriter writer = new FileWriter(arp);
-        writer.write("IP address HW type Flags HW address Mask Device\n192.168.1.1 0x1 0x2 aa:bb:cc:dd:ee:01 * wlan0\n192.168.1.7 0x1 0x2 aa:bb:cc:dd:ee:07 * wlan0\n");
+        writer.write("IP address HW type Flags HW address Mask Device\n192.0.2.1 0x1 0x2 aa:bb:cc:dd:ee:01 * wlan0\n192.0.2.7 0x1 0x2 aa:bb:cc:dd:ee:07 * wlan0\n");
         writer.close();
         context.getSharedPreferences(WifiSecurityChecker.PREFS, 0).edit()
                 .putString("dns_server", dns.address())
@@ -51,7 +51,7 @@ public class WifiCheckRulesTest {
                 .putString("arp_table", arp.getPath()).commit();
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0101a8c0; // 192.168.1.1
+        dhcp.gateway = 0x010200c0; // 192.0.2.1
         shadowOf(wifiManager).setDhcpInfo(dhcp);
         WifiSecurityChecker.getInstance(context).context = context;
     }
@@ -79,14 +79,14 @@ public class WifiCheckRulesTest {
     @Test
     public void routerItemsOfAnEncryptedNetwork() throws Exception {
         assertEquals(-1, check("[WPA2-PSK-CCMP][ESS]"));
-        dns.answers.put("www.baidu.com", "6.6.6.6");
+        dns.answers.put("www.example.com", "198.51.100.66");
         assertEquals(4, check("[WPA2-PSK-CCMP][ESS]"));
-        dns.answers.remove("www.baidu.com");
+        dns.answers.remove("www.example.com");
         assertEquals(8, check("[WPA2-PSK-CCMP][ESS]"));
-        dns.answers.put("www.baidu.com", "10.1.2.3");
+        dns.answers.put("www.example.com", "192.0.2.10");
         File arp = File.createTempFile("arp", ".txt");
         FileWriter writer = new FileWriter(arp);
-        writer.write("IP address HW type Flags HW address Mask Device\n192.168.1.1 0x1 0x2 aa:bb:cc:dd:ee:07 * wlan0\n192.168.1.7 0x1 0x2 aa:bb:cc:dd:ee:07 * wlan0\n");
+        writer.write("IP address HW type Flags HW address Mask Device\n192.0.2.1 0x1 0x2 aa:bb:cc:dd:ee:07 * wlan0\n192.0.2.7 0x1 0x2 aa:bb:cc:dd:ee:07 * wlan0\n");
         writer.close();
         context.getSharedPreferences(WifiSecurityChecker.PREFS, 0).edit().putString("arp_table", arp.getPath()).commit();
         assertEquals(2, check("[WPA2-PSK-CCMP][ESS]"));

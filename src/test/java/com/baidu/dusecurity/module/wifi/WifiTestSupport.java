@@ -29,8 +29,8 @@ import wifisecurity.ProbeServer;
 final class WifiTestSupport {
     static void useStandIns(Context context, DnsStub dns, ProbeServer probes) throws Exception {
         freshSingletons();
-        dns.answers.put("www.baidu.com", "10.1.2.3");
-        probes.trueAddresses.put("www.baidu.com", "10.1.2.3");
+        dns.answers.put("www.example.com", "192.0.2.10");
+        probes.trueAddresses.put("www.example.com", "192.0.2.10");
         context.getSharedPreferences(WifiSecurityChecker.PREFS, 0).edit()
                 .putString("dns_server", dns.address())
                 .putString("reference_url", probes.base() + "/resolve")
