@@ -63,6 +63,7 @@ public class PushServiceTest {
         PushTestEnv.setHost(StubPushServer.host());
         server = new StubPushServer(PushTestEnv.port());
         server.start();
+        PushTestEnv.forgetTags(app, "301");
         PushTestEnv.serveGlobalPushService(app);
         assertTrue(PushTestEnv.await(15000, new Callable<Boolean>() {
             @Override

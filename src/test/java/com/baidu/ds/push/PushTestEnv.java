@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.baidu.ds.push.protocal.PushClient;
+import com.baidu.ds.push.store.TagStore;
 import com.baidu.ds.push.util.PushFiles;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ public final class PushTestEnv {
         FileWriter w = new FileWriter(PushFiles.ipCacheFile());
         w.write(host + "\r\n");
         w.close();
+    }
+
+    /** A fresh install: push.db holds no tags for the app (it outlives a test in this JVM). */
+    public static void forgetTags(Application app, String appId) {
+        TagStore store = new TagStore(app);
+        store.removeTags(appId, store.getTags(appId));
     }
 
     /**
