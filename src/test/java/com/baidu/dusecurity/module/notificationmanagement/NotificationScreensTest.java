@@ -109,6 +109,14 @@ public class NotificationScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, NotificationCenter.getInstance().notifications.size());
         assertEquals(0, record.getAdapter().getItemCount());
+
+        // the info popup's "change background"
+        activity.findViewById(R.id.notification_info_icon).performClick();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.notification_change_background).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getColor(R.color.modsB_text),
+                ((android.graphics.drawable.ColorDrawable) ((View) record.getParent()).getBackground()).getColor());
     }
 
     private static AppInfo2 mail() {
