@@ -34,6 +34,7 @@ public class FeedbackJobTest {
     public void refusesEmptyAndTooLongKeepsTheDraftAndSends() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        app.getSharedPreferences("Settings", 0).edit().putInt("language", 0).commit(); // language chosen on an earlier run
         final BairStubServer server = BairTestEnv.init();
         DataReporter.instance().information(new AppSoftInfo(BairTestEnv.SOFT_ID, "1.0.0.1", "", "test-device"));
 

@@ -41,6 +41,7 @@ public class NotificationScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        app.getSharedPreferences("Settings", 0).edit().putInt("language", 0).commit(); // language chosen on an earlier run
         NotificationTestSupport.resetRecord();
         NotificationTestSupport.installLaunchable(app, "com.example.chat", "Chat");
     }

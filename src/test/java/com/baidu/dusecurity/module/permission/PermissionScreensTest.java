@@ -51,6 +51,7 @@ public class PermissionScreensTest {
     public void screensListGroupsAndAppsAndFollowRemoval() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        app.getSharedPreferences("Settings", 0).edit().putInt("language", 0).commit(); // language chosen on an earlier run
         PermissionLoadTest.install(app, "com.example.zoo", "Zoo", "android.permission.CAMERA");
         PermissionLoadTest.install(app, "com.example.chat", "Chat", "android.permission.READ_CONTACTS", "android.permission.CAMERA");
         PermissionLoadTest.install(app, "com.example.maps", "Maps", "android.permission.ACCESS_FINE_LOCATION");
