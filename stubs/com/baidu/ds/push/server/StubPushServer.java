@@ -44,9 +44,25 @@ public final class StubPushServer {
     }
 
     public synchronized void start() throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        // The port may still be held for a moment by the connections of a server just stopped.
+        for (int attempt = 0; ; attempt++) {
+            serverSocket = new ServerSocket();
+            serverSocket.setReuseAddress(true);
+            try {
+                serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                break;
+            } catch (java.net.BindException e) {
+                serverSocket.close();
+                if (attempt == 100) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         final ServerSocket ss = serverSocket;
         Thread t = new Thread(new Runnable() {
             @Override
