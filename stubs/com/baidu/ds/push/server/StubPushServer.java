@@ -11,13 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the push server (which can't be had): a TCP server on the loopback address that
+ * Stand-in for the push server (which can't be had): a TCP server on a loopback address that
  * speaks the PushFrame framing. It answers handshake, ping, subscribe and unsubscribe, records
  * the subscribed tags and the acknowledged message ids, and sends messages to subscribed
  * clients. Started by the tests; the app finds it through its cached host list (iplist).
@@ -38,9 +39,30 @@ public final class StubPushServer {
         this.port = port;
     }
 
-    /** The address clients should be given (the loopback address of this machine). */
+    /**
+     * A loopback address picked at random once per run, so that runs in parallel on one machine
+     * (all on the app's fixed port) don't meet.
+     */
+    private static final InetAddress ADDRESS = pickLoopback();
+
+    private static InetAddress pickLoopback() {
+        byte[] a = InetAddress.getLoopbackAddress().getAddress();
+        Random r = new Random();
+        if (a.length == 4) {
+            a[1] = (byte) r.nextInt(256);
+            a[2] = (byte) r.nextInt(256);
+            a[3] = (byte) (1 + r.nextInt(254));
+        }
+        try {
+            return InetAddress.getByAddress(a);
+        } catch (java.net.UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
+    /** The address clients should be given (written to the app's cached host list). */
     public static String host() {
-        return InetAddress.getLoopbackAddress().getHostAddress();
+        return ADDRESS.getHostAddress();
     }
 
     public synchronized void start() throws IOException {
@@ -49,7 +71,7 @@ public final class StubPushServer {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
             try {
-                serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                serverSocket.bind(new InetSocketAddress(ADDRESS, port));
                 break;
             } catch (java.net.BindException e) {
                 serverSocket.close();
