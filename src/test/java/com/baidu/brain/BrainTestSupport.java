@@ -3,10 +3,12 @@ package com.baidu.brain;
 import com.baidu.bair.BairTestEnv;
 import com.baidu.bair.server.BairStubServer;
 
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -16,7 +18,15 @@ import javax.imageio.ImageIO;
  */
 final class BrainTestSupport {
     static BairStubServer startFramework() throws Exception {
-        return BairTestEnv.init();
+        final BairStubServer server = BairTestEnv.init();
+        // the framework's kernel starts with its first request: let that happen in this test
+        BairTestEnv.waitFor(20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.services().isEmpty();
+            }
+        });
+        return server;
     }
 
     /** Serves a solid PNG of the given size as /files/name; returns its URL. */
