@@ -69,8 +69,17 @@ public class PushNotificationTest {
 
     @Test
     public void choosingALanguageRegistersAndSubscribesTheVersionAndLanguageTags() throws Exception {
+        AppSettings.saveLanguage(app, Locale.US);
+        awaitTag("ds:language:en-");
+        // A new language unsubscribes the old language tag and subscribes the new one.
         AppSettings.saveLanguage(app, new Locale("pt", "BR"));
         awaitTag("ds:language:pt-br");
+        assertTrue(PushTestEnv.await(5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.tags.contains("ds:language:en-");
+            }
+        }));
         assertTrue(server.tags.contains("ds:v3.0"));
         assertTrue(server.tags.contains("[APPID:301]"));
         // The subscribed language is remembered, so the next change unsubscribes it.
