@@ -45,15 +45,17 @@ public class StartApp {
                 Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         print(sliding);
+        System.out.println("== its drawer menu (closed)");
+        print(sliding.findViewById(R.id.navigation_view), true);
     }
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
+        print(activity.getWindow().getDecorView(), false);
     }
 
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void print(View view, boolean hidden) {
+        if (!hidden && view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -62,7 +64,7 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i));
+                print(group.getChildAt(i), hidden);
             }
         }
     }
