@@ -106,6 +106,16 @@ public class NotificationScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView record = (RecyclerView) activity.findViewById(R.id.notification_recyclerView_record);
         assertEquals(2, record.getAdapter().getItemCount());
+        // swiping the row past its delete view removes it and its day header
+        View recorded = record.getChildAt(1);
+        swipeLeft(recorded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, NotificationCenter.getInstance().notifications.size());
+        assertEquals(0, record.getAdapter().getItemCount());
+
+        service.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, record.getAdapter().getItemCount());
         activity.findViewById(R.id.notification_record_clear_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, NotificationCenter.getInstance().notifications.size());
@@ -118,6 +128,17 @@ public class NotificationScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getColor(R.color.modsB_text),
                 ((android.graphics.drawable.ColorDrawable) ((View) record.getParent()).getBackground()).getColor());
+    }
+
+    private static void swipeLeft(View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        float x = row.getWidth() - 10;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
+        }
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
     }
 
     private static AppInfo2 mail() {
