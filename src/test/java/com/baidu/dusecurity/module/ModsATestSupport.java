@@ -46,6 +46,11 @@ public final class ModsATestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** What DuSecurityApplication.onCreate sets up after its check for every process. */
+    public static void appStart() {
+        com.baidu.xsecurity.common.util.AppContext.init(app());
+    }
+
     public static ScanServerStub startServer() throws Exception {
         Properties config = new Properties();
         InputStream is = app().getAssets().open("av_network.cfg");
@@ -57,6 +62,7 @@ public final class ModsATestSupport {
 
     /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
     public static void connectEngine() throws Exception {
+        appStart();
         Application app = app();
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, AntivirusService.class));
@@ -83,11 +89,12 @@ public final class ModsATestSupport {
         return false;
     }
 
-    /** Lets real time pass for background threads while the main looper keeps running. */
+    /** Lets time pass for background threads and delayed messages while the main looper keeps running. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock the app's handlers read moves on with real time
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
