@@ -24,14 +24,11 @@ public class HomepageJobTest {
 
     @Test
     public void mainScreenShowsTheHomePageWithItsLastScanState() {
-        long t0 = System.currentTimeMillis();
         TrojanTestSupport.startApp();
-        System.out.println("T startApp " + (System.currentTimeMillis() - t0));
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), SlidingMenuActivity.class);
         launch.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SlidingMenuActivity> controller = Robolectric.buildActivity(SlidingMenuActivity.class, launch).setup();
         final SlidingMenuActivity activity = controller.get();
-        System.out.println("T setup " + (System.currentTimeMillis() - t0));
         assertNotNull(activity.findViewById(R.id.homepageview));
         final TextView type = (TextView) activity.findViewById(R.id.view_scanapp_type);
         TrojanTestSupport.until(new Callable<Boolean>() {
@@ -39,7 +36,6 @@ public class HomepageJobTest {
                 return type != null && type.getText().length() > 0;
             }
         }, 10);
-        System.out.println("T until " + (System.currentTimeMillis() - t0));
         assertEquals(activity.getString(R.string.homepage_scan_status_not_scanned), String.valueOf(type.getText()));
     }
 }

@@ -7,7 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.view.View;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
 import com.baidu.xsecurity.common.util.AppContext;
@@ -17,13 +18,24 @@ import com.baidu.xsecurity.core.antivirus.internal.service.AntivirusService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.Callable;
+
+import com.baidu.security.scanserver.ScanServerStub;
+import com.baidu.security.scansdk.network.protocol.ScanProtocol;
 
 /**
  * What DuSecurityApplication.onCreate does after its signature check that the scan screens need:
  * the app context, the engine connection and, once connected, the live risk listener.
  */
 final class TrojanTestSupport {
+    static final String LOCAL_SAMPLE = "DuSecurity local library test sample\n";
+
     static void startApp() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
@@ -63,7 +75,48 @@ final class TrojanTestSupport {
         return false;
     }
 
-    static boolean shown(View view) {
-        return view != null && view.isShown();
+    /** The stand-in scan server on a free port; the domains the app read from av_network.cfg point at it. */
+    static ScanServerStub startServer() throws Exception {
+        Properties config = new Properties();
+        InputStream is = RuntimeEnvironment.getApplication().getAssets().open("av_network.cfg");
+        config.load(is);
+        is.close();
+        ScanServerStub server = new ScanServerStub(0, config.getProperty("appsecret")).start();
+        for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
+            Field field = ScanProtocol.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, "http://localhost:" + server.port() + "/");
+        }
+        return server;
+    }
+
+    /** A file the stand-in engine's local library reports as a virus. */
+    static File virusFile(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File out = new File(dir, name);
+        FileOutputStream os = new FileOutputStream(out);
+        os.write(LOCAL_SAMPLE.getBytes("UTF-8"));
+        os.close();
+        return out;
+    }
+
+    /** A clean APK: the app's own resource package. */
+    static File cleanApk(File dir, String name) throws Exception {
+        Properties testConfig = new Properties();
+        testConfig.load(TrojanTestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        dir.mkdirs();
+        File out = new File(dir, name);
+        Files.copy(new File(testConfig.getProperty("android_resource_apk")).toPath(), out.toPath());
+        return out;
+    }
+
+    static void install(String packageName, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
