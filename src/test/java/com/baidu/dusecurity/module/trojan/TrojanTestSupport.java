@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
 import com.baidu.xsecurity.common.util.AppContext;
@@ -22,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -98,25 +95,5 @@ final class TrojanTestSupport {
         os.write(LOCAL_SAMPLE.getBytes("UTF-8"));
         os.close();
         return out;
-    }
-
-    /** A clean APK: the app's own resource package. */
-    static File cleanApk(File dir, String name) throws Exception {
-        Properties testConfig = new Properties();
-        testConfig.load(TrojanTestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
-        dir.mkdirs();
-        File out = new File(dir, name);
-        Files.copy(new File(testConfig.getProperty("android_resource_apk")).toPath(), out.toPath());
-        return out;
-    }
-
-    static void install(String packageName, String label, File apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getAbsolutePath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
