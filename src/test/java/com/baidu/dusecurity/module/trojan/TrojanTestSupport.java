@@ -72,6 +72,34 @@ final class TrojanTestSupport {
         return false;
     }
 
+    /**
+     * Under Robolectric SystemClock.sleep only moves the fake clock, so the scan's 150 ms progress
+     * ticker would post without pause; the test gives it the same loop with a real pause.
+     */
+    static void realTimeTicker() {
+        final TrojanScanManager manager = TrojanScanManager.getInstance();
+        final TrojanScanManager.ProgressTicker ticker = manager.progressTicker;
+        final android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        ticker.task = new Runnable() {
+            public void run() {
+                while (ticker.running) {
+                    main.post(new Runnable() {
+                        public void run() {
+                            android.os.Message msg = android.os.Message.obtain();
+                            msg.what = 9;
+                            manager.onMessage(msg);
+                        }
+                    });
+                    try {
+                        Thread.sleep(150);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+    }
+
     /** The stand-in scan server on a free port; the domains the app read from av_network.cfg point at it. */
     static ScanServerStub startServer() throws Exception {
         Properties config = new Properties();
