@@ -2,8 +2,11 @@ package com.baidu.dusecurity.module.trojan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,17 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
-/** The home page's scan button: engine scan of the installed apps (only the app itself, clean), then the safe result page. */
+/** The home page's scan button: engine scan of the installed apps, then the result page (safe, or listing the risky app). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
+    /** The engine counts a risk as an installed app only under /data, /mnt/asec or /vendor/operator/app (Risk). */
+    private static final File APP_DIR = new File("/data/app/com.example.fakebank-1");
     private ScanServerStub server;
     private SlidingMenuActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TrojanTestSupport.startServer();
+    }
+
+    private void launch() {
         TrojanTestSupport.startApp();
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), SlidingMenuActivity.class);
         launch.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -37,13 +46,7 @@ public class ScanJobTest {
         activity = Robolectric.buildActivity(SlidingMenuActivity.class, launch).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    @Test
-    public void scanFromTheHomePageWithNoRiskEndsOnTheSafeResultPage() {
+    private void scanToFinishPage() {
         final View button = activity.findViewById(R.id.innerbuttonimg);
         assertTrue(TrojanTestSupport.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -57,8 +60,45 @@ public class ScanJobTest {
                 return page != null && page.isShown();
             }
         }, 90));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        new File(APP_DIR, "base.apk").delete();
+        APP_DIR.delete();
+        APP_DIR.getParentFile().delete();
+        APP_DIR.getParentFile().getParentFile().delete();
+    }
+
+    @Test
+    public void scanFromTheHomePageWithNoRiskEndsOnTheSafeResultPage() {
+        launch();
+        scanToFinishPage();
         TextView title = (TextView) activity.findViewById(R.id.header_view_title);
         assertEquals(activity.getString(R.string.sdcard_scan_rst_safety), String.valueOf(title.getText()));
         assertEquals(null, activity.findViewById(R.id.trojan_scan_finish_riskpkg_name));
+    }
+
+    @Test
+    public void scanFromTheHomePageWithARiskyAppListsItByNameOnTheFinishPage() throws Exception {
+        File apk = TrojanTestSupport.virusFile(APP_DIR, "base.apk");
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.fakebank";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.nonLocalizedLabel = "Fake Bank";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        launch();
+        scanToFinishPage();
+        assertTrue(TrojanTestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView name = (TextView) activity.findViewById(R.id.trojan_scan_finish_riskpkg_name);
+                return name != null && name.isShown();
+            }
+        }, 10));
+        TextView name = (TextView) activity.findViewById(R.id.trojan_scan_finish_riskpkg_name);
+        assertEquals("Fake Bank", String.valueOf(name.getText()));
     }
 }
