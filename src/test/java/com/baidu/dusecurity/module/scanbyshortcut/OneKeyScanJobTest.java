@@ -65,13 +65,13 @@ public class OneKeyScanJobTest {
     }
 
     /** An app whose APK the shipped virus library (asset init.tgs) knows. */
-    private static void installRiskyApp() throws Exception {
-        File apk = new File(Environment.getExternalStorageDirectory(), "oks/base.apk");
+    private static void installRiskyApp(String pkg) throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), pkg + "/base.apk");
         apk.getParentFile().mkdirs();
         java.io.FileOutputStream os = new java.io.FileOutputStream(apk);
         os.write("DuSecurity local library test sample\n".getBytes("UTF-8"));
         os.close();
-        ModsATestSupport.install("com.example.riskyone", "Risky One", apk);
+        ModsATestSupport.install(pkg, "Risky One", apk);
     }
 
     private Notification riskNotification() {
@@ -91,7 +91,7 @@ public class OneKeyScanJobTest {
 
     @Test
     public void aScanWithOneRiskyAppEndsInTheRiskNotification() throws Exception {
-        installRiskyApp();
+        installRiskyApp("com.example.riskyone");
 
         startFromShortcut();
 
@@ -110,8 +110,35 @@ public class OneKeyScanJobTest {
     }
 
     @Test
+    public void theRiskNotificationOpensTheResultScreenAndIgnoringTheOnlyAppShowsTheSafePage() throws Exception {
+        installRiskyApp("com.example.riskytwo");
+        startFromShortcut();
+        Notification risk = null;
+        for (int i = 0; i < 600 && risk == null; i++) {
+            ModsATestSupport.idle(50);
+            risk = riskNotification();
+        }
+        Intent open = shadowOf(risk.contentIntent).getSavedIntent();
+        assertEquals(1, open.getIntExtra("oneKeyScanResult", 0));
+        com.baidu.dusecurity.module.scanbyshortcut.finishpage.OneKeyScanFinishActivity page = Robolectric
+                .buildActivity(com.baidu.dusecurity.module.scanbyshortcut.finishpage.OneKeyScanFinishActivity.class, open)
+                .setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page
+                .findViewById(R.id.one_key_finish_recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // ignoring the only app empties the list; the safe page follows when the undo bar goes
+        ModsATestSupport.idle(200);
+        list.getChildAt(0).findViewById(R.id.trojan_btnScanFinishIgnore).performClick();
+        ModsATestSupport.idle(200);
+        assertEquals(0, list.getAdapter().getItemCount());
+        ModsATestSupport.idle(6000);
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.trojan_scan_finish_sd_safe).getVisibility());
+    }
+
+    @Test
     public void anAppScreenComingToTheFrontCancelsARunningScan() throws Exception {
-        installRiskyApp();
+        installRiskyApp("com.example.riskythree");
         OneKeyScanService service = startFromShortcut();
         for (int i = 0; i < 200 && !ShortcutScanManager.isScanning(); i++) {
             ModsATestSupport.idle(10);
