@@ -48,7 +48,49 @@ public final class ModsATestSupport {
 
     /** What DuSecurityApplication.onCreate sets up after its check for every process. */
     public static void appStart() {
+        freshProcess();
         com.baidu.xsecurity.common.util.AppContext.init(app());
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next in one JVM, while a real process
+     * starts without them: the process-wide singletons (they hold the previous test's context)
+     * are dropped here.
+     */
+    private static void freshProcess() {
+        String[] singletons = {
+            "com.baidu.xsecurity.core.antivirus.internal.ScanManager#instance",
+            "com.baidu.xsecurity.core.antivirus.client.AntivirusManager#instance",
+            "com.baidu.xsecurity.core.antivirus.client.AntivirusManager#antivirusService",
+            "com.baidu.xsecurity.core.antivirus.internal.client.AntivirusClient#instance",
+            "com.baidu.xsecurity.core.antivirus.internal.client.EngineClient#instance",
+            "com.baidu.xsecurity.core.antivirus.internal.client.ScanClient#instance",
+            "com.baidu.xsecurity.common.util.apps.AppManager#instance",
+            "com.baidu.dusecurity.util.BroadcastReceiverManager#instance",
+            "com.baidu.dusecurity.module.protection.controller.ProtectionController#instance",
+            "com.baidu.dusecurity.module.protection.controller.ProtectionNotificationManager#instance",
+            "com.baidu.dusecurity.module.protection.controller.RiskDialogManager#instance",
+            "com.baidu.dusecurity.module.sdcarddetect.RiskDialogManager#instance",
+            "com.baidu.dusecurity.module.sdcarddetect.RiskNotificationManager#instance",
+            "com.baidu.dusecurity.module.sdcarddetect.SdCardDetector#instance",
+            "com.baidu.dusecurity.module.scanbyshortcut.ScanDialogManager#instance",
+            "com.baidu.dusecurity.module.scanbyshortcut.ScanNotificationManager#instance",
+            "com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager#instance",
+            "com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist#instance",
+        };
+        try {
+            for (String name : singletons) {
+                java.lang.reflect.Field field = Class.forName(name.substring(0, name.indexOf('#')))
+                        .getDeclaredField(name.substring(name.indexOf('#') + 1));
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field scanning = Class.forName(
+                    "com.baidu.xsecurity.core.antivirus.internal.service.EngineStub").getDeclaredField("isScanning");
+            scanning.set(null, false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static ScanServerStub startServer() throws Exception {

@@ -38,6 +38,7 @@ public class AntivirusWhitelistTest {
     @Test
     public void shippedListAndModuleUpdateDecideWhichSignedAppsAreWhitelisted() throws Exception {
         Context context = ModsATestSupport.app();
+        ModsATestSupport.appStart();
         install("com.example.whitelisted", new byte[] {1, 2, 3});
         install("com.example.signed", new byte[] {4, 5, 6});
         AntivirusWhitelist whitelist = AntivirusWhitelist.getInstance(context);
