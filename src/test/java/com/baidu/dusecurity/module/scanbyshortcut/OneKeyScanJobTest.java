@@ -136,4 +136,19 @@ public class OneKeyScanJobTest {
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.trojan_scan_finish_sd_safe).getVisibility());
     }
 
+    @Test
+    public void anAppScreenComingToTheFrontCancelsARunningScan() throws Exception {
+        installRiskyApp("com.example.riskythree");
+        OneKeyScanService service = startFromShortcut();
+        for (int i = 0; i < 200 && !ShortcutScanManager.isScanning(); i++) {
+            ModsATestSupport.idle(10);
+        }
+        assertTrue(ShortcutScanManager.isScanning());
+        // what every app screen sends from onResume
+        Intent suicide = new Intent(OneKeyScanService.ACTION_START_ONE_KEY_SCAN).putExtra("SUICIDE", true);
+        service.onStartCommand(suicide, 0, 2);
+        ModsATestSupport.idle(5000);
+        assertFalse(ShortcutScanManager.isScanning());
+        assertNull(riskNotification());
+    }
 }
