@@ -77,6 +77,8 @@ public final class ModsATestSupport {
             "com.baidu.dusecurity.module.scanbyshortcut.ScanNotificationManager#instance",
             "com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager#instance",
             "com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist#instance",
+            "com.baidu.security.scansdk.network.protocol.ScanProtocol#cachedDomain",
+            "com.baidu.security.scansdk.network.protocol.ScanProtocol#cachedSpeedDomain",
         };
         try {
             for (String name : singletons) {
