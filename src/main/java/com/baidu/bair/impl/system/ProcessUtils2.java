@@ -21,7 +21,9 @@ public final class ProcessUtils2 {
 				.getRunningAppProcesses();
 		// Only processes listed by getRunningAppProcesses are searched. For an unlisted pid the
 		// result is null.
-		for (final ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
+		// getRunningAppProcesses gives null when it lists no process
+		for (final ActivityManager.RunningAppProcessInfo procInfo : procInfos != null ? procInfos
+				: java.util.Collections.<ActivityManager.RunningAppProcessInfo>emptyList()) {
 			if (procInfo.pid == pid) {
 				procName = procInfo.processName;
 				break;
