@@ -21,9 +21,7 @@ public final class ProcessUtils2 {
 				.getRunningAppProcesses();
 		// Only processes listed by getRunningAppProcesses are searched. For an unlisted pid the
 		// result is null.
-		// getRunningAppProcesses gives null when it lists no process
-		for (final ActivityManager.RunningAppProcessInfo procInfo : procInfos != null ? procInfos
-				: java.util.Collections.<ActivityManager.RunningAppProcessInfo>emptyList()) {
+		for (final ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
 			if (procInfo.pid == pid) {
 				procName = procInfo.processName;
 				break;
