@@ -49,6 +49,9 @@ public final class ModsATestSupport {
     /** What DuSecurityApplication.onCreate sets up after its check for every process. */
     public static void appStart() {
         freshProcess();
+        for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
+            setStatic("com.baidu.security.scansdk.network.protocol.ScanProtocol#" + name, null);
+        }
         com.baidu.xsecurity.common.util.AppContext.init(app());
     }
 
@@ -57,7 +60,7 @@ public final class ModsATestSupport {
      * starts without them: the process-wide singletons (they hold the previous test's context)
      * are dropped here.
      */
-    private static void freshProcess() {
+    public static void freshProcess() {
         String[] singletons = {
             "com.baidu.xsecurity.core.antivirus.internal.ScanManager#instance",
             "com.baidu.xsecurity.core.antivirus.client.AntivirusManager#instance",
@@ -77,19 +80,20 @@ public final class ModsATestSupport {
             "com.baidu.dusecurity.module.scanbyshortcut.ScanNotificationManager#instance",
             "com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager#instance",
             "com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist#instance",
-            "com.baidu.security.scansdk.network.protocol.ScanProtocol#cachedDomain",
-            "com.baidu.security.scansdk.network.protocol.ScanProtocol#cachedSpeedDomain",
         };
+        for (String name : singletons) {
+            setStatic(name, null);
+        }
+        setStatic("com.baidu.xsecurity.core.antivirus.internal.service.EngineStub#isScanning", false);
+    }
+
+    /** Sets the static field "class#field". */
+    public static void setStatic(String name, Object value) {
         try {
-            for (String name : singletons) {
-                java.lang.reflect.Field field = Class.forName(name.substring(0, name.indexOf('#')))
-                        .getDeclaredField(name.substring(name.indexOf('#') + 1));
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-            java.lang.reflect.Field scanning = Class.forName(
-                    "com.baidu.xsecurity.core.antivirus.internal.service.EngineStub").getDeclaredField("isScanning");
-            scanning.set(null, false);
+            java.lang.reflect.Field field = Class.forName(name.substring(0, name.indexOf('#')))
+                    .getDeclaredField(name.substring(name.indexOf('#') + 1));
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.baidu.dusecurity.module.ModsATestSupport;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
 import com.baidu.xsecurity.common.util.AppContext;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -34,6 +34,7 @@ final class TrojanTestSupport {
     static final String LOCAL_SAMPLE = "DuSecurity local library test sample\n";
 
     static void startApp() {
+        ModsATestSupport.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
@@ -106,11 +107,13 @@ final class TrojanTestSupport {
         InputStream is = RuntimeEnvironment.getApplication().getAssets().open("av_network.cfg");
         config.load(is);
         is.close();
+        ModsATestSupport.appStart();
+        for (String name : new String[]{"manager.TrojanScanManager", "manager.TrojanRiskManager", "view.TrojanHomeUtil"}) {
+            ModsATestSupport.setStatic("com.baidu.dusecurity.module.trojan." + name + "#instance", null);
+        }
         ScanServerStub server = new ScanServerStub(0, config.getProperty("appsecret")).start();
         for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
-            Field field = ScanProtocol.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, "http://localhost:" + server.port() + "/");
+            ModsATestSupport.setStatic(ScanProtocol.class.getName() + "#" + name, "http://localhost:" + server.port() + "/");
         }
         return server;
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.baidu.dusecurity.module.ModsATestSupport;
 import com.baidu.security.scansdk.network.protocol.ScanProtocol;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
 import com.baidu.xsecurity.core.antivirus.internal.service.AntivirusService;
@@ -47,17 +48,17 @@ final class EngineTestSupport {
      * av_network.cfg (domain_all) at it.
      */
     static ScanServerStub startServer() throws Exception {
+        ModsATestSupport.appStart();
         ScanServerStub server = new ScanServerStub(0, networkConfig().getProperty("appsecret")).start();
         for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
-            java.lang.reflect.Field field = ScanProtocol.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, "http://localhost:" + server.port() + "/");
+            ModsATestSupport.setStatic(ScanProtocol.class.getName() + "#" + name, "http://localhost:" + server.port() + "/");
         }
         return server;
     }
 
     /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
     static void connect() throws Exception {
+        ModsATestSupport.freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, AntivirusService.class));
