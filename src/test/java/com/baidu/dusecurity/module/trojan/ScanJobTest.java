@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.view.SlidingMenuActivity;
+import com.baidu.dusecurity.module.trojan.view.TrojanHomeUtil;
 import com.baidu.security.scanserver.ScanServerStub;
 
 import org.junit.After;
@@ -80,8 +81,7 @@ public class ScanJobTest {
         assertEquals(null, activity.findViewById(R.id.trojan_scan_finish_riskpkg_name));
     }
 
-    @Test
-    public void scanFromTheHomePageWithARiskyAppListsItByNameOnTheFinishPage() throws Exception {
+    private void installRiskyApp() throws Exception {
         File apk = TrojanTestSupport.virusFile(APP_DIR, "base.apk");
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.fakebank";
@@ -90,15 +90,51 @@ public class ScanJobTest {
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         info.applicationInfo.nonLocalizedLabel = "Fake Bank";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private boolean waitShown(final int id, final boolean shown) {
+        return TrojanTestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                View view = activity.findViewById(id);
+                return (view != null && view.isShown()) == shown;
+            }
+        }, 20);
+    }
+
+    @Test
+    public void scanFromTheHomePageWithARiskyAppListsItByNameOnTheFinishPage() throws Exception {
+        installRiskyApp();
         launch();
         scanToFinishPage();
-        assertTrue(TrojanTestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                TextView name = (TextView) activity.findViewById(R.id.trojan_scan_finish_riskpkg_name);
-                return name != null && name.isShown();
-            }
-        }, 10));
+        assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, true));
         TextView name = (TextView) activity.findViewById(R.id.trojan_scan_finish_riskpkg_name);
         assertEquals("Fake Bank", String.valueOf(name.getText()));
+    }
+
+    @Test
+    public void ignoringTheRiskEmptiesTheListUndoBringsItBackAndTheHomePageEndsSafe() throws Exception {
+        installRiskyApp();
+        launch();
+        scanToFinishPage();
+        assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, true));
+
+        activity.findViewById(R.id.trojan_btnScanFinishIgnore).performClick();
+        assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, false));
+        assertTrue(waitShown(R.id.snackbar_action, true));
+        assertEquals(0, TrojanHomeUtil.getRiskCount());
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, true));
+        assertEquals(1, TrojanHomeUtil.getRiskCount());
+
+        activity.findViewById(R.id.trojan_btnScanFinishIgnore).performClick();
+        assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, false));
+        activity.findViewById(R.id.trojascan_finish_back).performClick();
+        assertTrue(TrojanTestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView type = (TextView) activity.findViewById(R.id.view_scanapp_type);
+                return type != null && type.isShown()
+                        && activity.getString(R.string.homepage_safety_btn).equals(String.valueOf(type.getText()));
+            }
+        }, 30));
     }
 }

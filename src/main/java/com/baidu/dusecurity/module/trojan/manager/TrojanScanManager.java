@@ -148,10 +148,10 @@ public class TrojanScanManager implements WeakHandler.MessageListener {
                         new StringBuilder("onRiskChange ")
                          .append(risk.toString()).toString();
                         DebugLog.debug();
-                        // A fixed risk that was not removed is dropped from the app list. A
-                        // removed risk that is not fixed is dropped only when it belongs to an
+                        // An ignored risk that was not removed is dropped from the app list. A
+                        // removed risk that is not ignored is dropped only when it belongs to an
                         // installed app. Anything else counts as a new risk.
-                        if (risk.isFixed) {
+                        if (risk.ignored) {
                             if (risk.removed) {
                                 DebugLog.debug();
                             } else {
