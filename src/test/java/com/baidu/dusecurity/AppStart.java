@@ -82,7 +82,9 @@ public final class AppStart {
         }
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, AntivirusService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AntivirusService.class), binder);
+        // for this intent only: other binds (push) keep the service they were given
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AntivirusService.class),
+                new ComponentName(app, AntivirusService.class), binder);
         final CountDownLatch connected = new CountDownLatch(1);
         AntivirusManager.getInstance(app).connect(new AntivirusManager.ConnectCallback() {
             @Override
