@@ -108,9 +108,31 @@ public final class ModsATestSupport {
         return new ScanServerStub(port, config.getProperty("appsecret")).start();
     }
 
-    /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
+    /**
+     * The stand-in server on a free port, with the domains the app read from av_network.cfg
+     * (domain_all) pointed at it.
+     */
+    public static ScanServerStub startServerOnFreePort() throws Exception {
+        appStart();
+        Properties config = new Properties();
+        InputStream is = app().getAssets().open("av_network.cfg");
+        config.load(is);
+        is.close();
+        ScanServerStub server = new ScanServerStub(0, config.getProperty("appsecret")).start();
+        for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
+            setStatic("com.baidu.security.scansdk.network.protocol.ScanProtocol#" + name, "http://localhost:" + server.port() + "/");
+        }
+        return server;
+    }
+
     public static void connectEngine() throws Exception {
         appStart();
+        bindEngine();
+    }
+
+    /** Binds AntivirusService as the manifest declares it and connects the way onCreate does. */
+    public static void bindEngine() throws Exception {
+        freshProcess();
         Application app = app();
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, AntivirusService.class));

@@ -2,16 +2,14 @@ package com.baidu.dusecurity.module.trojan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.view.SlidingMenuActivity;
+import com.baidu.dusecurity.module.ModsATestSupport;
 import com.baidu.dusecurity.module.trojan.view.TrojanHomeUtil;
 import com.baidu.security.scanserver.ScanServerStub;
 
@@ -82,14 +80,7 @@ public class ScanJobTest {
     }
 
     private void installRiskyApp() throws Exception {
-        File apk = TrojanTestSupport.virusFile(APP_DIR, "base.apk");
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.fakebank";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = apk.getAbsolutePath();
-        info.applicationInfo.nonLocalizedLabel = "Fake Bank";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ModsATestSupport.install("com.example.fakebank", "Fake Bank", TrojanTestSupport.virusFile(APP_DIR, "base.apk"));
     }
 
     private boolean waitShown(final int id, final boolean shown) {

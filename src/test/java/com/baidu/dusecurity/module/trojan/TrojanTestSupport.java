@@ -2,29 +2,20 @@ package com.baidu.dusecurity.module.trojan;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.baidu.dusecurity.module.ModsATestSupport;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
 import com.baidu.xsecurity.common.util.AppContext;
-import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
-import com.baidu.xsecurity.core.antivirus.internal.service.AntivirusService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import com.baidu.security.scanserver.ScanServerStub;
-import com.baidu.security.scansdk.network.protocol.ScanProtocol;
 
 /**
  * What DuSecurityApplication.onCreate does after its signature check that the scan screens need:
@@ -34,24 +25,12 @@ final class TrojanTestSupport {
     static final String LOCAL_SAMPLE = "DuSecurity local library test sample\n";
 
     static void startApp() {
-        ModsATestSupport.freshProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, AntivirusService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AntivirusService.class), binder);
-        final boolean[] connected = new boolean[1];
-        AntivirusManager.getInstance(app).connect(new AntivirusManager.ConnectCallback() {
-            @Override
-            public void onConnected() {
-                connected[0] = true;
-            }
-        });
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return connected[0];
-            }
-        }, 10);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        try {
+            ModsATestSupport.bindEngine();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         TrojanScanManager.getInstance();
         TrojanScanManager.registerRiskListener();
     }
@@ -103,19 +82,10 @@ final class TrojanTestSupport {
 
     /** The stand-in scan server on a free port; the domains the app read from av_network.cfg point at it. */
     static ScanServerStub startServer() throws Exception {
-        Properties config = new Properties();
-        InputStream is = RuntimeEnvironment.getApplication().getAssets().open("av_network.cfg");
-        config.load(is);
-        is.close();
-        ModsATestSupport.appStart();
         for (String name : new String[]{"manager.TrojanScanManager", "manager.TrojanRiskManager", "view.TrojanHomeUtil"}) {
             ModsATestSupport.setStatic("com.baidu.dusecurity.module.trojan." + name + "#instance", null);
         }
-        ScanServerStub server = new ScanServerStub(0, config.getProperty("appsecret")).start();
-        for (String name : new String[]{"cachedDomain", "cachedSpeedDomain"}) {
-            ModsATestSupport.setStatic(ScanProtocol.class.getName() + "#" + name, "http://localhost:" + server.port() + "/");
-        }
-        return server;
+        return ModsATestSupport.startServerOnFreePort();
     }
 
     /** A file the stand-in engine's local library reports as a virus. */

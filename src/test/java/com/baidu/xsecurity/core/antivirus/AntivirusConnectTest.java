@@ -1,5 +1,6 @@
 package com.baidu.xsecurity.core.antivirus;
 
+import com.baidu.dusecurity.module.ModsATestSupport;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AntivirusConnectTest {
     @Test
     public void connectBindsTheServiceAndItsSubServicesAnswerById() throws Exception {
-        EngineTestSupport.connect();
+        ModsATestSupport.bindEngine();
         assertTrue(AntivirusManager.isConnected());
         assertTrue(AntivirusManager.fetchBinder(RuntimeEnvironment.getApplication(), 0) instanceof ListenerStub);
         assertTrue(AntivirusManager.fetchBinder(RuntimeEnvironment.getApplication(), 1) instanceof ScanStub);

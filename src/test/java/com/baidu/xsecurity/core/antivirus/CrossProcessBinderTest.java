@@ -1,8 +1,8 @@
 package com.baidu.xsecurity.core.antivirus;
 
+import com.baidu.dusecurity.module.ModsATestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +47,7 @@ public class CrossProcessBinderTest {
 
     @Test
     public void aScanRequestAndItsRiskCrossTheBinderThroughParcels() throws Exception {
-        EngineTestSupport.connect();
+        ModsATestSupport.bindEngine();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         File sample = EngineTestSupport.file(new File(Environment.getExternalStorageDirectory(), "Download"), "library.apk", EngineTestSupport.LOCAL_SAMPLE);
@@ -63,7 +63,7 @@ public class CrossProcessBinderTest {
         int id = scan.scanFiles(Collections.singletonList(sample.getPath()), AVScanListener.Stub.asInterface(remote(listener)), 8);
 
         assertTrue(id >= 0);
-        assertTrue(EngineTestSupport.await(done, 30));
+        assertTrue(ModsATestSupport.await(done, 30));
         assertEquals(1, found.size());
         assertEquals(sample.getPath(), found.get(0).filePath);
         assertEquals("Android.Test.LocalSample", found.get(0).virusTags[0]);

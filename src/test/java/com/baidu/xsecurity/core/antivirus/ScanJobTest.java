@@ -1,5 +1,6 @@
 package com.baidu.xsecurity.core.antivirus;
 
+import com.baidu.dusecurity.module.ModsATestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
@@ -41,7 +40,7 @@ public class ScanJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = EngineTestSupport.startServer();
+        server = ModsATestSupport.startServerOnFreePort();
         dir = new File(Environment.getExternalStorageDirectory(), "Download");
     }
 
@@ -51,7 +50,7 @@ public class ScanJobTest {
     }
 
     private Map<String, Risk> scan(int mode) throws Exception {
-        EngineTestSupport.connect();
+        ModsATestSupport.bindEngine();
         final Map<String, Risk> found = new HashMap<String, Risk>();
         final CountDownLatch done = new CountDownLatch(1);
         ScanClient client = (ScanClient) AntivirusManager.getClient(RuntimeEnvironment.getApplication());
@@ -63,7 +62,7 @@ public class ScanJobTest {
             public void onFileStarted(String path) {}
         });
         assertTrue(id >= 0);
-        assertTrue(EngineTestSupport.await(done, 30));
+        assertTrue(ModsATestSupport.await(done, 30));
         return found;
     }
 
@@ -78,10 +77,10 @@ public class ScanJobTest {
 
     @Test
     public void storageScanReportsCloudAndLibraryVirusesAndTheCleanApkAsSafe() throws Exception {
-        File cloudApk = EngineTestSupport.apk(dir, "cloud.apk", "cloud");
+        File cloudApk = ModsATestSupport.apk(dir, "cloud.apk", "cloud");
         EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        EngineTestSupport.apk(dir, "clean.apk", "clean");
-        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
+        ModsATestSupport.apk(dir, "clean.apk", "clean");
+        server.addVerdict(ModsATestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
 
         assertVerdicts(scan(2));
         assertTrue(server.requests.contains("/v3/security/scan"));
@@ -89,11 +88,11 @@ public class ScanJobTest {
 
     @Test
     public void installedAppScanReportsCloudAndLibraryVirusesAndTheCleanAppAsSafe() throws Exception {
-        File cloudApk = EngineTestSupport.apk(new File(dir, "a"), "cloud.apk", "cloud-installed");
-        install("com.example.cloudtrojan", cloudApk);
-        install("com.example.localtrojan", EngineTestSupport.file(new File(dir, "b"), "library.apk", EngineTestSupport.LOCAL_SAMPLE));
-        install("com.example.clean", EngineTestSupport.apk(new File(dir, "c"), "clean.apk", "clean-installed"));
-        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Remote");
+        File cloudApk = ModsATestSupport.apk(new File(dir, "a"), "cloud.apk", "cloud-installed");
+        ModsATestSupport.install("com.example.cloudtrojan", null, cloudApk);
+        ModsATestSupport.install("com.example.localtrojan", null, EngineTestSupport.file(new File(dir, "b"), "library.apk", EngineTestSupport.LOCAL_SAMPLE));
+        ModsATestSupport.install("com.example.clean", null, ModsATestSupport.apk(new File(dir, "c"), "clean.apk", "clean-installed"));
+        server.addVerdict(ModsATestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Remote");
 
         assertVerdicts(scan(1));
     }
@@ -102,7 +101,7 @@ public class ScanJobTest {
     public void withTheServerDownTheLocalEngineStillFindsTheLibraryEntry() throws Exception {
         server.stop();
         EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        EngineTestSupport.apk(dir, "clean.apk", "clean-offline");
+        ModsATestSupport.apk(dir, "clean.apk", "clean-offline");
 
         Map<String, Risk> found = scan(2);
         assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
@@ -111,9 +110,9 @@ public class ScanJobTest {
 
     @Test
     public void withoutNetworkOnlyTheLocalEngineScans() throws Exception {
-        File cloudApk = EngineTestSupport.apk(dir, "cloud.apk", "cloud-no-network");
+        File cloudApk = ModsATestSupport.apk(dir, "cloud.apk", "cloud-no-network");
         EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        server.addVerdict(EngineTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
+        server.addVerdict(ModsATestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -141,14 +140,5 @@ public class ScanJobTest {
         assertTrue(client.cleanRisk(found.get("fakebank.apk")));
         assertFalse(removedFile.exists());
         assertTrue(ignoredFile.exists());
-    }
-
-    private static void install(String packageName, File apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
