@@ -71,6 +71,10 @@ public class ImageCacheTest {
         ImageView image = (ImageView) view.findViewById(ViewIds.brainEventImg);
         waitFor(image);
         assertEquals(32, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // the download callback shows the image before it stores it
+        for (int i = 0; i < 100 && read(url) == null; i++) {
+            Thread.sleep(50);
+        }
         assertNotNull(read(url));
 
         // the server now holds another picture under that name: a second load shows the cached one
