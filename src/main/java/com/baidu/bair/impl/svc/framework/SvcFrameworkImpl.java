@@ -18,6 +18,7 @@ import com.baidu.bair.impl.svc.framework.cloudcontrol.CloudControlSvc;
 import com.baidu.bair.impl.svc.download.DownloadService;
 import com.baidu.bair.impl.svc.rpc.RpcManager;
 import com.baidu.bair.impl.svc.moduleupdate2.ModuleUpdateSvc;
+import com.baidu.bair.impl.svc.versionupdate.VersionUpdateService;
 import com.baidu.bair.impl.svc.userknrl.SvcFrameworkBase;
 import com.baidu.bair.impl.svc.userknrl.log.core.LogService;
 import com.baidu.bair.impl.svc.userknrl.netmonitor.NetChangeMonitor;
@@ -95,6 +96,7 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
         registerService("svc:datareport", new ReportService());
         registerService("svc:cloudcontrol", new CloudControlSvc());
         registerService("svc:updownload", new DownloadService());
+        registerService("svc:versionupdate" , new VersionUpdateService());
         registerService("svc:moudleupdate", new ModuleUpdateSvc());
         registerService("svc:rpc", new RpcManager());
 

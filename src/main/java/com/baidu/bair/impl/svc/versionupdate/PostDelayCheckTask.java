@@ -16,7 +16,7 @@ final class PostDelayCheckTask implements Runnable{
 	@Override
 	public final void run() {
 		
-		owner.updateInfo();
+		VersionUpdater.startCheck(owner);
 		if(owner.checkInterval > 0){
 			VersionUpdateLog.logDebug("check post delay task");
 			owner.handler.postDelayed(owner.checkRunnable, owner.checkInterval);

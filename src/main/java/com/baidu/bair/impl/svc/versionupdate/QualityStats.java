@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.versionupdate;
 
-import com.baidu.bair.impl.svc.report.task.InstanceHolder;
-import com.baidu.bair.impl.svc.report.task.StatTask;
+import com.baidu.bair.impl.svc.dispatch.Relay.InstanceHolder;
+import com.baidu.bair.impl.svc.dispatch.Relay.Task;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -23,14 +23,14 @@ public final class QualityStats {
 		static final QualityStats instance = new QualityStats();
 	}
 
-	private final class ReportTask extends StatTask {
+	private final class ReportTask extends Task {
 
 		public ReportTask() {
 			super(9, 2);
 		}
 
 		@Override
-		public boolean merge(StatTask task) {
+		public boolean merge(Task task) {
 
 			if (task == null)
 				return false;
@@ -90,7 +90,7 @@ public final class QualityStats {
 	public static void report() {
 		VersionUpdateLog.logDebug("push quality data");
 		QualityStats instance = Holder.instance;
-		StatTask reportTask = instance.new ReportTask();
+		Task reportTask = instance.new ReportTask();
 		reportTask.data = instance.snapshotAndReset();
 		InstanceHolder.getInstance().submit(reportTask);
 	}

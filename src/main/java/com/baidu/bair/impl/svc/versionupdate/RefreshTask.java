@@ -14,7 +14,7 @@ final class RefreshTask implements Runnable{
 
 	@Override
 	public final void run() {
-		owner.refreshUpdateInfo();
+		VersionUpdater.startDownload(owner);
 	}
 
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.baidu.bair.ext.base.install.InstallInvoker;
-import com.baidu.bair.ext.base.misc.ApkSignInfo;
 import com.baidu.bair.ext.base.misc.codec.Base64;
 import com.baidu.bair.ext.svc.rpc.IRpcCallback;
 import com.baidu.bair.ext.svc.rpc.IRpcController;
@@ -17,9 +16,10 @@ import com.baidu.bair.ext.svc.updownload.IUpDownloadSvc;
 import com.baidu.bair.ext.svc.updownload.UpDownloadControl;
 import com.baidu.bair.ext.svc.updownload.UpDownloadTaskInfo;
 import com.baidu.bair.impl.common.ArgChecker;
+import com.baidu.bair.impl.common.SignatureUtils;
 import com.baidu.bair.impl.svc.config.ConfigManager;
 import com.baidu.bair.impl.svc.moduleupdate.ModuleUpdateDispatcher;
-import com.baidu.bair.impl.svc.userknrl.stat.data.StatInfo;
+import com.baidu.bair.impl.svc.userknrl.stat.StatReporter.StatInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -207,17 +207,17 @@ public final class VersionUpdater implements IVersionUpdater {
 
 			// do check signature
 			boolean isPass = false;
-			String selfSignature = ApkSignInfo.getSignatureId(ApkSignInfo
-					.getSignaturesContext(context));
+			String selfSignature = SignatureUtils.getCertificateBase64(SignatureUtils
+					.getInstalledSignatures(context, context.getPackageName()));
 
-			String apkSignature = ApkSignInfo
-					.getSignatureId(ApkSignInfo.getSignaturesApkPath(context,
+			String apkSignature = SignatureUtils
+					.getCertificateBase64(SignatureUtils.getArchiveSignatures(context,
 							info.getPath()));
 
 			VersionUpdateLog.logDebug("SELF SIGN BASE64:" + selfSignature);
 			VersionUpdateLog.logDebug("APK SIGN BASE64:" + apkSignature);
 			// debug 版本无签名校验
-			if (ApkSignInfo.isApkDebugable(context)) {
+			if (SignatureUtils.isDebuggable(context)) {
 				isPass = true;
 				VersionUpdateLog.logDebug("DEBUG : do not check signature");
 			} else {
