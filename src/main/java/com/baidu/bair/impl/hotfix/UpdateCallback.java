@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.bair.ext.base.misc.filesystem.PathUtils;
 import com.baidu.bair.ext.svc.update.moduleupdater.IModuleUpdateCallBack;
 import com.baidu.bair.impl.svc.config.ConfigManager;
-import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl;
+import com.baidu.bair.impl.hotfix2.HotfixManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ final class UpdateCallback implements IModuleUpdateCallBack {
 				DownloadFileInfo fileInfo = (DownloadFileInfo) filelist.get(key);
 				try {
 					File srcFile = new File(fileInfo.getLocalPath());
-					PathUtils.tryMoveFile(srcFile, SvcFrameworkImpl.SvcFrameworkHolder.getInstance().getBasePath()
+					PathUtils.tryMoveFile(srcFile, HotfixManager.getInstance((Context) null).patchDir
 							+ "/" + srcFile.getName());
 				} catch (IOException e) {
 					Log.d("move file failed ");

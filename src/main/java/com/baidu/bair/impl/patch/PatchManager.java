@@ -2,6 +2,8 @@ package com.baidu.bair.impl.patch;
 
 import android.content.Context;
 
+import com.baidu.bair.impl.svc.userknrl.upload.gzip.codec.IntBytesCodec;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -341,7 +343,7 @@ public final class PatchManager {
         int len = in.read(tmpByte, 0, 4);
         if (len < 0)
             throw new IOException();
-        int v = ByteUtils.bytesToInt(tmpByte);
+        int v = IntBytesCodec.bytesToInt(tmpByte);
         len = in.read(tmpByte, 0, v);
         if (len < 0)
             throw new IOException();
@@ -356,7 +358,7 @@ public final class PatchManager {
         int len = in.read(tmpByte, 0, 4);
         if (len < 0) // input exception throw a exceptiom
             throw new IOException();
-        out.value = ByteUtils.bytesToInt(tmpByte);
+        out.value = IntBytesCodec.bytesToInt(tmpByte);
         return 4;
     }
 
