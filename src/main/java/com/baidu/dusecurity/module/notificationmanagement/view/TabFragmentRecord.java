@@ -1,8 +1,5 @@
 package com.baidu.dusecurity.module.notificationmanagement.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -33,11 +30,9 @@ import com.baidu.dusecurity.module.notificationmanagement.view.helper.DismissLis
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.DragLayout;
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.SwipeAnimationListener;
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.SwipeDismissAnimator;
-import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 
 /**
  * Record tab: the notifications NotificationMonitorService intercepted, newest first, under one
@@ -49,7 +44,7 @@ public final class TabFragmentRecord extends Fragment {
     NotificationCenter notificationCenter = NotificationCenter.getInstance();
     NotificationRecycleView recyclerView;
     DataHolder dataHolder = new DataHolder();
-    Listener listener = new RecordListener(this);
+    Listener listener = new TabFragmentRecord$4(this);
     private RecordAdapter adapter;
     private View rootView;
     private View emptyView;
@@ -127,7 +122,7 @@ public final class TabFragmentRecord extends Fragment {
                 recyclerView.setbInterferEvent(false);
             }
         }));
-        clearAllButton.setOnClickListener(new ClearAllClickListener(this));
+        clearAllButton.setOnClickListener(new TabFragmentRecord$2(this));
         dataHolder.refresher.refresh();
         refreshList();
         applyBackground();
@@ -162,12 +157,17 @@ public final class TabFragmentRecord extends Fragment {
         clearAllButton.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
-    // Slides the list out to the right; ClearAllAnimatorListener refreshes it and slides it back.
+    // The clear-all click (TabFragmentRecord$2) ends here.
+    static void access$2000(TabFragmentRecord record, View v) {
+        record.animateClearAll(v);
+    }
+
+    // Slides the list out to the right; TabFragmentRecord$3 refreshes it and slides it back.
     private void animateClearAll(View v) {
         float translation = recyclerView.getWidth();
         ObjectAnimator animator = ObjectAnimator.ofFloat(recyclerView, "TranslationX", new float[]{0.0F, translation});
         animator.setDuration(300L);
-        animator.addListener(new ClearAllAnimatorListener(this, v, translation));
+        animator.addListener(new TabFragmentRecord$3(this, v, translation));
         animator.start();
     }
 
@@ -260,70 +260,6 @@ public final class TabFragmentRecord extends Fragment {
             ((TextView) row.findViewById(R.id.notification_record_title)).setText(content.contentTitle);
             ((TextView) row.findViewById(R.id.notification_record_text)).setText(content.contentText);
             ((TextView) row.findViewById(R.id.notification_record_time)).setText(timeFormat.format(content.timeMillis));
-        }
-    }
-
-    static final class ClearAllClickListener implements View.OnClickListener {
-        final TabFragmentRecord record;
-
-        ClearAllClickListener(TabFragmentRecord record) {
-            this.record = record;
-        }
-
-        @Override
-        public final void onClick(View v) {
-            DataReporter.instance().record(1010, 10100901, 1);
-            DataReporter.instance().record(1010, 10101101, record.notificationCenter.notifications.size());
-            NotificationCenter center = record.notificationCenter;
-            center.notifications.clear();
-            center.notifications = new ArrayList<>();
-            center.groupIndexes.clear();
-            center.groupIndexes = new ArrayList<>();
-            // Tells the notification side to cancel this app's posted notification.
-            NotificationCenter.sendActionBroadcast(record.context, "action_cancel_dus_notification_RT2NM");
-            record.animateClearAll(v);
-        }
-    }
-
-    static final class ClearAllAnimatorListener extends AnimatorListenerAdapter {
-        final TabFragmentRecord record;
-        final View view;
-        final float translation;
-
-        ClearAllAnimatorListener(TabFragmentRecord record, View view, float translation) {
-            this.record = record;
-            this.view = view;
-            this.translation = translation;
-        }
-
-        @Override
-        public final void onAnimationStart(Animator animation) {
-            view.setClickable(false);
-            record.recyclerView.setbInterferEvent(true);
-        }
-
-        @Override
-        public final void onAnimationEnd(Animator animation) {
-            view.setClickable(true);
-            record.recyclerView.setbInterferEvent(false);
-            record.dataHolder.refresher.refresh();
-            record.refreshList();
-            AnimatorSet set = new AnimatorSet();
-            ObjectAnimator animator = ObjectAnimator.ofFloat(record.recyclerView, "TranslationX", new float[]{translation, 0.0F});
-            set.setDuration(100L);
-            set.playTogether(animator);
-            set.start();
-        }
-    }
-
-    /**
-     * Adds no members of its own; it only keeps the fragment reference.
-     */
-    static final class RecordListener implements TabFragmentRecord.Listener {
-        final TabFragmentRecord record;
-
-        RecordListener(TabFragmentRecord record) {
-            this.record = record;
         }
     }
 }
