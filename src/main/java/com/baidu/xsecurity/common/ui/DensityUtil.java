@@ -17,7 +17,7 @@ public class DensityUtil {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
-    public static float toPx(Context context, float dp) {
+    public static float dip2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
 }
