@@ -30,9 +30,6 @@ public class DebugLog {
     public static void trace() {
     }
 
-    public static void traceEvent() {
-    }
-
     public static void traceUpdate() {
     }
 
@@ -61,9 +58,6 @@ public class DebugLog {
     }
 
     public static void logMessage() {
-    }
-
-    public static void logEvent() {
     }
 
     public static void verbose() {

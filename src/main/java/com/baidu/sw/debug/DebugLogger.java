@@ -1,4 +1,0 @@
-package com.baidu.sw.debug;
-
-/** Another name of the log hub. */
-public class DebugLogger extends com.baidu.xsecurity.common.util.log.DebugLog {}
