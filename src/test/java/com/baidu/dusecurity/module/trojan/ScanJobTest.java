@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The home page's scan button: engine scan of the installed apps, then the result page (safe, or listing the risky app). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,7 @@ public class ScanJobTest {
     public void tearDown() {
         server.stop();
         new File(APP_DIR, "base.apk").delete();
+        new File(APP_DIR, "plain.apk").delete();
         APP_DIR.delete();
         APP_DIR.getParentFile().delete();
         APP_DIR.getParentFile().getParentFile().delete();
@@ -100,6 +106,34 @@ public class ScanJobTest {
         assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, true));
         TextView name = (TextView) activity.findViewById(R.id.trojan_scan_finish_riskpkg_name);
         assertEquals("Fake Bank", String.valueOf(name.getText()));
+    }
+
+    /** An APK holding two entries named classes.dex, the MasterKey flaw's shape (the zip writer refuses a repeated name). */
+    private static File duplicateEntryApk(File apk) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zos = new ZipOutputStream(bytes);
+        for (String name : new String[]{"classes.dex", "classes.dey"}) {
+            zos.putNextEntry(new ZipEntry(name));
+            zos.write(new byte[]{'d', 'e', 'x', '\n'});
+        }
+        zos.close();
+        APP_DIR.mkdirs();
+        Files.write(apk.toPath(), new String(bytes.toByteArray(), "ISO-8859-1").replace("classes.dey", "classes.dex").getBytes("ISO-8859-1"));
+        return apk;
+    }
+
+    @Test
+    public void anAppWithTwoEntriesOfOneNameIsListedWithItsVulnerabilityAndAPlainAppIsNot() throws Exception {
+        ModsATestSupport.install("com.example.masterkey", "Master Key", duplicateEntryApk(new File(APP_DIR, "base.apk")));
+        ModsATestSupport.install("com.example.plain", "Plain", ModsATestSupport.apk(APP_DIR, "plain.apk", "plain"));
+        launch();
+        scanToFinishPage();
+        assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, true));
+        assertEquals("Master Key", String.valueOf(((TextView) activity.findViewById(R.id.trojan_scan_finish_riskpkg_name)).getText()));
+        assertEquals(activity.getString(R.string.result_card_type_vuln) + ": " + activity.getString(R.string.result_card_detail_type_vuln_masterkey),
+                String.valueOf(((TextView) activity.findViewById(R.id.detail_view)).getText()));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.trojan_scan_finish_recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
