@@ -29,6 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
  * file MD5s it holds, v1/security/upgrade offers its virus library (downloaded as lib/virus.zip),
  * v1/security/report/speed accepts reports. Bodies are Blowfish (ECB/PKCS5, app secret) in Base64,
  * as the client's BlowfishNativeUtil writes and reads them.
+ * v1/security/wanted/list names the MD5s it wants as samples and wanted/verify answers from them
+ * (their "data" Blowfish-keyed by the device id); wanted/upload takes a sample and records its MD5.
  */
 public final class ScanServerStub {
     private final HttpServer server;
@@ -40,6 +42,8 @@ public final class ScanServerStub {
     private byte[] library;
     public boolean badLibraryMd5;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> wanted = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
 
     public ScanServerStub(int port, String secret) throws Exception {
         this.secret = secret;
@@ -66,6 +70,11 @@ public final class ScanServerStub {
                 .put("names", new JSONArray().put(virusName)));
         viruses.put(new JSONObject().put("name", virusName).put("description", virusName)
                 .put("rating", String.valueOf(level)).put("risk", new JSONArray(risks)).put("privacy", new JSONArray()));
+    }
+
+    /** The server asks for the file with this MD5 as a sample. */
+    public void addWanted(String md5) {
+        wanted.add(md5);
     }
 
     public void setLibrary(String version, String name, byte[] json) {
@@ -108,6 +117,28 @@ public final class ScanServerStub {
                 zos.write(library);
                 zos.close();
                 answer = zip.toByteArray();
+            } else if (path.endsWith("/v1/security/wanted/list") || path.endsWith("/v1/security/wanted/verify")) {
+                Map<String, String> form = new HashMap<String, String>();
+                for (String pair : new String(body, "UTF-8").split("&")) {
+                    form.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                String deviceId = form.get("device_id");
+                JSONArray data = new JSONArray();
+                if (path.endsWith("/list")) {
+                    for (String md5 : wanted) {
+                        data.put(new JSONObject().put("name", md5).put("verify", true).put("size_limit", String.valueOf(10 * 1024 * 1024)));
+                    }
+                } else {
+                    JSONArray asked = new JSONArray(crypt(Cipher.DECRYPT_MODE, deviceId, form.get("wanted_list")));
+                    for (int i = 0; i < asked.length(); i++) {
+                        data.put(new JSONObject().put("name", asked.getJSONObject(i).getString("name"))
+                                .put("verify", wanted.contains(asked.getJSONObject(i).getString("apk_md5"))));
+                    }
+                }
+                answer = new JSONObject().put("data", crypt(Cipher.ENCRYPT_MODE, deviceId, data.toString())).toString().getBytes("UTF-8");
+            } else if (path.endsWith("/v1/security/wanted/upload")) {
+                uploads.add(md5(body));
+                answer = "{\"errno\":0}".getBytes("UTF-8");
             } else if (path.endsWith("/v1/security/report/speed")) {
                 answer = "{\"errno\":0}".getBytes("UTF-8");
             } else {
@@ -150,6 +181,14 @@ public final class ScanServerStub {
 
     private byte[] encrypt(String text) throws Exception {
         return Base64.getEncoder().encode(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8")));
+    }
+
+    /** Blowfish keyed by the device id, in Base64: the wanted routes' "data" and "wanted_list". */
+    private static String crypt(int mode, String deviceId, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(deviceId.getBytes("UTF-8"), "Blowfish"));
+        return mode == Cipher.ENCRYPT_MODE ? Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")))
+                : new String(cipher.doFinal(Base64.getDecoder().decode(text)), "UTF-8");
     }
 
     public static String md5(byte[] data) throws Exception {

@@ -80,6 +80,9 @@ public final class ModsATestSupport {
             "com.baidu.dusecurity.module.scanbyshortcut.ScanNotificationManager#instance",
             "com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager#instance",
             "com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist#instance",
+            "com.baidu.security.samplewanted.SampleWantedManager#instance",
+            "com.baidu.security.samplewanted.db.SampleWantedCache#instance",
+            "com.baidu.security.samplewanted.common.PreferenceManager#instance",
         };
         for (String name : singletons) {
             setStatic(name, null);

@@ -650,6 +650,17 @@ public class CloudScanEngine {
             return null;
         }
 
+        // Scanned files the server wants as samples (its wanted list) are verified and uploaded.
+        SampleWantedManager sampleWanted = SampleWantedManager.getInstance(mContext);
+        for (Iterator iter = listAll.iterator(); iter.hasNext(); ) {
+            AppInfo info = (AppInfo) iter.next();
+            List hashes = new ArrayList();
+            hashes.add(info.md5);
+            if (info.md5 != null && sampleWanted.verifyWantedList(info.apkPath, hashes)) {
+                sampleWanted.upload(info.apkPath, hashes, null);
+            }
+        }
+
         LoggerUtils.i(TAG, " cloud end, listAll : " + listAll.size() + " ; listUnknow size : " + unKnowScanList.size() + " ; listScan size : " + scanList.size()
                 + " ; isContainSystemApp : " + isContainSystemApp + " ; isFromLocalScan : " + isFromLocalScan);
 

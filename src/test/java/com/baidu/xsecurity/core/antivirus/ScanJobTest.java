@@ -4,13 +4,16 @@ import com.baidu.dusecurity.module.ModsATestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.baidu.security.samplewanted.service.SampleWantedIntentService;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
 import com.baidu.xsecurity.core.antivirus.client.RiskRepository;
 import com.baidu.xsecurity.core.antivirus.internal.client.ScanClient;
@@ -19,10 +22,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -120,6 +126,40 @@ public class ScanJobTest {
         assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
         assertFalse(found.get("cloud.apk").isRisky());
         assertFalse(server.requests.contains("/v3/security/scan"));
+    }
+
+    /** The next start of the sample upload service the scan asked for, or null. */
+    private static Intent sampleUploadStarted() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (SampleWantedIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aScanUploadsTheSampleTheServerWantsAndNothingWhileTheDeviceHoldsNone() throws Exception {
+        File sample = ModsATestSupport.apk(RuntimeEnvironment.getApplication().getFilesDir(), "wanted.apk", "wanted");
+        server.addWanted(ModsATestSupport.md5(sample));
+        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ModsATestSupport.apk(dir, "clean.apk", "clean-not-wanted");
+
+        scan(2);
+        assertTrue(server.requests.contains("/v1/security/wanted/list"));
+        assertNull(sampleUploadStarted());
+
+        java.nio.file.Files.copy(sample.toPath(), new File(dir, "wanted.apk").toPath());
+        scan(2);
+        Intent started = sampleUploadStarted();
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveService(started, 0));
+        Robolectric.buildService(SampleWantedIntentService.class, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 20000;
+        while (server.uploads.isEmpty() && System.currentTimeMillis() < end) {
+            ModsATestSupport.idle(50);
+        }
+        assertEquals(Collections.singletonList(ModsATestSupport.md5(sample)), server.uploads);
     }
 
     @Test
