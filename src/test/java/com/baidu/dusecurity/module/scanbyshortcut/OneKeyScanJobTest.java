@@ -15,7 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.baidu.dusecurity.hydrogen.R;
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import com.baidu.dusecurity.module.scanbyshortcut.util.ShortcutCreator;
 import com.baidu.security.scanserver.ScanServerStub;
 
@@ -39,10 +39,10 @@ public class OneKeyScanJobTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModsATestSupport.app();
-        server = ModsATestSupport.startServer();
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
-        ModsATestSupport.connectEngine();
+        app = ModuleTestSupport.app();
+        server = ModuleTestSupport.startServer();
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ModuleTestSupport.connectEngine();
         // the app's UI process, which the one-tap scan ends when it starts
         android.app.ActivityManager.RunningAppProcessInfo ui = new android.app.ActivityManager.RunningAppProcessInfo(
                 "com.baidu.dusecurity.hydrogen", 99999, null);
@@ -71,7 +71,7 @@ public class OneKeyScanJobTest {
         java.io.FileOutputStream os = new java.io.FileOutputStream(apk);
         os.write("DuSecurity local library test sample\n".getBytes("UTF-8"));
         os.close();
-        ModsATestSupport.install(pkg, "Risky One", apk);
+        ModuleTestSupport.install(pkg, "Risky One", apk);
     }
 
     private Notification riskNotification() {
@@ -98,7 +98,7 @@ public class OneKeyScanJobTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification risk = null;
         for (int i = 0; i < 600 && risk == null; i++) {
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
             Notification n = shadowOf(nm).getNotification(268435457);
             if (n != null && n.contentIntent != null) {
                 risk = n;
@@ -115,7 +115,7 @@ public class OneKeyScanJobTest {
         startFromShortcut();
         Notification risk = null;
         for (int i = 0; i < 600 && risk == null; i++) {
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
             risk = riskNotification();
         }
         Intent open = shadowOf(risk.contentIntent).getSavedIntent();
@@ -128,11 +128,11 @@ public class OneKeyScanJobTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         // ignoring the only app empties the list; the safe page follows when the undo bar goes
-        ModsATestSupport.idle(200);
+        ModuleTestSupport.idle(200);
         list.getChildAt(0).findViewById(R.id.trojan_btnScanFinishIgnore).performClick();
-        ModsATestSupport.idle(200);
+        ModuleTestSupport.idle(200);
         assertEquals(0, list.getAdapter().getItemCount());
-        ModsATestSupport.idle(6000);
+        ModuleTestSupport.idle(6000);
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.trojan_scan_finish_sd_safe).getVisibility());
     }
 
@@ -141,13 +141,13 @@ public class OneKeyScanJobTest {
         installRiskyApp("com.example.riskythree");
         OneKeyScanService service = startFromShortcut();
         for (int i = 0; i < 200 && !ShortcutScanManager.isScanning(); i++) {
-            ModsATestSupport.idle(10);
+            ModuleTestSupport.idle(10);
         }
         assertTrue(ShortcutScanManager.isScanning());
         // what every app screen sends from onResume
         Intent suicide = new Intent(OneKeyScanService.ACTION_START_ONE_KEY_SCAN).putExtra("SUICIDE", true);
         service.onStartCommand(suicide, 0, 2);
-        ModsATestSupport.idle(5000);
+        ModuleTestSupport.idle(5000);
         assertFalse(ShortcutScanManager.isScanning());
         assertNull(riskNotification());
     }

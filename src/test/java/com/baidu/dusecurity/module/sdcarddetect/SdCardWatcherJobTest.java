@@ -16,7 +16,7 @@ import android.os.FileObserver;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import com.baidu.security.scanserver.ScanServerStub;
 
 import org.junit.After;
@@ -41,10 +41,10 @@ public class SdCardWatcherJobTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModsATestSupport.app();
-        server = ModsATestSupport.startServer();
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
-        ModsATestSupport.connectEngine();
+        app = ModuleTestSupport.app();
+        server = ModuleTestSupport.startServer();
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ModuleTestSupport.connectEngine();
         download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
     }
@@ -86,7 +86,7 @@ public class SdCardWatcherJobTest {
             if ((found != null) == present) {
                 return found;
             }
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
         }
         return present ? null : new Notification();
     }
@@ -94,14 +94,14 @@ public class SdCardWatcherJobTest {
     @Test
     public void aMaliciousApkInDownloadIsNoticedAndDeletingItRemovesTheNotice() throws Exception {
         SDCardFileObserverService service = startWatcher();
-        File apk = ModsATestSupport.apk(download, "bank.apk", "bad-download");
-        server.addVerdict(ModsATestSupport.md5(apk), 4, "Android.Cloud.Trojan", "Payment");
+        File apk = ModuleTestSupport.apk(download, "bank.apk", "bad-download");
+        server.addVerdict(ModuleTestSupport.md5(apk), 4, "Android.Cloud.Trojan", "Payment");
         downloadCompleted(service, download, "bank.apk");
 
         String ticker = app.getString(R.string.sdcard_download_protect_notification_file_malware).replace("%%", "bank.apk");
         assertNotNull(notification(ticker, true));
         for (int i = 0; i < 100 && ShadowDialog.getShownDialogs().isEmpty(); i++) {
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
         }
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
@@ -112,7 +112,7 @@ public class SdCardWatcherJobTest {
     @Test
     public void aCleanApkGetsTheInstallNotice() throws Exception {
         SDCardFileObserverService service = startWatcher();
-        ModsATestSupport.apk(download, "tool.apk", "clean-download");
+        ModuleTestSupport.apk(download, "tool.apk", "clean-download");
         downloadCompleted(service, download, "tool.apk");
         assertNotNull(notification(app.getString(R.string.sdcard_download_protect_notification_safe), true));
     }
@@ -122,9 +122,9 @@ public class SdCardWatcherJobTest {
         AppSettings.setFileProtectionCheck(app, false);
         assertNull(startWatcher());
         SDCardFileObserverService service = Robolectric.buildService(SDCardFileObserverService.class).create().get();
-        ModsATestSupport.apk(download, "other.apk", "off-download");
+        ModuleTestSupport.apk(download, "other.apk", "off-download");
         downloadCompleted(service, download, "other.apk");
-        ModsATestSupport.idle(2000);
+        ModuleTestSupport.idle(2000);
         assertEquals(0, server.requests.size());
     }
 }

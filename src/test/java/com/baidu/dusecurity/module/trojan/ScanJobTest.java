@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.view.SlidingMenuActivity;
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import com.baidu.dusecurity.module.trojan.view.TrojanHomeUtil;
 import com.baidu.security.scanserver.ScanServerStub;
 
@@ -86,7 +86,7 @@ public class ScanJobTest {
     }
 
     private void installRiskyApp() throws Exception {
-        ModsATestSupport.install("com.example.fakebank", "Fake Bank", TrojanTestSupport.virusFile(APP_DIR, "base.apk"));
+        ModuleTestSupport.install("com.example.fakebank", "Fake Bank", TrojanTestSupport.virusFile(APP_DIR, "base.apk"));
     }
 
     private boolean waitShown(final int id, final boolean shown) {
@@ -124,8 +124,8 @@ public class ScanJobTest {
 
     @Test
     public void anAppWithTwoEntriesOfOneNameIsListedWithItsVulnerabilityAndAPlainAppIsNot() throws Exception {
-        ModsATestSupport.install("com.example.masterkey", "Master Key", duplicateEntryApk(new File(APP_DIR, "base.apk")));
-        ModsATestSupport.install("com.example.plain", "Plain", ModsATestSupport.apk(APP_DIR, "plain.apk", "plain"));
+        ModuleTestSupport.install("com.example.masterkey", "Master Key", duplicateEntryApk(new File(APP_DIR, "base.apk")));
+        ModuleTestSupport.install("com.example.plain", "Plain", ModuleTestSupport.apk(APP_DIR, "plain.apk", "plain"));
         launch();
         scanToFinishPage();
         assertTrue(waitShown(R.id.trojan_scan_finish_riskpkg_name, true));

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
 import com.baidu.xsecurity.common.util.AppContext;
 
@@ -27,7 +27,7 @@ final class TrojanTestSupport {
     static void startApp() {
         AppContext.init(RuntimeEnvironment.getApplication());
         try {
-            ModsATestSupport.bindEngine();
+            ModuleTestSupport.bindEngine();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -83,9 +83,9 @@ final class TrojanTestSupport {
     /** The stand-in scan server on a free port; the domains the app read from av_network.cfg point at it. */
     static ScanServerStub startServer() throws Exception {
         for (String name : new String[]{"manager.TrojanScanManager", "manager.TrojanRiskManager", "view.TrojanHomeUtil"}) {
-            ModsATestSupport.setStatic("com.baidu.dusecurity.module.trojan." + name + "#instance", null);
+            ModuleTestSupport.setStatic("com.baidu.dusecurity.module.trojan." + name + "#instance", null);
         }
-        return ModsATestSupport.startServerOnFreePort();
+        return ModuleTestSupport.startServerOnFreePort();
     }
 
     /** A file the stand-in engine's local library reports as a virus. */

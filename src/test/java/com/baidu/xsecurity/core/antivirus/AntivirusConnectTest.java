@@ -1,6 +1,6 @@
 package com.baidu.xsecurity.core.antivirus;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AntivirusConnectTest {
     @Test
     public void connectBindsTheServiceAndItsSubServicesAnswerById() throws Exception {
-        ModsATestSupport.bindEngine();
+        ModuleTestSupport.bindEngine();
         assertTrue(AntivirusManager.isConnected());
         assertTrue(AntivirusManager.fetchBinder(RuntimeEnvironment.getApplication(), 0) instanceof ListenerStub);
         assertTrue(AntivirusManager.fetchBinder(RuntimeEnvironment.getApplication(), 1) instanceof ScanStub);

@@ -1,6 +1,6 @@
 package com.baidu.xsecurity.core.antivirus;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class CrossProcessBinderTest {
 
     @Test
     public void aScanRequestAndItsRiskCrossTheBinderThroughParcels() throws Exception {
-        ModsATestSupport.bindEngine();
+        ModuleTestSupport.bindEngine();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         File sample = EngineTestSupport.file(new File(Environment.getExternalStorageDirectory(), "Download"), "library.apk", EngineTestSupport.LOCAL_SAMPLE);
@@ -63,7 +63,7 @@ public class CrossProcessBinderTest {
         int id = scan.scanFiles(Collections.singletonList(sample.getPath()), AVScanListener.Stub.asInterface(remote(listener)), 8);
 
         assertTrue(id >= 0);
-        assertTrue(ModsATestSupport.await(done, 30));
+        assertTrue(ModuleTestSupport.await(done, 30));
         assertEquals(1, found.size());
         assertEquals(sample.getPath(), found.get(0).filePath);
         assertEquals("Android.Test.LocalSample", found.get(0).virusTags[0]);

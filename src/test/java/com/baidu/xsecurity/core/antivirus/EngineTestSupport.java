@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 
 /**
  * Test side of the engine jobs: the sample the stand-in engine's local library lists, and plain files
- * on storage. The app start, the stand-in scan server and APKs come from ModsATestSupport.
+ * on storage. The app start, the stand-in scan server and APKs come from ModuleTestSupport.
  */
 final class EngineTestSupport {
     static final String LOCAL_SAMPLE = "DuSecurity local library test sample\n";

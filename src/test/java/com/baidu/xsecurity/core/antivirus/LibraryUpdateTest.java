@@ -1,6 +1,6 @@
 package com.baidu.xsecurity.core.antivirus;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +41,10 @@ public class LibraryUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ModsATestSupport.startServerOnFreePort();
+        server = ModuleTestSupport.startServerOnFreePort();
         server.setLibrary("5", "20261201001", NEW_LIBRARY.getBytes("UTF-8"));
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        ModsATestSupport.bindEngine();
+        ModuleTestSupport.bindEngine();
         provider = (ScanResultProvider) AntivirusManager.getScanResultProvider(RuntimeEnvironment.getApplication());
     }
 

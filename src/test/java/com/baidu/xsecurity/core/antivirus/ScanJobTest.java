@@ -1,6 +1,6 @@
 package com.baidu.xsecurity.core.antivirus;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class ScanJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ModsATestSupport.startServerOnFreePort();
+        server = ModuleTestSupport.startServerOnFreePort();
         dir = new File(Environment.getExternalStorageDirectory(), "Download");
     }
 
@@ -56,7 +56,7 @@ public class ScanJobTest {
     }
 
     private Map<String, Risk> scan(int mode) throws Exception {
-        ModsATestSupport.bindEngine();
+        ModuleTestSupport.bindEngine();
         final Map<String, Risk> found = new HashMap<String, Risk>();
         final CountDownLatch done = new CountDownLatch(1);
         ScanClient client = (ScanClient) AntivirusManager.getClient(RuntimeEnvironment.getApplication());
@@ -68,7 +68,7 @@ public class ScanJobTest {
             public void onFileStarted(String path) {}
         });
         assertTrue(id >= 0);
-        assertTrue(ModsATestSupport.await(done, 30));
+        assertTrue(ModuleTestSupport.await(done, 30));
         return found;
     }
 
@@ -83,10 +83,10 @@ public class ScanJobTest {
 
     @Test
     public void storageScanReportsCloudAndLibraryVirusesAndTheCleanApkAsSafe() throws Exception {
-        File cloudApk = ModsATestSupport.apk(dir, "cloud.apk", "cloud");
+        File cloudApk = ModuleTestSupport.apk(dir, "cloud.apk", "cloud");
         EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        ModsATestSupport.apk(dir, "clean.apk", "clean");
-        server.addVerdict(ModsATestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
+        ModuleTestSupport.apk(dir, "clean.apk", "clean");
+        server.addVerdict(ModuleTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
 
         assertVerdicts(scan(2));
         assertTrue(server.requests.contains("/v3/security/scan"));
@@ -94,11 +94,11 @@ public class ScanJobTest {
 
     @Test
     public void installedAppScanReportsCloudAndLibraryVirusesAndTheCleanAppAsSafe() throws Exception {
-        File cloudApk = ModsATestSupport.apk(new File(dir, "a"), "cloud.apk", "cloud-installed");
-        ModsATestSupport.install("com.example.cloudtrojan", null, cloudApk);
-        ModsATestSupport.install("com.example.localtrojan", null, EngineTestSupport.file(new File(dir, "b"), "library.apk", EngineTestSupport.LOCAL_SAMPLE));
-        ModsATestSupport.install("com.example.clean", null, ModsATestSupport.apk(new File(dir, "c"), "clean.apk", "clean-installed"));
-        server.addVerdict(ModsATestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Remote");
+        File cloudApk = ModuleTestSupport.apk(new File(dir, "a"), "cloud.apk", "cloud-installed");
+        ModuleTestSupport.install("com.example.cloudtrojan", null, cloudApk);
+        ModuleTestSupport.install("com.example.localtrojan", null, EngineTestSupport.file(new File(dir, "b"), "library.apk", EngineTestSupport.LOCAL_SAMPLE));
+        ModuleTestSupport.install("com.example.clean", null, ModuleTestSupport.apk(new File(dir, "c"), "clean.apk", "clean-installed"));
+        server.addVerdict(ModuleTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Remote");
 
         assertVerdicts(scan(1));
     }
@@ -107,7 +107,7 @@ public class ScanJobTest {
     public void withTheServerDownTheLocalEngineStillFindsTheLibraryEntry() throws Exception {
         server.stop();
         EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        ModsATestSupport.apk(dir, "clean.apk", "clean-offline");
+        ModuleTestSupport.apk(dir, "clean.apk", "clean-offline");
 
         Map<String, Risk> found = scan(2);
         assertEquals("Android.Test.LocalSample", found.get("library.apk").virusTags[0]);
@@ -116,9 +116,9 @@ public class ScanJobTest {
 
     @Test
     public void withoutNetworkOnlyTheLocalEngineScans() throws Exception {
-        File cloudApk = ModsATestSupport.apk(dir, "cloud.apk", "cloud-no-network");
+        File cloudApk = ModuleTestSupport.apk(dir, "cloud.apk", "cloud-no-network");
         EngineTestSupport.file(dir, "library.apk", EngineTestSupport.LOCAL_SAMPLE);
-        server.addVerdict(ModsATestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
+        server.addVerdict(ModuleTestSupport.md5(cloudApk), 4, "Android.Cloud.Trojan", "Payment");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -140,11 +140,11 @@ public class ScanJobTest {
 
     @Test
     public void aScanUploadsTheSampleTheServerWantsAndNothingWhileTheDeviceHoldsNone() throws Exception {
-        File sample = ModsATestSupport.apk(RuntimeEnvironment.getApplication().getFilesDir(), "wanted.apk", "wanted");
-        server.addWanted(ModsATestSupport.md5(sample));
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        File sample = ModuleTestSupport.apk(RuntimeEnvironment.getApplication().getFilesDir(), "wanted.apk", "wanted");
+        server.addWanted(ModuleTestSupport.md5(sample));
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ModsATestSupport.apk(dir, "clean.apk", "clean-not-wanted");
+        ModuleTestSupport.apk(dir, "clean.apk", "clean-not-wanted");
 
         scan(2);
         assertTrue(server.requests.contains("/v1/security/wanted/list"));
@@ -157,9 +157,9 @@ public class ScanJobTest {
         Robolectric.buildService(SampleWantedIntentService.class, started).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 20000;
         while (server.uploads.isEmpty() && System.currentTimeMillis() < end) {
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
         }
-        assertEquals(Collections.singletonList(ModsATestSupport.md5(sample)), server.uploads);
+        assertEquals(Collections.singletonList(ModuleTestSupport.md5(sample)), server.uploads);
     }
 
     @Test

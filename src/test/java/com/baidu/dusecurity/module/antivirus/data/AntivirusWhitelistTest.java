@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +32,13 @@ public class AntivirusWhitelistTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.signatures = new Signature[] {new Signature(cert)};
-        shadowOf(ModsATestSupport.app().getPackageManager()).installPackage(info);
+        shadowOf(ModuleTestSupport.app().getPackageManager()).installPackage(info);
     }
 
     @Test
     public void shippedListAndModuleUpdateDecideWhichSignedAppsAreWhitelisted() throws Exception {
-        Context context = ModsATestSupport.app();
-        ModsATestSupport.appStart();
+        Context context = ModuleTestSupport.app();
+        ModuleTestSupport.appStart();
         install("com.example.whitelisted", new byte[] {1, 2, 3});
         install("com.example.signed", new byte[] {4, 5, 6});
         AntivirusWhitelist whitelist = AntivirusWhitelist.getInstance(context);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.dusecurity.hydrogen.R;
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +37,10 @@ public class UpdateLibraryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ModsATestSupport.startServer();
-        server.setLibrary("5", "20261214001", ModsATestSupport.asset("init.tgs"));
-        ModsATestSupport.connectEngine();
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        server = ModuleTestSupport.startServer();
+        server.setLibrary("5", "20261214001", ModuleTestSupport.asset("init.tgs"));
+        ModuleTestSupport.connectEngine();
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
@@ -56,7 +56,7 @@ public class UpdateLibraryActivityTest {
     private static void finishUpdate(UpdateLibraryActivity activity) throws Exception {
         String checking = activity.getString(R.string.virus_db_check_update);
         for (int i = 0; i < 120 && checking.equals(text(activity, R.id.update_status)); i++) {
-            ModsATestSupport.finishAsyncTasks();
+            ModuleTestSupport.finishAsyncTasks();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
@@ -84,13 +84,13 @@ public class UpdateLibraryActivityTest {
 
     @Test
     public void onMobileDataItAsksFirstAndCancelLeavesWithoutUpdating() throws Exception {
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
         ActivityController<UpdateLibraryActivity> controller = Robolectric.buildActivity(UpdateLibraryActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.button_cancel).performClick();
         assertTrue(controller.get().isFinishing());
-        ModsATestSupport.finishAsyncTasks();
+        ModuleTestSupport.finishAsyncTasks();
         for (String path : server.requests) {
             assertFalse(path.endsWith("/v1/security/upgrade"));
         }

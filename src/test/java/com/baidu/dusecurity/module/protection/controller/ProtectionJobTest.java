@@ -18,7 +18,7 @@ import android.os.Environment;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import com.baidu.dusecurity.util.BroadcastReceiverManager;
 import com.baidu.security.scanserver.ScanServerStub;
 
@@ -43,10 +43,10 @@ public class ProtectionJobTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ModsATestSupport.app();
-        server = ModsATestSupport.startServer();
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
-        ModsATestSupport.connectEngine();
+        app = ModuleTestSupport.app();
+        server = ModuleTestSupport.startServer();
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ModuleTestSupport.connectEngine();
         // as DuSecurityApplication.onCreate registers the package broadcasts
         IntentFilter installfilter = new IntentFilter();
         installfilter.addDataScheme("package");
@@ -62,11 +62,11 @@ public class ProtectionJobTest {
     }
 
     private void installAndAnnounce(String pkg, String label, String marker, boolean malicious) throws Exception {
-        File apk = ModsATestSupport.apk(new File(Environment.getExternalStorageDirectory(), pkg), "base.apk", marker);
+        File apk = ModuleTestSupport.apk(new File(Environment.getExternalStorageDirectory(), pkg), "base.apk", marker);
         if (malicious) {
-            server.addVerdict(ModsATestSupport.md5(apk), 4, "Android.Cloud.Trojan", "Payment");
+            server.addVerdict(ModuleTestSupport.md5(apk), 4, "Android.Cloud.Trojan", "Payment");
         }
-        ModsATestSupport.install(pkg, label, apk);
+        ModuleTestSupport.install(pkg, label, apk);
         // the system's PACKAGE_ADDED, to the receiver the manifest declares for it
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
         for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added)) {
@@ -79,7 +79,7 @@ public class ProtectionJobTest {
     private Notification waitForNotification(String ticker) throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 300; i++) {
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 if (n.tickerText != null && ticker.equals(n.tickerText.toString())) {
                     return n;
@@ -102,7 +102,7 @@ public class ProtectionJobTest {
         shadowOf(app.getPackageManager()).removePackage("com.example.badapp");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.badapp")));
         for (int i = 0; i < 100 && waitForNotificationNow(ticker) != null; i++) {
-            ModsATestSupport.idle(50);
+            ModuleTestSupport.idle(50);
         }
         assertNull(waitForNotificationNow(ticker));
     }
@@ -127,7 +127,7 @@ public class ProtectionJobTest {
     public void withRealTimeProtectionOffNothingIsScanned() throws Exception {
         AppSettings.setRealTimeProtection(app, false);
         installAndAnnounce("com.example.offapp", "Off App", "off-installed", true);
-        ModsATestSupport.idle(3000);
+        ModuleTestSupport.idle(3000);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertEquals(0, server.requests.size());

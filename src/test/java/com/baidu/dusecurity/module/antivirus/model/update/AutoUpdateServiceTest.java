@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.ModuleTestSupport;
 import com.baidu.xsecurity.common.util.shareprefs.PrefsManager;
 
 import org.junit.After;
@@ -32,11 +32,11 @@ public class AutoUpdateServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ModsATestSupport.startServer();
-        server.setLibrary("5", "20261214001", ModsATestSupport.asset("init.tgs"));
-        ModsATestSupport.connectEngine();
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
-        ModsATestSupport.setBattery(80);
+        server = ModuleTestSupport.startServer();
+        server.setLibrary("5", "20261214001", ModuleTestSupport.asset("init.tgs"));
+        ModuleTestSupport.connectEngine();
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        ModuleTestSupport.setBattery(80);
     }
 
     @After
@@ -46,10 +46,10 @@ public class AutoUpdateServiceTest {
 
     private boolean runService() throws Exception {
         AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class,
-                new Intent(ModsATestSupport.app(), AutoUpdateService.class).setAction(ACTION)).create().get();
+                new Intent(ModuleTestSupport.app(), AutoUpdateService.class).setAction(ACTION)).create().get();
         service.onHandleIntent(new Intent(ACTION));
-        ModsATestSupport.finishAsyncTasks();
-        for (Intent sent : shadowOf(ModsATestSupport.app()).getBroadcastIntents()) {
+        ModuleTestSupport.finishAsyncTasks();
+        for (Intent sent : shadowOf(ModuleTestSupport.app()).getBroadcastIntents()) {
             if ("com.baidu.dusecurity.notification.AUTO_UPDATE".equals(sent.getStringExtra("REAL_ACTION"))) {
                 return true;
             }
@@ -74,7 +74,7 @@ public class AutoUpdateServiceTest {
 
     @Test
     public void doesNothingWhenTheLastUpdateIsUnder72HoursOld() throws Exception {
-        PrefsManager.getInstance().putLong3(ModsATestSupport.app(), "imconfg", "last_update_lib_time",
+        PrefsManager.getInstance().putLong3(ModuleTestSupport.app(), "imconfg", "last_update_lib_time",
                 System.currentTimeMillis() - 71L * 60 * 60 * 1000);
         assertFalse(runService());
         assertFalse(libraryRequested());
@@ -82,14 +82,14 @@ public class AutoUpdateServiceTest {
 
     @Test
     public void doesNothingOnMobileData() throws Exception {
-        ModsATestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
         assertFalse(runService());
         assertFalse(libraryRequested());
     }
 
     @Test
     public void doesNothingBelow20PercentBattery() throws Exception {
-        ModsATestSupport.setBattery(19);
+        ModuleTestSupport.setBattery(19);
         assertFalse(runService());
         assertEquals(0, server.requests.size());
     }

@@ -40,7 +40,7 @@ import com.baidu.security.scanserver.ScanServerStub;
  * connection DuSecurityApplication.onCreate makes, the stand-in scan server on the port the asset
  * av_network.cfg names, the network and the battery the device reports.
  */
-public final class ModsATestSupport {
+public final class ModuleTestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -212,7 +212,7 @@ public final class ModsATestSupport {
     /** A real APK (the app's own resource package) made unique by one extra entry. */
     public static File apk(File dir, String name, String marker) throws Exception {
         Properties testConfig = new Properties();
-        testConfig.load(ModsATestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        testConfig.load(ModuleTestSupport.class.getResourceAsStream("/com/android/tools/test_config.properties"));
         dir.mkdirs();
         File out = new File(dir, name);
         ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(testConfig.getProperty("android_resource_apk")));
