@@ -3,11 +3,8 @@ package com.baidu.dusecurity.processseshost;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.IBinder;
 
-import com.baidu.dusecurity.module.wifi.WifiSecurityReceiver;
 import com.baidu.dusecurity.module.wifi.controller.AppContextHolder;
 import com.baidu.dusecurity.module.wifi.controller.WifiCheckResultCallback;
 import com.baidu.xsecurity.common.util.AppContext;
@@ -50,8 +47,6 @@ public class MainProcessService extends Service {
         this.appContext = getApplicationContext();
         AppContext.init(this.appContext);
         KeepAliveHelper.keepAlive(this);
-        // CONNECTIVITY_ACTION reaches only receivers registered at run time (API 24 and up)
-        registerReceiver(new WifiSecurityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.baidu.dusecurity.hydrogen.R;
-import com.baidu.dusecurity.processseshost.MainProcessService;
 import com.baidu.xsecurity.common.util.AppContext;
 
 import org.junit.After;
@@ -40,8 +39,6 @@ public class WifiCheckJobTest {
         dns = new DnsStub();
         probes = new ProbeServer();
         WifiTestSupport.useStandIns(app, dns, probes);
-        // DuSecurityApplication.onCreate starts the main-process service, which listens for connections
-        Robolectric.buildService(MainProcessService.class).create();
     }
 
     @After
