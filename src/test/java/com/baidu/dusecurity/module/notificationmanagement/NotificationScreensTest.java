@@ -10,11 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.hydrogen.R;
+import com.baidu.dusecurity.mainframe.view.SlidingMenuActivity;
 import com.baidu.dusecurity.module.notificationmanagement.center.NotificationCenter;
 import com.baidu.dusecurity.module.notificationmanagement.db.AppInfoDao;
 import com.baidu.dusecurity.module.notificationmanagement.mainframe.NotificationMonitorService;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Intro, manage tab and record tab as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +53,22 @@ public class NotificationScreensTest {
     }
 
     @Test
-    public void openNowAsksForListenerAccessThenOpensTheManager() {
+    public void theDrawerItemOpensTheIntroWhoseOpenNowAsksForListenerAccessThenOpensTheManager() throws Exception {
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
         settings.activityInfo.packageName = "com.android.settings";
         settings.activityInfo.name = "Listeners";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), settings);
-        NotificationIntroduceActivity intro = Robolectric.buildActivity(NotificationIntroduceActivity.class).setup().get();
+        AppStart.start();
+        SlidingMenuActivity main = Robolectric.buildActivity(SlidingMenuActivity.class).setup().get();
+        // the drawer slides in (a swipe from the edge)
+        ((DrawerLayout) main.findViewById(R.id.main_drawer_layout)).openDrawer(main.findViewById(R.id.navigation_view));
+        frames(main);
+        main.findViewById(R.id.menu_notification_management).performClick();
+        frames(main);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationIntroduceActivity.class.getName(), opened.getComponent().getClassName());
+        NotificationIntroduceActivity intro = Robolectric.buildActivity(NotificationIntroduceActivity.class, opened).setup().get();
         intro.findViewById(R.id.notification_button_open_now).performClick();
         assertTrue(PreferenceUtils.getBoolean2(app, "is_notification_inner_access_open"));
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(intro).getNextStartedActivity().getAction());
@@ -128,6 +143,15 @@ public class NotificationScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getColor(R.color.modsB_text),
                 ((android.graphics.drawable.ColorDrawable) ((View) record.getParent()).getBackground()).getColor());
+    }
+
+    /** A second of frames: the drawer moves on each frame's scroll step. */
+    private static void frames(android.app.Activity activity) {
+        View drawer = activity.findViewById(R.id.main_drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
     }
 
     private static void swipeLeft(View row) {
