@@ -225,8 +225,8 @@ public class DuSecurityApplication extends Application implements AntivirusManag
             serviceConnector.connect();
 
             PushManager pushManager = PushManager.INSTANCE;
-            pushManager.appContext = getApplicationContext();
-            pushManager.appContext.registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            pushManager.context = getApplicationContext();
+            pushManager.context.registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else if (processType == 2) {
             DebugLog.debug();
             final SdCardDetector sdCardDetector = SdCardDetector.getInstance(this);

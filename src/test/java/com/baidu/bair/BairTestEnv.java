@@ -21,12 +21,8 @@ public final class BairTestEnv {
     public static BairStubServer server;
 
     public static synchronized BairStubServer init() throws Exception {
-        if (server == null) {
-            server = new BairStubServer();
-            server.start();
-        }
+        startServer();
         Context app = RuntimeEnvironment.getApplication();
-        setServiceUrl(app, server.serviceUrl());
         if (SvcFramework.getInstance().getRuntime() == null) {
             AppSoftInfo softInfo = new AppSoftInfo(SOFT_ID, "1.0.0.1", "", "test-device");
             AppRuntime appRuntime = new AppRuntime(app.getApplicationContext());
@@ -35,6 +31,22 @@ public final class BairTestEnv {
             SvcFramework.getInstance().Init(softInfo, appRuntime);
         }
         setServiceUrl(SvcFramework.getInstance().getApplicationContext(), server.serviceUrl());
+        return server;
+    }
+
+    /**
+     * The stand-in server, named by the app's service_url preference (and by the framework's, which
+     * keeps the context of the first start in this JVM).
+     */
+    public static synchronized BairStubServer startServer() throws Exception {
+        if (server == null) {
+            server = new BairStubServer();
+            server.start();
+        }
+        setServiceUrl(RuntimeEnvironment.getApplication(), server.serviceUrl());
+        if (SvcFramework.getInstance().getRuntime() != null) {
+            setServiceUrl(SvcFramework.getInstance().getApplicationContext(), server.serviceUrl());
+        }
         return server;
     }
 

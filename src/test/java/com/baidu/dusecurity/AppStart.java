@@ -7,30 +7,64 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.baidu.bair.BairTestEnv;
+import com.baidu.bair.ext.AppRuntime;
+import com.baidu.bair.ext.AppSoftInfo;
+import com.baidu.bair.ext.base.cuid.CuidUtil;
+import com.baidu.bair.ext.crash.ErrorReporter;
+import com.baidu.bair.ext.svc.SvcFramework;
+import com.baidu.bair.ext.svc.cloudcontrol.ICloudController;
 import com.baidu.ds.push.PushTestEnv;
+import com.baidu.dusecurity.cloud.CloudConfig;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
+import com.baidu.dusecurity.mainframe.view.MenuExtension;
+import com.baidu.dusecurity.module.ModsATestSupport;
+import com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist;
+import com.baidu.dusecurity.module.antivirus.data.VirusScanCallback;
+import com.baidu.dusecurity.module.permission.manager.PermissionHelperProvider;
+import com.baidu.dusecurity.module.trojan.manager.AdCloudControl;
+import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
+import com.baidu.dusecurity.module.urlrisk.AppModule;
+import com.baidu.dusecurity.processseshost.MainProcessConnector;
+import com.baidu.dusecurity.processseshost.MainProcessService;
+import com.baidu.dusecurity.push.NetWorkChangeReceiver;
+import com.baidu.dusecurity.push.PushManager;
+import com.baidu.dusecurity.update.ModuleUpdateManager;
 import com.baidu.dusecurity.util.BroadcastReceiverManager;
 import com.baidu.mobstat.d;
+import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.AppContext;
+import com.baidu.xsecurity.common.util.apps.AppInfo3;
+import com.baidu.xsecurity.common.util.apps.AppManager;
 import com.baidu.xsecurity.common.util.channel.ChannelReader;
+import com.baidu.xsecurity.core.antivirus.client.AbstractRiskHandler;
 import com.baidu.xsecurity.core.antivirus.client.AntivirusManager;
 import com.baidu.xsecurity.core.antivirus.internal.service.AntivirusService;
+import com.baidu.xsecurity.core.data.AppDataCenter;
+import com.baidu.xsecurity.core.protection.UrlProtection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start behind DuSecurityApplication's signature check (the app under Robolectric is a
- * plain Application): the calls onCreate makes for the main process that the shell's jobs need,
- * in onCreate's order.
+ * plain Application): every call onCreate makes for the main process, before and after the check,
+ * in onCreate's order, with the antivirus connect callback's work.
  */
 public final class AppStart {
     private AppStart() {
@@ -38,11 +72,31 @@ public final class AppStart {
 
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: no singleton of an earlier test's start
+        freshProcess();
         // the system's part: the manifest's push service answers binds (a language save re-inits push)
         PushTestEnv.serveGlobalPushService(app);
-        // before the check: service framework (against the stand-in server), app context, first start
-        BairTestEnv.init();
+        // the service_url preference names the stand-in service framework server
+        BairTestEnv.startServer();
+        // before the check: service framework, data and crash reporting
+        AppSoftInfo softInfo = new AppSoftInfo(productionId(app), productionVersion(app),
+                "", ChannelReader.getChannel(app));
+        AppRuntime appRuntime = new AppRuntime(app.getApplicationContext());
+        appRuntime.setLogEnable(true);
+        appRuntime.setLogLevel(2);
+        SvcFramework.getInstance().Init(softInfo, appRuntime);
+        DataReporter.instance().information(softInfo);
+        ErrorReporter.getInstance().init(app);
+        ErrorReporter.getInstance().addCustomData("ver-DuSecurity", productionVersion(app));
+        ErrorReporter.getInstance().enableDebug(false);
+        // app context, folders, first start
         AppContext.init(app);
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File dusecurityDir = new File(Environment.getExternalStorageDirectory(), "dusecurity");
+            dusecurityDir.mkdir();
+            new File(dusecurityDir, "crash").mkdir();
+            new File(dusecurityDir, "log").mkdir();
+        }
         if (AppSettings.getFirstStartTime(app) == 0) {
             AppSettings.setFirstStartTime(app, System.currentTimeMillis());
         }
@@ -73,13 +127,90 @@ public final class AppStart {
         app.getResources().updateConfiguration(config, null);
         // main process: the antivirus service, bound the way the manifest declares it
         connectAntivirus(app);
+        PermissionHelperProvider.getInstance(app).reloadAll();
+        MenuExtension.register(app);
+
+        CloudConfig cloudConfig = CloudConfig.getInstance(app);
+        cloudConfig.initController();
+        if (cloudConfig.ready.get() && cloudConfig.controller != null) {
+            List<ICloudController.CloudControlRequest> requests = new ArrayList<>();
+            int cloudVersion = cloudConfig.context.getApplicationContext()
+                    .getSharedPreferences("CloudPreferences", Context.MODE_PRIVATE)
+                    .getInt("CloudVersion", 0);
+            requests.add(new ICloudController.CloudControlRequest(1, cloudVersion, ""));
+            cloudConfig.controller.check(requests, cloudConfig.pollIntervalMs, cloudConfig.cacheTtlMs,
+                    cloudConfig.bufferSize, cloudConfig.cloudListener);
+        }
+
+        ModuleUpdateManager updateManager = ModuleUpdateManager.getInstance(app);
+        updateManager.startUpdate(new AppSoftInfo(productionId(app), productionVersion(app),
+                "", ChannelReader.getChannel(app)), "http://update.example/update");
+        ModuleUpdateManager.getInstance(app).addListener(new VirusScanCallback(app));
+        if (updateManager.updating.get() && updateManager.updater != null) {
+            updateManager.updater.start();
+        }
+
+        AdCloudControl.getInstance();
+        AdCloudControl.init(app);
+
+        AppDataCenter.getInstance(app).cuid = CuidUtil.getCuid(app);
+        AppDataCenter.getInstance(app).appModule = new AppModule(app);
+        UrlProtection.enable(app);
+
+        serveMainProcessService(app);
+        MainProcessConnector serviceConnector = MainProcessConnector.getInstance(app);
+        serviceConnector.context.startService(new Intent(serviceConnector.context, MainProcessService.class));
+        serviceConnector.connect();
+
+        PushManager.INSTANCE.context = app.getApplicationContext();
+        PushManager.INSTANCE.context.registerReceiver(new NetWorkChangeReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
 
-    private static void connectAntivirus(Application app) throws InterruptedException {
-        if (AntivirusManager.isConnected()) {
-            return;
+    /** Robolectric keeps static fields from one test to the next; a started process has none. */
+    private static void freshProcess() {
+        ModsATestSupport.freshProcess();
+        String[] singletons = {
+            "com.baidu.dusecurity.cloud.CloudConfig#instance",
+            "com.baidu.dusecurity.update.ModuleUpdateManager#instance",
+            "com.baidu.dusecurity.module.trojan.manager.AdCloudControl#instance",
+            "com.baidu.dusecurity.module.permission.manager.PermissionHelperProvider#instance",
+            "com.baidu.xsecurity.core.data.AppDataCenter#instance",
+            "com.baidu.xsecurity.core.urlcheck.HistoryMonitor#instance",
+            "com.baidu.dusecurity.processseshost.MainProcessConnector#instance",
+        };
+        for (String name : singletons) {
+            ModsATestSupport.setStatic(name, null);
         }
+        ModsATestSupport.setStatic("com.baidu.xsecurity.core.protection.UrlProtection#started", false);
+        ReflectionHelpers.setField(PushManager.INSTANCE, "connected", false);
+        PushManager.INSTANCE.context = null;
+    }
+
+    private static String productionId(Application app) throws PackageManager.NameNotFoundException {
+        ApplicationInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+        return appInfo.metaData != null ? String.valueOf(appInfo.metaData.getInt("datareport_production_id")) : "0";
+    }
+
+    private static String productionVersion(Application app) throws PackageManager.NameNotFoundException {
+        ApplicationInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+        if (appInfo.metaData != null && appInfo.metaData.get("datareport_production_version") != null) {
+            return String.valueOf(appInfo.metaData.get("datareport_production_version"));
+        }
+        return app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
+    }
+
+    /** The system's part: creates the manifest's MainProcessService for the connector's bind. */
+    private static void serveMainProcessService(Application app) {
+        MainProcessService service = Robolectric.buildService(MainProcessService.class).create().get();
+        Intent intent = new Intent("com.baidu.dusecurity.hydrogen.action.MAIN_PROCESS_SERVICE").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MainProcessService.class), service.onBind(intent));
+    }
+
+    private static void connectAntivirus(final Application app) throws InterruptedException {
         AntivirusService service = Robolectric.buildService(AntivirusService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, AntivirusService.class));
         // for this intent only: other binds (push) keep the service they were given
@@ -89,6 +220,20 @@ public final class AppStart {
         AntivirusManager.getInstance(app).connect(new AntivirusManager.ConnectCallback() {
             @Override
             public void onConnected() {
+                // DuSecurityApplication.onConnected
+                TrojanScanManager.getInstance();
+                TrojanScanManager.registerRiskListener();
+                AntivirusManager.notifyService(new AbstractRiskHandler() {
+                    @Override
+                    public final boolean isWhitelisted(String packageName) {
+                        AppInfo3 appInfo = AppManager.getInstance(app).getAppInfo(packageName);
+                        if (appInfo != null) {
+                            return AntivirusWhitelist.getInstance(app).isWhiteListed(
+                                    packageName, AntivirusWhitelist.getSignMd5(app, packageName));
+                        }
+                        return false;
+                    }
+                });
                 connected.countDown();
             }
         });

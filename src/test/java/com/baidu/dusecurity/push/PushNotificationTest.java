@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.ds.push.PushTestEnv;
 import com.baidu.ds.push.server.PushFrame;
 import com.baidu.ds.push.server.StubPushServer;
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
 import com.baidu.dusecurity.mainframe.view.SlidingMenuActivity;
@@ -44,12 +44,7 @@ public class PushNotificationTest {
         server = new StubPushServer(PushTestEnv.port());
         server.start();
         PushTestEnv.forgetTags(app, "301");
-        PushTestEnv.serveGlobalPushService(app);
-        // A fresh app process (the enum outlives a test), then what DuSecurityApplication.onCreate
-        // does for push in the main process.
-        PushManager.INSTANCE.connected = false;
-        PushManager.INSTANCE.context = app;
-        app.registerReceiver(new NetWorkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStart.start();
     }
 
     @After

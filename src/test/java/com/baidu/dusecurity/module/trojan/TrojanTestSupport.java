@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.module.ModsATestSupport;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
-import com.baidu.xsecurity.common.util.AppContext;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,22 +16,16 @@ import java.util.concurrent.Callable;
 
 import com.baidu.security.scanserver.ScanServerStub;
 
-/**
- * What DuSecurityApplication.onCreate does after its signature check that the scan screens need:
- * the app context, the engine connection and, once connected, the live risk listener.
- */
+/** The app's start (AppStart) and the scan server, files and waits the scan screens' tests use. */
 final class TrojanTestSupport {
     static final String LOCAL_SAMPLE = "DuSecurity local library test sample\n";
 
     static void startApp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         try {
-            ModsATestSupport.bindEngine();
+            AppStart.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        TrojanScanManager.getInstance();
-        TrojanScanManager.registerRiskListener();
     }
 
     /** Runs the main looper (animations, engine callbacks, the progress ticker) until the condition holds. */

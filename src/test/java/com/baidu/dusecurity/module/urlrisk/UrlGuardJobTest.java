@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
-import com.baidu.xsecurity.common.util.AppContext;
-import com.baidu.xsecurity.core.data.AppDataCenter;
-import com.baidu.xsecurity.core.protection.UrlProtection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ public class UrlGuardJobTest {
     @Test
     public void maliciousPageWarnsWhitelistedAndSwitchedOffDoNot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
         Robolectric.setupContentProvider(BrowserHistoryProvider.class, "browser");
         UrlCheckServer server = new UrlCheckServer();
         server.whitelist.add("good.test");
@@ -54,11 +51,9 @@ public class UrlGuardJobTest {
         app.getSharedPreferences("urlcheck", 0).edit().putString("whitelist_host", server.base())
                 .putString("reputation_host", server.base()).commit();
 
-        // DuSecurityApplication.onCreate: cuid and the URL-risk module; the settings switch enables the guard
-        AppDataCenter.getInstance(app).cuid = "test-cuid";
-        AppDataCenter.getInstance(app).appModule = new AppModule(app);
+        AppStart.start();
+        // the settings switch enables the guard
         AppSettings.setUrlProtectionCheck(app, true);
-        UrlProtection.enable(app);
         Thread.sleep(300);
 
         assertNull(visitAndWait(app, server, "http://www.good.test/page"));

@@ -26,8 +26,8 @@ import wifisecurity.DnsStub;
 import wifisecurity.ProbeServer;
 
 /** Connects the Robolectric device to a Wi-Fi network and points the check at the stand-ins. */
-final class WifiTestSupport {
-    static void useStandIns(Context context, DnsStub dns, ProbeServer probes) throws Exception {
+public final class WifiTestSupport {
+    public static void useStandIns(Context context, DnsStub dns, ProbeServer probes) throws Exception {
         freshSingletons();
         dns.answers.put("www.example.com", "192.0.2.10");
         probes.trueAddresses.put("www.example.com", "192.0.2.10");
@@ -49,7 +49,7 @@ final class WifiTestSupport {
         }
     }
 
-    static void connect(Context context, String ssid, String capabilities) {
+    public static void connect(Context context, String ssid, String capabilities) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
