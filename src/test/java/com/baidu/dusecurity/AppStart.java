@@ -172,6 +172,11 @@ public final class AppStart {
     /** Robolectric keeps static fields from one test to the next; a started process has none. */
     private static void freshProcess() {
         ModsATestSupport.freshProcess();
+        // the service framework outlives a test here: the cloud poll of an earlier start ends with its process
+        CloudConfig previous = ReflectionHelpers.getStaticField(CloudConfig.class, "instance");
+        if (previous != null && previous.controller != null) {
+            previous.controller.cancel(previous.cloudListener);
+        }
         String[] singletons = {
             "com.baidu.dusecurity.cloud.CloudConfig#instance",
             "com.baidu.dusecurity.update.ModuleUpdateManager#instance",

@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.baidu.bair.BairTestEnv;
-import com.baidu.bair.ext.svc.cloudcontrol.ICloudController;
 import com.baidu.bair.server.BairStubServer;
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.cloud.CloudConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +22,11 @@ public class CloudControlJobTest {
 
     @Test
     public void cloudValueSetInServerIsReadBackThroughCloudConfig() throws Exception {
-        BairStubServer server = BairTestEnv.init();
+        BairStubServer server = BairTestEnv.startServer();
         server.putCloudValue(1, "MENUEXTEND", "1");
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = AppStart.start();
 
-        // what DuSecurityApplication.onCreate does for the main process
         final CloudConfig cloudConfig = CloudConfig.getInstance(app);
-        assertTrue(cloudConfig.initController());
-        List<ICloudController.CloudControlRequest> requests = new ArrayList<>();
-        requests.add(new ICloudController.CloudControlRequest(1, 0, ""));
-        assertTrue(cloudConfig.controller.check(requests, cloudConfig.pollIntervalMs, cloudConfig.cacheTtlMs,
-                cloudConfig.bufferSize, cloudConfig.cloudListener));
 
         assertTrue(BairTestEnv.waitFor(20000, new Callable<Boolean>() {
             @Override

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.baidu.dusecurity.module.permission.manager.AppPermissionManager;
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.module.permission.manager.PermissionHelperProvider;
 import com.baidu.dusecurity.module.permission.model.PermissionGroup;
 import com.baidu.dusecurity.module.permission.model.PermissionGroupKeys;
@@ -64,7 +65,8 @@ public class PermissionLoadTest {
         install(context, "com.example.chat", "Chat", "android.permission.READ_CONTACTS", "android.permission.SEND_SMS");
         install(context, "com.example.maps", "Maps", "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
 
-        // DuSecurityApplication.onCreate: PermissionHelperProvider.getInstance(ctx).reloadAll()
+        // the start loads the permission groups and the app list
+        AppStart.start();
         AppPermissionManager manager = PermissionHelperProvider.getInstance(context);
         final List<String> events = new ArrayList<String>();
         manager.addListener(new AppPermissionManager.PermissionListener() {
@@ -73,9 +75,10 @@ public class PermissionLoadTest {
                 events.add(key);
             }
         });
-        manager.reloadAll();
-        waitFor(manager, events, PermissionGroupKeys.TYPE_LIST_CHANGE);
-        waitFor(manager, events, PermissionGroupKeys.APP_LIST_CHANGE);
+        for (int i = 0; i < 200 && !(manager.permissionGroupsLoaded && manager.appListLoaded); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertTrue(manager.permissionGroupsLoaded && manager.appListLoaded);
         assertTrue(group(manager, "camera").groupItems.contains("com.example.camera"));
