@@ -32,7 +32,8 @@ import java.util.zip.GZIPOutputStream;
  * <ul>
  * <li>POST /bair: a frame as the client sends it (ByteCodec(gzip(len, 0, header JSON, body))).
  * Header key "14" names the service: "2" cloud control (answers the values it holds), "4" module
- * update (answers the modules it holds, served under /files/), "3" data report (kept, decoded).
+ * update (answers the modules it holds newer than the version the client sends, served under
+ * /files/), "3" data report (kept, decoded).
  * RPC replies are ByteCodec(gzip(JSON)).</li>
  * <li>GET /files/&lt;name&gt;: the module files and other downloads it holds.</li>
  * </ul>
@@ -169,7 +170,7 @@ public final class BairStubServer {
             if ("2".equals(service)) {
                 reply(ex, 200, encode(cloudControl(new JSONObject(text))));
             } else if ("4".equals(service)) {
-                reply(ex, 200, encode(moduleUpdate(String.valueOf(head.optInt("13")))));
+                reply(ex, 200, encode(moduleUpdate(String.valueOf(head.optInt("13")), new JSONObject(text).optInt("s"))));
             } else {
                 reports.add(new Report(head, text));
                 reply(ex, 200, encode(new JSONObject().put("e", 0)));
@@ -201,7 +202,8 @@ public final class BairStubServer {
         return new JSONObject().put("r", results);
     }
 
-    private synchronized JSONObject moduleUpdate(String softid) throws Exception {
+    /** Offers the modules whose version is newer than the one the client holds ("s"). */
+    private synchronized JSONObject moduleUpdate(String softid, int held) throws Exception {
         List<Module> list = modules.get(softid);
         JSONObject r = new JSONObject().put("e", 0);
         if (list == null || list.isEmpty()) {
@@ -209,6 +211,9 @@ public final class BairStubServer {
         }
         JSONArray h = new JSONArray();
         for (Module m : list) {
+            if (m.version <= held) {
+                continue;
+            }
             byte[] content = files.get(m.name);
             JSONObject c = new JSONObject()
                     .put("f", m.fileId).put("v", String.valueOf(m.version)).put("sz", content.length)
@@ -217,6 +222,9 @@ public final class BairStubServer {
                     .put("u", URLEncoder.encode(baseUrl() + "/files/" + m.name, "UTF-8"))
                     .put("nt", 4094).put("et", 0).put("d", 1);
             h.put(new JSONObject().put("v", m.version).put("c", new JSONArray().put(c)));
+        }
+        if (h.length() == 0) {
+            return new JSONObject().put("r", r.put("s", 0));
         }
         return new JSONObject().put("r", r.put("s", 1).put("tid", 1).put("h", h));
     }
