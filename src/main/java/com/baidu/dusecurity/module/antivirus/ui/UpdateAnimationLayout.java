@@ -32,7 +32,7 @@ public class UpdateAnimationLayout extends RelativeLayout {
 
     public Context                     context;
 
-    private CheckMarkView checkMark;
+    public CheckMarkView checkMark;
 
     public CircleView           leftCircle, rightCircle;
 

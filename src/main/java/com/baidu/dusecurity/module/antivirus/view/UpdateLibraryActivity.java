@@ -230,14 +230,17 @@ public class UpdateLibraryActivity extends SingleInstanceActivity
         // short finish animation instead.
         UpdateAnimationLayout layout = animationLayout;
         if (layout.animating) {
+            // A new check: the previous result and its spin are cleared, so the chain waits for
+            // this check's result.
             layout.state = -1;
+            layout.spinAnimator = null;
             layout.backgroundArc.setVisibility(View.INVISIBLE);
             layout.leftCircle.setVisibility(View.VISIBLE);
             layout.leftCircle.setAlpha(1.0F);
             layout.smallArc.setAlpha(1.0F);
             layout.smallArc.setVisibility(View.VISIBLE);
             layout.bigArc.setVisibility(View.INVISIBLE);
-            layout.bigArc.setVisibility(View.VISIBLE);
+            layout.checkMark.setVisibility(View.VISIBLE);
             layout.rightCircle.setVisibility(View.INVISIBLE);
             ObjectAnimator moveY = ObjectAnimator.ofFloat(layout.rightCircle, "translationY",
                     layout.smallArc.getRadius(), 0.0F);
@@ -275,6 +278,10 @@ public class UpdateLibraryActivity extends SingleInstanceActivity
         layout.state = updating ? 0 : 1;
         if (layout.spinAnimator != null && layout.spinAnimator.isRunning()) {
             layout.spinAnimator.cancel();
+        } else if (layout.spinAnimator != null) {
+            // The spin has already ended on its own (with animations off it ends at once), so
+            // the result moves the chain on as the cancel would.
+            layout.animatorListener.onAnimationCancel(layout.spinAnimator);
         }
     }
 

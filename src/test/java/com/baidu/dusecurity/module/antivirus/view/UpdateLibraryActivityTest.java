@@ -83,6 +83,21 @@ public class UpdateLibraryActivityTest {
     }
 
     @Test
+    public void retryAfterAFailedUpdateShowsTheUpdatedLibrary() throws Exception {
+        server.stop();
+        UpdateLibraryActivity activity = Robolectric.buildActivity(UpdateLibraryActivity.class).setup().get();
+        finishUpdate(activity);
+        assertEquals(activity.getString(R.string.virus_bd_update_failed), text(activity, R.id.update_status));
+
+        server = ModsATestSupport.startServer();
+        server.setLibrary("5", "20261214001", ModsATestSupport.asset("init.tgs"));
+        activity.findViewById(R.id.retry_button).performClick();
+        finishUpdate(activity);
+        assertEquals(activity.getString(R.string.virus_bd_update_done), text(activity, R.id.update_status));
+        assertTrue(text(activity, R.id.current_version).endsWith("2026.12.14"));
+    }
+
+    @Test
     public void onMobileDataItAsksFirstAndCancelLeavesWithoutUpdating() throws Exception {
         ModsATestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
         ActivityController<UpdateLibraryActivity> controller = Robolectric.buildActivity(UpdateLibraryActivity.class).setup();
