@@ -80,11 +80,16 @@ public final class ModsATestSupport {
             "com.baidu.dusecurity.module.scanbyshortcut.ScanNotificationManager#instance",
             "com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager#instance",
             "com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist#instance",
+            "com.baidu.security.scansdk.core.LocalScanEngine#instance",
+            "com.baidu.security.scansdk.db.LocalScanCache#instance",
+            "com.baidu.security.scansdk.db.CloudScanCache#instance",
         };
         for (String name : singletons) {
             setStatic(name, null);
         }
         setStatic("com.baidu.xsecurity.core.antivirus.internal.service.EngineStub#isScanning", false);
+        // the engine library is not loaded yet in a new process
+        setStatic("com.baidu.security.acs.AcsNative#sIsInitFail", true);
     }
 
     /** Sets the static field "class#field". */
