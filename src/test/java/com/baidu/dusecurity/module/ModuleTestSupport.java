@@ -83,11 +83,16 @@ public final class ModuleTestSupport {
             "com.baidu.security.samplewanted.SampleWantedManager#instance",
             "com.baidu.security.samplewanted.db.SampleWantedCache#instance",
             "com.baidu.security.samplewanted.common.PreferenceManager#instance",
+            "com.baidu.security.scansdk.core.LocalScanEngine#instance",
+            "com.baidu.security.scansdk.db.LocalScanCache#instance",
+            "com.baidu.security.scansdk.db.CloudScanCache#instance",
         };
         for (String name : singletons) {
             setStatic(name, null);
         }
         setStatic("com.baidu.xsecurity.core.antivirus.internal.service.EngineStub#isScanning", false);
+        // the engine library is not loaded yet in a new process
+        setStatic("com.baidu.security.acs.AcsNative#sIsInitFail", true);
     }
 
     /** Sets the static field "class#field". */
