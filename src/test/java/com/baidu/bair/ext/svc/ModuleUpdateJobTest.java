@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.baidu.bair.BairTestEnv;
-import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.server.BairStubServer;
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.update.ModuleUpdateManager;
 import com.baidu.dusecurity.update.UpdateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -30,15 +29,13 @@ public class ModuleUpdateJobTest {
 
     @Test
     public void moduleFileOfferedByServerReachesTheWhitelistListenerOnDisk() throws Exception {
-        BairStubServer server = BairTestEnv.init();
+        BairStubServer server = BairTestEnv.startServer();
         final byte[] content = "whitelist-db-v2".getBytes("UTF-8");
         server.addModule(BairTestEnv.SOFT_ID, 7, 2, "DB/antivirus_white_list.db", "antivirus_white_list.db", content);
-        Context app = RuntimeEnvironment.getApplication();
-
-        // what DuSecurityApplication.onCreate does for the main process
+        // the start begins the module update (ModuleUpdateManager.startUpdate)
+        Context app = AppStart.start();
         ModuleUpdateManager updateManager = ModuleUpdateManager.getInstance(app);
-        assertTrue(updateManager.startUpdate(new AppSoftInfo(BairTestEnv.SOFT_ID, "1.0.0.1", "", "test-device"),
-                "http://update.example/update"));
+        assertNotNull(updateManager.updater);
         final AtomicReference<HashMap> delivered = new AtomicReference<HashMap>();
         updateManager.addListener(new UpdateListener() {
             @Override
@@ -46,8 +43,6 @@ public class ModuleUpdateJobTest {
                 delivered.set(params);
             }
         });
-        assertNotNull(updateManager.updater);
-        updateManager.updater.start();
         // the updater's first check is posted 5 s ahead on its looper
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 
@@ -57,7 +52,8 @@ public class ModuleUpdateJobTest {
                 return delivered.get() != null && delivered.get().get("DB/antivirus_white_list.db") != null;
             }
         }));
-        File file = new File((String) delivered.get().get("DB/antivirus_white_list.db"));
+        // the app's listener (VirusScanCallback) put the file in place of the whitelist database
+        File file = app.getDatabasePath("antivirus_white_list.db");
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
     }
 }
