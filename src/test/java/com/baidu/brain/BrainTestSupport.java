@@ -2,6 +2,7 @@ package com.baidu.brain;
 
 import com.baidu.bair.BairTestEnv;
 import com.baidu.bair.server.BairStubServer;
+import com.baidu.dusecurity.AppStart;
 
 
 import java.awt.Color;
@@ -13,12 +14,13 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * The call DuSecurityApplication.onCreate makes that the card jobs need (the service framework, with
- * the framework's stand-in server), and card images put on that server.
+ * The app's start (AppStart, with the service framework's stand-in server) that the card jobs need,
+ * and card images put on that server.
  */
 final class BrainTestSupport {
     static BairStubServer startFramework() throws Exception {
-        final BairStubServer server = BairTestEnv.init();
+        AppStart.start();
+        final BairStubServer server = BairTestEnv.server;
         // the framework's kernel starts with its first request: let that happen in this test
         BairTestEnv.waitFor(20000, new Callable<Boolean>() {
             @Override

@@ -3,8 +3,8 @@ package com.baidu.security.datareport;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.bair.BairTestEnv;
-import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.server.BairStubServer;
+import com.baidu.dusecurity.AppStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +17,8 @@ import java.util.concurrent.Callable;
 public class DataReportJobTest {
     @Test
     public void aSentRecordReachesTheReportServer() throws Exception {
-        final BairStubServer server = BairTestEnv.init();
-        DataReporter.instance().information(new AppSoftInfo(BairTestEnv.SOFT_ID, "1.0.0.1", "", "test-device"));
+        AppStart.start();
+        final BairStubServer server = BairTestEnv.server;
         DataReporter.instance().send(DataReporter.COMMAND_ID_BASE, DataReporter.KEY_BASE_STARTUP, 1);
 
         assertTrue(BairTestEnv.waitFor(20000, new Callable<Boolean>() {

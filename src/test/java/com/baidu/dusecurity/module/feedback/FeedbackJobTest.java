@@ -10,12 +10,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.baidu.bair.BairTestEnv;
-import com.baidu.bair.ext.AppSoftInfo;
 import com.baidu.bair.server.BairStubServer;
+import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.module.feedback.view.FeedBackActivity;
-import com.baidu.security.datareport.DataReporter;
-import com.baidu.xsecurity.common.util.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +31,9 @@ public class FeedbackJobTest {
     @Test
     public void refusesEmptyAndTooLongKeepsTheDraftAndSends() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
         app.getSharedPreferences("Settings", 0).edit().putInt("language", 0).commit(); // language chosen on an earlier run
-        final BairStubServer server = BairTestEnv.init();
-        DataReporter.instance().information(new AppSoftInfo(BairTestEnv.SOFT_ID, "1.0.0.1", "", "test-device"));
+        AppStart.start();
+        final BairStubServer server = BairTestEnv.server;
 
         ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
         FeedBackActivity form = controller.get();
