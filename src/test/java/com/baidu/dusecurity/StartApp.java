@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,11 +72,14 @@ public class StartApp {
         DnsStub dns = new DnsStub();
         ProbeServer probes = new ProbeServer();
         WifiTestSupport.useStandIns(app, dns, probes);
-        // the device is on a Wi-Fi network: the system's sticky connectivity broadcast
         WifiTestSupport.connect(app, "Home", "[WPA2-PSK-CCMP][ESS]");
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         AppStart.start();
+        // the device is on a Wi-Fi network: the system's sticky connectivity broadcast, delivered
+        // once the start has registered its receivers (under Robolectric a sticky broadcast reaches a
+        // receiver inside registerReceiver, before the push service's onCreate has returned)
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         // the screens the system opens for the app's manifest receivers (the Wi-Fi check)
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("-- the system opens " + started.getComponent().getShortClassName());

@@ -30,11 +30,13 @@ public class PushStartTest {
         final StubPushServer server = new StubPushServer(PushTestEnv.port());
         server.start();
         PushTestEnv.forgetTags(app, "301");
-        // the system's sticky broadcast for the device's network, delivered to the receiver the start registers
         ModuleTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
             AppStart.start();
+            // the system's sticky broadcast for the device's network, delivered to the receiver the start
+            // registered (sent once the start has registered it: under Robolectric a sticky broadcast
+            // reaches a receiver inside registerReceiver, before the push service's onCreate has returned)
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             assertTrue(PushTestEnv.await(20000, new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
