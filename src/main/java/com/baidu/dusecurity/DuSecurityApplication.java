@@ -289,6 +289,7 @@ public class DuSecurityApplication extends Application implements AntivirusManag
         return appVersionName;
     }
 
+    // getDeviceId() in the first commit: Context.getDeviceId() (API 34) is an instance method that a static one can't hide
     private static String getChannelId() {
         return ChannelReader.getChannel(instance.getApplicationContext());
     }
