@@ -193,19 +193,7 @@ public final class AppStart {
         ReflectionHelpers.setField(PushManager.INSTANCE, "connected", false);
         PushManager.INSTANCE.context = null;
         // nor the push connection of an earlier test, whose loop would reconnect to a later test's server
-        com.baidu.ds.push.connection.PushManager connection = com.baidu.ds.push.connection.PushManager.INSTANCE;
-        java.util.concurrent.Future loop = ReflectionHelpers.getField(connection, "connectTask");
-        java.util.concurrent.ThreadPoolExecutor tasks = ReflectionHelpers.getField(connection, "executor");
-        for (int i = 0; i < 100 && loop != null && tasks.getActiveCount() > 0; i++) {
-            connection.stop();
-            loop.cancel(true);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        ReflectionHelpers.setField(connection, "connectTask", null);
+        PushTestEnv.stopConnection();
     }
 
     private static String productionId(Application app) throws PackageManager.NameNotFoundException {

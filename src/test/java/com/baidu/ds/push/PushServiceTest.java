@@ -60,6 +60,7 @@ public class PushServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        PushTestEnv.stopConnection();
         PushTestEnv.setHost(StubPushServer.host());
         server = new StubPushServer(PushTestEnv.port());
         server.start();

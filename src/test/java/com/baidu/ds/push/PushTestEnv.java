@@ -55,6 +55,23 @@ public final class PushTestEnv {
                 service.onBind(intent));
     }
 
+    /** A new process has no push connection: stops the loop an earlier test left running. */
+    public static void stopConnection() {
+        com.baidu.ds.push.connection.PushManager connection = com.baidu.ds.push.connection.PushManager.INSTANCE;
+        java.util.concurrent.Future loop = ReflectionHelpers.getField(connection, "connectTask");
+        java.util.concurrent.ThreadPoolExecutor tasks = ReflectionHelpers.getField(connection, "executor");
+        for (int i = 0; i < 100 && loop != null && tasks.getActiveCount() > 0; i++) {
+            connection.stop();
+            loop.cancel(true);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        ReflectionHelpers.setField(connection, "connectTask", null);
+    }
+
     /** Waits up to timeoutMs for the condition, running the main looper meanwhile. */
     public static boolean await(long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

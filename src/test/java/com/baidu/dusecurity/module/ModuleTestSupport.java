@@ -79,6 +79,7 @@ public final class ModuleTestSupport {
             "com.baidu.dusecurity.module.scanbyshortcut.ScanDialogManager#instance",
             "com.baidu.dusecurity.module.scanbyshortcut.ScanNotificationManager#instance",
             "com.baidu.dusecurity.module.scanbyshortcut.ShortcutScanManager#instance",
+            "com.baidu.dusecurity.commonui.ToastManager#instance",
             "com.baidu.dusecurity.module.antivirus.data.AntivirusWhitelist#instance",
             "com.baidu.security.samplewanted.SampleWantedManager#instance",
             "com.baidu.security.samplewanted.db.SampleWantedCache#instance",

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +20,8 @@ public class ErrorReporterTest {
 
     @Test
     public void uncaughtExceptionIsWrittenWithCustomDataAndHandedOn() throws Exception {
+        // a new process: no earlier start has set the crash handler up
+        ReflectionHelpers.setField(ErrorReporter.getInstance(), "context", null);
         final AtomicReference<Throwable> handedOn = new AtomicReference<Throwable>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

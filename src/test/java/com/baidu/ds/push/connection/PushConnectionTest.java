@@ -32,6 +32,7 @@ public class PushConnectionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        PushTestEnv.stopConnection();
         PushTestEnv.setHost(StubPushServer.host());
         server = new StubPushServer(PushTestEnv.port());
     }

@@ -96,6 +96,10 @@ public class ProtectionJobTest {
         // the engine names an app whose APK lies outside /data by its file
         String ticker = app.getString(R.string.real_time_protection_notification_ticker_malware).replace("%%", "base.apk");
         assertNotNull(waitForNotification(ticker));
+        // the dialog follows the notification
+        for (int i = 0; i < 40 && ShadowDialog.getShownDialogs().isEmpty(); i++) {
+            ModuleTestSupport.idle(50);
+        }
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         // the app is uninstalled: PACKAGE_REMOVED through the receiver onCreate registered
