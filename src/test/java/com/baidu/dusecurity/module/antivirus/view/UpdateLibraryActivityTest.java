@@ -71,7 +71,7 @@ public class UpdateLibraryActivityTest {
     }
 
     @Test
-    public void withTheServerDownItFailsKeepsTheLocalVersionAndOffersRetry() throws Exception {
+    public void withTheServerDownItFailsKeepsTheLocalVersionAndRetryShowsTheUpdatedLibrary() throws Exception {
         server.stop();
         UpdateLibraryActivity activity = Robolectric.buildActivity(UpdateLibraryActivity.class).setup().get();
         finishUpdate(activity);
@@ -80,18 +80,10 @@ public class UpdateLibraryActivityTest {
         assertEquals(activity.getString(R.string.virus_bd_current_ver) + " 2015.10.22", text(activity, R.id.current_version));
         View retry = activity.findViewById(R.id.retry_button);
         assertEquals(View.VISIBLE, retry.getVisibility());
-    }
-
-    @Test
-    public void retryAfterAFailedUpdateShowsTheUpdatedLibrary() throws Exception {
-        server.stop();
-        UpdateLibraryActivity activity = Robolectric.buildActivity(UpdateLibraryActivity.class).setup().get();
-        finishUpdate(activity);
-        assertEquals(activity.getString(R.string.virus_bd_update_failed), text(activity, R.id.update_status));
 
         server = ModuleTestSupport.startServer();
         server.setLibrary("5", "20261214001", ModuleTestSupport.asset("init.tgs"));
-        activity.findViewById(R.id.retry_button).performClick();
+        retry.performClick();
         finishUpdate(activity);
         assertEquals(activity.getString(R.string.virus_bd_update_done), text(activity, R.id.update_status));
         assertTrue(text(activity, R.id.current_version).endsWith("2026.12.14"));
