@@ -2,6 +2,7 @@ package com.baidu.bair.impl.hotfix;
 
 import com.baidu.bair.ext.base.misc.utils.ProcessUtils;
 import com.baidu.bair.ext.svc.SvcFramework;
+import com.baidu.bair.impl.hotfix2.HotfixManager;
 import com.baidu.bair.impl.svc.dispatch.Relay;
 import com.baidu.bair.impl.svc.framework.SvcFrameworkImpl;
 import com.baidu.bair.impl.svc.framework.cloudcontrol.EventRelay;
@@ -60,6 +61,7 @@ final class InitTask implements Runnable {
 
 			this.owner.hotfixManager.register(dataEntry);
 			this.owner.hotfixManager.check();
+			HotfixManager.getInstance(SvcFramework.getInstance().getApplicationContext());
 			HotfixUpdater hotfixUpdater = HotfixUpdater.getInstance();
 			Log.d("hotfix channel init");
 			hotfixUpdater.updater.start();

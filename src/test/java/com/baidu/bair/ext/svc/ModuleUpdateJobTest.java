@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.baidu.bair.BairTestEnv;
+import com.baidu.bair.ext.svc.update.moduleupdater.IModuleUpdater;
+import com.baidu.bair.impl.hotfix.HotfixUpdater;
+import com.baidu.bair.impl.hotfix2.HotfixManager;
 import com.baidu.bair.server.BairStubServer;
 import com.baidu.dusecurity.AppStart;
 import com.baidu.dusecurity.update.ModuleUpdateManager;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,5 +59,31 @@ public class ModuleUpdateJobTest {
         // the app's listener (VirusScanCallback) put the file in place of the whitelist database
         File file = app.getDatabasePath("antivirus_white_list.db");
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void hotfixPatchOfferedByServerReachesThePatchFolder() throws Exception {
+        BairStubServer server = BairTestEnv.startServer();
+        final byte[] content = "hotfix-patch-v3".getBytes("UTF-8");
+        // soft id 308 is the hotfix channel's (ServiceCore.appInfo), which the framework's init starts
+        server.addModule("308", 1, 3, "hotfix", "patch_one.jar", content);
+        AppStart.start();
+        // the framework outlives a test here, and Robolectric empties background loopers between
+        // tests: the channel's check is started again, as a new process's init starts it
+        ((IModuleUpdater) ReflectionHelpers.getField(HotfixUpdater.getInstance(), "updater")).start();
+        final AtomicReference<File> patch = new AtomicReference<File>();
+        // the first check comes 5 s after the start
+        assertTrue(BairTestEnv.waitFor(30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+                HotfixManager hotfix = ReflectionHelpers.getStaticField(HotfixManager.class, "instance");
+                if (hotfix != null) {
+                    patch.set(new File(hotfix.patchDir, "patch_one.jar"));
+                }
+                return patch.get() != null && patch.get().exists();
+            }
+        }));
+        assertArrayEquals(content, Files.readAllBytes(patch.get().toPath()));
     }
 }
