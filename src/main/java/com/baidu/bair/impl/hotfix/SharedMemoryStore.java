@@ -199,7 +199,6 @@ public final class SharedMemoryStore {
 			} else {
 				writeEntry(inMemoryPos, task, false);
 			}
-			writeEntry(inMemoryPos, task, false);
 		} 
 	}
 
