@@ -92,7 +92,7 @@ public final class PatchManager {
                 byte[] marker = new byte[MAGIC.length()];
                 FileInputStream in = new FileInputStream(file);
                 int length = in.read(marker, 0, MAGIC.length());
-                String str = new String(marker, 0, length);
+                String str = length > 0 ? new String(marker, 0, length) : "";
                 if (str.equals(MAGIC)) {
                     PatchEntry entry = readPatchHeader(in);
                     if (entry != null) {
@@ -313,6 +313,8 @@ public final class PatchManager {
             e.printStackTrace();
             return null;
         } catch (IOException e) {
+            // A short read leaves a truncated dex; removing it keeps the next call from using it.
+            dexFile.delete();
             e.printStackTrace();
             return null;
         }
@@ -326,13 +328,25 @@ public final class PatchManager {
         int i = length / 1024;
         int j = length - i * 1024;
         for (int k = 0; k < i; k++) {
-            readLength = in.read(buffer);
+            readLength = readFully(in, buffer, buffer.length);
             out.write(buffer, 0, readLength);
         }
         if (j > 0) {
-            readLength = in.read(buffer, 0, j);
+            readLength = readFully(in, buffer, j);
             out.write(buffer, 0, readLength);
         }
+    }
+
+    private static int readFully(InputStream in, byte[] buffer, int count) throws IOException {
+        int total = 0;
+        while (total < count) {
+            int n = in.read(buffer, total, count - total);
+            if (n < 0) {
+                throw new IOException();
+            }
+            total += n;
+        }
+        return total;
     }
 
     /*
