@@ -37,7 +37,7 @@ public final class VersionUtils {
 
         public Version(String ver) {
             String[] tmpVer = ver.split("\\.");
-            for (int i = 0; i < (int)SIZE; i++) {
+            for (int i = 0; i < (int)SIZE && i < tmpVer.length; i++) {
                 parts[i] = Integer.valueOf(tmpVer[i]);
             }
         }
