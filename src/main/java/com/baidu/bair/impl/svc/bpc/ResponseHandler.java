@@ -16,6 +16,9 @@ final class ResponseHandler implements RequestListener {
 
 	@Override
 	public final void onRequest(BpcRequest request) {
+		if (request == null) {
+			return;
+		}
 		RequestScheduler.PendingTask task = (RequestScheduler.PendingTask)
 			scheduler.inFlight.get(request.requestId);
 
