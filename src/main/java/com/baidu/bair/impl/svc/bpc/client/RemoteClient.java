@@ -50,11 +50,14 @@ public final class RemoteClient implements BpcService {
 
     private Object lock = new Object();
 
+    // Keeps the disconnect listener reachable while the manager holds it weakly
+    private com.baidu.bair.impl.svc.ServiceCallback disconnectListener;
+
     // Maximum number of attempts to reach the service
     public final int maxRetries;
     /**
-     * Counts failed bind attempts within one handle call; reset to 0 after a successful register
-     * or a RemoteException.
+     * Counts failed bind attempts within one handle call; reset to 0 after a successful register,
+     * a RemoteException, or when the limit is reached.
      */
     private int retryCount;
 
@@ -101,10 +104,13 @@ public final class RemoteClient implements BpcService {
                 .getInstance(this.context)
                 .getService();
 
-            // With no service available, the request is dropped and null returned rather than
-            // retrying.
+            // With no service available, retry until the limit is reached, then return null.
             if (this.service == null) {
-                return null;
+                if (this.retryCount >= this.maxRetries) {
+                    this.retryCount = 0;
+                    return null;
+                }
+                continue;
             }
 
             // Register for callback
@@ -159,9 +165,9 @@ public final class RemoteClient implements BpcService {
             // Register callback listener for disconnection
             com.baidu.bair.impl.svc.ServiceCallback callback =
                 new DisconnectListener(this);
+            this.disconnectListener = callback;
 
-            // Held only weakly by the manager; this method keeps no strong reference to the
-            // listener.
+            // Held only weakly by the manager; the disconnectListener field keeps it reachable.
             BairServiceManager
                 .getInstance(SvcFramework
                              .getInstance()
