@@ -41,13 +41,13 @@ public final class ConfigDatabase extends SQLiteOpenHelper{
 
     /**
      * Writes dat under tag, returning false when the same value is already stored. A null dat
-     * throws from bindString unless a value already exists.
+     * throws from bindString, which is caught and yields false after any existing row is deleted.
      */
     public final synchronized boolean put(String tag, String dat) {
         boolean result = false;
         String data = getString(tag, null);
         if (data != null) {
-            if (dat.equals(data)) {
+            if (data.equals(dat)) {
                 return result;
             }
             
