@@ -31,9 +31,13 @@ final class LocalChangeReceiver extends BroadcastReceiver {
             listener.onValueChanged(key, value);
         }
 
-        // A key with no "_" gives indexOf -1, and substring then throws; keys are expected to
-        // contain "_". Example: "net_timeout" gives prefix "net".
-        String prefix = key.substring(0, key.indexOf("_"));
+        // A key with no "_" has no prefix and reaches full-key listeners only.
+        // Example: "net_timeout" gives prefix "net".
+        int sep = key.indexOf("_");
+        if (sep < 0) {
+            return;
+        }
+        String prefix = key.substring(0, sep);
         listener = (ConfigChangeListener) this.owner.keyListeners.get(prefix);
         if (listener != null) {
             listener.onValueChanged(key, value);
