@@ -106,15 +106,11 @@ public class DownloadManager {
 				DownloadLogger.debug("add timer task");
 				long startTime = control.getStartTime().getTime();
 				long nowTime = System.currentTimeMillis();
-				if(startTime < nowTime){
+				if(startTime + control.getInvalidTime() * 1000L < nowTime){
 					StatsCache.getInstance().addValue("100", 
 							"2", 1);
 					return null;
-				}else if(startTime + control.getInvalidTime() < nowTime){
-					StatsCache.getInstance().addValue("100", 
-							"2", 1);
-					return null;
-				}else{
+				}else if(startTime > nowTime){
 					control.setDelayTime(startTime - nowTime);
 				}
 			}else{
