@@ -132,6 +132,8 @@ final class RpcResultCallback implements IRpcCallback {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // start next polling task
+                    this.task.owner.scheduleNext(this.task.owner.loopIntervalMs);
                 }
                 break;
             // Statuses 1, 2, 3 and 5 count as transport failures. They retry after the loop
