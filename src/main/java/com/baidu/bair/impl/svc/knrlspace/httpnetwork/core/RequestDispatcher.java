@@ -628,9 +628,9 @@ class RequestDispatcher {
                         DelayTask delayTask = null;
                         delayTask = (DelayTask) delayTasks.get(tag);
                         // Reaching this point assumes the tag is a pending delayed task; if the
-                        // delay entry is gone, delayTask is null and this throws.
-                        request = delayTask.request;
-                        int old = delayTask.state;
+                        // delay entry is gone, there is nothing left to cancel.
+                        request = null == delayTask ? null : delayTask.request;
+                        int old = null == delayTask ? 0 : delayTask.state;
                         switch (old) {
                         case 1:
                             delayTask.state = 2; // cancelled
