@@ -35,6 +35,7 @@ import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 final class RequestTask implements Runnable
@@ -493,16 +494,38 @@ final class RequestTask implements Runnable
             if ((null != destRecord) && (lastModified != destRecord.lastModified))
             {
                 // 服务端文件已变化，重新完整下载
+                SSLSocketFactory sslFactory = connection.secure ? connection.httpsConn.getSSLSocketFactory() : null;
                 connection.disconnect();
                 connection.reset();
 
                 connection.open(request.getUrl());
+                if (connection.secure && null != sslFactory)
+                {
+                    connection.httpsConn.setSSLSocketFactory(sslFactory);
+                }
                 connection.setConnectTimeout(HttpConfig.getInstance().getConnectionTimeout());
                 connection.setReadTimeout(HttpConfig.getInstance().getConnectionReadTimeout());
                 connection.enableInput();
                 connection.enableCaches();
                 connection.setRequestHeader("User-agent", "bairsvc");
                 connection.setChunkedMode(HttpConfig.getInstance().getChunkSize());
+                if (null != request.getHeaders())
+                {
+                    for (Map.Entry<String, String> entry : ((Map<String, String>) request.getHeaders()).entrySet())
+                    {
+                        connection.setRequestHeader(entry.getKey(), entry.getValue());
+                    }
+                }
+                if (connection.secure && request.getSubjectStr() != null)
+                {
+                    connection.connect();
+                    if (!connection.verifyCertificate(request.getSubjectStr()))
+                    {
+                        HttpLog.debug("verify subject error");
+                        result.what = 0;
+                        return false;
+                    }
+                }
 
                 currentRead = 0;
                 f.close();
