@@ -106,7 +106,7 @@ public final class RpcRequest {
 
         // The request is stored before any reply arrives, so callbacks and cancel() can find it by
         // its tag.
-        if (pendingRequests != null) {
+        if (pendingRequests != null && requestTag != null) {
             pendingRequests.put(requestTag, this);
         }
 
