@@ -30,26 +30,28 @@ public final class BoundedList extends LinkedList
 	@Override
 	public void add( int index, Object object )
 	{
-		if( size() == capacity )
+		super.add( index, object );
+
+		if( size() > capacity )
 		{
 			removeFirst();
 		}
-
-		super.add( index, object );
 	}
 
 	@Override
 	public boolean addAll( Collection collection )
 	{
-		final int size = size() + collection.size();
-		final int gap = size - capacity;
+		// LinkedList.addAll(Collection) goes through addAll(int, Collection), which this list
+		// refuses, so each element is added on its own.
+		boolean modified = false;
 
-		if( gap > 0 )
+		for( Object object : collection )
 		{
-			removeRange( 0, gap );
+			add( object );
+			modified = true;
 		}
 
-		return super.addAll( collection );
+		return modified;
 	}
 
 	@Override
