@@ -73,7 +73,7 @@ public class SqlCacheStore
             values.put("key_id", key);
             values.put("data", data);
             values.put("update_time", Long.valueOf(new Date().getTime()));
-            this.dbHelper.db.insert("cache_data", "key_id", values);
+            stored = this.dbHelper.db.insert("cache_data", "key_id", values) != -1L;
           }
           cursor.close();
         }
