@@ -51,7 +51,7 @@ public final class CardController extends CardAdapter implements ResultCallback 
 	}
 
 	public CardController(Context context) {
-		listeners = new HashMap();
+		listeners = Collections.synchronizedMap(new HashMap());
 		dataFilter = new FilterChain();
 		this.context = context;
 	}
@@ -150,9 +150,8 @@ public final class CardController extends CardAdapter implements ResultCallback 
 			LOG.debug("after filter, has " + cards.size() + " card(s).");
 		}
 		
-		ExportCallback exportCallback = (ExportCallback) listeners.get(exportData.exportId);
 		// Each callback fires at most once; a page needs a new registration to get another result.
-		listeners.remove(exportData.exportId);
+		ExportCallback exportCallback = (ExportCallback) listeners.remove(exportData.exportId);
 		
 		if (exportCallback == null)
 			LOG.error("wtf");
