@@ -116,5 +116,8 @@ public class CardViewsTest {
 
         assertNull(CardController.getInstance(context).generateView("1",
                 new TestCard("105", "f", "du", "nosuchtemplate"), listener));
+        // a card id that is not a number still gives its view
+        assertTrue(CardController.getInstance(context).generateView("1",
+                new TestCard("card-106", "f", "du", "dufunin").res("t1", "title", "all", "Antivirus"), listener) instanceof FunCardView);
     }
 }

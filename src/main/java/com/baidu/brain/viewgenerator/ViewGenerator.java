@@ -180,7 +180,11 @@ public final class ViewGenerator implements View.OnClickListener, CardViewGenera
 					baseCardView = null;
 					LogUtil.logError(" fillTemplateViewData error");
 				} else {
-					cardViews.put(Integer.parseInt(cardData.getCardId()), new WeakReference<BaseCardView>(baseCardView));
+					try {
+						cardViews.put(Integer.parseInt(cardData.getCardId()), new WeakReference<BaseCardView>(baseCardView));
+					} catch (NumberFormatException e) {
+						LogUtil.logError("Cast error " + e.toString());
+					}
 				}
 			}
 		}
