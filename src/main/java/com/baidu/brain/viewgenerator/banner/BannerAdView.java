@@ -288,7 +288,7 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
                     if (hasImage && bigAdView != null) {
                         LogUtil.logInfo("Big AdView is show");
                         bigAdView.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (bigAdView != null) {
                         bigAdView.setVisibility(View.GONE);
                         LogUtil.logInfo("Big AdView is hide");
                     }
