@@ -257,10 +257,11 @@ public final class ResViewBinder
                         String defaultLanguage = AppInfoHolder.DefaultLanguage.getLanguage();
                         LogUtil.logInfo( "Switch to default language = " + defaultLanguage );
                         String defaultContent = resData.getValue( defaultLanguage, "p" );
+                        if ( defaultContent != null )
                         try
                         {
-                            // A null default content makes Float.parseFloat throw
-                            // NullPointerException, which this catch does not handle.
+                            // A null default content is skipped, leaving the view's previous
+                            // text in place.
                             mTextView.setText( String.valueOf( ValueClamp.clamp( Float.parseFloat( defaultContent ) ) ) );
                         }
                         catch ( NumberFormatException e )
