@@ -22,7 +22,7 @@ public class AspectRatioImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (getDrawable() != null) {
+        if (getDrawable() != null && getDrawable().getIntrinsicWidth() > 0 && getDrawable().getIntrinsicHeight() > 0) {
             // Scale the height so the drawable keeps its aspect ratio at the measured width.
             int measureWidth = View.MeasureSpec.getSize(widthMeasureSpec);
             int measureHeight = measureWidth * getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
