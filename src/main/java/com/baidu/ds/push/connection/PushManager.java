@@ -77,13 +77,13 @@ public enum PushManager {
 	private Short sequenceId = 1;
 
 	/**
-	 * 连接状态。目前没加锁，靠CPU原子操作保障一致性
+	 * 连接状态。写入时持有stateLock，stop()设的TURN_OFF不会被覆盖
 	 */
 	private ConnectionState state;
 	
 	/**
-	 * Guards the reply conditions; a waiter must hold it to await and the receiver must hold it to
-	 * signal.
+	 * Guards the reply conditions and the writes of state; a waiter must hold it to await and the
+	 * receiver must hold it to signal.
 	 */
 	private final ReentrantLock stateLock = new ReentrantLock();
 
@@ -186,20 +186,18 @@ public enum PushManager {
 
 		@Override
 		public final Object call() {
-			state = ConnectionState.CLOSED;
-
 			// Each pass tries one resolve, connect and handshake; stop() ends the loop by setting
 			// TURN_OFF.
 			while (ConnectionState.TURN_OFF.ordinal() != state.ordinal()) {
 
-				state = ConnectionState.CONNECTING;
+				advance(ConnectionState.CONNECTING);
 
 				String ip = IpResolver.fetchPublicIp();
 
 				long delay;
 
 				if (ip == null) {
-					state = ConnectionState.CLOSED;
+					advance(ConnectionState.CLOSED);
 
 					// Reason 0 counts as a hard failure; on the third in a row the policy returns
 					// 0, which turns the loop off.
@@ -210,13 +208,13 @@ public enum PushManager {
 							PushConfig.EVENT_NO_HOST, config.reportInfo);
 
 				} else if (client.connect(ip)) {
-					state = ConnectionState.CONNECTED;
+					advance(ConnectionState.CONNECTED);
 
 					// Any connect that succeeds clears the hard-failure count, even if the
 					// handshake then fails.
 					retryPolicy.reset();
 
-					state = ConnectionState.HANDSHAKEING;
+					advance(ConnectionState.HANDSHAKEING);
 
 					if (client.handshake()) {
 						missedHeartbeats = PushManager.HEARTBEAT_RESET_VALUE;
@@ -245,12 +243,25 @@ public enum PushManager {
 									}
 								}, 15, 260, TimeUnit.SECONDS);
 
-						state = ConnectionState.PUSHING;
+						if (!advance(ConnectionState.PUSHING)) {
+							// stop() arrived before the session was marked as pushing.
+							client.close();
+							heartbeatTask.cancel(true);
+							receiveTask.cancel(true);
+						}
 
 						try {
 							// Blocks until the heartbeat is cancelled, by the receiver or by
 							// stop(), and then waits for the receiver to finish.
 							heartbeatTask.get();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						} catch (ExecutionException e) {
+							e.printStackTrace();
+						} catch (CancellationException e) {
+							e.printStackTrace();
+						}
+						try {
 							receiveTask.get();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -264,17 +275,17 @@ public enum PushManager {
 						if (state == ConnectionState.TURN_OFF) {
 							delay = 0;
 						} else {
-							state = ConnectionState.CONNECTING;
+							advance(ConnectionState.CONNECTING);
 							delay = retryPolicy.getRetryDelay(2);
 						}
 					} else {
-						state = ConnectionState.CLOSED;
+						advance(ConnectionState.CLOSED);
 
 						delay = retryPolicy.getRetryDelay(1);
 					}
 				} else {
 
-					state = ConnectionState.CLOSED;
+					advance(ConnectionState.CLOSED);
 
 					delay = retryPolicy.getRetryDelay(0);
 
@@ -324,19 +335,23 @@ public enum PushManager {
 				}
 			}
 			
+			state = ConnectionState.CLOSED;
 			connectTask = executor.submit(new ConnectLoop());
 		}
 	}
 
 	public final synchronized void stop() {
-		if (client != null && state == ConnectionState.PUSHING) {
+		// 将连接状态设为主动关闭
+		stateLock.lock();
+		boolean pushing = state == ConnectionState.PUSHING;
+		state = ConnectionState.TURN_OFF;
+		stateLock.unlock();
+
+		if (client != null && pushing) {
 			boolean success = client.close();
 			
 			System.out.println("disconnect " + success);
 		}
-		
-		// 将连接状态设为主动关闭
-		state = ConnectionState.TURN_OFF;
 		
 		// heartbeat和receive任务是由connect任务派生的，connect不存，它们也不存
 		if (heartbeatTask != null) {
@@ -348,6 +363,19 @@ public enum PushManager {
 		}
 		
 		return;
+	}
+
+	private boolean advance(ConnectionState next) {
+		stateLock.lock();
+		try {
+			if (state == ConnectionState.TURN_OFF) {
+				return false;
+			}
+			state = next;
+			return true;
+		} finally {
+			stateLock.unlock();
+		}
 	}
 
 	/**
