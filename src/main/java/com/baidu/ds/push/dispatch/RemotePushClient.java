@@ -153,6 +153,10 @@ public class RemotePushClient {
             e1.printStackTrace();
         }
 
+        // The nested bindPushService call takes the lock file again, so the lock held by the
+        // calling bindPushService is let go first.
+        fileLock.release();
+
         // Recursion is bounded because restartService is only reached when the push process is
         // running and service is null; a process that keeps running with a too-new version keeps
         // repeating the stop, wait and bind cycle.
