@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 /**
  * <p/>
- * Sends the messages kept for an app key to every registered client.
+ * Sends the messages kept for an app key to the client registered for that key.
  *
  */
 public final class DispatchTask implements Callable {
@@ -25,13 +25,16 @@ public final class DispatchTask implements Callable {
 
     @Override
     public Object call() {
-        // Re-sends the pending messages for appKey to every connected client, not only the one
-        // that owns the key. Failures go back to the fallback sender, so they can queue up again.
+        // Re-sends the pending messages for appKey to the connected client that owns the key.
+        // Failures go back to the fallback sender, so they can queue up again.
         for (DispatchMessage message : (List<DispatchMessage>) dispatcher.fallbackSender.takePending(appKey)) {
             Iterator iter = dispatcher.clients.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry cpair = (Map.Entry) iter.next();
-                // Overwrites the target on the same message object for each client.
+                if (!appKey.equals(cpair.getKey())) {
+                    continue;
+                }
+                // The target is the owning key.
                 message.target = (String) cpair.getKey();
                 if (!((ClientBinding) cpair.getValue()).deliver(message)) {
                     dispatcher.fallbackSender.send(message);
