@@ -33,7 +33,8 @@ public final class PushSettings
             char ac[] = new char[512];
             // Only one read of up to 512 chars is made, so a longer reply, or one split across
             // reads, is cut short.
-            String s1 = String.valueOf(ac, 0, inputstreamreader.read(ac, 0, 512));
+            int n = inputstreamreader.read(ac, 0, 512);
+            String s1 = n < 0 ? null : String.valueOf(ac, 0, n);
             s = s1;
             localsocket.close();
         }
@@ -68,9 +69,10 @@ public final class PushSettings
             outputstreamwriter.write("PackageName");
             outputstreamwriter.flush();
             char ac[] = new char[512];
-            String s1 = String.valueOf(ac, 0, inputstreamreader.read(ac, 0, 512));
+            int n = inputstreamreader.read(ac, 0, 512);
+            String s1 = n < 0 ? null : String.valueOf(ac, 0, n);
             s = s1;
-            if ( s.equals("null")){
+            if ( "null".equals(s)){
             	s = null;	
             }
             localsocket.close();
