@@ -84,13 +84,15 @@ public final class PushFiles {
      *
      */
     public static int getPushVersion(Context context) {
-        // Stays -1 only when the package lookup fails.
+        // Stays -1 when the package lookup fails or the app declares no meta-data.
         int version = -1;
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt yields 0 when the key is absent, so 0 and -1 mean different failures.
-            version = ai.metaData.getInt("push_version");
+            if (ai.metaData != null) {
+                version = ai.metaData.getInt("push_version");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
