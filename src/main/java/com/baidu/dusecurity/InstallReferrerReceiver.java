@@ -25,7 +25,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                             String source = null;
                             String[] args = referrer.split("&");
                             for (String arg : args) {
-                                if (arg.startsWith("utm_source")) {
+                                if (arg.startsWith("utm_source") && arg.length() > 10) {
                                     source = arg.substring(11);
                                 }
                             }
@@ -34,6 +34,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                             DataReporter.instance().send(1000, 10000900, source);
                             DataReporter2.reportEvent(context, "RECOMMEND_LINK", source);
                         } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     }
