@@ -29,13 +29,13 @@ public final class CommonAlertDialog extends Dialog {
 
     /**
      * Shows the license text in two stages: first the first 800 characters without a scroll bar,
-     * then the full text and scroll bar 150 ms later. Text shorter than 800 characters throws
-     * StringIndexOutOfBoundsException.
+     * then the full text and scroll bar 150 ms later. Text shorter than 800 characters is shown
+     * whole in the first stage.
      */
     public final void showLicenseAgreement() {
         final String text = (String) AppContext.context.getText(R.string.welcome_license_agreement_content);
         ((ScrollView) findViewById(R.id.common_alert_dialog_message_height)).setVerticalScrollBarEnabled(false);
-        ((TextView) findViewById(R.id.common_alert_dialog_message)).setText(text.substring(0, 800));
+        ((TextView) findViewById(R.id.common_alert_dialog_message)).setText(text.substring(0, Math.min(800, text.length())));
         // show() runs before the handler is created, so the truncated text is on screen before the
         // delayed swap.
         super.show();
