@@ -23,6 +23,7 @@ public class DuRevealButton extends LinearLayout {
 
     public DuRevealButton(Context context) {
         super(context);
+        setupViews(context);
     }
 
     public DuRevealButton(Context context, AttributeSet attrs) {
@@ -34,8 +35,7 @@ public class DuRevealButton extends LinearLayout {
         text = a.getText(0);
         a.recycle();
 
-        // Views exist only when built through this constructor; the other two leave label null,
-        // and setText would then throw.
+        // Views are built by every constructor; this one also applies the label text from attrs.
         setupViews(context);
         if (label != null) {
             label.setText(text);
@@ -46,6 +46,7 @@ public class DuRevealButton extends LinearLayout {
 
     public DuRevealButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setupViews(context);
     }
 
     private void setupViews(final Context context) {
