@@ -1,9 +1,11 @@
 package com.baidu.dusecurity.commonui;
 
+import android.content.Context;
 import android.os.Build;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewCompat;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -17,6 +19,14 @@ import java.util.List;
 public final class FloatLinearLayout extends LinearLayout {
     protected FloatLinearLayout() {
         super(null);
+    }
+
+    public FloatLinearLayout(Context context) {
+        super(context);
+    }
+
+    public FloatLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public static class Behavior extends CoordinatorLayout.Behavior {
