@@ -364,11 +364,13 @@ public final class MenuExtension {
                 Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                 resolveIntent.setPackage(packageName);
                 List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(resolveIntent, 0);
-                // iterator().next() throws when the package has no launchable activity. That
-                // exception is not a NameNotFoundException, so it is not caught here.
-                ResolveInfo resolveInfo = resolveInfoList.iterator().next();
+                // An empty list means the package has no launchable activity, so nothing is
+                // launched.
+                ResolveInfo resolveInfo = resolveInfoList.isEmpty() ? null : resolveInfoList.iterator().next();
                 if (resolveInfo != null) {
                     className = resolveInfo.activityInfo.name;
+                } else {
+                    return;
                 }
             } else {
                 // A non-empty className is treated as relative to the package. For example,
