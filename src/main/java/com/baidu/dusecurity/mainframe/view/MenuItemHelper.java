@@ -25,8 +25,10 @@ public final class MenuItemHelper {
 					String[] params = values[1].split("[,|;]");
 					// Pairs may be separated by ',' or ';', and each pair must contain '='.
 					for(int j = 0; j < params.length; j++) {
-						String[] keys = params[j].split("=");
-						intent.putExtra(keys[0], keys[1]);
+						String[] keys = params[j].split("=", -1);
+						if (keys.length > 1) {
+							intent.putExtra(keys[0], keys[1]);
+						}
 					}
 				}
 
