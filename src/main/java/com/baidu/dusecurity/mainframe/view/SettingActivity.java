@@ -528,8 +528,8 @@ public class SettingActivity extends SingleInstanceActivity {
 
     /**
      * Reports a check event on every call, so each call from onCreate and from the version row
-     * click records it again; the result is a plain string comparison, not a numeric one, so
-     * "1.10" sorts below "1.9" and "10.0" below "9.0".
+     * click records it again; the result compares the dotted parts as numbers, so "1.10" sorts
+     * above "1.9" and "10.0" above "9.0".
      */
     private boolean hasNewVersion() {
         DataReporter.instance().record(1001, 10010801, 1);
@@ -549,7 +549,27 @@ public class SettingActivity extends SingleInstanceActivity {
         // An absent or unparsed cache entry yields "0", which never compares greater than a normal
         // version name, so no update is shown; if the package lookup fails the comparison is made
         // against "1.0".
-        return getCachedVersion().compareTo(currentVersion) > 0;
+        return compareVersions(getCachedVersion(), currentVersion) > 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void OnItemClick(View v) {
