@@ -39,8 +39,27 @@ public final class UpdateChecker {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // Versions are compared as plain strings, so "1.10" counts as older than "1.9".
-        return 0 < newVer.compareTo(verName);
+        // Versions are compared part by part, numerically where the parts are numbers.
+        return 0 < compareVersions(newVer, verName);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Integer.valueOf(sa.trim()).compareTo(Integer.valueOf(sb.trim()));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public final void check() {
@@ -83,9 +102,8 @@ public final class UpdateChecker {
                 }
             }
         }
-        // This checks newVersion, not the version comparison, so the dialog can also appear for a
-        // version that is not newer, or with a null message.
-        if (newVersion != null
+        // The dialog appears only for a version that is newer than the installed one.
+        if (newVersion != null && isNewerThan(newVersion)
                 && !AppSettings.isRecommendUpdateShown(context, newVersion)) {
             // The version is marked as shown before the dialog appears, so dismissing the dialog
             // never brings it back for that version.
