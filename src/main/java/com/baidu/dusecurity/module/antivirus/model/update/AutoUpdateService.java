@@ -53,8 +53,10 @@ public class AutoUpdateService extends IntentService {
             //步骤一，拉起自动病毒库更新成功
             Logger.debug();
 
-            //步骤二，开启异步线程，更新病毒库
-            new UpdateTask(getApplicationContext()).execute();
+            //步骤二，在服务工作线程中同步更新病毒库
+            UpdateTask task = new UpdateTask(getApplicationContext());
+            task.onPreExecute();
+            task.onPostExecute(task.doInBackground());
         }
     }
 
@@ -123,7 +125,7 @@ public class AutoUpdateService extends IntentService {
                     return 3;
                 }
 
-                //调用自动更新模块，异步静默更新
+                //调用自动更新模块，静默更新
                 if (antivirusModel != null) {
                     updateResult = antivirusModel.updateVirusDb(false);
                 }
