@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -46,6 +47,12 @@ public class NotificationListenerJobTest {
         Intent change = new Intent("action_update_InterceptedList_MT2NM");
         change.putExtra("packageName", "com.example.game").putExtra("newType", "屏蔽").putExtra("oldType", "免打扰");
         app.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        // an update of Game (removed, then added, both replacing) keeps it blocked
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.game"))
+                    .putExtra(Intent.EXTRA_REPLACING, true));
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowNotificationListenerService listener = shadowOf(service);

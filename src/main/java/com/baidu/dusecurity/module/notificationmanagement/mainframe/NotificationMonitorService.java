@@ -442,7 +442,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                 cancelAppNotification();
             }
 
-            if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
+            if (action.equals(Intent.ACTION_PACKAGE_ADDED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String pkgName = intent.getDataString();
                 pkgName = extractPackageName(pkgName);
                 DebugLog.debug();
@@ -468,7 +468,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                 }
             }
 
-            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 String pkgName = intent.getDataString();
                 pkgName = extractPackageName(pkgName);
                 DebugLog.debug();
