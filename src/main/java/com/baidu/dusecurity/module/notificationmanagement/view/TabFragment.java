@@ -721,12 +721,16 @@ public final class TabFragment extends Fragment implements View.OnClickListener,
                     .append(viewHolder.typeView.getTag());
             LogUtil.log();
             if (itemClickListener !=null) {
+                final AppInfo boundApp = appInfos.get(position);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is fixed when the row is bound. If rows shift later without a
-                        // rebind, this click reports the old index.
-                        itemClickListener.onItemClick(viewHolder.itemView, position);
+                        // The index is looked up when clicked, so rows that shifted since binding
+                        // still report their current position.
+                        int currentPosition = appInfos.indexOf(boundApp);
+                        if (currentPosition >= 0) {
+                            itemClickListener.onItemClick(viewHolder.itemView, currentPosition);
+                        }
                     }
                 });
             }
