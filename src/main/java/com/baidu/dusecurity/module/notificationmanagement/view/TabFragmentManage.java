@@ -710,12 +710,15 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
             DebugLog.debug();
 
             if (itemClickListener != null) {
-                // The position is captured when the row is bound. The click reports the row's
-                // index as it was at that time.
+                // The position is read when the row is clicked. The click reports the row's
+                // current index in the adapter.
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        itemClickListener.onItemClick(viewHolder.itemView, position);
+                        int currentPosition = viewHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION) {
+                            itemClickListener.onItemClick(viewHolder.itemView, currentPosition);
+                        }
                     }
                 });
             }
