@@ -100,8 +100,8 @@ public class BladeView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         final int action = event.getAction();
-        // 10 px are taken off the touch y before it is mapped to a slot.
-        final float y = event.getY() - 10;
+        // The top padding is taken off the touch y before it is mapped to a slot.
+        final float y = event.getY() - padding;
         final int oldSelected = selectedIndex;
         // Maps y onto the padded height. For example, y 135 over 270 px gives 135 / 270 * 27 = 13,
         // which is "N". Indexes past the end clamp to "#"; negative ones are rejected by the range
