@@ -52,8 +52,8 @@ public final class PermissionChoosePopup implements View.OnClickListener{
             buttonChoose = 0;
         }
         // The window is only dismissed when a known option was chosen and it is showing;
-        // popupWindow must already be set before the first click.
-        if (buttonChoose != -1 && popupWindow.isShowing()) {
+        // popupWindow may not be set, so it is checked before use.
+        if (buttonChoose != -1 && popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
         }
