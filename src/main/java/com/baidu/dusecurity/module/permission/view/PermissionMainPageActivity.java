@@ -346,12 +346,14 @@ public class PermissionMainPageActivity extends MainActivity implements View.OnC
         int mode = permissionManager.counter;
         if (mode == 0) {
             if (permissionManager.permissionGroupsLoaded) {
+                setLoading(false);
                 appModePanel.showTypeList(force);
             } else {
                 setLoading(true);
             }
         } else if (mode == 1) {
             if (permissionManager.appListLoaded) {
+                setLoading(false);
                 typeModePanel.refreshLayout(force);
             } else {
                 setLoading(true);
