@@ -146,7 +146,9 @@ public class PermissionTypeDetailActivity extends MainActivity implements AppPer
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        permissionManager.removeListener(this);
+        if (permissionManager != null) {
+            permissionManager.removeListener(this);
+        }
     }
 
     @Override
@@ -285,9 +287,10 @@ public class PermissionTypeDetailActivity extends MainActivity implements AppPer
                             app2 = appInfoLoader.getAppInfoWithoutIcon(pkg2);
                             loadedApps.add(app2);
                         }
-                        // With installTime 200 against 100, the difference is 100, so -1 is
-                        // returned and the newer app sorts first.
-                        return app1.installTime - app2.installTime >= 0L ? -1 : 1;
+                        // With installTime 200 against 100, -1 is returned and the newer app
+                        // sorts first. Equal install times compare as 0.
+                        return app1.installTime > app2.installTime ? -1
+                                : (app1.installTime < app2.installTime ? 1 : 0);
                     }
                 }
         );
