@@ -78,7 +78,10 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                         // Only installed apps are forwarded. A removed file risk that was not
                         // installed produces no callback.
                         if (risk.isApp) {
-                            ((RiskResultListener) riskListener.get()).handleRisk(risk);
+                            RiskResultListener listener = (RiskResultListener) riskListener.get();
+                            if (listener != null) {
+                                listener.handleRisk(risk);
+                            }
                         }
                     } else {
                         riskListener.get();
