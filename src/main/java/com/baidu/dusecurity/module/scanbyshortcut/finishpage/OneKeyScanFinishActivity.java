@@ -374,7 +374,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 							break;
 					}
 				} else {
-					this.showUndoSnackBar(v.getTag());
+					this.onIgnoreClick(v);
 				}
 			}
 			break;
