@@ -84,6 +84,7 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
       DebugLog.debug();
 
             /* icon */
+      holder.iconView.setTag(risk.isApp ? risk.packageName : null);
       if (risk.isApp) {
         holder.iconView.setImageResource(R.drawable.ic_dusecurity_default_program_40);
 
@@ -121,9 +122,9 @@ public class RiskListAdapter extends RecyclerView.Adapter implements
                     public void run() {
                       new StringBuilder("loadAsyncApkIncon pkgName = ").append(pkgName);
                       DebugLog.debug();
-                      // getTag() is set before the load, so it is non-null here. The icon is
+                      // A rebound view may have a null tag here. The icon is
                       // applied only if the view still belongs to the same package.
-                      if (iconPh.getTag().equals(pkgName)) {
+                      if (iconPh.getTag() != null && iconPh.getTag().equals(pkgName)) {
                         iconPh.setImageDrawable(dr);
                       }
                     }
