@@ -51,7 +51,7 @@ public class TrojanRiskManager {
 					break;
 				}
 			} else {
-				if ((risk.filePath == null) || (localRisk.packageName == null)) {
+				if ((risk.filePath == null) || (localRisk.filePath == null)) {
 					continue;
 				}
 				if (localRisk.filePath.equals(risk.filePath)) {
@@ -265,10 +265,10 @@ public class TrojanRiskManager {
 
 	final boolean removeAppRisk(Risk risk) {
 		boolean result = false;
-		// The loop runs over riskList even for file risks, so the index it records and removes in
-		// deepRiskList comes from riskList's positions.
-		for (int i = 0; i < this.riskList.size(); i++) {
-			Risk curRisk = (Risk) this.riskList.get(i);
+		// The loop runs over riskList for installed apps and over deepRiskList for file risks.
+		List list = risk.isApp ? this.riskList : this.deepRiskList;
+		for (int i = 0; i < list.size(); i++) {
+			Risk curRisk = (Risk) list.get(i);
 			if (risk.isApp) {
 				if (curRisk.packageName.equals(risk.packageName)) {
 					// The index the risk had before it was removed is remembered, keyed by package
