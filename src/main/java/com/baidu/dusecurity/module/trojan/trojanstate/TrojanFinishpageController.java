@@ -189,8 +189,8 @@ public class TrojanFinishpageController implements AdContentListener, HomepageAn
             layout.toolbar.setNavigationIcon(drawable);
         }
         layout.recyclerView.getContext();
-        // The argument is passed to the LinearLayoutManager constructor as given, cast to byte.
-        layout.layoutManager = new LinearLayoutManager((byte) 0);
+        // The LinearLayoutManager is built with the recycler view's context.
+        layout.layoutManager = new LinearLayoutManager(layout.recyclerView.getContext());
         layout.recyclerView.setLayoutManager(layout.layoutManager);
         layout.riskAdapter = new RiskAdapter();
         // A fresh adapter starts with all action counters at zero. unInit() reports these
