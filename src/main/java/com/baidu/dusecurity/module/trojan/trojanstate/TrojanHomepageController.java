@@ -122,8 +122,8 @@ public class TrojanHomepageController
         }
         private void resumeAnima()
         {
-            // Button clicks stay off while the homepage is resumed.
-            mTrojanHomepageLayout.animLayout.setClickableState(false);
+            // Button clicks are on while the homepage is resumed.
+            mTrojanHomepageLayout.animLayout.setClickableState(true);
             // 开始海浪动画。
             SeaWaveController waveController = mTrojanHomepageLayout.waveController;
             new StringBuilder("WaveStart bWaveAnimStarted：").append(String.valueOf(waveController.bWaveAnimStarted));
