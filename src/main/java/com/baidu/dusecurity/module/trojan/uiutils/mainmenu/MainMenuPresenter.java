@@ -51,6 +51,9 @@ public final class MainMenuPresenter extends BasePresenter implements MenuExtens
                 if (!menuItem2.iconPath.isEmpty()) {
                     int dpToPx = (int) DisplayUtil.dpToPx(this.context, 24.0f);
                     Drawable createFromPath = Drawable.createFromPath(menuItem2.iconPath);
+                    if (createFromPath == null) {
+                        continue;
+                    }
                     // Icons are scaled to 24 dp squares, as addExtendItem needs bounds already
                     // set.
                     createFromPath.setBounds(0, 0, dpToPx, dpToPx);
