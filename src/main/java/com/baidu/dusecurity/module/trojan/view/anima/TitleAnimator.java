@@ -77,8 +77,9 @@ public class TitleAnimator implements Animator.AnimatorListener {
             buildAnimators(bundle);
 
             ObjectAnimator listTranslate = ObjectAnimator.ofFloat(recyclerView, "TranslationY", startY, DensityUtil.dpToPx(context, 0));
-            // animatorSet must be assigned before the call, and this listener must be added to it
-            // for the end callbacks to run.
+            // A fresh set each run, so the children of an earlier run are not replayed.
+            animatorSet = new AnimatorSet();
+            animatorSet.addListener(this);
             animatorSet.setDuration(500);
             animatorSet.getChildAnimations().clear();
             animatorSet.playTogether(bundle.titleTranslate, bundle.titleFade, bundle.subTranslate, bundle.subFade, listTranslate);
@@ -112,6 +113,8 @@ public class TitleAnimator implements Animator.AnimatorListener {
         buildAnimators(bundle);
         ObjectAnimator listOut = ObjectAnimator.ofFloat(recyclerView, "Alpha", 1f, 0f);
         ObjectAnimator footerIn = ObjectAnimator.ofFloat(footer, "Alpha", 0f, 1f);
+        animatorSet = new AnimatorSet();
+        animatorSet.addListener(this);
         animatorSet.setDuration(500);
         animatorSet.getChildAnimations().clear();
         animatorSet.playTogether(bundle.titleTranslate, bundle.titleFade, bundle.subTranslate, bundle.subFade, listOut, footerIn);
