@@ -89,7 +89,7 @@ public class TrojanHomepageAnimLayout extends RelativeLayout implements
             if ((event.getAction() == 0) && (clickable)) {
                 touchMovedOut = false;
                 applyPressState(true);
-            } else if (event.getAction() == 1) {
+            } else if ((event.getAction() == 1) && (clickable)) {
                 float x = event.getX();
                 float y = event.getY();
                 float width = homepageBtn.getWidth();
