@@ -270,7 +270,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
 
 
     public final void setAdItem(BrainAdMessage brainAdMessage) {
-        // Only one ad is kept. A null ad clears the list without notifying the view.
+        // Only one ad is kept. A null ad clears the list.
         adItems.clear();
         if (brainAdMessage != null) {
             new StringBuilder("addDuNatived = ").append(brainAdMessage.toString());
@@ -280,6 +280,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
             return;
         }
         DebugLog.debug();
+        notifyDataSetChanged();
     }
 
     private static boolean isAdPosition(int i) {
