@@ -80,6 +80,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 }
                 final ImageView logo = riskViewHolder.logoImage;
                 final String pkgName = risk.packageName;
+                logo.setTag(pkgName);
                 Drawable drawable = UiUtils.getCachedDrawable(context, pkgName);
                 if (drawable != null) {
                     logo.setImageDrawable(drawable);
@@ -107,7 +108,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                                             // The view may have been recycled for another package
                                             // while the load ran. Comparing against its current
                                             // tag drops a stale icon.
-                                            if (logo.getTag().equals(pkgName)) {
+                                            if (pkgName.equals(logo.getTag())) {
                                                 logo.setImageDrawable(loaded);
                                             }
                                         }
@@ -121,6 +122,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // A risk that is not installed is a file, so the card shows its path. Middle
                 // ellipsis keeps both the folder start and the file name visible.
                 riskViewHolder.logoImage.setImageResource(R.drawable.ic_dusecurity_default_apk_40);
+                riskViewHolder.logoImage.setTag(null);
                 riskViewHolder.nameText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
                 riskViewHolder.nameText.setText(risk.filePath);
             }
