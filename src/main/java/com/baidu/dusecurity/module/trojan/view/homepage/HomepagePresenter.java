@@ -140,6 +140,10 @@ public final class HomepagePresenter
         TrojanHomeUtil.getInstance();
         TrojanScanController.removeListener(this);
         TrojanRiskManager.getInstance().removeListener(this);
+        if (scanTimer != null) {
+            scanTimer.cancel(true);
+            scanTimer = null;
+        }
     }
 
     /**
@@ -646,9 +650,6 @@ public final class HomepagePresenter
             if (ring.view9 != null) {
                 ring.view9.startRotation();
             }
-            if (ring.view9 != null) {
-                ring.view9.stopRotation();
-            }
             progressStarted = false;
         }
 
@@ -706,6 +707,9 @@ public final class HomepagePresenter
     public final void onScanFinish() {
         progressStarted = true;
         if (ringButtonView != null) {
+            if (ringButtonView.view9 != null) {
+                ringButtonView.view9.stopRotation();
+            }
             ringButtonView.showAlternate();
         }
         // animationCancelled is true when the scan animation was cancelled. In that case no
@@ -756,6 +760,11 @@ public final class HomepagePresenter
     public final void onScanError(int error) {
         new StringBuilder("HomepagePresenterUpdateOnError: ").append(String.valueOf(error));
         DebugLog.error();
+        // The ring started on the first progress stops here as on a finish.
+        progressStarted = true;
+        if (ringButtonView != null && ringButtonView.view9 != null) {
+            ringButtonView.view9.stopRotation();
+        }
         // Only error code 1 plays the exit animation; other codes are only logged.
         if (homepageView != null && error == 1) {
             homepageView.playExitAnimation();
