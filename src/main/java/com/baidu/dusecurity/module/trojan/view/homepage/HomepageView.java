@@ -459,8 +459,8 @@ public class HomepageView extends PresenterRelativeLayout implements
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             final float x = event.getX();
             final float y = event.getY();
-            final float width = getWidth();
-            final float height = getHeight();
+            final float width = view.getWidth();
+            final float height = view.getHeight();
             // Both branches disable the view on release. Only the inside branch goes on to trigger
             // the click.
             if ((x < 0) || (y < 0) || (x > width) || (y > height) || touchOutside) {
@@ -473,8 +473,8 @@ public class HomepageView extends PresenterRelativeLayout implements
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && !touchOutside) {
             final float x = event.getX();
             final float y = event.getY();
-            final float width = getWidth();
-            final float height = getHeight();
+            final float width = view.getWidth();
+            final float height = view.getHeight();
             if ((x < 0) || (y < 0) || (x > width) || (y > height)) {
                 touchOutside = true;
             }
