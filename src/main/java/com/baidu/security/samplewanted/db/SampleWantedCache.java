@@ -141,14 +141,14 @@ public class SampleWantedCache {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             if (newVersion != oldVersion) {
-                database.execSQL(" drop table if exists " + tableName);
+                db.execSQL(" drop table if exists " + tableName);
                 onCreate(db);
             }
         }
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            database.execSQL(" drop table if exists " + tableName);
+            db.execSQL(" drop table if exists " + tableName);
             onCreate(db);
         }
 
