@@ -71,9 +71,10 @@ public class SampleWantedEngine extends BaseEngine{
             String deviceId = DeviceUtil.getDeviceID(context);
             String data = jsonObject.getString("data");
             data = BlowfishNativeUtil.decrypt(deviceId,  data.getBytes());
-            if (data!= null){
-                data = data.trim();
+            if (data == null){
+                return false;
             }
+            data = data.trim();
             jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonArray.getJSONObject(i).optString("name");
@@ -180,6 +181,8 @@ public class SampleWantedEngine extends BaseEngine{
                 intent.putExtra("ISONLINE", ScanConfig.sdkEnabled);
                 appContext.startService(intent);
             }
+        } else if (listener != null) {
+            listener.onBackupComple();
         }
 
     }
