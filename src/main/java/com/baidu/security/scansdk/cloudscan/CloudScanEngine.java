@@ -608,6 +608,7 @@ public class CloudScanEngine {
             LoggerUtils.i(TAG, " listBDEToScan : " + listBDEToScan.toString());
 
             filterListAllFileType(listBDEToScan, listBDERealToScan); // 其中未知的apk文件才用本地引擎扫描
+            listAll.addAll(listBDEToScan); // 不走本地引擎的未知项仍保留在结果中
 
             LoggerUtils.i(TAG, " BOTH_CLOUD_BDE segmentscan listAll size : " + listAll.size() + " ; addedSysList size : " + addedSysList.size() + " ; " +
                     "listScan size : " + scanList.size() + " ; isScanRegineDisPlay : " + isScanRegineDisPlay);
