@@ -235,6 +235,12 @@ public class ZipUtil {
 			ZipEntry zipEntry = null;
 			while (zipEnum.hasMoreElements()) {
 				zipEntry = (ZipEntry) zipEnum.nextElement();
+				if(null != inputStream){
+					inputStream.close();
+				}
+				if(null != file){
+					file.close();
+				}
 				inputStream = zipFile.getInputStream(zipEntry);
 				// skip entries whose path would leave the files directory
 				File entryFile = new File(mContext.getFilesDir(), zipEntry.getName());
@@ -244,13 +250,13 @@ public class ZipUtil {
 				// Each entry is written to a new temp file named after the entry, so duplicate
 				// entry names do not overwrite each other; createTempFile requires a prefix of at
 				// least 3 characters.
-				File unZipFile = File.createTempFile(zipEntry.getName(),".out",mContext.getFilesDir());
+				File unZipFile = File.createTempFile(zipEntry.getName().length() < 3 ? zipEntry.getName() + "___" : zipEntry.getName(),".out",mContext.getFilesDir());
 				if (!unZipFile.getCanonicalPath().startsWith(mContext.getFilesDir().getCanonicalPath() + File.separator)) {
 					unZipFile.delete();
 					continue;
 				}
-				// Only the last opened streams are closed in finally, so each earlier entry's
-				// stream stays open.
+				// Each entry's streams are closed when the next entry starts; the last ones are
+				// closed in finally.
 				file = new FileOutputStream(unZipFile);
 				int len = 0;
 				byte[] data= new byte[1024];
@@ -298,6 +304,12 @@ public class ZipUtil {
 			ZipEntry zipEntry = null;
 			while (zipEnum.hasMoreElements()) {
 				zipEntry = (ZipEntry) zipEnum.nextElement();
+				if(null != inputStream){
+					inputStream.close();
+				}
+				if(null != file){
+					file.close();
+				}
 				inputStream = zipFile.getInputStream(zipEntry);
 				// Entries are written under their own names, so a later entry with the same name
 				// overwrites an earlier one and both paths appear in the list.
