@@ -254,7 +254,7 @@ public class LocalScanEngine implements IScanEngine{
 	 * Result codes: 2 when the path is null or missing, 3 when the engine is not initialized, 0
 	 * for no threat, 1 when threats were found.
 	 */
-	public FileScanResult scanAFile(String path, String magicMd5) {
+	public synchronized FileScanResult scanAFile(String path, String magicMd5) {
 		FileScanResult result = null;
 		if (path != null && (new File(path)).exists()) {
 			if (state == 2) {
@@ -438,12 +438,12 @@ public class LocalScanEngine implements IScanEngine{
 
 	private void startScan() {
 		if (mTasks != null && mTasks.size() > 0) {
+			// State is set to 1 before the new thread starts, so the engine never reports idle
+			// while a scan thread is pending.
+			state = 1;
 			Thread scanThread = new Thread(new Runnable() {
 
 				public void run() {
-					// State is set to 1 on the new thread, so there is a short window where the
-					// engine still reports idle.
-					state = 1;
 					Task prevTask = null;
 					while (mTasks != null && mTasks.size() > 0) {
 						prevTask = currentTask;
@@ -468,8 +468,12 @@ public class LocalScanEngine implements IScanEngine{
 							currentTask.scanNext();
 						}
 					}
-					state = 0;
-					currentTask = null;
+					synchronized (LocalScanEngine.this) {
+						state = 0;
+						currentTask = null;
+						// Tasks added after the loop ended are picked up by a new scan thread.
+						startScan();
+					}
 					// A release requested during the scan is carried out here, after state is back
 					// to 0.
 					if (mNeedReleaseAfterScan) {
