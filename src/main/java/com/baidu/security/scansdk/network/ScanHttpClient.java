@@ -170,7 +170,8 @@ public class ScanHttpClient {
      */
     private InputStream sendRequest(String requestContent)
             throws NetworkErrorException, IOException, InterruptedException {
-        connection = openConnection();
+        HttpURLConnection connection = openConnection();
+        this.connection = connection;
 
         try {
             InputStream responseInputStream = null;
@@ -221,7 +222,8 @@ public class ScanHttpClient {
      */
     private InputStream sendRequest(byte[] requestContent)
             throws NetworkErrorException, IOException, InterruptedException {
-        connection = openConnection();
+        HttpURLConnection connection = openConnection();
+        this.connection = connection;
 
         try {
             InputStream responseInputStream = null;
@@ -314,9 +316,10 @@ public class ScanHttpClient {
             if (responseIs != null) {
                  responseIs.close();
             }
+            HttpURLConnection connection = this.connection;
             if (connection != null) {
                 connection.disconnect();
-                connection = null;
+                this.connection = null;
             }
         }
     }
@@ -336,9 +339,10 @@ public class ScanHttpClient {
             if (responseIs != null) {
                 responseIs.close();
             }
+            HttpURLConnection connection = this.connection;
             if (connection != null) {
                 connection.disconnect();
-                connection = null;
+                this.connection = null;
             }
         }
     }
