@@ -336,8 +336,8 @@ public class CloudScanEngine2
     } catch (Exception exception) {
       if (CommonConst.DEBUG) {
         exception.printStackTrace();
-        return true;
       }
+      return false;
     }
     return true;
   }
@@ -442,7 +442,7 @@ public class CloudScanEngine2
       vidException.printStackTrace();
       remoteVersion = "";
     }
-    if ((remoteVersion == null) || (localVersion == null)) {
+    if (TextUtils.isEmpty(remoteVersion) || (localVersion == null)) {
       return hasUpdate;
     }
     int remote = Integer.parseInt(remoteVersion);
