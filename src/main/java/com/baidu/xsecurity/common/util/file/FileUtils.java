@@ -60,7 +60,9 @@ public final class FileUtils {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath())) {
+                String base = new File(targetDir).getCanonicalPath();
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base.endsWith(File.separator) ? base : base + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
