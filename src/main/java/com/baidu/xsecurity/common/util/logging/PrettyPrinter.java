@@ -48,7 +48,7 @@ public final class PrettyPrinter implements Printer {
      * D/PRETTYLOGGER-net msg".
      */
     private synchronized void print(int logType, String message, Object... args) {
-        if (!settings.isUnlocked()) {
+        if (settings.isUnlocked()) {
             String thisTag = (String) localTag.get();
             // Removing the suffix keeps it to this one message. While settings are locked, it
             // stays on the thread until the next print.
