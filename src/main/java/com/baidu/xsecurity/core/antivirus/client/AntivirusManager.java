@@ -433,6 +433,10 @@ public class AntivirusManager {
      */
     private synchronized void bindAntivirusService() {
         DebugLog.info();
+        // 已连接时不会再收到onServiceConnected，直接返回
+        if (antivirusService != null) {
+            return;
+        }
         // A fresh latch per bind so a reconnect waits again instead of passing through the
         // already-released latch.
         connectedLatch = new CountDownLatch(1);
