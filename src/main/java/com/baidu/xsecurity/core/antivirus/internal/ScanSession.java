@@ -373,11 +373,7 @@ final class ScanSession implements CloudScanCallback , ScanEngineReleaseListener
 				if (!needWait) {
 					new StringBuilder("releaseEngine == false, call onStop id:").append(sessionId);
 					DebugLog.debug();
-					try {
-			            listener.onScanFinished(sessionId);
-		            } catch (RemoteException e) {
-			            e.printStackTrace();
-		            }
+					sendEmptyMessage(WHAT_RELEASED);
 				}
 				break;
 			}
