@@ -65,10 +65,10 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
     public final int startScan(int i, ScanObserver scanObserver) {
         int i2;
         try {
-            // The observer is stored only after the remote call returns the scan id, so a callback
-            // for that id arriving first finds no observer and is dropped.
-            i2 = getRemoteService().scanFiles(null, this.callback, i);
+            // The lock is held across the remote call, so a callback for the returned id waits in
+            // getCallback until the observer is stored.
             synchronized (this.pendingCallbacks) {
+                i2 = getRemoteService().scanFiles(null, this.callback, i);
                 this.pendingCallbacks.put(i2, scanObserver);
             }
         } catch (RemoteException e) {
@@ -122,8 +122,7 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
 
     @Override
     public final void onMessage(Message message) {
-        // arg1 carries the scan id for every message type except 6, whose arg1 is 0, so type 6
-        // reaches only an observer stored under id 0.
+        // arg1 carries the scan id; type 6 is sent once for each pending scan id.
         int arg1 = message.arg1;
         ScanObserver callback = getCallback(arg1);
         if (callback != null) {
@@ -180,8 +179,15 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
     @Override
     public final void onDeath() {
         DebugLog.error();
-        // arg1 stays 0 here, so only an observer stored under scan id 0 hears about the death.
-        this.handler.sendEmptyMessage(6);
+        // One message is sent for each pending scan id, so every active observer hears about the death.
+        synchronized (this.pendingCallbacks) {
+            for (Object id : this.pendingCallbacks.keySet()) {
+                Message obtainMessage = this.handler.obtainMessage();
+                obtainMessage.what = 6;
+                obtainMessage.arg1 = (Integer) id;
+                this.handler.sendMessage(obtainMessage);
+            }
+        }
     }
 
     private final class ScanCallback extends ScanListenerAdapter {
