@@ -175,6 +175,7 @@ public final class IgnoredRiskStore {
         for (int i = 0; i < IgnoredRisks.size(); i++) {
             array.put(toJson((Risk) IgnoredRisks.get(i)));
         }
+        loadIgnoredArray(context);
         saveArray(context, "ignoredrisk", array);
         return IgnoredRisks.size();
     }
