@@ -274,8 +274,10 @@ public class ShortcutScanManager extends ScanListenerAdapter {
                     dialog.message = dialogManager.context.getString(R.string.oks_risk_dialog_detail);
                     dialog.negativeText = dialogManager.context.getString(R.string.oks_risk_dialog_negative_btn);
                     dialog.positiveText = dialogManager.context.getString(R.string.oks_risk_dialog_positive_btn);
-                    dialog.positiveCallback = dialogManager.openResultListener;
-                    CustomAlertDialog coloredDialog = dialog.setNegativeCallback(dialogManager.dismissListener, false)
+                    // The dialog runs positiveCallback from its negative button and the negative
+                    // callback from its positive one, so "View" gets openResultListener this way.
+                    dialog.positiveCallback = dialogManager.dismissListener;
+                    CustomAlertDialog coloredDialog = dialog.setNegativeCallback(dialogManager.openResultListener, false)
                             .putColor(1, buttonColor);
                     // The dialog is stored statically so that a later cancel can dismiss it
                     // through dismissDialog.

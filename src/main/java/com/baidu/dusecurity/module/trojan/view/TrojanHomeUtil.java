@@ -258,9 +258,11 @@ public class TrojanHomeUtil {
 			// Not cancelable, so it closes only through its buttons, both of which dismiss it.
 			dialog.negativeText = helper.context.getString(R.string.oks_risk_dialog_negative_btn);
 			dialog.positiveText = helper.context.getString(R.string.oks_risk_dialog_positive_btn);
-			dialog.positiveCallback = helper.openMainListener;
+			// The dialog runs positiveCallback from its negative button and the negative callback
+			// from its positive one, so "View" gets openMainListener this way.
+			dialog.positiveCallback = helper.emptyListener;
 			// Button 1 is tinted with the common_cr color.
-			CustomAlertDialog styled = dialog.setNegativeCallback(helper.emptyListener, false).putColor(1, color);
+			CustomAlertDialog styled = dialog.setNegativeCallback(helper.openMainListener, false).putColor(1, color);
 			helper.dialog = dialog;
 			helper.dialog.show();
 		}
