@@ -275,6 +275,9 @@ public final class PermissionListController implements AdapterView.OnItemClickLi
             appIcon.setImageResource(R.drawable.ic_dusecurity_default_program_40);
 
             final AppInfo2 appInfo = (AppInfo2) appList.get(realPosition);
+            // The tag records which package this ImageView currently shows, so late
+            // results can be checked against it.
+            appIcon.setTag(appInfo.packageName);
             appName.setText(appInfo.label);
             String permissionsStr = activity.getResources().getString(R.string
                     .privacy_advisor_apk_permission_nums);
@@ -295,9 +298,6 @@ public final class PermissionListController implements AdapterView.OnItemClickLi
                 } else {
                     // 滑动时不加载图标
                     if (!isScrolling) {
-                        // The tag records which package this ImageView currently shows, so late
-                        // results can be checked against it.
-                        appIcon.setTag(appInfo.packageName);
                         final String packageName = appInfo.packageName;
                         backgroundExecutor.executeUi(new Runnable() {
                             @Override
