@@ -740,7 +740,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
         @Override
         public void onReceive(Context c, Intent intent) {
             if (intent != null && intent.getAction() != null) {
-                if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+                if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     // The data string has the form "package:<name>", so the part after the colon
                     // is the package name.
                     String[] strings = intent.getDataString().split(":");
