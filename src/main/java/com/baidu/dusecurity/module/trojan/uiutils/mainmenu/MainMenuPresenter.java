@@ -1,6 +1,7 @@
 package com.baidu.dusecurity.module.trojan.uiutils.mainmenu;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -63,12 +64,13 @@ public final class MainMenuPresenter extends BasePresenter implements MenuExtens
             }
             // Without a usable extension image the image area is hidden with GONE (8) and made
             // VISIBLE (0) only after a bitmap is set.
-            if (menuItem == null || menuItem.iconPath.isEmpty()) {
+            Bitmap icon = menuItem == null || menuItem.iconPath.isEmpty() ? null : BitmapFactory.decodeFile(menuItem.iconPath, null);
+            if (icon == null) {
                 this.view.setExtendImageViewLayoutVisiable(8);
                 return;
             }
             // The decoded file is rounded with a 2 dp corner radius before display.
-            this.view.setExtendImageViewBitmap(MenuExtension.roundBitmap(BitmapFactory.decodeFile(menuItem.iconPath, null), DisplayUtil.dpToPx(this.context, 2.0f)));
+            this.view.setExtendImageViewBitmap(MenuExtension.roundBitmap(icon, DisplayUtil.dpToPx(this.context, 2.0f)));
             this.view.setExtendImageViewLayoutVisiable(0);
         }
     }
