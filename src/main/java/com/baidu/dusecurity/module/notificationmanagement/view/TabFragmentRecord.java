@@ -1,5 +1,8 @@
 package com.baidu.dusecurity.module.notificationmanagement.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -30,9 +33,11 @@ import com.baidu.dusecurity.module.notificationmanagement.view.helper.DismissLis
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.DragLayout;
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.SwipeAnimationListener;
 import com.baidu.dusecurity.module.notificationmanagement.view.helper.SwipeDismissAnimator;
+import com.baidu.security.datareport.DataReporter;
 import com.baidu.xsecurity.common.util.log.DebugLog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 
 /**
  * Record tab: the notifications NotificationMonitorService intercepted, newest first, under one
@@ -44,7 +49,7 @@ public final class TabFragmentRecord extends Fragment {
     NotificationCenter notificationCenter = NotificationCenter.getInstance();
     NotificationRecycleView recyclerView;
     DataHolder dataHolder = new DataHolder();
-    Listener listener = new TabFragmentRecord$4(this);
+    Listener listener = new NoOpListener(this);
     private RecordAdapter adapter;
     private View rootView;
     private View emptyView;
@@ -76,6 +81,17 @@ public final class TabFragmentRecord extends Fragment {
     };
 
     interface Listener {
+    }
+
+    /**
+     * Adds no members of its own; it only keeps the fragment reference.
+     */
+    static final class NoOpListener implements Listener {
+        final TabFragmentRecord record;
+
+        NoOpListener(TabFragmentRecord record) {
+            this.record = record;
+        }
     }
 
     interface Refresher {
@@ -122,7 +138,7 @@ public final class TabFragmentRecord extends Fragment {
                 recyclerView.setbInterferEvent(false);
             }
         }));
-        clearAllButton.setOnClickListener(new TabFragmentRecord$2(this));
+        clearAllButton.setOnClickListener(new ClearAllClickListener(this));
         dataHolder.refresher.refresh();
         refreshList();
         applyBackground();
@@ -157,18 +173,67 @@ public final class TabFragmentRecord extends Fragment {
         clearAllButton.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
-    // The clear-all click (TabFragmentRecord$2) ends here.
-    static void access$2000(TabFragmentRecord record, View v) {
-        record.animateClearAll(v);
+    static final class ClearAllClickListener implements View.OnClickListener {
+        final TabFragmentRecord record;
+
+        ClearAllClickListener(TabFragmentRecord record) {
+            this.record = record;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            DataReporter.instance().record(1010, 10100901, 1);
+            DataReporter.instance().record(1010, 10101101, record.notificationCenter.notifications.size());
+            NotificationCenter center = record.notificationCenter;
+            center.notifications.clear();
+            center.notifications = new ArrayList<>();
+            center.groupIndexes.clear();
+            center.groupIndexes = new ArrayList<>();
+            // Tells the notification side to cancel this app's posted notification.
+            NotificationCenter.sendActionBroadcast(record.context, "action_cancel_dus_notification_RT2NM");
+            record.animateClearAll(v);
+        }
     }
 
-    // Slides the list out to the right; TabFragmentRecord$3 refreshes it and slides it back.
+    // The clear-all click (ClearAllClickListener) ends here.
+    // Slides the list out to the right; ClearAllAnimationListener refreshes it and slides it back.
     private void animateClearAll(View v) {
         float translation = recyclerView.getWidth();
         ObjectAnimator animator = ObjectAnimator.ofFloat(recyclerView, "TranslationX", new float[]{0.0F, translation});
         animator.setDuration(300L);
-        animator.addListener(new TabFragmentRecord$3(this, v, translation));
+        animator.addListener(new ClearAllAnimationListener(this, v, translation));
         animator.start();
+    }
+
+    static final class ClearAllAnimationListener extends AnimatorListenerAdapter {
+        final TabFragmentRecord record;
+        final View view;
+        final float translation;
+
+        ClearAllAnimationListener(TabFragmentRecord record, View view, float translation) {
+            this.record = record;
+            this.view = view;
+            this.translation = translation;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animation) {
+            view.setClickable(false);
+            record.recyclerView.setbInterferEvent(true);
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+            view.setClickable(true);
+            record.recyclerView.setbInterferEvent(false);
+            record.dataHolder.refresher.refresh();
+            record.refreshList();
+            AnimatorSet set = new AnimatorSet();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(record.recyclerView, "TranslationX", new float[]{translation, 0.0F});
+            set.setDuration(100L);
+            set.playTogether(animator);
+            set.start();
+        }
     }
 
     // Removes the row at a list position; the day header goes with its last row.
