@@ -1,6 +1,7 @@
 package com.baidu.dusecurity.module.trojan.view.anima;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -123,7 +124,7 @@ public class TitleAnimator implements Animator.AnimatorListener {
     }
 
     /**
-     * Slides the header and list out; the listener hears of the end through TitleAnimator$1.
+     * Slides the header and list out; the listener hears of the end through SlideOutEndListener.
      */
     public final void slideOutAndUpdatePage(ScanProgressListener listener) {
         this.listener = listener;
@@ -132,7 +133,7 @@ public class TitleAnimator implements Animator.AnimatorListener {
         ObjectAnimator listFade = ObjectAnimator.ofFloat(recyclerView, "Alpha", 1f, 0f);
         AnimatorSet set = new AnimatorSet();
         set.setDuration(300);
-        set.addListener(new TitleAnimator$1(this));
+        set.addListener(new SlideOutEndListener(this));
         set.playTogether(headerOut, listOut, listFade);
         set.start();
     }
@@ -188,5 +189,54 @@ public class TitleAnimator implements Animator.AnimatorListener {
     @Override
     public void onAnimationRepeat(Animator animation) {
 
+    }
+
+    /**
+     * Completion listener that reports to the outer animator's listener according to its actionType.
+     * cancelled is never set here, so every end is treated as completed.
+     */
+    public static final class SlideOutEndListener extends AnimatorListenerAdapter {
+        boolean cancelled;
+        final TitleAnimator titleAnimator;
+
+        public SlideOutEndListener(final TitleAnimator titleAnimator) {
+            super();
+            this.titleAnimator = titleAnimator;
+            this.cancelled = false;
+        }
+
+        @Override
+        public final void onAnimationStart(final Animator animator) {
+        }
+
+        @Override
+        public final void onAnimationEnd(final Animator animator) {
+            if (!this.cancelled) {
+                // Only types 1 and 5 call the listener. Type 2 and any other value do nothing.
+                switch (titleAnimator.actionType) {
+                    case 1: {
+                        if (titleAnimator.listener != null) {
+                            titleAnimator.listener.onAnimationFinished();
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (titleAnimator.listener != null) {
+                            ScanProgressListener listener = titleAnimator.listener;
+                            break;
+                        }
+                        break;
+                    }
+                    case 5: {
+                        if (titleAnimator.listener != null) {
+                            titleAnimator.listener.onBackFinished();
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
     }
 }
