@@ -30,9 +30,6 @@ import com.baidu.dusecurity.module.trojan.uiutils.finishpagestaticview.Finishpag
 import com.baidu.dusecurity.module.trojan.view.TrojanHomeUtil;
 import com.baidu.dusecurity.module.trojan.view.TrojanItem;
 import com.baidu.dusecurity.module.trojan.view.anima.FadeItem;
-import com.baidu.dusecurity.module.trojan.view.anima.FadeItem$1;
-import com.baidu.dusecurity.module.trojan.view.anima.FadeItem$2;
-import com.baidu.dusecurity.module.trojan.view.anima.FadeItem$3;
 import com.baidu.dusecurity.mvp.view.PresenterRelativeLayout;
 import com.baidu.dusecurity.module.trojan.uiutils.AutoAdjustTextSizeTextView;
 import com.baidu.xsecurity.common.ui.DensityUtil;
@@ -359,7 +356,7 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
                             DensityUtil.dpToPx(sdAnimator.context, 0.0f) });
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300);
-            set.addListener(new FadeItem$1(sdAnimator));
+            set.addListener(new FadeItem.ShowSlideViewOnStartListener(sdAnimator));
             set.playTogether(alphaAnimator, translationAnimator);
             set.start();
         }
@@ -381,10 +378,10 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
                     sdAnimator.slideView, "TranslationX", new float[] {
                             DensityUtil.dpToPx(sdAnimator.context, 0.0f),
                             -sdAnimator.slideView.getWidth() });
-            alphaAnimator.addUpdateListener(new FadeItem$2(sdAnimator));
+            alphaAnimator.addUpdateListener(new FadeItem.FadeValueLogger(sdAnimator));
             AnimatorSet set = new AnimatorSet();
             set.setDuration(300);
-            set.addListener(new FadeItem$3(sdAnimator));
+            set.addListener(new FadeItem.HideSlideViewThenFadeOutListener(sdAnimator));
             // the header only moves together with the list when there is no scroll offset left
             if (sdAnimator.offset <= DensityUtil.dpToPx(sdAnimator.context, 0.0f)) {
                 set.playTogether(alphaAnimator, translationAnimator, slideAnimator);
