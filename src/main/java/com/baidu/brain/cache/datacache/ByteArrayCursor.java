@@ -11,11 +11,11 @@ import android.os.Bundle;
 public final class ByteArrayCursor
   implements Cursor
 {
-  CacheDataCursor$ByteArrayWrapper wrapper;
+  ByteArrayWrapper wrapper;
   
   public ByteArrayCursor(byte[] data)
   {
-    this.wrapper = new CacheDataCursor$ByteArrayWrapper(data);
+    this.wrapper = new ByteArrayWrapper(data);
   }
   
   public final void close() {}

@@ -8,11 +8,11 @@ final class ByteArrayWrapperCreator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    return new CacheDataCursor$ByteArrayWrapper(parcel);
+    return new ByteArrayWrapper(parcel);
   }
   
   public final Object[] newArray(int size)
   {
-    return new CacheDataCursor$ByteArrayWrapper[size];
+    return new ByteArrayWrapper[size];
   }
 }

@@ -5,18 +5,18 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-class CacheDataCursor$ByteArrayWrapper
+class ByteArrayWrapper
   implements Parcelable, Serializable
 {
   public static final Parcelable.Creator CREATOR = new ByteArrayWrapperCreator();
   byte[] data = null;
   
-  protected CacheDataCursor$ByteArrayWrapper(Parcel parcel)
+  protected ByteArrayWrapper(Parcel parcel)
   {
     this.data = parcel.createByteArray();
   }
   
-  public CacheDataCursor$ByteArrayWrapper(byte[] data)
+  public ByteArrayWrapper(byte[] data)
   {
     this.data = data;
   }
