@@ -6,7 +6,10 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -223,6 +226,81 @@ public class TrojanScanningLayout extends LinearLayout {
                     stateControl.ChangeStateCommand(1203, null);
                     break;
             }
+        }
+    }
+
+    public static final class TouchBlockingListener implements View.OnTouchListener {
+        final TrojanScanningLayout layout;
+
+        public TouchBlockingListener(TrojanScanningLayout paramTrojanScanningLayout) {
+            this.layout = paramTrojanScanningLayout;
+        }
+
+        /**
+         * Returning true consumes every touch, so views underneath get no events while this listener
+         * is attached.
+         */
+        @Override
+        public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            return true;
+        }
+    }
+
+    public static final class ScrollToBottomThenTrimListener implements Animation.AnimationListener {
+        final TrojanScanningLayout layout;
+        final ImageView resultIcon;
+        final int contentHeight;
+        final int visibleHeight;
+        final int itemHeight;
+
+        public ScrollToBottomThenTrimListener(TrojanScanningLayout paramTrojanScanningLayout,
+                               ImageView paramImageView, int paramInt1, int paramInt2, int paramInt3) {
+            this.layout = paramTrojanScanningLayout;
+            this.resultIcon = paramImageView;
+            this.contentHeight = paramInt1;
+            this.visibleHeight = paramInt2;
+            this.itemHeight = paramInt3;
+        }
+
+        /**
+         * 130 is View.FOCUS_DOWN, which jumps the log to the bottom as the entry's animation starts.
+         */
+        @Override
+        public final void onAnimationStart(Animation paramAnimation) {
+            this.layout.scrollView.fullScroll(130);//直接改部底
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animation paramAnimation) {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animation paramAnimation) {
+            this.resultIcon.clearAnimation();
+            this.layout.logContainer.clearAnimation();
+            // The first row is dropped only once the content overflows the visible height by more than
+            // three items. This keeps a short log intact and stops the list from growing without
+            // bound.
+            if (this.contentHeight - this.visibleHeight > this.itemHeight * 3) {
+                this.layout.logContainer.removeViewAt(0);//滚过之后就删除第一个 首行
+            }
+        }
+    }
+
+    public static final class ScanFinishCommandRunnable implements Runnable {
+        final TrojanScanningLayout layout;
+
+        public ScanFinishCommandRunnable(TrojanScanningLayout paramTrojanScanningLayout) {
+            this.layout = paramTrojanScanningLayout;
+        }
+
+        /**
+         * Runs state command 1334. It is posted as a Runnable so that it can be delayed or run on the
+         * UI thread.
+         */
+        @Override
+        public final void run() {
+            this.layout.stateControl.ChangeStateCommand(1334, null);
         }
     }
 }
