@@ -23,7 +23,6 @@ import com.baidu.dusecurity.module.trojan.view.anima.BeaconLightView;
 import com.baidu.dusecurity.module.trojan.view.anima.SeaWave;
 import com.baidu.dusecurity.module.trojan.view.anima.SeaWaveController;
 import com.baidu.dusecurity.module.trojan.view.anima.TrojanHomepageAnimLayout;
-import com.baidu.dusecurity.module.trojan.view.anima.TrojanHomepageAnimLayout$3;
 import com.baidu.dusecurity.util.AppContext;
 import com.baidu.dusecurity.util.DensityUtil;
 import com.baidu.sw.debug.DebugLogger;
@@ -285,7 +284,7 @@ public class TrojanHomepageLayout extends RelativeLayout
         final ObjectAnimator seaWaveRightAlpha = ObjectAnimator.ofFloat(animLayout.seaWaveRight,"Alpha", alphaFrom,alphaTo);
         alongDelay(seaWaveRightAlpha, waveDelay, waveDuration);
         final AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new TrojanHomepageAnimLayout$3(animLayout, listener));
+        animatorSet.addListener(new TrojanHomepageAnimLayout.HomepageSwitchAnimListener(animLayout, listener));
         animatorSet.playTogether(new Animator[] {
                 placeholderViewAlpha, scanButton, homepageButton, statusText, homepageButtonY, infoViewAlpha,
                 infoViewTransitionY, glowViewAlpha, beaconAlpha, seaWaveLeftAlpha,

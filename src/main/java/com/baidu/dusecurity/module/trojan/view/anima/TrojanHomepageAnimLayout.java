@@ -1,5 +1,7 @@
 package com.baidu.dusecurity.module.trojan.view.anima;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.baidu.dusecurity.hydrogen.R;
+import com.baidu.dusecurity.module.trojan.HomepageAnimListener;
 import com.baidu.dusecurity.module.trojan.model.TrojanReportKeys;
 import com.baidu.dusecurity.module.trojan.model.TrojanRiskManager;
 import com.baidu.dusecurity.module.trojan.trojanstate.TrojanStateControl;
@@ -43,7 +46,8 @@ public class TrojanHomepageAnimLayout extends RelativeLayout implements
 
     /**
      * Fades in and rotates the dial, slides the status text up 30dp and the tip up 20dp, all
-     * together over 800 ms; the $2 listener makes the button clickable when it ends.
+     * together over 800 ms; ShowButtonAfterIntroListener makes the button clickable when it
+     * ends.
      */
     static void playIntroAnimation(TrojanHomepageAnimLayout layout) {
         ObjectAnimator rotation = ObjectAnimator.ofFloat(layout.rotatingView, "Rotation", new float[]{-90.0F, 184.0F});
@@ -57,7 +61,7 @@ public class TrojanHomepageAnimLayout extends RelativeLayout implements
                 new float[]{DensityUtil.toPx(layout.getContext(), 20.0F), DensityUtil.toPx(layout.getContext(), 0.0F)});
         AnimatorSet set = new AnimatorSet();
         set.setDuration(800L);
-        set.addListener(new TrojanHomepageAnimLayout$2(layout));
+        set.addListener(new ShowButtonAfterIntroListener(layout));
         set.playTogether(rotation, rotatingAlpha, textAlpha, textTranslation, ringAngle, tipAlpha, tipTranslation);
         set.start();
     }
@@ -182,5 +186,123 @@ public class TrojanHomepageAnimLayout extends RelativeLayout implements
                 AnimationUtils.loadAnimation(AppContext.appContext, R.anim.trojan_ringbtn_rotate_alpha) :
                 AnimationUtils.loadAnimation(AppContext.appContext, R.anim.trojan_ringbtn_rorate);
         homepageBtn.startAnimation(animation);
+    }
+
+    public static final class PlayIntroOnEndListener
+        extends AnimatorListenerAdapter
+    {
+        final TrojanHomepageAnimLayout layout;
+
+        public PlayIntroOnEndListener(TrojanHomepageAnimLayout layout)
+        {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animator)
+        {
+            super.onAnimationStart(animator);
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator)
+        {
+            super.onAnimationEnd(animator);
+            // Starts the intro animation only once this animator has finished, so the two run one after
+            // the other.
+            TrojanHomepageAnimLayout.playIntroAnimation(layout);
+        }
+    }
+
+    static final class ShowButtonAfterIntroListener
+        extends AnimatorListenerAdapter
+    {
+        final TrojanHomepageAnimLayout layout;
+
+        ShowButtonAfterIntroListener(TrojanHomepageAnimLayout layout)
+        {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animator)
+        {
+            // The beacon state is applied as the intro begins, so it is shown while the dial animates.
+            layout.stateAnimator.applyState(layout.state);
+            super.onAnimationStart(animator);
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator)
+        {
+            layout.setClickableState(true);
+            // At the end of the intro the ring is hidden (GONE) and the homepage button is shown in its
+            // place, then starts rotating with fade.
+            layout.ringBtn.setVisibility(8);
+            layout.homepageBtn.setVisibility(0);
+            layout.startRotateAnimation(true);
+            super.onAnimationEnd(animator);
+        }
+    }
+
+    public static final class HomepageSwitchAnimListener
+        extends AnimatorListenerAdapter
+    {
+        final TrojanHomepageAnimLayout layout;
+        final HomepageAnimListener listener;
+
+        public HomepageSwitchAnimListener(TrojanHomepageAnimLayout layout, HomepageAnimListener listener)
+        {
+            this.layout = layout;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onAnimationStart(Animator animator)
+        {
+            // After a finished scan the status moves on to its next state; otherwise it goes back to state
+            // 0 and the dial is set to the end angle for the current state.
+            if (layout.scanFinished)
+            {
+                ScanResultManager.getInstance().statusControl.changeState();
+            }
+            else
+            {
+                ScanResultManager.getInstance().statusControl.ChangeToState(0);
+                if (layout.state == 2) {
+                    // 364 is one full turn past the intro's 4 degrees; 184 is the angle the intro animation
+                    // ends at.
+                    layout.rotatingView.setRotation(364.0F);
+                } else {
+                    layout.rotatingView.setRotation(184.0F);
+                }
+            }
+            layout.tipView.setVisibility(0);
+            super.onAnimationStart(animator);
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator)
+        {
+            // The listener is only notified after a finished scan; with no listener, or while the scan is
+            // unfinished, the button is made clickable again instead.
+            if ((listener != null) && (layout.scanFinished))
+            {
+                TrojanHomepageAnimLayout.resetScale(layout);
+                listener.onHomepageAnimEnd();
+                layout.tipView.setVisibility(8);
+                layout.homepageBtn.clearAnimation();
+            }
+            else
+            {
+                if (layout.state == 2) {
+                    layout.homepageBtn.clearAnimation();
+                } else {
+                    layout.startRotateAnimation(false);
+                }
+                layout.setClickableState(true);
+            }
+            super.onAnimationEnd(animator);
+        }
     }
 }
