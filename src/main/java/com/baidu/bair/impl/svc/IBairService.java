@@ -35,7 +35,7 @@ public interface IBairService extends IInterface {
                 if (iInterface != null && iInterface instanceof IBairService) {
                     obj = (IBairService) iInterface;
                 } else {
-                    obj = new Proxy2(iBinder);
+                    obj = new Proxy(iBinder);
                 }
             }
             return obj;
@@ -50,7 +50,7 @@ public interface IBairService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1:
-                    // Arguments are read in the exact order Proxy2 writes them; the boolean
+                    // Arguments are read in the exact order Proxy writes them; the boolean
                     // travels as an int, nonzero meaning true.
                     data.enforceInterface("com.baidu.bair.impl.svc.IBairService");
                     this.reportEvent(data.readInt(), data.readLong(), data.readInt() != 0, data.readFloat(), data.readDouble(), data.readString());
@@ -80,10 +80,10 @@ public interface IBairService extends IInterface {
          * Client-side proxy that marshals each call into a Parcel and performs a blocking
          * transact.
          */
-        private static final class Proxy2 implements IBairService {
+        private static final class Proxy implements IBairService {
             
             private IBinder remote;
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

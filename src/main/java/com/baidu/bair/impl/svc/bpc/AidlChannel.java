@@ -30,10 +30,10 @@ abstract public interface AidlChannel extends IInterface {
          * transact on the remote binder, and rethrows any exception the remote side wrote into the
          * reply.
          */
-        private static final class Proxy2 implements AidlChannel {
+        private static final class Proxy implements AidlChannel {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder2) {
+            Proxy(IBinder iBinder2) {
                 this.remote = iBinder2;
             }
 
@@ -160,7 +160,7 @@ abstract public interface AidlChannel extends IInterface {
             if(iin != null && iin instanceof AidlChannel) {
                 return (AidlChannel)iin;
             } else {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
 
         }
@@ -203,7 +203,7 @@ abstract public interface AidlChannel extends IInterface {
                     // local callback objects are used directly, remote ones through a proxy
                     IInterface callbackIin = binder.queryLocalInterface("com.baidu.bair.impl.svc.bpc.IAidlChannelCallback");
                     callback = callbackIin != null && callbackIin instanceof AidlChannelCallback
-                            ? (AidlChannelCallback) callbackIin : new AidlChannelCallback.Stub.Proxy2(binder);
+                            ? (AidlChannelCallback) callbackIin : new AidlChannelCallback.Stub.Proxy(binder);
                 }
                 RuntimeParcelable runtime = (data.readInt() != 0) ? (RuntimeParcelable) RuntimeParcelable.CREATOR.createFromParcel(data) : null;
                 register(callbackName, callback, runtime);

@@ -20,11 +20,11 @@ public interface AidlChannelCallback extends IInterface {
         static final int TRANSACTION_onReport = 1;
         static final int TRANSACTION_onRequest = 2;
 
-        static final class Proxy2 implements AidlChannelCallback {
+        static final class Proxy implements AidlChannelCallback {
 
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
