@@ -16,8 +16,8 @@ final class PeriodicReporter implements Runnable {
 		if (this.owner.reporting.get() != true) {
 			this.owner.reporting.set(true);
 			HashMap loadAllMap = this.owner.memoryStore.loadAll();
-			for (Object localObject1 : loadAllMap.keySet()) {
-				Relay.Task task = (Relay.Task) loadAllMap.get(localObject1);
+			for (Object key : loadAllMap.keySet()) {
+				Relay.Task task = (Relay.Task) loadAllMap.get(key);
 				HashMap infoMap = task.data;
 
 				Reporter.ReportOptions options;

@@ -10,8 +10,8 @@ final class QueueListener implements Relay.Sink {
 	}
 
 	@Override
-	public final void accept(Relay.Task task2) {
-		this.owner.queue.add(task2);
+	public final void accept(Relay.Task task) {
+		this.owner.queue.add(task);
 		synchronized (this.owner.lock) {
 			this.owner.lock.notify();
 		}

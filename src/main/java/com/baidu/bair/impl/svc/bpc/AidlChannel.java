@@ -33,8 +33,8 @@ abstract public interface AidlChannel extends IInterface {
         private static final class Proxy implements AidlChannel {
             private IBinder remote;
 
-            Proxy(IBinder iBinder2) {
-                this.remote = iBinder2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override

@@ -28,11 +28,11 @@ public class BpcRequest implements Parcelable {
 	 * the parcel format carries.
 	 */
 	public BpcRequest(BpcRequest request) {
-		Parcel holder1 = Parcel.obtain();
-		request.writeToParcel(holder1, 0);
-		holder1.setDataPosition(0);
+		Parcel parcel = Parcel.obtain();
+		request.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
 
-		readFromParcel(holder1);
+		readFromParcel(parcel);
 	}
 
 	/**

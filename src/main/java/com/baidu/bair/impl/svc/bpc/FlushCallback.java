@@ -23,16 +23,16 @@ final class FlushCallback implements Lifecycle {
 		// Pauses the scheduler thread so it does not take from the queue during the swap.
 		scheduler.paused = true;
 
-		ConcurrentLinkedQueue holder1;
+		ConcurrentLinkedQueue oldQueue;
 
 		// Swaps in an empty queue under the lock, so schedule adds go to the new queue meanwhile.
 		synchronized (scheduler.lock) {
-			holder1 = scheduler.queue;
+			oldQueue = scheduler.queue;
 			scheduler.queue = new ConcurrentLinkedQueue();
 		}
 
 		ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
-		List holder2 = new ArrayList();
+		List tasks = new ArrayList();
 
 		// In-flight tasks are queued again but stay in inFlight.
 		Iterator ir = scheduler.inFlight.keySet().iterator();
@@ -41,16 +41,16 @@ final class FlushCallback implements Lifecycle {
 			Object key = ir.next();
 			Object value = scheduler.inFlight.get(key);
 
-			holder2.add(value);
+			tasks.add(value);
 		}
 
-		while (holder1.isEmpty() == false) {
-			Object item = holder1.poll();
-			holder2.add(item);
+		while (oldQueue.isEmpty() == false) {
+			Object item = oldQueue.poll();
+			tasks.add(item);
 		}
 
-		Collections.sort(holder2, new RequestScheduler.TimeComparator());
-		ir = holder2.iterator();
+		Collections.sort(tasks, new RequestScheduler.TimeComparator());
+		ir = tasks.iterator();
 
 		while (ir.hasNext()) {
 			Object value = ir.next();

@@ -131,13 +131,13 @@ public class RequestCache {
 						}
 
 						if (skip == false) {
-							Parcel holder1 = Parcel.obtain();
+							Parcel parcel = Parcel.obtain();
 							byte[] data = entry.data;
 
-							holder1.unmarshall(data, 0, data.length);
+							parcel.unmarshall(data, 0, data.length);
 
-							holder1.setDataPosition(0);
-							BpcRequest request = (BpcRequest) BpcRequest.CREATOR.createFromParcel(holder1);
+							parcel.setDataPosition(0);
+							BpcRequest request = (BpcRequest) BpcRequest.CREATOR.createFromParcel(parcel);
 
 							// Replayed requests have no listener; results reach only the callback
 							// stored under "cache".
@@ -155,17 +155,17 @@ public class RequestCache {
 				// resent.
 				while (readyQueue.isEmpty() == false) {
 					String key = (String) readyQueue.poll();
-					List holder = store.findByExt(key);
+					List entries = store.findByExt(key);
 
-					for (int i = 0; i < holder.size(); i++) {
-						CacheStore.Entry entry = (CacheStore.Entry) holder.get(i);
-						Parcel holder1 = Parcel.obtain();
+					for (int i = 0; i < entries.size(); i++) {
+						CacheStore.Entry entry = (CacheStore.Entry) entries.get(i);
+						Parcel parcel = Parcel.obtain();
 						byte[] data = entry.data;
 
-						holder1.unmarshall(data, 0, data.length);
+						parcel.unmarshall(data, 0, data.length);
 
-						holder1.setDataPosition(0);
-						BpcRequest request = (BpcRequest) BpcRequest.CREATOR.createFromParcel(holder1);
+						parcel.setDataPosition(0);
+						BpcRequest request = (BpcRequest) BpcRequest.CREATOR.createFromParcel(parcel);
 
 						request.listener = null;
 						put("cache", request);
