@@ -135,7 +135,7 @@ public class DownloadManager {
 				task.request.setCallBack(dtc);
 				task.request.setProgressCallBack(dtc);
 				(task.request).setExecutingNetType(task.control.getNetType());
-				((HttpRequest)(task.request)).setOverwrite(task.control
+				task.request.setOverwrite(task.control
 						.getOverwrite());
 				// 设置request的延时时间，并将其传入网络下层
 				if(task.control.getDelayTime() > 0){
@@ -152,24 +152,24 @@ public class DownloadManager {
 						// The invalid time is in seconds here and converted to milliseconds, e.g.
 						// 30 gives 30000.
 						task.request.setForceTimeout(
-										(long) task.control.getInvalidTime() * 1000);
+										task.control.getInvalidTime() * 1000);
 					}
 					
 				}
 				// 设置是否以二进制存在内存的参数
 				if(task.control.getToMemSize() > 0){
 					task.request.setbDataToMem(true);
-					task.request.setLimitMemSize((long) task.control
+					task.request.setLimitMemSize(task.control
 									.getToMemSize());
 				}
 
 				// 设置任务的类型，download还是upload
 				if(1 == task.control.getTaskType()){
-					((HttpRequest)(task.request)).setDownLoadFilePath
+					task.request.setDownLoadFilePath
 								(task.taskInfo.getPath());
 				} else if(2 == task.control
 								.getTaskType()){
-					((HttpRequest)(task.request)).setUploadFilePath(task
+					task.request.setUploadFilePath(task
 									.taskInfo.getPath());
 				}else{
 					// 类型设置有问题

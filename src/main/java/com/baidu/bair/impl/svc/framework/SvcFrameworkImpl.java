@@ -175,7 +175,7 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
                     outputString = "internal mode:";
                 else {
                     outputString = "external mode:"+runtime.getServiceUrl() + " :";
-                    if (((Boolean)runtime.getLogEnable()).booleanValue()) {
+                    if (runtime.getLogEnable().booleanValue()) {
                         outputString += "enableLog:";
                     } else {
                         outputString += "disableLog:";
@@ -183,7 +183,7 @@ public final class SvcFrameworkImpl extends SvcFrameworkBase {
 
                     outputString += "logType-"+runtime.getLogType();
                     outputString += ":logLevel-"+runtime.getLogLevel()+":";
-                    if (((Boolean)runtime.getServiceSelfProtectedEnable()).booleanValue())
+                    if (runtime.getServiceSelfProtectedEnable().booleanValue())
                         outputString += "enableSelfProtected";
                     else
                         outputString += "disableSelfProtected";

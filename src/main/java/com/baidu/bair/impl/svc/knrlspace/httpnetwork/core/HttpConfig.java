@@ -93,7 +93,7 @@ public class HttpConfig implements ConfigBatchListener {
 
     public final int getThreadMaxPoolSize() {
         int p = (Integer) values.get("httpnetwork_thread_max_pool_size");
-        return (p <= 0 || p > 1000) ? 15 : (int) p;
+        return (p <= 0 || p > 1000) ? 15 : p;
     }
 
     public final int getThreadKeepAliveTime() {

@@ -614,7 +614,7 @@ class RequestDispatcher {
                 needCheck = false;
             } else { // not running
                 tagMap.remove(tag);
-                request = (RequestTask) registry.get(tag);
+                request = registry.get(tag);
                 if (request != null) {
                     needCheck = true;
 

@@ -451,7 +451,7 @@ public class StatsCollector {
                     // Ids absent from this task's data are skipped, not copied over; since every
                     // snapshot holds the same fixed id set, none are expected to be missing.
                     if (val != null) {
-                        long total = Long.valueOf((String) val).longValue()
+                        long total = Long.valueOf(val).longValue()
                                 + Long.valueOf((String) task.data.get(key));
                         data.put(key, String.valueOf(total));
                     }
