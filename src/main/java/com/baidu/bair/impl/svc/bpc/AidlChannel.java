@@ -89,8 +89,7 @@ abstract public interface AidlChannel extends IInterface {
                     reply.readException();
                     // The reply string is read only after readException, matching the stub, which
                     // writes the no-exception header before the result.
-                    String callback = reply.readString();
-                    return callback;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -56,8 +56,7 @@ public final class DownloadTask {
 	// 当前时间戳
 	public static Timestamp currentTimestamp(){
 		long time = System.currentTimeMillis();
-		Timestamp timestamp = new Timestamp(time);
-		return timestamp;
+		return new Timestamp(time);
 	}
 
 	// 代理类,将download下层的回复委托给DownloadTask
