@@ -37,7 +37,7 @@ public class HotfixManager
         File filePath = null;
         if( Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() ) )
         {
-            if( Build.VERSION.SDK_INT > 7 )
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 )
             {
                 priFile = context.getExternalFilesDir( null );
             }

@@ -121,7 +121,7 @@ class RequestDispatcher {
         
         // allowCoreThreadTimeOut exists from API level 9 on; calling it only there lets idle core
         // threads exit after the keep-alive time instead of living forever.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             executor.allowCoreThreadTimeOut(true);
         }
         
