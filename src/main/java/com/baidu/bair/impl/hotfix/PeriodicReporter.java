@@ -21,14 +21,14 @@ final class PeriodicReporter implements Runnable {
 				HashMap infoMap = task.data;
 
 				Reporter.ReportOptions options;
-				int start;
+				int eventType;
 				Integer iFlags;
 				options = new Reporter.ReportOptions();
 				options.supplier = new MapInfoSupplierTwo(this, infoMap);
 				options.event = task.type;
 				ReportConfig config = this.owner.dispatcher;
-				start = task.type;
-				iFlags = (Integer) config.netTypeSwitches.get(start);
+				eventType = task.type;
+				iFlags = (Integer) config.netTypeSwitches.get(eventType);
 				if (null != iFlags) {
 					options.flags = iFlags.intValue();
 				} else {

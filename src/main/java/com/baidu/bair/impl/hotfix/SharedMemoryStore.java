@@ -239,7 +239,7 @@ public final class SharedMemoryStore {
 		}
 
 		public int read(byte[] bytes, int off, int len) {
-			if (eos(bytes.length, 0, off, len)) {
+			if (outOfBounds(bytes.length, 0, off, len)) {
 				throw new IndexOutOfBoundsException();
 			}
 			((Buffer) this.mappedByteBuffer).position(off);
@@ -248,16 +248,16 @@ public final class SharedMemoryStore {
 		}
 
 		public void write(byte[] bytes, int off, int len) {
-			if (eos(bytes.length, 0, off, len)) {
+			if (outOfBounds(bytes.length, 0, off, len)) {
 				throw new IndexOutOfBoundsException();
 			}
 			((Buffer) this.mappedByteBuffer).position(off);
 			this.mappedByteBuffer.put(bytes, 0, len);
 		}
 
-		private boolean eos(int i, int id, int j, int jd) {
-			if ((i < 0) || (jd < 0) || (jd > i + id) || (j < 0) || (j > this.size) ||
-					(jd > this.size - j)) {
+		private boolean outOfBounds(int bufferLength, int bufferOffset, int fileOffset, int count) {
+			if ((bufferLength < 0) || (count < 0) || (count > bufferLength + bufferOffset) || (fileOffset < 0) || (fileOffset > this.size) ||
+					(count > this.size - fileOffset)) {
 				return true;
 			}
 			return false;
