@@ -51,13 +51,13 @@ public class TrojanFinishpageController {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
             // 显示忽略或者卸载所有风险
-            if (presenter.view11 != null) {
-                presenter.view11.showScanFinished();
+            if (presenter.view != null) {
+                presenter.view.showScanFinished();
 
             }
             new StringBuilder(
                     "onHandleSubStateAPKIgnoreOrUnInstallAllState: ").append(
-                    presenter.view11);
+                    presenter.view);
             DebugLog.logExit();
 
         }
@@ -102,8 +102,8 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            if (presenter.view11 != null) {
-                presenter.view11.hideRisk(arg);
+            if (presenter.view != null) {
+                presenter.view.hideRisk(arg);
 
             }
         }
@@ -113,8 +113,8 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            if (presenter.view11 != null) {
-                presenter.view11.setState(arg);
+            if (presenter.view != null) {
+                presenter.view.setState(arg);
 
             }
         }
@@ -124,8 +124,8 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
 
-            if (presenter.view11 != null) {
-                presenter.view11.updateRiskView(arg);
+            if (presenter.view != null) {
+                presenter.view.updateRiskView(arg);
 
             }
         }
@@ -151,8 +151,8 @@ public class TrojanFinishpageController {
         public void onUndoBtnClick(Object arg) {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            if (presenter.view11 != null) {
-                presenter.view11.hideRisk(arg);
+            if (presenter.view != null) {
+                presenter.view.hideRisk(arg);
 
             }
 
@@ -161,8 +161,8 @@ public class TrojanFinishpageController {
         @Override
         public void onFinishpageOpenDoneViewClick() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            if (presenter.view11 != null) {
-                presenter.view11.resetView();
+            if (presenter.view != null) {
+                presenter.view.resetView();
             }
         }
 
@@ -229,17 +229,17 @@ public class TrojanFinishpageController {
             DebugLog.logEntry();
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
             // 显示忽略或者卸载所有风险
-            if (presenter.view11 != null) {
+            if (presenter.view != null) {
 
                 // The background is set to state 2 only when a finish view is present, before the
                 // view is populated.
                 TrojanHomeUtil.getInstance()
                         .setBackgroundForState(2);
-                presenter.view11.addStateListener(presenter);
+                presenter.view.addStateListener(presenter);
 
             }
             new StringBuilder("onHandleSubStateAPPIgnoreOrUnInstallAllState: ")
-                    .append(presenter.view11);
+                    .append(presenter.view);
             DebugLog.logExit();
 
         }
@@ -462,13 +462,13 @@ public class TrojanFinishpageController {
             // The background is set to state 2 even when the finish view is null, unlike the app
             // ignore-all state.
             TrojanHomeUtil.getInstance().setBackgroundForState(2);
-            if (presenter.view11 != null) {
-                presenter.view11.onScanAppFinishNoRisk(presenter);
+            if (presenter.view != null) {
+                presenter.view.onScanAppFinishNoRisk(presenter);
 
             }
 
             new StringBuilder("Presenter onHandleScanAppFinishNoriskState: ").append(
-                    presenter.view11);
+                    presenter.view);
 
             DebugLog.logEntry();
         }
@@ -502,13 +502,13 @@ public class TrojanFinishpageController {
         @Override
         public void enter() {
             FinishPagePresenter presenter = (FinishPagePresenter) mTrojanFinishPresenter.get();
-            if (presenter.view11 != null) {
-                presenter.view11.onSdCancelFinishNoRisk(presenter);
+            if (presenter.view != null) {
+                presenter.view.onSdCancelFinishNoRisk(presenter);
 
             }
 
             new StringBuilder("onHandleSubStateCancelSdFinishscanNoRisk: ").append(
-                    presenter.view11);
+                    presenter.view);
             DebugLog.logExit();
 
         }

@@ -85,10 +85,10 @@ public class TrojanHomepageController {
             }
             if (presenter.appScanView != null) {
                 AppScanPresenter appView = presenter.appScanView;
-                if (appView.view2 != null) {
+                if (appView.view != null) {
                     // The presenter is passed as the animation listener, so the presenter learns
                     // when this animation ends.
-                    appView.view2.playAnimation(R.animator.homepage_wordingview_out_to_finishpage, presenter);
+                    appView.view.playAnimation(R.animator.homepage_wordingview_out_to_finishpage, presenter);
                 }
             }
             // Moon timer and waves are stopped here so they do not keep running under the

@@ -162,8 +162,8 @@ public class TrojanScanpageController {
             }
             if (null != presenter.appScanView) {
                 AppScanPresenter appScanView = presenter.appScanView;
-                if (null != appScanView.view2) {
-                    appScanView.view2.flyIn(presenter);
+                if (null != appScanView.view) {
+                    appScanView.view.flyIn(presenter);
                 }
             }
             // The moon timer is stopped before the sea waves refresh and the scan animation plays.

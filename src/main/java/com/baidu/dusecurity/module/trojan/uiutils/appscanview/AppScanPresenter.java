@@ -7,48 +7,48 @@ import com.baidu.dusecurity.mvp.presenter.BasePresenter;
 import com.baidu.dusecurity.mvp.view.HasContext;
 
 /**
- * Every call is ignored until a view attaches, because view2 is null before that.
+ * Every call is ignored until a view attaches, because the view field is null before that.
  */
 public final class AppScanPresenter extends BasePresenter {
 
-    public AppScanContract view2;
+    public AppScanContract view;
     AppScanListener listener;
 
     @Override
     public void onAttached(HasContext view) {
         // The attached view must implement AppScanContract, or this cast fails.
-        this.view2 = (AppScanContract) view;
+        this.view = (AppScanContract) view;
     }
 
     public void setType(String type) {
-        if (view2 != null) {
-            view2.setScanAppType(type);
+        if (view != null) {
+            view.setScanAppType(type);
         }
     }
 
     public void setTypeRes(int resId) {
-        if (view2 != null) {
+        if (view != null) {
             // Any id other than 1 or 2 sets an empty type.
             String content = "";
 
             switch (resId) {
                 case 1: {
-                    content = view2.getContext().getString(R.string.scan_app_type_risk);
+                    content = view.getContext().getString(R.string.scan_app_type_risk);
                     break;
                 }
 
                 case 2: {
-                    content = view2.getContext().getString(R.string.scan_app_type_vuln);
+                    content = view.getContext().getString(R.string.scan_app_type_vuln);
                     break;
                 }
             }
-            view2.setScanAppType(content);
+            view.setScanAppType(content);
         }
     }
 
     public void setContent(String appCount) {
-        if (view2 != null) {
-            view2.setScanAppContent(appCount);
+        if (view != null) {
+            view.setScanAppContent(appCount);
         }
     }
 
@@ -56,34 +56,34 @@ public final class AppScanPresenter extends BasePresenter {
      * 设置扫描APP的名字。
      */
     public void setScanningContent(String appName) {
-        if (view2 != null) {
+        if (view != null) {
             // appName fills the format argument of the scanning string resource.
-            String string = view2.getContext().getString(R.string.scanning_app_content, appName);
-            view2.setScanAppContent(string);
+            String string = view.getContext().getString(R.string.scanning_app_content, appName);
+            view.setScanAppContent(string);
         }
     }
 
     public void setRiskCount(String count) {
-        if (view2 != null) {
-            view2.setScanAppRiskCount(count);
+        if (view != null) {
+            view.setScanAppRiskCount(count);
         }
     }
 
     public void setStaticText(SpannableString str) {
-        if (view2 != null) {
-            view2.setScanningAppStateStaticText(str);
+        if (view != null) {
+            view.setScanningAppStateStaticText(str);
         }
     }
 
     public void showWording(AppScanListener listener) {
-        if (view2 != null) {
-            view2.showWording(listener);
+        if (view != null) {
+            view.showWording(listener);
         }
     }
 
     public void setContentClickable(boolean clickable, AppScanListener listener) {
-        if (view2 != null) {
-            view2.setContentClickable(clickable);
+        if (view != null) {
+            view.setContentClickable(clickable);
         }
         // Stored even with no view attached, so type clicks later reach this listener. Passing
         // null stops them.

@@ -24,7 +24,7 @@ public final class MoonButtonPresenter extends BasePresenter {
     private float firstProgress;
     private float secondProgress;
     private float thirdProgress;
-    private MoonButtonContract view8;
+    private MoonButtonContract view;
     private Path firstPath = new Path();
     private Path secondPath = new Path();
     public MoonPointSetCache firstPoints = new MoonPointSetCache();
@@ -40,7 +40,7 @@ public final class MoonButtonPresenter extends BasePresenter {
 
     @Override
     public final void onAttached(HasContext view) {
-        view8 = (MoonButtonContract) view;
+        this.view = (MoonButtonContract) view;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class MoonButtonPresenter extends BasePresenter {
      */
     public final void setMFirstProgress(float progress){
         updatePath(progress, firstShapeA, firstShapeB, firstPath);
-        view8.setFirstPath(firstPath);
+        view.setFirstPath(firstPath);
     }
 
     public final float getMSecondProgress(){
@@ -73,7 +73,7 @@ public final class MoonButtonPresenter extends BasePresenter {
 
     public final void setMSecondProgress(float progress){
         updatePath(progress, secondShapeA, secondShapeB, secondPath);
-        view8.setSecondPath(secondPath);
+        view.setSecondPath(secondPath);
     }
 
     public final float getMThirdProgress(){
@@ -84,7 +84,7 @@ public final class MoonButtonPresenter extends BasePresenter {
      * Passes the value straight to the view without redrawing it.
      */
     public final void setMThirdProgress(float progress){
-        view8.setProgress(progress);
+        view.setProgress(progress);
     }
 
     /**

@@ -7,14 +7,14 @@ import com.baidu.dusecurity.mvp.presenter.BasePresenter;
 import com.baidu.dusecurity.mvp.view.HasContext;
 
 /**
- * view9 is public because RingPointsThread reads it directly; it stays null until attach.
+ * The view field is public because RingPointsThread reads it directly; it stays null until attach.
  */
 public final class RingButtonPresenter extends BasePresenter {
     public TrojanStatusListener animationCallback;
     PointsListener pointCache;
     private RingButtonOwner owner;
     private  RingScheduler scheduler;
-    public RingButtonContract view9;
+    public RingButtonContract view;
 
 
 
@@ -27,7 +27,7 @@ public final class RingButtonPresenter extends BasePresenter {
 
     @Override
     public final void onAttached(HasContext view) {
-        this.view9 = (RingButtonContract) view;
+        this.view = (RingButtonContract) view;
     }
 
     @Override
@@ -38,20 +38,20 @@ public final class RingButtonPresenter extends BasePresenter {
 
 
     public final void showAlternate() {
-        if(this.view9 !=null){
-            view9.switchToAlternate();
+        if(this.view !=null){
+            view.switchToAlternate();
         }
     }
 
     public final void stopRotation(){
-        if(this.view9 != null){
-            view9.stopRotation();
+        if(this.view != null){
+            view.stopRotation();
         }
     }
 
     public final void showDefault() {
-        if (this.view9 != null) {
-            view9.switchToDefault();
+        if (this.view != null) {
+            view.switchToDefault();
         }
     }
 
@@ -63,8 +63,8 @@ public final class RingButtonPresenter extends BasePresenter {
     }
 
     public final void playExit(){
-        if(this.view9 != null){
-            this.view9.startExitAnimation(this.animationCallback);
+        if(this.view != null){
+            this.view.startExitAnimation(this.animationCallback);
         }
     }
 

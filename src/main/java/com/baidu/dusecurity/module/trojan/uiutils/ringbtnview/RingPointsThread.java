@@ -56,10 +56,10 @@ public final class RingPointsThread extends Thread {
 
         // Runs off the UI thread; setPointSets then invalidates nothing, so the ring shows on a
         // later redraw.
-        if(this.presenter.view9 != null){
+        if(this.presenter.view != null){
             // Note the order: D, the inner point at the same angle, is handed over as the
             // alternate set, and E as the default.
-            this.presenter.view9.setPointSets(RingPointCache.getInstance().pointsA, RingPointCache.getInstance().pointsB, RingPointCache.getInstance().pointsC, RingPointCache.getInstance().pointsE, RingPointCache.getInstance().pointsD, RingPointCache.getInstance().pointsF);
+            this.presenter.view.setPointSets(RingPointCache.getInstance().pointsA, RingPointCache.getInstance().pointsB, RingPointCache.getInstance().pointsC, RingPointCache.getInstance().pointsE, RingPointCache.getInstance().pointsD, RingPointCache.getInstance().pointsF);
 
         }
 

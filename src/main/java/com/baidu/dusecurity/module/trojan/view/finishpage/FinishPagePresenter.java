@@ -35,7 +35,7 @@ public final class FinishPagePresenter extends BasePresenter
     /**
      * Stays null until onAttached runs, so every use checks it for null first.
      */
-    public FinishPageCallback view11;
+    public FinishPageCallback view;
     public WeakHandler scanController;
 
     TrojanStateControl stateControl;
@@ -55,7 +55,7 @@ public final class FinishPagePresenter extends BasePresenter
     @Override
     public void onAttached(final HasContext view) {
         DebugLog.log();
-        this.view11 = (FinishPageCallback) view;
+        this.view = (FinishPageCallback) view;
         // The presenter must be registered with the state control before the first state command
         // is sent, so the command has a receiver.
         stateControl.RegisterPresenter(this,2);
@@ -80,14 +80,14 @@ public final class FinishPagePresenter extends BasePresenter
         switch (message.what) {
             case 10002:
                 DebugLog.log();
-                if (view11 != null) {
-                    view11.refreshView();
+                if (view != null) {
+                    view.refreshView();
                 }
                 break;
 
             case 10003:
-                if (view11 != null) {
-                    view11.refreshView();
+                if (view != null) {
+                    view.refreshView();
                 }
                 break;
 
@@ -98,40 +98,40 @@ public final class FinishPagePresenter extends BasePresenter
 
     public int getRiskCount() {
         // Returns 0 when no view is attached. Callers take that as "no risks left".
-        return ((view11 != null) ? view11.getRiskCount() : 0);
+        return ((view != null) ? view.getRiskCount() : 0);
     }
 
     public void handleScanAppFinishHasRisk() {
         TrojanHomeUtil.getInstance().setBackgroundForState(3);
-        if (view11 != null) {
-            view11.onScanAppFinishHasRisk(this);
+        if (view != null) {
+            view.onScanAppFinishHasRisk(this);
         }
         // The StringBuilder is built and then thrown away. It has no effect.
-        new StringBuilder("onHandleScanAppFinishHaveriskState: ").append(view11);
+        new StringBuilder("onHandleScanAppFinishHaveriskState: ").append(view);
         DebugLog.log();
     }
 
     public void handleSdFinishNoRisk() {
-        if (view11 != null) {
-            view11.onSdFinishNoRisk(this);
+        if (view != null) {
+            view.onSdFinishNoRisk(this);
         }
-        new StringBuilder("onHandleSubStateFinishSdNoRisk: ").append(view11);
+        new StringBuilder("onHandleSubStateFinishSdNoRisk: ").append(view);
         DebugLog.logInfo();
     }
 
     public void handleSdFinishHasRisk() {
-        if (view11 != null) {
-            view11.onSdFinishHasRisk(this);
+        if (view != null) {
+            view.onSdFinishHasRisk(this);
         }
-        new StringBuilder("onHandleSubStateFinishSdHasRisk: ").append(view11);
+        new StringBuilder("onHandleSubStateFinishSdHasRisk: ").append(view);
         DebugLog.logInfo();
     }
 
     public void handleSdCancelFinishHasRisk() {
-        if (view11 != null) {
-            view11.onCancelSdFinishHasRisk(this);
+        if (view != null) {
+            view.onCancelSdFinishHasRisk(this);
         }
-        new StringBuilder("onHandleSubStateCancelSdFinishscanHasRisk: ").append(view11);
+        new StringBuilder("onHandleSubStateCancelSdFinishscanHasRisk: ").append(view);
         DebugLog.logInfo();
     }
 
@@ -141,13 +141,13 @@ public final class FinishPagePresenter extends BasePresenter
      */
     public void handleCurrentPageStatus() {
 
-        if (view11 != null) {
-            int currentPageStatus = view11.getCurrentPageStatus();
+        if (view != null) {
+            int currentPageStatus = view.getCurrentPageStatus();
             DebugLog.log();
             switch (currentPageStatus) {
                 case 1:
                 case 3: {
-                    view11.navigateToPage(this);
+                    view.navigateToPage(this);
                 }
                     break;
                 case 2:
@@ -189,8 +189,8 @@ public final class FinishPagePresenter extends BasePresenter
     }
 
     public void reloadRiskContent() {
-        if (view11 != null) {
-            view11.reloadContent();
+        if (view != null) {
+            view.reloadContent();
         }
     }
 
@@ -200,14 +200,14 @@ public final class FinishPagePresenter extends BasePresenter
         // A null risk is ignored.
         if (risk != null) {
 
-            if (view11 != null) {
+            if (view != null) {
                 // The risk is removed before it is shown, so a risk that is reported again is not
                 // listed twice.
-                view11.removeRisk(risk);
-                view11.showRisk(risk);
+                view.removeRisk(risk);
+                view.showRisk(risk);
             }
 
-            if (view11 != null) {
+            if (view != null) {
                 StringBuilder builder = new StringBuilder("handleUninstallAll Trojanpublic.getInstance().getAppRiskCount() =");
                 builder.append(TrojanHomeUtil.getInstance().getRiskCount());
                 DebugLog.logDetail();

@@ -573,8 +573,8 @@ public final class HomepagePresenter
             SpannableString scanAppType = new SpanTextBuilder.Builder().withText(null, content)
                     .addImage(TrojanHomeUtil.getDrawable2(context, froward), prefix.length(), content.length())
                     .text;
-            if (appScanView.view2 != null) {
-                appScanView.view2.setScanAppType(scanAppType);
+            if (appScanView.view != null) {
+                appScanView.view.setScanAppType(scanAppType);
             }
             String scanText = formatLastScanTime(TrojanConfig.getLastScanTime(context));
             appScanView.setContent(scanText);
@@ -647,8 +647,8 @@ public final class HomepagePresenter
         // onScanFinished sets it back to true for the next scan.
         if (progressStarted && ringButtonView != null) {
             RingButtonPresenter ring = ringButtonView;
-            if (ring.view9 != null) {
-                ring.view9.startRotation();
+            if (ring.view != null) {
+                ring.view.startRotation();
             }
             progressStarted = false;
         }
@@ -707,8 +707,8 @@ public final class HomepagePresenter
     public final void onScanFinish() {
         progressStarted = true;
         if (ringButtonView != null) {
-            if (ringButtonView.view9 != null) {
-                ringButtonView.view9.stopRotation();
+            if (ringButtonView.view != null) {
+                ringButtonView.view.stopRotation();
             }
             ringButtonView.showAlternate();
         }
@@ -762,8 +762,8 @@ public final class HomepagePresenter
         DebugLog.error();
         // The ring started on the first progress stops here as on a finish.
         progressStarted = true;
-        if (ringButtonView != null && ringButtonView.view9 != null) {
-            ringButtonView.view9.stopRotation();
+        if (ringButtonView != null && ringButtonView.view != null) {
+            ringButtonView.view.stopRotation();
         }
         // Only error code 1 plays the exit animation; other codes are only logged.
         if (homepageView != null && error == 1) {
@@ -833,8 +833,8 @@ public final class HomepagePresenter
 
         if (appScanView != null) {
             AppScanPresenter appScan = appScanView;
-            if (appScan.view2 != null) {
-                appScan.view2.flyOut(this);
+            if (appScan.view != null) {
+                appScan.view.flyOut(this);
             }
         }
 
@@ -898,8 +898,8 @@ public final class HomepagePresenter
                     .addImage(TrojanHomeUtil.getDrawable2(context, R.drawable.ic_dusecurity_scan_safe), 0,
                             "position".length()).text);
             AppScanPresenter appScan = appScanView;
-            if (appScan.view2 != null) {
-                appScan.view2.hideWording(this);
+            if (appScan.view != null) {
+                appScan.view.hideWording(this);
             }
         }
     }
@@ -923,8 +923,8 @@ public final class HomepagePresenter
         }
         if (ringButtonView != null) {
             RingButtonPresenter ring = ringButtonView;
-            if (ring.view9 != null) {
-                ring.view9.startEntryAnimation(ring.animationCallback);
+            if (ring.view != null) {
+                ring.view.startEntryAnimation(ring.animationCallback);
             }
         }
 
@@ -1002,8 +1002,8 @@ public final class HomepagePresenter
         }
         if (ringButtonView != null) {
             RingButtonPresenter ring = ringButtonView;
-            if (ring.view9 != null) {
-                ring.view9.showIdle();
+            if (ring.view != null) {
+                ring.view.showIdle();
             }
             ringButtonView.showDefault();
             ringButtonView.playExit();
@@ -1029,8 +1029,8 @@ public final class HomepagePresenter
         resetHeader();
         if (appScanView != null) {
             AppScanPresenter appScan = appScanView;
-            if (appScan.view2 != null) {
-                appScan.view2.playAnimation(R.animator.wordingview_flyin_to_homepage, null);
+            if (appScan.view != null) {
+                appScan.view.playAnimation(R.animator.wordingview_flyin_to_homepage, null);
             }
         }
 
