@@ -164,7 +164,7 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		Drawable backIcon = TrojanHomeUtil.getDrawable2(appContext, R.drawable.btn_dusecurity_back_toolbar_24);
+		Drawable backIcon = TrojanHomeUtil.getDrawable(appContext, R.drawable.btn_dusecurity_back_toolbar_24);
 		toolbar.setNavigationIcon(backIcon);
 
 		RecyclerView.ItemAnimator animator;
@@ -495,11 +495,11 @@ public class OneKeyScanFinishActivity extends SingleInstanceScanActivity impleme
 		backgroundView.setAlpha(1F);
 
 		if (type == 0) {
-			Drawable bg = TrojanHomeUtil.getDrawable2(appContext, R.drawable.trojan_homepage_background_safe);
+			Drawable bg = TrojanHomeUtil.getDrawable(appContext, R.drawable.trojan_homepage_background_safe);
 			TrojanHomeUtil.getInstance().setViewBackground(backgroundView, bg);
 
 		} else {
-			Drawable bg = TrojanHomeUtil.getDrawable2(appContext, R.drawable.trojan_homepage_background_dangerous);
+			Drawable bg = TrojanHomeUtil.getDrawable(appContext, R.drawable.trojan_homepage_background_dangerous);
 			TrojanHomeUtil.getInstance().setViewBackground(backgroundView, bg);
 		}
 	}

@@ -61,7 +61,7 @@ public class TrojanHomeUtil {
 	/**
 	 * API 21 added the theme-aware overload; older releases fall back to the unthemed call.
 	 */
-	public static Drawable getDrawable2(Context context, int resId) {
+	public static Drawable getDrawable(Context context, int resId) {
 		return Build.VERSION.SDK_INT >= 21 ? context.getResources().getDrawable(resId,
 				context.getTheme()) : context.getResources().getDrawable(resId);
 	}
@@ -181,7 +181,7 @@ public class TrojanHomeUtil {
 	}
 
 	public static void setViewBackgroundRes(View view, int resId) {
-		Drawable drawable = getDrawable2(AppContext.context, resId);
+		Drawable drawable = getDrawable(AppContext.context, resId);
 		if (Build.VERSION.SDK_INT < 16) {
 			view.setBackgroundDrawable(drawable);
 		} else {

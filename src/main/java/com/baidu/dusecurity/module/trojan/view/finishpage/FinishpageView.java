@@ -167,7 +167,7 @@ public class FinishpageView extends BaseCoordinatorView
 
         staticView = (FinishpageStaticView) findViewById(R.id.trojan_finish_sd_no_ad_body_view);
         staticPresenter = new FinishpageStaticPresenter(staticView);
-        staticPresenter.showImage(TrojanHomeUtil.getDrawable2(appContext, R.drawable.ic_dusecurity_safe_160));
+        staticPresenter.showImage(TrojanHomeUtil.getDrawable(appContext, R.drawable.ic_dusecurity_safe_160));
         staticPresenter.showText(getResources().getString(R.string.scan_sd_finish_safe_middle_static_content));
 
         safeTitle = getStringRes(R.string.sdcard_scan_rst_safety);
@@ -181,7 +181,7 @@ public class FinishpageView extends BaseCoordinatorView
             activity.setSupportActionBar(toolbar);
             activity.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            Drawable expandDrawable = TrojanHomeUtil.getDrawable2(appContext, R.drawable.btn_dusecurity_back_toolbar_24);
+            Drawable expandDrawable = TrojanHomeUtil.getDrawable(appContext, R.drawable.btn_dusecurity_back_toolbar_24);
             toolbar.setNavigationIcon(expandDrawable);
         }
         layoutManager = new LinearLayoutManager(recyclerView.getContext());
@@ -673,11 +673,11 @@ public class FinishpageView extends BaseCoordinatorView
         // over.
         backgroundView.setAlpha(ALPHA_TRANS_MAX_OFFSET);
         if (alphaPercent == 0) {
-            Drawable roundRect = TrojanHomeUtil.getDrawable2(appContext, R.drawable.trojan_homepage_background_safe);
+            Drawable roundRect = TrojanHomeUtil.getDrawable(appContext, R.drawable.trojan_homepage_background_safe);
             TrojanHomeUtil.setViewBackground(backgroundView, roundRect);
 
         } else {
-            Drawable roundRect = TrojanHomeUtil.getDrawable2(appContext, R.drawable.trojan_homepage_background_dangerous);
+            Drawable roundRect = TrojanHomeUtil.getDrawable(appContext, R.drawable.trojan_homepage_background_dangerous);
             TrojanHomeUtil.setViewBackground(backgroundView, roundRect);
         }
     }

@@ -571,7 +571,7 @@ public final class HomepagePresenter
         if (appScanView != null) {
             // The icon span covers the details part that follows the danger tips
             SpannableString scanAppType = new SpanTextBuilder.Builder().withText(null, content)
-                    .addImage(TrojanHomeUtil.getDrawable2(context, froward), prefix.length(), content.length())
+                    .addImage(TrojanHomeUtil.getDrawable(context, froward), prefix.length(), content.length())
                     .text;
             if (appScanView.view != null) {
                 appScanView.view.setScanAppType(scanAppType);
@@ -694,7 +694,7 @@ public final class HomepagePresenter
                 String line =
                         "position " + context.getString(R.string.scanning_app_danger_count, String.valueOf(threats));
                 appScanView.setStaticText(new SpanTextBuilder.Builder().withText(this, line)
-                        .addImage(TrojanHomeUtil.getDrawable2(context, R.drawable.ic_dusecurity_scan_danger), 0,
+                        .addImage(TrojanHomeUtil.getDrawable(context, R.drawable.ic_dusecurity_scan_danger), 0,
                                 "position".length()).text);
             }
         }
@@ -895,7 +895,7 @@ public final class HomepagePresenter
             appScanView.setScanningContent("");
             String line = "position " + context.getString(R.string.scanning_app_safe_count);
             appScanView.setStaticText(new SpanTextBuilder.Builder().withText(this, line)
-                    .addImage(TrojanHomeUtil.getDrawable2(context, R.drawable.ic_dusecurity_scan_safe), 0,
+                    .addImage(TrojanHomeUtil.getDrawable(context, R.drawable.ic_dusecurity_scan_safe), 0,
                             "position".length()).text);
             AppScanPresenter appScan = appScanView;
             if (appScan.view != null) {

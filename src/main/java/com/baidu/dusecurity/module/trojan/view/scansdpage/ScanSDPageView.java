@@ -107,7 +107,7 @@ public class ScanSDPageView extends PresenterRelativeLayout implements
         staticFinishView = (FinishpageStaticView) viewStub.inflate();
         FinishpageStaticPresenter staticFinishPresenter = new FinishpageStaticPresenter(
                 staticFinishView);
-        staticFinishPresenter.showImage(TrojanHomeUtil.getDrawable2(appContext,
+        staticFinishPresenter.showImage(TrojanHomeUtil.getDrawable(appContext,
                 R.drawable.ic_dusecurity_sd_160));
         staticFinishPresenter
                 .showText(getResources()
