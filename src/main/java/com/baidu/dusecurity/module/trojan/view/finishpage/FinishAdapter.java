@@ -89,15 +89,15 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
 
     public final boolean allProtectionEnabled() {
         Iterator it = protectItemMap.keySet().iterator();
-        boolean z = true;
+        boolean allEnabled = true;
         while (it.hasNext()) {
             // Stops at the first disabled key. An empty map would count as all enabled.
             if (!AppSettings.isEnabled(context, (String) it.next())) {
-                z = false;
+                allEnabled = false;
                 break;
             }
         }
-        return z;
+        return allEnabled;
     }
 
     public static List getProtectItems() {
@@ -109,18 +109,18 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
         // Capped at two cards. Calling it again only fills up to the cap, but a protection already
         // listed can be added a second time if it is still off.
         if (protectItems.size() != 2) {
-            for (Object obj : protectItemMap.keySet()) {
-                String str = (String) obj;
+            for (Object key : protectItemMap.keySet()) {
+                String settingKey = (String) key;
                 if (protectItems.size() != 2) {
-                    if (!AppSettings.isEnabled(context, str)) {
+                    if (!AppSettings.isEnabled(context, settingKey)) {
                         List list = protectItems;
-                        Object obj2 = (ProtectItem) protectItemMap.get(str);
+                        Object obj2 = (ProtectItem) protectItemMap.get(settingKey);
                         list.add(obj2);
-                        new StringBuilder("protectItems:").append(str).append(protectItems.size());
+                        new StringBuilder("protectItems:").append(settingKey).append(protectItems.size());
                         DebugLog.debug();
                         // Report codes are 1 for Wi-Fi, 2 for URL, 4 for real-time and 3 for
                         // download. Which reporter is used depends on the display mode.
-                        switch (str) {
+                        switch (settingKey) {
                             case "AutoWifiCheck":
                                 if (displayMode == 0) {
                                     TrojanStatReporter.reportOneKeyAction(1);
@@ -166,11 +166,11 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         DebugLog.debug();
-        RecyclerView.ViewHolder obj;
+        RecyclerView.ViewHolder holder;
         switch (i) {
             case 0:
                 View safeView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_finishscan_safe_item_card_view, viewGroup, false);
-                obj = new SafeCardHolder(safeView);
+                holder = new SafeCardHolder(safeView);
                 break;
             case 1:
                 // With no ad loaded, this returns a null holder for the ad type.
@@ -181,21 +181,21 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                     // The ad card is built once when the holder is made. Binding later only
                     // rebinds data into that first child.
                     linearLayout.addView(CardController.getInstance(context).generateView(cardItem.request.exportId, cardItem.rawCard, this));
-                    obj = new PlaceholderHolder(linearLayout);
+                    holder = new PlaceholderHolder(linearLayout);
                     break;
                 } else {
-                    obj = null;
+                    holder = null;
                     break;
                 }
             case 2:
-                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_item_protect_view, viewGroup, false);
-                obj = new ResultCardHolder(this, inflate);
+                View protectView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_item_protect_view, viewGroup, false);
+                holder = new ResultCardHolder(this, protectView);
                 break;
             default:
-                obj = null;
+                holder = null;
                 break;
         }
-        return obj;
+        return holder;
     }
 
     @Override
@@ -213,12 +213,12 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                     resultCardHolder.detailView.setText(protectItem.detail);
                     resultCardHolder.advanceButton.setText(this.context.getResources().getString(R.string.result_card_button_text_open));
                     resultCardHolder.advanceButton.setEnabled(true);
-                    for (Object obj2 : protectItemMap.entrySet()) {
-                        Map.Entry entry2 = (Map.Entry) obj2;
+                    for (Object mapEntry : protectItemMap.entrySet()) {
+                        Map.Entry entry = (Map.Entry) mapEntry;
                         // Matching is by object identity, so only items taken from protectItemMap
                         // find their icon.
-                        if (protectItem == entry2.getValue()) {
-                            resultCardHolder.iconView.setImageResource(((Integer) protectIconMap.get(entry2.getKey().toString())).intValue());
+                        if (protectItem == entry.getValue()) {
+                            resultCardHolder.iconView.setImageResource(((Integer) protectIconMap.get(entry.getKey().toString())).intValue());
                             return;
                         }
                     }
@@ -235,17 +235,17 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                 return;
             }
         } else if (i < protectItems.size()) {
-            ResultCardHolder resultCardHolder2 = (ResultCardHolder) holder;
-            if (resultCardHolder2 != null) {
-                ProtectItem protectItem2 = (ProtectItem) protectItems.get(i);
-                resultCardHolder2.titleView.setText(protectItem2.title);
-                resultCardHolder2.detailView.setText(protectItem2.detail);
-                resultCardHolder2.advanceButton.setText(this.context.getResources().getString(R.string.result_card_button_text_open));
-                resultCardHolder2.advanceButton.setEnabled(true);
-                for (Object obj3 : protectItemMap.entrySet()) {
-                    Map.Entry entry3 = (Map.Entry) obj3;
-                    if (protectItem2 == entry3.getValue()) {
-                        resultCardHolder2.iconView.setImageResource(((Integer) protectIconMap.get(entry3.getKey().toString())).intValue());
+            ResultCardHolder resultCardHolder = (ResultCardHolder) holder;
+            if (resultCardHolder != null) {
+                ProtectItem protectItem = (ProtectItem) protectItems.get(i);
+                resultCardHolder.titleView.setText(protectItem.title);
+                resultCardHolder.detailView.setText(protectItem.detail);
+                resultCardHolder.advanceButton.setText(this.context.getResources().getString(R.string.result_card_button_text_open));
+                resultCardHolder.advanceButton.setEnabled(true);
+                for (Object mapEntry : protectItemMap.entrySet()) {
+                    Map.Entry entry = (Map.Entry) mapEntry;
+                    if (protectItem == entry.getValue()) {
+                        resultCardHolder.iconView.setImageResource(((Integer) protectIconMap.get(entry.getKey().toString())).intValue());
                         return;
                     }
                 }

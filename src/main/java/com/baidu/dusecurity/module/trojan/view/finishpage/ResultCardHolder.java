@@ -41,13 +41,13 @@ public final class ResultCardHolder extends RecyclerView.ViewHolder implements V
      * The view must contain the card layout, and that layout must contain the button, title,
      * detail and icon views. A missing id makes a cast or the listener setup fail.
      */
-    public ResultCardHolder(FinishAdapter owner, View view2) {
-        super(view2);
+    public ResultCardHolder(FinishAdapter owner, View itemView) {
+        super(itemView);
 
-        this.view = view2;
+        this.view = itemView;
         this.owner = owner;
 
-        cardLayout = (LinearLayout) view2.findViewById(R.id.trojan_protect_safe_cardview);
+        cardLayout = (LinearLayout) itemView.findViewById(R.id.trojan_protect_safe_cardview);
 
         advanceButton = (DuRevealButton) cardLayout
                 .findViewById(R.id.trojan_protect_btnAdvanceScan);

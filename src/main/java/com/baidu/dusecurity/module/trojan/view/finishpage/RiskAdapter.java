@@ -55,8 +55,8 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_finishscan_risk_lable_item_card_view, viewGroup, false);
-        return new RiskViewHolder(inflate);
+        View cardView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_finishscan_risk_lable_item_card_view, viewGroup, false);
+        return new RiskViewHolder(cardView);
     }
 
     @Override
@@ -244,9 +244,9 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
         if (risk.isApp) {
             i = 0;
             for (int size = risks.size(); i < size; i++) {
-                Risk risk2 = ((RiskPair) risks.get(i)).first;
-                if (!(risk.packageName == null || risk2.packageName == null)) {
-                    if (risk2.packageName.equals(risk.packageName)) {
+                Risk listed = ((RiskPair) risks.get(i)).first;
+                if (!(risk.packageName == null || listed.packageName == null)) {
+                    if (listed.packageName.equals(risk.packageName)) {
                         return i;
                     }
                 }
@@ -254,10 +254,10 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
             return -1;
         }
         i = 0;
-        for (int size2 = risks.size(); i < size2; i++) {
-            Risk risk3 = ((RiskPair) risks.get(i)).first;
-            if (!(risk.filePath == null || risk3.filePath == null)) {
-                if (risk3.filePath.equals(risk.filePath)) {
+        for (int size = risks.size(); i < size; i++) {
+            Risk listed = ((RiskPair) risks.get(i)).first;
+            if (!(risk.filePath == null || listed.filePath == null)) {
+                if (listed.filePath.equals(risk.filePath)) {
                     return i;
                 }
             }
