@@ -62,16 +62,16 @@ public final class MainMenuPresenter extends BasePresenter implements MenuExtens
                     menuItem2.selected = true;
                 }
             }
-            // Without a usable extension image the image area is hidden with GONE (8) and made
-            // VISIBLE (0) only after a bitmap is set.
+            // Without a usable extension image the image area is hidden with GONE and made
+            // VISIBLE only after a bitmap is set.
             Bitmap icon = menuItem == null || menuItem.iconPath.isEmpty() ? null : BitmapFactory.decodeFile(menuItem.iconPath, null);
             if (icon == null) {
-                this.view.setExtendImageViewLayoutVisiable(8);
+                this.view.setExtendImageViewLayoutVisiable(View.GONE);
                 return;
             }
             // The decoded file is rounded with a 2 dp corner radius before display.
             this.view.setExtendImageViewBitmap(MenuExtension.roundBitmap(icon, DisplayUtil.dpToPx(this.context, 2.0f)));
-            this.view.setExtendImageViewLayoutVisiable(0);
+            this.view.setExtendImageViewLayoutVisiable(View.VISIBLE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.baidu.dusecurity.module.trojan.view.scansdpage;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.baidu.dusecurity.hydrogen.R;
 import com.baidu.dusecurity.mainframe.settings.AppSettings;
@@ -127,7 +128,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
                 .append(instance.deepVulnCount);
         DebugLog.log();
         if (this.view != null) {
-            this.view.setProgressViewVisible(0);
+            this.view.setProgressViewVisible(View.VISIBLE);
             this.view.setScanningContextType(2);
         }
     }
@@ -175,7 +176,7 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     @Override
     public final void onScanningItem(String str) {
         if (this.view != null) {
-            this.view.setProgressViewVisible(0);
+            this.view.setProgressViewVisible(View.VISIBLE);
             this.view.setScanningContextType(2);
             ScanSDPageContract targetView = this.view;
             if (str == null) {
