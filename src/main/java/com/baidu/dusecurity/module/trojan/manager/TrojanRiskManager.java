@@ -41,20 +41,20 @@ public class TrojanRiskManager {
 		if (risk == null || riskList == null) {
 			return contains;
 		}
-		Iterator localIterator = riskList.iterator();
-		while (localIterator.hasNext()) {
-			Risk localRisk = (Risk) localIterator.next();
+		Iterator iterator = riskList.iterator();
+		while (iterator.hasNext()) {
+			Risk listed = (Risk) iterator.next();
 			if (risk.isApp) {
-				if ((risk.packageName != null) && (localRisk.packageName != null)
-						&& (localRisk.packageName.equals(risk.packageName))) {
+				if ((risk.packageName != null) && (listed.packageName != null)
+						&& (listed.packageName.equals(risk.packageName))) {
 					contains = true;
 					break;
 				}
 			} else {
-				if ((risk.filePath == null) || (localRisk.filePath == null)) {
+				if ((risk.filePath == null) || (listed.filePath == null)) {
 					continue;
 				}
-				if (localRisk.filePath.equals(risk.filePath)) {
+				if (listed.filePath.equals(risk.filePath)) {
 					contains = true;
 					break;
 				}
@@ -171,9 +171,9 @@ public class TrojanRiskManager {
 		}
 		// A listener that is already registered is not added a second time.
 		for (int i = 0; i < this.listeners.size(); i++) {
-			RiskResultListener localListener = (RiskResultListener) ((WeakReference) this.listeners
+			RiskResultListener registered = (RiskResultListener) ((WeakReference) this.listeners
 					.get(i)).get();
-			if ((localListener != null) && (localListener == listener)) {
+			if ((registered != null) && (registered == listener)) {
 				return;
 			}
 		}

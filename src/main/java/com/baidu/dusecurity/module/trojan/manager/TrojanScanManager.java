@@ -244,9 +244,9 @@ public class TrojanScanManager implements WeakHandler.MessageListener {
 		this.processedCount = 0;
 		this.finished = false;
 		this.pendingRisks.clear();
-		ProgressTicker localProgressTicker = this.progressTicker;
-		if (localProgressTicker.running) {
-			localProgressTicker.running = false;
+		ProgressTicker ticker = this.progressTicker;
+		if (ticker.running) {
+			ticker.running = false;
 		}
 	}
 

@@ -196,10 +196,10 @@ public class AppScanView extends PresenterRelativeLayout
             case R.id.view_scanapp_type:
 
                 // Assumes the presenter bound to this view's id is an AppScanPresenter.
-                AppScanPresenter presenter1 = (AppScanPresenter) getPresenter();
+                AppScanPresenter presenter = (AppScanPresenter) getPresenter();
 
-                if (presenter1.listener != null) {
-                    presenter1.listener.onTypeClicked();
+                if (presenter.listener != null) {
+                    presenter.listener.onTypeClicked();
                 }
 
                 break;

@@ -38,12 +38,12 @@ public class HeaderView extends PresenterRelativeLayout implements View.OnClickL
     }
 
     @Override
-    public final void playAnimation(int i) {
+    public final void playAnimation(int animatorId) {
         // A fresh animator is inflated per call, so overlapping calls each run and each reports
         // its own end.
-        Animator loadAnimator = AnimatorInflater.loadAnimator(getContext(), i);
-        loadAnimator.setTarget(this.titleView);
-        loadAnimator.addListener(new AnimatorListenerAdapter() {
+        Animator titleAnimator = AnimatorInflater.loadAnimator(getContext(), animatorId);
+        titleAnimator.setTarget(this.titleView);
+        titleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
@@ -54,7 +54,7 @@ public class HeaderView extends PresenterRelativeLayout implements View.OnClickL
                 headerPresenter.notifyIfReady();
             }
         });
-        loadAnimator.start();
+        titleAnimator.start();
     }
 
     /**

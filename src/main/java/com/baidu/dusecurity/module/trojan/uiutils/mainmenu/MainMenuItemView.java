@@ -27,11 +27,11 @@ public class MainMenuItemView extends TextView {
     public MainMenuItemView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.Styleable.Badge);
+        TypedArray attributes = getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.Styleable.Badge);
         // Attribute index 0 enables the badge and index 1 gives its preference key.
-        this.showBadge = obtainStyledAttributes.getBoolean(0, false);
-        this.badgeKey = obtainStyledAttributes.getString(1);
-        obtainStyledAttributes.recycle();
+        this.showBadge = attributes.getBoolean(0, false);
+        this.badgeKey = attributes.getString(1);
+        attributes.recycle();
     }
 
     @Override

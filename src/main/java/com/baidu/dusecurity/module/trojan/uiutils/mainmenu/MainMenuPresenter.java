@@ -46,20 +46,20 @@ public final class MainMenuPresenter extends BasePresenter implements MenuExtens
         if (this.view != null) {
             this.view.clearExtendItems();
             for (int i = 0; i < list.size(); i++) {
-                MenuExtension.MenuItem menuItem2 = (MenuExtension.MenuItem) list.get(i);
+                MenuExtension.MenuItem item = (MenuExtension.MenuItem) list.get(i);
                 // Items with an empty icon path are skipped, yet the list index is still passed as
                 // the tag so tags keep matching list positions.
-                if (!menuItem2.iconPath.isEmpty()) {
-                    int dpToPx = (int) DisplayUtil.dpToPx(this.context, 24.0f);
-                    Drawable createFromPath = Drawable.createFromPath(menuItem2.iconPath);
-                    if (createFromPath == null) {
+                if (!item.iconPath.isEmpty()) {
+                    int iconSize = (int) DisplayUtil.dpToPx(this.context, 24.0f);
+                    Drawable itemIcon = Drawable.createFromPath(item.iconPath);
+                    if (itemIcon == null) {
                         continue;
                     }
                     // Icons are scaled to 24 dp squares, as addExtendItem needs bounds already
                     // set.
-                    createFromPath.setBounds(0, 0, dpToPx, dpToPx);
-                    this.view.addExtendItem(menuItem2.description, i, createFromPath);
-                    menuItem2.selected = true;
+                    itemIcon.setBounds(0, 0, iconSize, iconSize);
+                    this.view.addExtendItem(item.description, i, itemIcon);
+                    item.selected = true;
                 }
             }
             // Without a usable extension image the image area is hidden with GONE and made

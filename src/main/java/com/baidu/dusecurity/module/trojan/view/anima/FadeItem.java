@@ -123,8 +123,8 @@ public final class FadeItem {
                         fadeItem.listener.onFadeFinished();
                     }
                 } else {
-                    final ObjectAnimator ofFloat = ObjectAnimator.ofFloat(fadeItem.fadeView, "Alpha", new float[] { 1.0f, 0.0f });
-                    final ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(fadeItem.fadeView, "TranslationY", new float[] { DensityUtil.dpToPx(fadeItem.context, 0.0f), DensityUtil.dpToPx(fadeItem.context, -15.0f) });
+                    final ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(fadeItem.fadeView, "Alpha", new float[] { 1.0f, 0.0f });
+                    final ObjectAnimator riseAnimator = ObjectAnimator.ofFloat(fadeItem.fadeView, "TranslationY", new float[] { DensityUtil.dpToPx(fadeItem.context, 0.0f), DensityUtil.dpToPx(fadeItem.context, -15.0f) });
                     final AnimatorSet set = new AnimatorSet();
                     set.setDuration(700L);
                     set.addListener(new AnimatorListenerAdapter() {
@@ -136,7 +136,7 @@ public final class FadeItem {
                             super.onAnimationEnd(animator);
                         }
                     });
-                    set.playTogether(ofFloat, ofFloat2);
+                    set.playTogether(fadeAnimator, riseAnimator);
                     set.start();
                 }
             }

@@ -322,21 +322,21 @@ public class FinishpageView extends BaseCoordinatorView
         if (Build.VERSION.SDK_INT == 19) {
             int h = getResources().getDimensionPixelSize(R.dimen.status_bar_height)
                     + getResources().getDimensionPixelOffset(R.dimen.trojan_scanfinish_app_bar_height);
-            ViewGroup.LayoutParams l = appBarLayout.getLayoutParams();
-            l.height = h;
-            appBarLayout.setLayoutParams(l);
-            ViewGroup.LayoutParams l2 = toolbar.getLayoutParams();
-            l2.height += getResources().getDimensionPixelSize(R.dimen.trojan_list_header_distance);
-            toolbar.setLayoutParams(l2);
+            ViewGroup.LayoutParams appBarParams = appBarLayout.getLayoutParams();
+            appBarParams.height = h;
+            appBarLayout.setLayoutParams(appBarParams);
+            ViewGroup.LayoutParams toolbarParams = toolbar.getLayoutParams();
+            toolbarParams.height += getResources().getDimensionPixelSize(R.dimen.trojan_list_header_distance);
+            toolbar.setLayoutParams(toolbarParams);
         } else if (Build.VERSION.SDK_INT >= 21) {
             int h = getResources().getDimensionPixelSize(R.dimen.status_bar_height)
                     + getResources().getDimensionPixelOffset(R.dimen.trojan_scanfinish_app_bar_height);
-            ViewGroup.LayoutParams l = appBarLayout.getLayoutParams();
-            l.height = h;
-            appBarLayout.setLayoutParams(l);
-            ViewGroup.LayoutParams l2 = toolbar.getLayoutParams();
-            l2.height += getResources().getDimensionPixelSize(R.dimen.trojan_list_header_distance);
-            toolbar.setLayoutParams(l2);
+            ViewGroup.LayoutParams appBarParams = appBarLayout.getLayoutParams();
+            appBarParams.height = h;
+            appBarLayout.setLayoutParams(appBarParams);
+            ViewGroup.LayoutParams toolbarParams = toolbar.getLayoutParams();
+            toolbarParams.height += getResources().getDimensionPixelSize(R.dimen.trojan_list_header_distance);
+            toolbar.setLayoutParams(toolbarParams);
         }
 
     }
