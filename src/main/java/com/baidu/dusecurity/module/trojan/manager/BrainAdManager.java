@@ -66,7 +66,7 @@ public final class BrainAdManager implements CardListener {
                 cloudControlValue = CloudConfig.getInstance(context).getString("addownload", "0");
                 if (!cloudControlValue.equals("0")) {
                     if (!adQueue.isEmpty()) { // the queue is not empty
-                        adContentInfo = (BrainAdMessage) adQueue.poll();
+                        adContentInfo = adQueue.poll();
                         new StringBuilder("popAdContentInfo adContentInfo =").append(
                                 adContentInfo.card.metaData.getTitle());
                         DebugLog.debug();

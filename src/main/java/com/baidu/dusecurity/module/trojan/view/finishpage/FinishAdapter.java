@@ -113,9 +113,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                 String settingKey = (String) key;
                 if (protectItems.size() != 2) {
                     if (!AppSettings.isEnabled(context, settingKey)) {
-                        List list = protectItems;
-                        Object obj2 = (ProtectItem) protectItemMap.get(settingKey);
-                        list.add(obj2);
+                        protectItems.add((ProtectItem) protectItemMap.get(settingKey));
                         new StringBuilder("protectItems:").append(settingKey).append(protectItems.size());
                         DebugLog.debug();
                         // Report codes are 1 for Wi-Fi, 2 for URL, 4 for real-time and 3 for
