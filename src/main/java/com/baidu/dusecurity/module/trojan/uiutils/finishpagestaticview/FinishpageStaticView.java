@@ -21,8 +21,8 @@ public class FinishpageStaticView extends RelativeLayout implements FinishpageSt
         this(context, attributeSet, 0);
     }
 
-    public FinishpageStaticView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FinishpageStaticView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override

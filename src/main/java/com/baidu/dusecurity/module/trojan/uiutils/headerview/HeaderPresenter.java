@@ -36,20 +36,20 @@ public final class HeaderPresenter extends BasePresenter implements ArrowPresent
         this.callback = headerPresenterCallback;
     }
 
-    public final void setArrowState(int i) {
+    public final void setArrowState(int arrowState) {
         if (this.mainMenuPresenter != null) {
             ArrowPresenter arrowPresenter = this.mainMenuPresenter;
-            arrowPresenter.state = i;
+            arrowPresenter.state = arrowState;
             if (arrowPresenter.view != null) {
                 // Any state other than 0 draws the arrow at full progress.
                 arrowPresenter.view.setViewProgress(arrowPresenter.state == 0 ? 0.0f : 1.0f);
             }
         }
         if (this.badgeView != null) {
-            if (i == 0) {
+            if (arrowState == 0) {
                 // Only states 0 and 1 change the badge; other values leave it as it was.
                 this.badgeView.setTemporaryVisible(true);
-            } else if (i == 1) {
+            } else if (arrowState == 1) {
                 this.badgeView.setTemporaryVisible(false);
             }
         }

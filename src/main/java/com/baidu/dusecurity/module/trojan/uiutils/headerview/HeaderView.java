@@ -22,8 +22,8 @@ public class HeaderView extends PresenterRelativeLayout implements View.OnClickL
         this(context, attributeSet, 0);
     }
 
-    public HeaderView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HeaderView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class HeaderView extends PresenterRelativeLayout implements View.OnClickL
     /**
      * Intentionally empty; arrow state is set through HeaderPresenter.setArrowState.
      */
-    public void setHeaderState(int i) {
+    public void setHeaderState(int state) {
     }
 
-    public void setViewVisiable(int i) {
-        setVisibility(i);
+    public void setViewVisiable(int visibility) {
+        setVisibility(visibility);
     }
 
     @Override

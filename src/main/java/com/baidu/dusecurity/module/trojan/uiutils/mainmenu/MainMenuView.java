@@ -44,17 +44,17 @@ public class MainMenuView extends PresenterLinearLayout implements View.OnClickL
         this(context, attributeSet, 0);
     }
 
-    public MainMenuView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MainMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
     }
 
-    private static Drawable loadDrawable(Context context, int i) {
+    private static Drawable loadDrawable(Context context, int resId) {
         // The themed getDrawable overload exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            return context.getResources().getDrawable(i, context.getTheme());
+            return context.getResources().getDrawable(resId, context.getTheme());
         }
-        return context.getResources().getDrawable(i);
+        return context.getResources().getDrawable(resId);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class MainMenuView extends PresenterLinearLayout implements View.OnClickL
     }
 
     @Override
-    public final void addExtendItem(String str, int i, Drawable drawable) {
+    public final void addExtendItem(String text, int tag, Drawable drawable) {
         // Inflated without attaching so the item is configured before it is added to the
         // container.
         MainMenuExtendView mainMenuExtendView = (MainMenuExtendView) LayoutInflater.from(getContext()).inflate(R.layout.main_menu_extend, this, false);
-        mainMenuExtendView.setViewText(str);
-        mainMenuExtendView.setViewTag(i);
+        mainMenuExtendView.setViewText(text);
+        mainMenuExtendView.setViewTag(tag);
         // The icon goes in with setCompoundDrawables, so the caller must have set its bounds.
         if (mainMenuExtendView.mExtendItemView != null) {
             mainMenuExtendView.mExtendItemView.setCompoundDrawables(drawable, null, null, null);
@@ -152,13 +152,13 @@ public class MainMenuView extends PresenterLinearLayout implements View.OnClickL
         this.extendContainer.removeAllViews();
     }
 
-    public void setDividerVisiable(int i) {
-        this.extendDivider.setVisibility(i);
+    public void setDividerVisiable(int visibility) {
+        this.extendDivider.setVisibility(visibility);
     }
 
     @Override
-    public void setExtendImageViewLayoutVisiable(int i) {
-        this.extendImageLayout.setVisibility(i);
+    public void setExtendImageViewLayoutVisiable(int visibility) {
+        this.extendImageLayout.setVisibility(visibility);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.baidu.dusecurity.mvp.view.HasContext;
  * Menu surface; the text setters return the contract so calls can chain.
  */
 public interface MainMenuViewContract extends HasContext {
-    void addExtendItem(String str, int i, Drawable drawable);
+    void addExtendItem(String text, int tag, Drawable drawable);
 
     void clearExtendItems();
 
@@ -22,7 +22,7 @@ public interface MainMenuViewContract extends HasContext {
      */
     void setExtendImageViewBitmap(Bitmap bitmap);
 
-    void setExtendImageViewLayoutVisiable(int i);
+    void setExtendImageViewLayoutVisiable(int visibility);
 
     MainMenuViewContract setFeedbackText(String str);
 

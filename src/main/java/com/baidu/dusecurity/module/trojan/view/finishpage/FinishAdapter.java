@@ -76,8 +76,8 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
         protectItems.clear();
     }
 
-    public final void setDisplayMode(int i) {
-        displayMode = i;
+    public final void setDisplayMode(int mode) {
+        displayMode = mode;
         notifyDataSetChanged();
     }
 
@@ -162,10 +162,10 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         DebugLog.debug();
         RecyclerView.ViewHolder holder;
-        switch (i) {
+        switch (viewType) {
             case 0:
                 View safeView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_finishscan_safe_item_card_view, viewGroup, false);
                 holder = new SafeCardHolder(safeView);
@@ -197,16 +197,16 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DebugLog.debug();
         if (this.displayMode == 0) {
             ProtectItem protectItem;
-            if (isProtectPosition(i)) {
+            if (isProtectPosition(position)) {
                 ResultCardHolder resultCardHolder = (ResultCardHolder) holder;
                 if (resultCardHolder != null) {
                     // In mode 0, position 0 is the safe card, so protection cards are shifted by
                     // one. For example, position 1 maps to protectItems[0].
-                    protectItem = (ProtectItem) protectItems.get(i - 1);
+                    protectItem = (ProtectItem) protectItems.get(position - 1);
                     resultCardHolder.titleView.setText(protectItem.title);
                     resultCardHolder.detailView.setText(protectItem.detail);
                     resultCardHolder.advanceButton.setText(this.context.getResources().getString(R.string.result_card_button_text_open));
@@ -224,7 +224,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                 }
                 return;
             }
-            if (!isAdPosition(i)) {
+            if (!isAdPosition(position)) {
                 SafeCardHolder safeCardHolder = (SafeCardHolder) holder;
                 if (safeCardHolder != null) {
                     safeCardHolder.advanceButton.setOnClickListener(this);
@@ -232,10 +232,10 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
                 }
                 return;
             }
-        } else if (i < protectItems.size()) {
+        } else if (position < protectItems.size()) {
             ResultCardHolder resultCardHolder = (ResultCardHolder) holder;
             if (resultCardHolder != null) {
-                ProtectItem protectItem = (ProtectItem) protectItems.get(i);
+                ProtectItem protectItem = (ProtectItem) protectItems.get(position);
                 resultCardHolder.titleView.setText(protectItem.title);
                 resultCardHolder.detailView.setText(protectItem.detail);
                 resultCardHolder.advanceButton.setText(this.context.getResources().getString(R.string.result_card_button_text_open));
@@ -254,7 +254,7 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
         PlaceholderHolder placeholderHolder = (PlaceholderHolder) holder;
         // Ad index is i minus the protection count minus one for the safe card. With 2
         // protections, position 3 maps to ad 0. The result is clamped through MathUtils.clamp.
-        BrainAdMessage brainAdMessage = (BrainAdMessage) adItems.get(MathUtils.clamp((i - this.protectItems.size()) - 1, this.adItems.size()));
+        BrainAdMessage brainAdMessage = (BrainAdMessage) adItems.get(MathUtils.clamp((position - this.protectItems.size()) - 1, this.adItems.size()));
         LinearLayout linearLayout = (LinearLayout) placeholderHolder.itemView;
         CardItem cardItem = brainAdMessage.card;
         Context applicationContext = this.context.getApplicationContext();
@@ -281,22 +281,22 @@ public final class FinishAdapter extends RecyclerView.Adapter implements View.On
         notifyDataSetChanged();
     }
 
-    private static boolean isAdPosition(int i) {
+    private static boolean isAdPosition(int position) {
         // Valid only in mode 0, where the safe card takes position 0.
-        return i >= protectItems.size() + 1;
+        return position >= protectItems.size() + 1;
     }
 
-    private static boolean isProtectPosition(int i) {
-        return i > 0 && i <= protectItems.size();
+    private static boolean isProtectPosition(int position) {
+        return position > 0 && position <= protectItems.size();
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         if (this.displayMode == 0) {
             // Protection positions are checked first, and anything before them is the safe card.
-            return isProtectPosition(i) ? 2 : isAdPosition(i) ? 1 : 0;
+            return isProtectPosition(position) ? 2 : isAdPosition(position) ? 1 : 0;
         } else {
-            if (i < protectItems.size()) {
+            if (position < protectItems.size()) {
                 return 2;
             }
             return 1;

@@ -548,7 +548,7 @@ public class FinishpageView extends BaseCoordinatorView
 
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
     }
 

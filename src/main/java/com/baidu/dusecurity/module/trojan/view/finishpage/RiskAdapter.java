@@ -54,16 +54,16 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
     WeakHandler handler = new WeakHandler(this);
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View cardView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trojan_finishscan_risk_lable_item_card_view, viewGroup, false);
         return new RiskViewHolder(cardView);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RiskViewHolder riskViewHolder = (RiskViewHolder) holder;
         DebugLog.debug();
-        RiskPair riskPair = (RiskPair) risks.get(i);
+        RiskPair riskPair = (RiskPair) risks.get(position);
         if (riskPair.first != null) {
             Risk risk = riskPair.first;
             new StringBuilder("setRiskInfoUI mRisk name=").append(risk.appName);
@@ -196,7 +196,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     // Mode 1 counts the risk in, any other mode counts it out.
-    private void updateCounts(Risk risk, int i) {
+    private void updateCounts(Risk risk, int mode) {
         // A null risk is logged and leaves both counts unchanged.
         if (risk == null) {
             DebugLog.error();
@@ -206,7 +206,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // it moves both counts. Any other category leaves them alone.
         switch (risk.riskType) {
             case 1:
-                if (i == 1) {
+                if (mode == 1) {
                     vulnCount++;
                     return;
                 } else {
@@ -214,7 +214,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     return;
                 }
             case 2:
-                if (i == 1) {
+                if (mode == 1) {
                     riskCount++;
                     return;
                 } else {
@@ -222,7 +222,7 @@ public class RiskAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     return;
                 }
             case 3:
-                if (i == 1) {
+                if (mode == 1) {
                     riskCount++;
                     vulnCount++;
                     return;

@@ -66,9 +66,9 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
         TrojanScanController.removeListener(this);
     }
 
-    public final void updateBackground(int i) {
+    public final void updateBackground(int state) {
         if (this.view != null) {
-            switch (i) {
+            switch (state) {
                 case 1:
                     this.view.setScanningPageBackground(R.drawable.trojan_homepage_background_scan);
                     return;
@@ -90,9 +90,9 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
         }
     }
 
-    public static void setScanMode(int i) {
+    public static void setScanMode(int mode) {
         TrojanHomeUtil.getInstance();
-        TrojanHomeUtil.setBackgroundForState(i);
+        TrojanHomeUtil.setBackgroundForState(mode);
     }
 
     public final void cancelScan() {
@@ -103,10 +103,10 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    public final void onScanProgress(int i) {
+    public final void onScanProgress(int percent) {
         // A progress of 0 or below leaves the header wording as it was.
-        if (this.view != null && i > 0) {
-            this.view.setHeaderWordingView(String.valueOf(i) + "%");
+        if (this.view != null && percent > 0) {
+            this.view.setHeaderWordingView(String.valueOf(percent) + "%");
         }
     }
 
@@ -238,14 +238,14 @@ public final class ScanSdPagePresenter extends BasePresenter implements TrojanSc
     }
 
     @Override
-    public final void onScanError(int i) {
-        new StringBuilder("ScanSDPagePresenterUpdateOnError: ").append(String.valueOf(i));
+    public final void onScanError(int errorCode) {
+        new StringBuilder("ScanSDPagePresenterUpdateOnError: ").append(String.valueOf(errorCode));
         DebugLog.log();
         TrojanHomeUtil.getInstance();
         // Any error cancels the running scan before the view shows the error code.
         TrojanScanController.cancelScan();
         if (this.view != null) {
-            this.view.setScanError(i);
+            this.view.setScanError(errorCode);
         }
     }
 

@@ -58,8 +58,8 @@ public class SlidingMenuView extends BaseDrawerView implements SlidingMenuContra
             }
 
             @Override
-            public final void onDrawerStateChanged(int i) {
-                if (i == DrawerLayout.STATE_DRAGGING) {
+            public final void onDrawerStateChanged(int newState) {
+                if (newState == DrawerLayout.STATE_DRAGGING) {
                     // A user drag cancels the pending item click, so dragging the drawer shut does
                     // not launch it.
                     SlidingMenuView.this.clickedItemView = null;
