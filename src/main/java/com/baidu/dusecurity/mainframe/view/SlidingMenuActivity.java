@@ -285,7 +285,7 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
             DebugLog.trace();
             fromNewIntent = true;
             TrojanHomeUtil.getInstance().isScanning = true;
-            ((Screen) getScreen()).onResume();
+            getScreen().onResume();
         } else if ((launchType & 64) == 64) {
             fromNewIntent = false;
             overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
@@ -297,7 +297,7 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
             DebugLog.trace();
         } else if ((launchType & 512) == 512) {
             DebugLog.trace();
-            ((Screen) getScreen()).onResume();
+            getScreen().onResume();
         } else if ((launchType & 1024) == 1024) {
             DebugLog.trace();
             getRouter().goToWithTransition(new ScanSdPageFragment(504), null);

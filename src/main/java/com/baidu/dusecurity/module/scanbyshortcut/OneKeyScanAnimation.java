@@ -71,13 +71,13 @@ public class OneKeyScanAnimation extends Activity {
             DebugLog.info();
             sourceBounds = new Rect();
 
-            WindowManager wm = (WindowManager) getWindowManager();
+            WindowManager wm = getWindowManager();
             Point point = new Point();
             Display display = wm.getDefaultDisplay();
             display.getSize(point);
 
-            int width = (int) point.x;
-            int height = (int) point.y;
+            int width = point.x;
+            int height = point.y;
             sourceBounds.left = (int) (width - dpToPx(64)) / 2;
             sourceBounds.right = (int) (sourceBounds.left + dpToPx(64));
             sourceBounds.top = (int) (height - dpToPx(64)) / 2;

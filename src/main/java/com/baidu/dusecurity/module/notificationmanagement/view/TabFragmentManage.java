@@ -108,7 +108,7 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
             // every one points at the first entry whose appName is null, and removing by object
             // keeps the remaining positions valid.
             for (int i = needDelIndex.size() - 1; i >= 0; i--) {
-                AppInfo2 delApp = (AppInfo2) appInfoList.get((Integer) needDelIndex.get(i));
+                AppInfo2 delApp = appInfoList.get((Integer) needDelIndex.get(i));
                 appInfoDao.deleteByPackageName(delApp.packageName);
                 appInfoList.remove(delApp);
             }
@@ -144,12 +144,12 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
                     DebugLog.debug();
                     Drawable drawable1;
                     for (int i = firstVisibleItem; i < lastVisibleItem + 1; i++) {
-                        final String pkgName = ((AppInfo2) appInfoList.get(i)).packageName;
+                        final String pkgName = appInfoList.get(i).packageName;
                         drawable1 = getCachedDrawable(pkgName);
                         if (drawable1 == null) {
                             DebugLog.debug();
                             drawable1 =
-                                    AppPackageUtils.getAppIcon(context, ((AppInfo2) appInfoList.get(i)).packageName);
+                                    AppPackageUtils.getAppIcon(context, appInfoList.get(i).packageName);
                             new StringBuilder("**notification: drawable = ").append(drawable1);
                             DebugLog.debug();
                             if (pkgName != null && drawable1 != null) {
@@ -193,14 +193,14 @@ public final class TabFragmentManage extends Fragment implements View.OnClickLis
 
                     Drawable drawable1;
                     for (int i = firstVisibleItem; i < lastVisibleItem + 1; i++) {
-                        final String pkgName = ((AppInfo2) appInfoList.get(i)).packageName;
+                        final String pkgName = appInfoList.get(i).packageName;
                         drawable1 = getCachedDrawable(pkgName);
 
                         if (drawable1 == null) {
                             DebugLog.debug();
 
                             drawable1 =
-                                    AppPackageUtils.getAppIcon(context, ((AppInfo2) appInfoList.get(i)).packageName);
+                                    AppPackageUtils.getAppIcon(context, appInfoList.get(i).packageName);
                             new StringBuilder("**notification: drawable = ").append(drawable1);
                             DebugLog.debug();
                             if (pkgName != null && drawable1 != null) {
