@@ -1,5 +1,6 @@
 package com.baidu.dusecurity.notification;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,14 +35,14 @@ public final class BackgroundNotificationManager {
     }
 
     /**
-     * Sent ordered with initial result -1 so any registered receiver can change it before the
-     * final receiver sees it; only holders of the internal permission receive it.
+     * Sent ordered with initial result Activity.RESULT_OK so any registered receiver can change
+     * it before the final receiver sees it; only holders of the internal permission receive it.
      */
     public static void sendBackgroundBroadcast(Context paramContext, String paramString) {
         DebugLog.info();
         Intent localIntent = new Intent("com.baidu.dusecurity.notification.BACKGROUND_NOTIFICATION");
         localIntent.putExtra("REAL_ACTION", paramString);
-        paramContext.sendOrderedBroadcast(localIntent, "com.baidu.dusecurity.hydrogen.permission.INTERNAL_COMMON", null, null, -1, null, null);
+        paramContext.sendOrderedBroadcast(localIntent, "com.baidu.dusecurity.hydrogen.permission.INTERNAL_COMMON", null, null, Activity.RESULT_OK, null, null);
     }
 
     public final void register(Context paramContext) {

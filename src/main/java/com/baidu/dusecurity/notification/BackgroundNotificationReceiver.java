@@ -1,5 +1,6 @@
 package com.baidu.dusecurity.notification;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,9 +31,9 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
         Intent localIntent = new Intent(paramContext, NotificationForwardService.class);
         localIntent.setAction(paramString);
         localIntent.putExtra("REAL_INTENT", paramIntent);
-        // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so the extras of an existing
-        // matching PendingIntent are replaced with the new REAL_INTENT.
-        return PendingIntent.getService(paramContext, 0, localIntent, 134217728);
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with the
+        // new REAL_INTENT.
+        return PendingIntent.getService(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -46,9 +47,9 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
 
             new StringBuilder("received result: ").append(getResultCode());
             DebugLog.debug();
-            // The broadcast starts with -1 (Activity.RESULT_OK); BackgroundNotificationManager's
+            // The broadcast starts with Activity.RESULT_OK; BackgroundNotificationManager's
             // registered receiver sets it to 0, which suppresses the notification here.
-            if (getResultCode() != -1) {
+            if (getResultCode() != Activity.RESULT_OK) {
                 DebugLog.debug();
             } else {
                 new StringBuilder("show Notification").append(paramIntent.getAction());
@@ -61,9 +62,9 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
                 } else if (str1.equals("com.baidu.dusecurity.notification.AUTO_UPDATE")) {
                     Intent localIntent1 = new Intent(paramContext, SlidingMenuActivity.class);
                     localIntent1.putExtra("main_launch_type", 8);
-                    // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed because the activity is started
-                    // from a service context.
-                    localIntent1.setFlags(0x10000000);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from a
+                    // service context.
+                    localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = createServicePendingIntent(paramContext, localIntent1, str1);
                     NotificationHelper.NotificationBuilder notificationBuilder = new NotificationHelper.NotificationBuilder(paramContext);
                     // All three notification types share id 268435457, so each replaces the
@@ -82,7 +83,7 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
                 } else if (str1.equals("com.baidu.dusecurity.notification.SCHEDULED_SCAN")) {
                     Intent localIntent3 = new Intent(paramContext, SlidingMenuActivity.class);
                     localIntent3.putExtra("main_launch_type", 512);
-                    localIntent3.setFlags(0x10000000);
+                    localIntent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent localPendingIntent3 = createServicePendingIntent(paramContext, localIntent3, str1);
                     NotificationHelper.NotificationBuilder localBuilder3 = new NotificationHelper.NotificationBuilder(paramContext);
                     localBuilder3.notificationId = 268435457;//0x10000001
@@ -99,7 +100,7 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
                     // same shared id, so the forward service can cancel it.
                     Intent localIntent4 = new Intent(paramContext, SlidingMenuActivity.class);
                     localIntent4.putExtra("main_launch_type", 1024);
-                    localIntent4.setFlags(0x10000000);
+                    localIntent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent localPendingIntent4 = createServicePendingIntent(paramContext, localIntent4, str1);
                     RiskNotificationManager localCApplicationRisk = RiskNotificationManager.getInstance(paramContext.getApplicationContext());
                     localCApplicationRisk.showNotification(true, R.string.sd_card_scan, 268435457, localCApplicationRisk.context.getString(R.string.sd_card_insert), localCApplicationRisk.context.getString(R.string.sd_card_insert), localCApplicationRisk.context.getString(R.string.sd_card_state_change), R.color.common_c4, localPendingIntent4, null, localPendingIntent4, null, false);

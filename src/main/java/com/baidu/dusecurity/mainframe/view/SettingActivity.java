@@ -426,8 +426,7 @@ public class SettingActivity extends SingleInstanceActivity {
         if ((launchType & 128) == 0) {
             Intent localIntent = new Intent();
             localIntent.setClass(this, SlidingMenuActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            localIntent.setFlags(67108864);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             localIntent.putExtra("main_launch_type", 6);
             startActivity(localIntent);
             overridePendingTransition(0, 0);
