@@ -84,8 +84,8 @@ public interface IMainProcessService extends IInterface {
                 default:
                     bool = super.onTransact(code, data, reply, flags);
                     break;
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION; it answers descriptor queries.
-                case 1598968902:
+                // INTERFACE_TRANSACTION answers descriptor queries.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.baidu.dusecurity.processseshost.IMainProcessService");
                     break;
                 case 1:

@@ -127,9 +127,8 @@ public class MainProcessConnector {
                 };
                 DebugLog.trace();
                 try {
-                    // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if not
-                    // running.
-                    boolean bool = this.context.bindService(localIntent, local1, 1);
+                    // BIND_AUTO_CREATE creates the service if it is not running.
+                    boolean bool = this.context.bindService(localIntent, local1, Context.BIND_AUTO_CREATE);
                     // A failed or refused bind clears connecting so a later connect() can try
                     // again.
                     if (!bool) {
