@@ -356,8 +356,8 @@ public class CustomAlertDialog {
                 this.dialog.getContext().setTheme(R.style.common_alert_dialog);
                 this.handler = new CallbackHandler(this.dialog);
                 this.window = this.dialog.getWindow();
-                // Type 2002 is a system window type, which lets the dialog show above other apps.
-                this.window.setType(2002);
+                // TYPE_PHONE is a system window type, which lets the dialog show above other apps.
+                this.window.setType(WindowManager.LayoutParams.TYPE_PHONE);
                 this.dialog.setCancelable(false);
                 // The dialog has to be shown before setContentView and the width change will take
                 // effect.

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -174,7 +175,7 @@ public final class AppModule implements HistoryMonitor.ResultListener
                 });
             }
 
-            dialog.getWindow().setType(2002);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
 
             dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 
