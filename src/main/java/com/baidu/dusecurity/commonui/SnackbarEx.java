@@ -123,7 +123,7 @@ public final class SnackbarEx {
                     final SnackbarEx snackbar1 = (SnackbarEx) message.obj;
                     final int event = message.arg1;
                     // An invisible bar is removed without any exit animation.
-                    if (snackbar1.view.getVisibility() == 0) {
+                    if (snackbar1.view.getVisibility() == View.VISIBLE) {
                         ViewGroup.LayoutParams lp = snackbar1.view.getLayoutParams();
                         boolean isSwipe = false;
                         if (lp instanceof CoordinatorLayout.LayoutParams) {
@@ -146,7 +146,7 @@ public final class SnackbarEx {
                                         ViewCompat.setAlpha(layout.messageView, 1.0F);
                                         // Text fades out over 180ms, inside the 250ms slide.
                                         ViewCompat.animate(layout.messageView).alpha(0.0F).setDuration(180L).setStartDelay(0L).start();
-                                        if (layout.actionView.getVisibility() == 0) {
+                                        if (layout.actionView.getVisibility() == View.VISIBLE) {
                                             ViewCompat.setAlpha(layout.actionView, 1.0F);
                                             ViewCompat.animate(layout.actionView).alpha(0.0F).setDuration(180L).setStartDelay(0L).start();
                                         }
@@ -323,7 +323,7 @@ public final class SnackbarEx {
                     // Text fades in starting 70ms into the slide and ends at 250ms (70 + 180),
                     // together with the slide.
                     ViewCompat.animate(layout.messageView).alpha(1.0F).setDuration(180L).setStartDelay(70L).start();
-                    if (layout.actionView.getVisibility() == 0) {
+                    if (layout.actionView.getVisibility() == View.VISIBLE) {
                         ViewCompat.setAlpha(layout.actionView, 0.0F);
                         ViewCompat.animate(layout.actionView).alpha(1.0F).setDuration(180L).setStartDelay(70L).start();
                     }
@@ -435,7 +435,7 @@ public final class SnackbarEx {
             // Measured once with the given spec. If wider than maxWidth, it is measured again
             // pinned to maxWidth.
             if ((this.maxWidth > 0) && (getMeasuredWidth() > this.maxWidth)) {
-                widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxWidth, 1073741824);
+                widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxWidth, View.MeasureSpec.EXACTLY);
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
             int multiLineVPadding = getResources().getDimensionPixelSize(R.dimen.snackbar_ex_padding_vertical_2lines);

@@ -115,7 +115,7 @@ public class NotificationIntroduceActivity extends SecondaryActivity {
                         }
                         LayoutInflater inflater = LayoutInflater.from(NotificationIntroduceActivity.this);
                         overlayView = inflater.inflate(R.layout.layout_notification_access_window, null);
-                        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -1);
+                        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
                         overlayView.setLayoutParams(lp);
                         wm.addView(overlayView, viewParams);
                         // Message 1 removes the overlay after 5000 ms, unless onActivityResult,
