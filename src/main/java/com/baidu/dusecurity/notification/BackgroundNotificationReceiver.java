@@ -54,18 +54,18 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
             } else {
                 new StringBuilder("show Notification").append(paramIntent.getAction());
                 DebugLog.debug();
-                String str1 = paramIntent.getStringExtra("REAL_ACTION");
+                String realAction = paramIntent.getStringExtra("REAL_ACTION");
                 // A broadcast without REAL_ACTION is ignored; unknown actions also fall through
                 // with no notification.
-                if (str1 == null) {
+                if (realAction == null) {
                     DebugLog.debug();
-                } else if (str1.equals("com.baidu.dusecurity.notification.AUTO_UPDATE")) {
-                    Intent localIntent1 = new Intent(paramContext, SlidingMenuActivity.class);
-                    localIntent1.putExtra("main_launch_type", 8);
+                } else if (realAction.equals("com.baidu.dusecurity.notification.AUTO_UPDATE")) {
+                    Intent activityIntent = new Intent(paramContext, SlidingMenuActivity.class);
+                    activityIntent.putExtra("main_launch_type", 8);
                     // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from a
                     // service context.
-                    localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pendingIntent = createServicePendingIntent(paramContext, localIntent1, str1);
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = createServicePendingIntent(paramContext, activityIntent, realAction);
                     NotificationHelper.NotificationBuilder notificationBuilder = new NotificationHelper.NotificationBuilder(paramContext);
                     // All three notification types share id 268435457, so each replaces the
                     // previous one and cancelNotification removes whichever is showing.
@@ -80,30 +80,30 @@ public class BackgroundNotificationReceiver extends BroadcastReceiver {
                     notificationBuilder.build().show();
                     DataReporter2.reportEvent(paramContext, "ANTIVIRUS_AUTO_UPDATE_NOTIFI", "");
                     DataReporter.instance().record(1005, 10050800, 1);
-                } else if (str1.equals("com.baidu.dusecurity.notification.SCHEDULED_SCAN")) {
-                    Intent localIntent3 = new Intent(paramContext, SlidingMenuActivity.class);
-                    localIntent3.putExtra("main_launch_type", 512);
-                    localIntent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent localPendingIntent3 = createServicePendingIntent(paramContext, localIntent3, str1);
-                    NotificationHelper.NotificationBuilder localBuilder3 = new NotificationHelper.NotificationBuilder(paramContext);
-                    localBuilder3.notificationId = 268435457;//0x10000001
-                    localBuilder3.contentIntent = localPendingIntent3;
-                    localBuilder3.notificationTitle = paramContext.getResources().getString(R.string.scheduled_scan_notification_title);
-                    localBuilder3.titleText = paramContext.getResources().getString(R.string.scheduled_scan_notification_title);
-                    localBuilder3.contentText = paramContext.getResources().getString(R.string.scheduled_scan_notification_text);
-                    localBuilder3.buttonText = paramContext.getResources().getString(R.string.scheduled_scan_notification_button);
-                    localBuilder3.buttonIntent = localPendingIntent3;
-                    localBuilder3.build().show();
+                } else if (realAction.equals("com.baidu.dusecurity.notification.SCHEDULED_SCAN")) {
+                    Intent activityIntent = new Intent(paramContext, SlidingMenuActivity.class);
+                    activityIntent.putExtra("main_launch_type", 512);
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = createServicePendingIntent(paramContext, activityIntent, realAction);
+                    NotificationHelper.NotificationBuilder notificationBuilder = new NotificationHelper.NotificationBuilder(paramContext);
+                    notificationBuilder.notificationId = 268435457;//0x10000001
+                    notificationBuilder.contentIntent = pendingIntent;
+                    notificationBuilder.notificationTitle = paramContext.getResources().getString(R.string.scheduled_scan_notification_title);
+                    notificationBuilder.titleText = paramContext.getResources().getString(R.string.scheduled_scan_notification_title);
+                    notificationBuilder.contentText = paramContext.getResources().getString(R.string.scheduled_scan_notification_text);
+                    notificationBuilder.buttonText = paramContext.getResources().getString(R.string.scheduled_scan_notification_button);
+                    notificationBuilder.buttonIntent = pendingIntent;
+                    notificationBuilder.build().show();
                     DataReporter.instance().record(1002, 10021201, 1);
-                } else if (str1.equals("com.baidu.dusecurity.notification.SDCARD_SCAN")) {
+                } else if (realAction.equals("com.baidu.dusecurity.notification.SDCARD_SCAN")) {
                     // SD card notification is shown through RiskNotificationManager but with the
                     // same shared id, so the forward service can cancel it.
-                    Intent localIntent4 = new Intent(paramContext, SlidingMenuActivity.class);
-                    localIntent4.putExtra("main_launch_type", 1024);
-                    localIntent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent localPendingIntent4 = createServicePendingIntent(paramContext, localIntent4, str1);
-                    RiskNotificationManager localCApplicationRisk = RiskNotificationManager.getInstance(paramContext.getApplicationContext());
-                    localCApplicationRisk.showNotification(true, R.string.sd_card_scan, 268435457, localCApplicationRisk.context.getString(R.string.sd_card_insert), localCApplicationRisk.context.getString(R.string.sd_card_insert), localCApplicationRisk.context.getString(R.string.sd_card_state_change), R.color.common_c4, localPendingIntent4, null, localPendingIntent4, null, false);
+                    Intent activityIntent = new Intent(paramContext, SlidingMenuActivity.class);
+                    activityIntent.putExtra("main_launch_type", 1024);
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = createServicePendingIntent(paramContext, activityIntent, realAction);
+                    RiskNotificationManager riskNotificationManager = RiskNotificationManager.getInstance(paramContext.getApplicationContext());
+                    riskNotificationManager.showNotification(true, R.string.sd_card_scan, 268435457, riskNotificationManager.context.getString(R.string.sd_card_insert), riskNotificationManager.context.getString(R.string.sd_card_insert), riskNotificationManager.context.getString(R.string.sd_card_state_change), R.color.common_c4, pendingIntent, null, pendingIntent, null, false);
                 }
             }
         }

@@ -24,19 +24,19 @@ public class NotificationForwardService extends IntentService {
         }
         paramIntent.toString();
         DebugLog.trace();
-        String str = paramIntent.getAction();
-        if (str == null) {
+        String action = paramIntent.getAction();
+        if (action == null) {
             DebugLog.trace();
         } else {
             DebugLog.trace();
 
-            if (str.equals("com.baidu.dusecurity.notification.AUTO_UPDATE")) {
+            if (action.equals("com.baidu.dusecurity.notification.AUTO_UPDATE")) {
                 DataReporter2.reportEvent(this, "ANTIVIRUS_AUTO_UPDATE_CLICK", "");
                 DataReporter.instance().record(1005, 10050900, 1);
                 DataReporter.instance().record(1005, 10051000, 1);
-            } else if (str.equals("com.baidu.dusecurity.notification.SCHEDULED_SCAN")) {
+            } else if (action.equals("com.baidu.dusecurity.notification.SCHEDULED_SCAN")) {
                 DataReporter.instance().record(1002, 10021202, 1);
-            } else if (str.equals("com.baidu.dusecurity.notification.SDCARD_SCAN")) {
+            } else if (action.equals("com.baidu.dusecurity.notification.SDCARD_SCAN")) {
                 // Only the SD card notification is cancelled explicitly here; the others are left
                 // to the notification's own settings.
                 BackgroundNotificationManager.cancelNotification(getApplicationContext());
@@ -44,11 +44,11 @@ public class NotificationForwardService extends IntentService {
             }
             // REAL_INTENT is the activity intent packed by createServicePendingIntent; without it
             // the click is only reported.
-            Intent localIntent = paramIntent.getParcelableExtra("REAL_INTENT");
-            if (localIntent != null) {
-                new StringBuilder("startActivity ").append(localIntent);
+            Intent realIntent = paramIntent.getParcelableExtra("REAL_INTENT");
+            if (realIntent != null) {
+                new StringBuilder("startActivity ").append(realIntent);
                 DebugLog.trace();
-                startActivity(localIntent);
+                startActivity(realIntent);
             }else{
                 DebugLog.trace();
             }
