@@ -17,15 +17,15 @@ public class SDStateBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action;
-        String paramIntentData;
+        String dataString;
         action = intent.getAction();
-        paramIntentData = intent.getDataString();
-        new StringBuilder().append(action).append(": ").append(paramIntentData);
+        dataString = intent.getDataString();
+        new StringBuilder().append(action).append(": ").append(dataString);
         DebugLog.logError();
         // Data shorter than the prefix is ignored so substring cannot throw.
-        if (paramIntentData != null && paramIntentData.length() >= this.pathPrefixLength) {
+        if (dataString != null && dataString.length() >= this.pathPrefixLength) {
             if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
-                String path = paramIntentData.substring(this.pathPrefixLength) + "/Download";
+                String path = dataString.substring(this.pathPrefixLength) + "/Download";
                 boolean exist = false;
                 File localFile = new File(path);
                 if ((localFile.exists()) && (localFile.isDirectory())) {
@@ -40,30 +40,30 @@ public class SDStateBroadcastReceiver extends BroadcastReceiver {
                 DebugLog.logError();
                 DataReporter.instance().record(1002, 10023501, 1);
                 BackgroundNotificationManager.sendBackgroundBroadcast(context, "com.baidu.dusecurity.notification.SDCARD_SCAN");
-                Intent i = new Intent(context, SDCardFileObserverService.class);
-                Bundle localBundle = new Bundle();
-                localBundle.putString("dealPath", path);
-                localBundle.putBoolean("sdstate", true);
-                i.putExtras(localBundle);
-                context.startService(i);
+                Intent serviceIntent = new Intent(context, SDCardFileObserverService.class);
+                Bundle extras = new Bundle();
+                extras.putString("dealPath", path);
+                extras.putBoolean("sdstate", true);
+                serviceIntent.putExtras(extras);
+                context.startService(serviceIntent);
             } else if ((!action.equals("android.intent.action.MEDIA_REMOVED")) && (!action.equals("android.intent.action.MEDIA_UNMOUNTED")) && (!action.equals("android.intent.action.MEDIA_BAD_REMOVAL")) && (!action.equals("android.intent.action.MEDIA_UNMOUNTABLE")) && (!action.equals("android.intent.action.MEDIA_EJECT"))) {
                 if ((!action.equals("android.intent.action.MEDIA_SCANNER_STARTED")) && (!action.equals("android.intent.action.MEDIA_SCANNER_FINISHED")) && (action.equals("android.intent.action.MEDIA_SHARED"))) {
                 }
             } else {
                 // The same "/Download" path is built as on mount, so it matches the key the
                 // service used to start watching.
-                String str1 = paramIntentData.substring(this.pathPrefixLength) + "/Download";
-                new StringBuilder().append(str1).append(" SD卡未挂载");
+                String path = dataString.substring(this.pathPrefixLength) + "/Download";
+                new StringBuilder().append(path).append(" SD卡未挂载");
                 DebugLog.log();
-                Intent localIntent2 = new Intent(context, SDCardFileObserverService.class);
-                Bundle localBundle2 = new Bundle();
-                localBundle2.putString("dealPath", str1);
-                localBundle2.putBoolean("sdstate", false);
-                localIntent2.putExtras(localBundle2);
-                context.startService(localIntent2);
+                Intent serviceIntent = new Intent(context, SDCardFileObserverService.class);
+                Bundle extras = new Bundle();
+                extras.putString("dealPath", path);
+                extras.putBoolean("sdstate", false);
+                serviceIntent.putExtras(extras);
+                context.startService(serviceIntent);
                 // Removes every notification and dialog whose path contains the unmounted folder.
-                RiskNotificationManager.getInstance(context).cancelNotificationsContaining(str1);
-                RiskDialogManager.getInstance(context).hideDialogsContaining(str1);
+                RiskNotificationManager.getInstance(context).cancelNotificationsContaining(path);
+                RiskDialogManager.getInstance(context).hideDialogsContaining(path);
             }
         }
     }
