@@ -79,10 +79,10 @@ public interface IMainProcessService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean bool = true;
+            boolean handled = true;
             switch (code) {
                 default:
-                    bool = super.onTransact(code, data, reply, flags);
+                    handled = super.onTransact(code, data, reply, flags);
                     break;
                 // INTERFACE_TRANSACTION answers descriptor queries.
                 case IBinder.INTERFACE_TRANSACTION:
@@ -95,7 +95,7 @@ public interface IMainProcessService extends IInterface {
                     handleCommand(data.readString(), data.readString());
                     reply.writeNoException();
             }
-            return bool;
+            return handled;
         }
     }
 

@@ -60,11 +60,11 @@ public class MainProcessConnector {
      * Double-checked locking; instance is volatile so a fully built connector is seen by other
      * threads.
      */
-    public static MainProcessConnector getInstance(Context commonDataHelper) {
+    public static MainProcessConnector getInstance(Context context) {
         if (null == instance) {
             synchronized (MainProcessConnector.class) {
                 if (null == instance) {
-                    instance = new MainProcessConnector(commonDataHelper);
+                    instance = new MainProcessConnector(context);
                 }
             }
         }
@@ -75,16 +75,16 @@ public class MainProcessConnector {
         // No-op when already connected or a bind is pending.
         if (this.service == null && !this.connecting.get()) {
             this.connecting.set(true);
-            Intent localIntent = new Intent("com.baidu.dusecurity.hydrogen.action.MAIN_PROCESS_SERVICE");
-            localIntent.setPackage(this.packageName);
-            List<ResolveInfo> localList = this.context.getPackageManager().queryIntentServices(localIntent, 0);
+            Intent intent = new Intent("com.baidu.dusecurity.hydrogen.action.MAIN_PROCESS_SERVICE");
+            intent.setPackage(this.packageName);
+            List<ResolveInfo> services = this.context.getPackageManager().queryIntentServices(intent, 0);
             // The service is not resolvable in this package, so the flag is cleared to allow a
             // later attempt.
-            if ((localList == null) || (localList.size() == 0)) {
+            if ((services == null) || (services.size() == 0)) {
                 DebugLog.trace();
                 this.connecting.set(false);
             } else {
-                ServiceConnection local1 = new ServiceConnection() {
+                ServiceConnection connection = new ServiceConnection() {
                     // Once true, this connection object is finished; late callbacks on it are
                     // ignored.
                     private boolean connectionLost = false;
@@ -128,14 +128,14 @@ public class MainProcessConnector {
                 DebugLog.trace();
                 try {
                     // BIND_AUTO_CREATE creates the service if it is not running.
-                    boolean bool = this.context.bindService(localIntent, local1, Context.BIND_AUTO_CREATE);
+                    boolean bound = this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                     // A failed or refused bind clears connecting so a later connect() can try
                     // again.
-                    if (!bool) {
+                    if (!bound) {
                         DebugLog.trace();
                         this.connecting.set(false);
                     }
-                } catch (SecurityException localSecurityException) {
+                } catch (SecurityException e) {
                     DebugLog.trace();
                     this.connecting.set(false);
                 }
