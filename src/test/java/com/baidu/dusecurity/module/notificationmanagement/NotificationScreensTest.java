@@ -70,7 +70,7 @@ public class NotificationScreensTest {
         assertEquals(NotificationIntroduceActivity.class.getName(), opened.getComponent().getClassName());
         NotificationIntroduceActivity intro = Robolectric.buildActivity(NotificationIntroduceActivity.class, opened).setup().get();
         intro.findViewById(R.id.notification_button_open_now).performClick();
-        assertTrue(PreferenceUtils.getBoolean2(app, "is_notification_inner_access_open"));
+        assertTrue(PreferenceUtils.getBoolean(app, "is_notification_inner_access_open"));
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(intro).getNextStartedActivity().getAction());
 
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",

@@ -263,7 +263,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
         // Nothing is intercepted or recorded until the user enables the feature. The list was
         // already reset above, so pending cancels are dropped.
-        if (!PreferenceUtils.getBoolean2(this, "is_notification_inner_access_open")) {
+        if (!PreferenceUtils.getBoolean(this, "is_notification_inner_access_open")) {
             return;
         }
 
@@ -357,7 +357,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         // The total counts only first-time records, not updates.
         if (notiCountAdded > 0) {
             PreferenceUtils.saveInt(this, "total_number_of_intercepted_notification",
-                    PreferenceUtils.getInt2(this, "total_number_of_intercepted_notification", 0) + notiCountAdded);
+                    PreferenceUtils.getInt(this, "total_number_of_intercepted_notification", 0) + notiCountAdded);
         }
 
         if (notifications.size() > 0) {

@@ -8,26 +8,26 @@ import android.content.SharedPreferences;
  * written by one are read by the others.
  */
 public final class PreferenceUtils {
-    public static void saveInt(Context context, String str, int i) {
+    public static void saveInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("notification_config.xml", 0).edit();
-        editor.putInt(str, i);
+        editor.putInt(key, value);
         // commit() writes to disk synchronously before returning, so a read right after sees the
         // new value.
         editor.commit();
     }
 
-    public static void saveBoolean(Context context, String str, boolean z) {
+    public static void saveBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences("notification_config.xml", 0).edit();
-        editor.putBoolean(str, z);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static int getInt2(Context context, String str, int i) {
-        return context.getSharedPreferences("notification_config.xml", 0).getInt(str, i);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return context.getSharedPreferences("notification_config.xml", 0).getInt(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String str) {
+    public static boolean getBoolean(Context context, String key) {
         // A key that was never saved reads as false.
-        return context.getSharedPreferences("notification_config.xml", 0).getBoolean(str, false);
+        return context.getSharedPreferences("notification_config.xml", 0).getBoolean(key, false);
     }
 }

@@ -51,7 +51,7 @@ public class NotificationIntroduceActivity extends SecondaryActivity {
     @Override
     protected void onResume() {
         // 如果已获取访问通知栏权限，立即跳转
-        if (isNotificationListenerEnabled(this) && PreferenceUtils.getBoolean2(this, "is_notification_inner_access_open")) {
+        if (isNotificationListenerEnabled(this) && PreferenceUtils.getBoolean(this, "is_notification_inner_access_open")) {
             // startManagementActivity finishes this activity, but the code below still runs for
             // this pass of onResume.
             startManagementActivity();

@@ -63,7 +63,7 @@ public final class TabFragmentRecord extends Fragment {
         @Override
         public final void handleMessage(Message msg) {
             if (msg.what == 1) {
-                PreferenceUtils.saveBoolean(context, "record_background_dark", !PreferenceUtils.getBoolean2(context, "record_background_dark"));
+                PreferenceUtils.saveBoolean(context, "record_background_dark", !PreferenceUtils.getBoolean(context, "record_background_dark"));
                 applyBackground();
             } else if (msg.what == 2) {
                 dataHolder.refresher.refresh();
@@ -155,7 +155,7 @@ public final class TabFragmentRecord extends Fragment {
 
     private void applyBackground() {
         if (rootView != null) {
-            rootView.setBackgroundResource(PreferenceUtils.getBoolean2(context, "record_background_dark") ? R.color.modsB_text : R.color.common_white);
+            rootView.setBackgroundResource(PreferenceUtils.getBoolean(context, "record_background_dark") ? R.color.modsB_text : R.color.common_white);
         }
     }
 
