@@ -111,13 +111,13 @@ public class SettingActivity extends SingleInstanceActivity {
         });
         autoUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DataReporter2.reportEvent(SettingActivity.this, "SETTING", "updte_virus_switch");
-                DataReporter.instance().record(1001, 10010301, arg1 ? 1 : 0);
-                if (!arg1) {
+                DataReporter.instance().record(1001, 10010301, isChecked ? 1 : 0);
+                if (!isChecked) {
                     DataReporter2.reportEvent(SettingActivity.this, "ANTIVIRUS_TURN_OFF_AUTO_UPDATE", "");
                 }
-                AppSettings.setAutoUpdate(SettingActivity.this, arg1);
+                AppSettings.setAutoUpdate(SettingActivity.this, isChecked);
             }
         });
         View setting_back_btn = findViewById(R.id.setting_back);

@@ -38,33 +38,33 @@ public class PermissionTypeDetailActivity extends MainActivity implements AppPer
     BaseAdapter listAdapter = new BaseAdapter() {
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Position 0 is a margin header, so there are size + 1 rows. Rows 1 to size map to
             // appPackages index position - 1.
-            if (arg0 < 0 || arg0 > appPackages.size())
+            if (position < 0 || position > appPackages.size())
                 return null;
-            if (arg0 == 0) {
-                arg1 = inflater.inflate(R.layout.permission_margin, null);
+            if (position == 0) {
+                convertView = inflater.inflate(R.layout.permission_margin, null);
             } else {
-                arg0--;
-                if (arg1 == null) {
-                    arg1 = inflater.inflate(R.layout.permission_detial_app_item, null);
-                } else if (arg1.findViewById(R.id.perm_name) == null) {
-                    arg1 = inflater.inflate(R.layout.permission_detial_app_item, null);
+                position--;
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.permission_detial_app_item, null);
+                } else if (convertView.findViewById(R.id.perm_name) == null) {
+                    convertView = inflater.inflate(R.layout.permission_detial_app_item, null);
                 }
 
-                arg1.setClickable(false);
-                arg1.findViewById(R.id.detial_con).setBackgroundResource(R.color.common_white);
+                convertView.setClickable(false);
+                convertView.findViewById(R.id.detial_con).setBackgroundResource(R.color.common_white);
                 // The bottom label shows only under the last app.
-                if (arg0 == appPackages.size() - 1) {
-                    arg1.findViewById(R.id.perm_label_btm).setVisibility(View.VISIBLE);
+                if (position == appPackages.size() - 1) {
+                    convertView.findViewById(R.id.perm_label_btm).setVisibility(View.VISIBLE);
                 } else {
-                    arg1.findViewById(R.id.perm_label_btm).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.perm_label_btm).setVisibility(View.GONE);
                 }
 
                 // look the app up in the cache first, load and cache it otherwise
                 AppInfo2 appInfo = null;
-                String packageName = (String) appPackages.get(arg0);
+                String packageName = (String) appPackages.get(position);
                 if (loadedApps != null) {
                     for (Object item : loadedApps) {
                         AppInfo2 i = (AppInfo2) item;
@@ -79,8 +79,8 @@ public class PermissionTypeDetailActivity extends MainActivity implements AppPer
                     // Caches the loaded info so later rows and sortApps can find it.
                     loadedApps.add(appInfo);
                 }
-                ((TextView) arg1.findViewById(R.id.perm_name)).setText(appInfo.label);
-                ImageView imageView = ((ImageView) arg1.findViewById(R.id.perm_icon));
+                ((TextView) convertView.findViewById(R.id.perm_name)).setText(appInfo.label);
+                ImageView imageView = ((ImageView) convertView.findViewById(R.id.perm_icon));
                 Drawable icon = appInfo.getIcon();
                 // The icon is loaded lazily and stored on the AppInfo2 so it is fetched once. If
                 // none can be loaded, a default is shown.
@@ -95,7 +95,7 @@ public class PermissionTypeDetailActivity extends MainActivity implements AppPer
                 }
 
             }
-            return arg1;
+            return convertView;
         }
 
         @Override
