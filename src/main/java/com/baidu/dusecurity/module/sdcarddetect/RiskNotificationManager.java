@@ -45,8 +45,7 @@ public class RiskNotificationManager {
         // Holds the application context so the singleton does not keep an activity alive.
         this.context = context.getApplicationContext();
         if (this.handlerThread == null) {
-            String str = TAG;
-            this.handlerThread = new HandlerThread(str);
+            this.handlerThread = new HandlerThread(TAG);
             this.handlerThread.start();
         }
         Looper looper = this.handlerThread.getLooper();
