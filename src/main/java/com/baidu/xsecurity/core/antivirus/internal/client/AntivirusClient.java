@@ -55,12 +55,12 @@ public final class AntivirusClient implements RiskRepository {
     }
 
     @Override
-    public final List getRisks(int i) {
+    public final List getRisks(int resultCode) {
         List list;
         try {
             // Returns null when the remote call fails, which callers must tell apart from an empty
             // list.
-            list = getRemoteService().getRisks(i, 4);
+            list = getRemoteService().getRisks(resultCode, 4);
         } catch (RemoteException e) {
             e.printStackTrace();
             list = null;

@@ -36,10 +36,10 @@ public final class EngineClient implements ScanResultProvider {
     }
 
     @Override
-    public final int updateVirusDb(boolean z) {
+    public final int updateVirusDb(boolean clear) {
         int i;
         try {
-            i = getRemoteService().checkUpdate(z);
+            i = getRemoteService().checkUpdate(clear);
         } catch (RemoteException e) {
             e.printStackTrace();
             // A failed remote call maps to 4, the same code the service returns when the library

@@ -62,13 +62,13 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         }
     }
 
-    public final int startScan(int i, ScanObserver scanObserver) {
+    public final int startScan(int mode, ScanObserver scanObserver) {
         int i2;
         try {
             // The lock is held across the remote call, so a callback for the returned id waits in
             // getCallback until the observer is stored.
             synchronized (this.pendingCallbacks) {
-                i2 = getRemoteService().scanFiles(null, this.callback, i);
+                i2 = getRemoteService().scanFiles(null, this.callback, mode);
                 this.pendingCallbacks.put(i2, scanObserver);
             }
         } catch (RemoteException e) {
@@ -78,10 +78,10 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         return i2;
     }
 
-    public final boolean processRisk(Risk risk, boolean z, boolean z2) {
+    public final boolean processRisk(Risk risk, boolean ignore, boolean notify) {
         boolean z3;
         try {
-            z3 = getRemoteService().handleRiskOptions(risk, z, z2);
+            z3 = getRemoteService().handleRiskOptions(risk, ignore, notify);
         } catch (RemoteException e) {
             e.printStackTrace();
             z3 = false;
@@ -168,10 +168,10 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         }
     }
 
-    private ScanObserver getCallback(int i) {
+    private ScanObserver getCallback(int scanId) {
         ScanObserver scanObserver;
         synchronized (this.pendingCallbacks) {
-            scanObserver = (ScanObserver) this.pendingCallbacks.get(Integer.valueOf(i));
+            scanObserver = (ScanObserver) this.pendingCallbacks.get(Integer.valueOf(scanId));
         }
         return scanObserver;
     }
@@ -198,47 +198,47 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         }
 
         @Override
-        public final void onScanProgressUpdated(int i, int i2) {
+        public final void onScanProgressUpdated(int sessionId, int progress) {
             Message obtainMessage = ScanClient.this.handler.obtainMessage();
             obtainMessage.what = 1;
-            obtainMessage.arg1 = i;
-            obtainMessage.arg2 = i2;
+            obtainMessage.arg1 = sessionId;
+            obtainMessage.arg2 = progress;
             ScanClient.this.handler.sendMessage(obtainMessage);
             DebugLog.debug();
         }
 
         @Override
-        public final void onRiskFound(int i, Risk risk) {
+        public final void onRiskFound(int sessionId, Risk risk) {
             // A risk drops pending type 7 messages, including ones delayed by a second, so they do
             // not arrive after the risk.
             ScanClient.this.handler.removeMessages(7);
             Message obtainMessage = ScanClient.this.handler.obtainMessage();
             obtainMessage.what = 4;
-            obtainMessage.arg1 = i;
+            obtainMessage.arg1 = sessionId;
             obtainMessage.obj = risk;
             ScanClient.this.handler.sendMessage(obtainMessage);
         }
 
         @Override
-        public final void onScanStarted(int i) {
+        public final void onScanStarted(int sessionId) {
             Message obtainMessage = ScanClient.this.handler.obtainMessage();
             obtainMessage.what = 2;
-            obtainMessage.arg1 = i;
+            obtainMessage.arg1 = sessionId;
             ScanClient.this.handler.sendMessage(obtainMessage);
             DebugLog.debug();
         }
 
         @Override
-        public final void onScanFinished(int i) {
+        public final void onScanFinished(int sessionId) {
             Message obtainMessage = ScanClient.this.handler.obtainMessage();
             obtainMessage.what = 3;
-            obtainMessage.arg1 = i;
+            obtainMessage.arg1 = sessionId;
             ScanClient.this.handler.sendMessage(obtainMessage);
             DebugLog.debug();
         }
 
         @Override
-        public final void onScanError(int i, String str) {
+        public final void onScanError(int sessionId, String errorMessage) {
             long currentTimeMillis = System.currentTimeMillis();
             // Calls less than 33 ms after the last accepted one are dropped. Of those accepted,
             // odd counts are sent a second late and even counts at once, e.g. the 1st late, the
@@ -248,8 +248,8 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
                 this.callbackCount++;
                 Message obtainMessage = ScanClient.this.handler.obtainMessage();
                 obtainMessage.what = 7;
-                obtainMessage.obj = str;
-                obtainMessage.arg1 = i;
+                obtainMessage.obj = errorMessage;
+                obtainMessage.arg1 = sessionId;
                 if (this.callbackCount % 2 == 0) {
                     ScanClient.this.handler.sendMessage(obtainMessage);
                 } else {

@@ -28,7 +28,7 @@ public class AntivirusService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         DebugLog.info();
         // Returns 2, START_NOT_STICKY, so the system does not restart the service after killing
         // it.

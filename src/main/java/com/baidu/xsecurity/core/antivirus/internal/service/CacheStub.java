@@ -19,13 +19,13 @@ public final class CacheStub extends IgnoreRiskService.IgnoreRiskServiceStub {
     }
 
     @Override
-    public final int getRiskCount(int i, int i2) {
+    public final int getRiskCount(int resultCode, int filter) {
         // Both arguments go straight to RiskUtils; AntivirusClient passes 3 and 4.
-        return RiskUtils.countRisks(ScanManager.getInstance(this.context).risks, i, i2);
+        return RiskUtils.countRisks(ScanManager.getInstance(this.context).risks, resultCode, filter);
     }
 
     @Override
-    public final List getRisks(int i, int i2) {
-        return RiskUtils.filterRisks(ScanManager.getInstance(this.context).risks, i, i2);
+    public final List getRisks(int resultCode, int filter) {
+        return RiskUtils.filterRisks(ScanManager.getInstance(this.context).risks, resultCode, filter);
     }
 }

@@ -59,7 +59,7 @@ public final class EngineStub extends IUpdateService.Stub {
     }
 
     @Override
-    public final int checkUpdate(boolean z) {
+    public final int checkUpdate(boolean manual) {
         // The test and set are not atomic; the synchronized update still runs one at a time.
         if (isScanning) {
             return 5;

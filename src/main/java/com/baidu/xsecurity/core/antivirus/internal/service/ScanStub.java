@@ -23,34 +23,34 @@ public final class ScanStub extends IScanService.Stub {
     public final void registerListener(RiskFilter riskFilter) {
     }
 
-    public final int startScan(int i, AVScanListener aVScanListener) {
+    public final int startScan(int mode, AVScanListener listener) {
         // Null selects the manager's default file set; scanFiles passes an explicit list.
-        return ScanManager.getInstance(this.context).submitScan(null, aVScanListener, i);
+        return ScanManager.getInstance(this.context).submitScan(null, listener, mode);
     }
 
     @Override
-    public final int scanFiles(List list, AVScanListener aVScanListener, int i) {
-        return ScanManager.getInstance(this.context).submitScan(list, aVScanListener, i);
+    public final int scanFiles(List files, AVScanListener listener, int mode) {
+        return ScanManager.getInstance(this.context).submitScan(files, listener, mode);
     }
 
-    public final void setMode(int i) {
+    public final void setMode(int scanId) {
         // Despite its name this cancels the task with that id.
-        ScanManager.getInstance(this.context).cancelTask(i);
+        ScanManager.getInstance(this.context).cancelTask(scanId);
     }
 
     @Override
-    public final boolean handleRiskOptions(Risk risk, boolean z, boolean z2) {
-        return ScanManager.getInstance(this.context).setRiskIgnored(risk, z, z2);
+    public final boolean handleRiskOptions(Risk risk, boolean ignore, boolean notify) {
+        return ScanManager.getInstance(this.context).setRiskIgnored(risk, ignore, notify);
     }
 
     @Override
-    public final boolean handleRisk(Risk risk, boolean z) {
+    public final boolean handleRisk(Risk risk, boolean flag) {
         // The boolean flag is ignored.
         return ScanManager.getInstance(this.context).removeRisk(risk);
     }
 
-    public final boolean isEnabled(int i) {
-        return ScanManager.getInstance(this.context).isScanAllowed(i);
+    public final boolean isEnabled(int scanType) {
+        return ScanManager.getInstance(this.context).isScanAllowed(scanType);
     }
 
     @Override
