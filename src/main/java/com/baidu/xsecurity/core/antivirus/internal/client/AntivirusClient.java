@@ -43,15 +43,15 @@ public final class AntivirusClient implements RiskRepository {
 
     @Override
     public final int getIgnoredCount() {
-        int i;
+        int count;
         try {
             // A RemoteException yields 0, so a failed call reads the same as having no risks.
-            i = getRemoteService().getRiskCount(3, 4);
+            count = getRemoteService().getRiskCount(3, 4);
         } catch (RemoteException e) {
             e.printStackTrace();
-            i = 0;
+            count = 0;
         }
-        return i;
+        return count;
     }
 
     @Override

@@ -37,29 +37,29 @@ public final class EngineClient implements ScanResultProvider {
 
     @Override
     public final int updateVirusDb(boolean clear) {
-        int i;
+        int result;
         try {
-            i = getRemoteService().checkUpdate(clear);
+            result = getRemoteService().checkUpdate(clear);
         } catch (RemoteException e) {
             e.printStackTrace();
             // A failed remote call maps to 4, the same code the service returns when the library
             // check gives -1.
-            i = 4;
+            result = 4;
         }
-        return i;
+        return result;
     }
 
     @Override
     public final String getDbVersion() {
-        String str;
+        String version;
         try {
-            str = getRemoteService().getVersion();
+            version = getRemoteService().getVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
             // Null means the remote call failed, not that no version exists.
-            str = null;
+            version = null;
         }
-        return str;
+        return version;
     }
 
     private IUpdateService getRemoteService() {

@@ -63,40 +63,40 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
     }
 
     public final int startScan(int mode, ScanObserver scanObserver) {
-        int i2;
+        int scanId;
         try {
             // The lock is held across the remote call, so a callback for the returned id waits in
             // getCallback until the observer is stored.
             synchronized (this.pendingCallbacks) {
-                i2 = getRemoteService().scanFiles(null, this.callback, mode);
-                this.pendingCallbacks.put(i2, scanObserver);
+                scanId = getRemoteService().scanFiles(null, this.callback, mode);
+                this.pendingCallbacks.put(scanId, scanObserver);
             }
         } catch (RemoteException e) {
             // On failure -1 is returned and nothing is stored.
-            i2 = -1;
+            scanId = -1;
         }
-        return i2;
+        return scanId;
     }
 
     public final boolean processRisk(Risk risk, boolean ignore, boolean notify) {
-        boolean z3;
+        boolean handled;
         try {
-            z3 = getRemoteService().handleRiskOptions(risk, ignore, notify);
+            handled = getRemoteService().handleRiskOptions(risk, ignore, notify);
         } catch (RemoteException e) {
             e.printStackTrace();
-            z3 = false;
+            handled = false;
         }
-        return z3;
+        return handled;
     }
 
     public final boolean cleanRisk(Risk risk) {
-        boolean z = false;
+        boolean removed = false;
         try {
-            z = getRemoteService().handleRisk(risk, false);
+            removed = getRemoteService().handleRisk(risk, false);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return z;
+        return removed;
     }
 
     /**
@@ -126,13 +126,13 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
         int arg1 = message.arg1;
         ScanObserver callback = getCallback(arg1);
         if (callback != null) {
-            boolean z = true;
-            // z marks that the scan is over and its observer can be removed: only for types 3 and
+            boolean scanOver = true;
+            // scanOver marks that the scan is over and its observer can be removed: only for types 3 and
             // 6.
             switch (message.what) {
                 case 1:
                     callback.onFileScanned(arg1, message.arg2);
-                    z = false;
+                    scanOver = false;
                     break;
                 // Type 3 comes both from onScanStarted and onScanFinished, so the observer is
                 // removed already when the scan starts and the finish message finds no observer.
@@ -141,11 +141,11 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
                     break;
                 case 4:
                     callback.onRiskFound((Risk) message.obj);
-                    z = false;
+                    scanOver = false;
                     break;
                 case 5:
                     callback.onError(arg1, 1);
-                    z = false;
+                    scanOver = false;
                     break;
                 case 6:
                     callback.onError(arg1, 2);
@@ -157,10 +157,10 @@ public final class ScanClient implements WeakHandler.MessageListener, AntivirusM
                     callback.onFileStarted((String) message.obj);
                     // falls through
                 default:
-                    z = false;
+                    scanOver = false;
                     break;
             }
-            if (z) {
+            if (scanOver) {
                 synchronized (this.pendingCallbacks) {
                     this.pendingCallbacks.remove(Integer.valueOf(arg1));
                 }

@@ -28,11 +28,11 @@ public final class EngineStub extends IUpdateService.Stub {
      * Results: 1 update not allowed, 2 updated, 3 no change, 4 check returned -1.
      */
     private static synchronized int updateVirusLibrary(Context context) {
-        int i = 3;
-        boolean z = true;
+        int result = 3;
+        boolean updated = true;
         if (!DeviceState.isUpdateAllowed(context)) {
             isScanning = false;
-            i = 1;
+            result = 1;
         } else {
             String currentLibraryVersion = LocalScanLibUtil.getCurrentLibraryVersion(context);
             DebugLog.debug();
@@ -42,20 +42,20 @@ public final class EngineStub extends IUpdateService.Stub {
             new StringBuilder("virus lib update result = ").append(checkUpdateLibrary == 1).append("  old version = ").append(currentLibraryVersion).append(" current version = ").append(LocalScanLibUtil.getCurrentLibraryVersion(context));
             DebugLog.debug();
             if (checkUpdateLibrary != 1) {
-                z = false;
+                updated = false;
             }
             DebugLog.debug();
-            if (z) {
+            if (updated) {
                 // A new library invalidates cached cloud results, so the cache is cleared.
                 new CloudScanEngine(context, null).clearAllCache();
-                i = 2;
+                result = 2;
             } else if (checkUpdateLibrary == -1) {
-                i = 4;
+                result = 4;
             }
             DebugLog.debug();
             isScanning = false;
         }
-        return i;
+        return result;
     }
 
     @Override
@@ -71,17 +71,17 @@ public final class EngineStub extends IUpdateService.Stub {
 
     @Override
     public final String getVersion() {
-        String str;
+        String version;
         String currentLibraryVersion = LocalScanLibUtil.getCurrentLibraryVersion(this.context);
         DebugLog.debug();
         // An 11-character version is formatted as year.month.day from its first eight characters,
         // e.g. "20150609xyz" gives "2015.06.09"; any other length yields the fixed fallback.
         if (currentLibraryVersion.length() == 11) {
-            str = currentLibraryVersion.substring(0, 4) + "." + currentLibraryVersion.substring(4, 6) + "." + currentLibraryVersion.substring(6, 8);
+            version = currentLibraryVersion.substring(0, 4) + "." + currentLibraryVersion.substring(4, 6) + "." + currentLibraryVersion.substring(6, 8);
         } else {
-            str = "2015.06.09";
+            version = "2015.06.09";
         }
         DebugLog.debug();
-        return str;
+        return version;
     }
 }

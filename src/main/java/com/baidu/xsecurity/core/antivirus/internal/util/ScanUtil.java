@@ -18,14 +18,14 @@ public final class ScanUtil {
      * True unless the device state blocks scanning; both branches log the same way.
      */
     public static boolean canScan(Context context) {
-        boolean z;
+        boolean allowed;
         if (!DeviceState.isScanBlocked(context)) {
             DebugLog.debug();
-            z = true;
+            allowed = true;
         } else {
             DebugLog.debug();
-            z = false;
+            allowed = false;
         }
-        return z;
+        return allowed;
     }
 }
