@@ -35,8 +35,7 @@ public class LocalConfigStore {
     public LocalConfigStore(Context context) {
         this.context = context;
         try {
-            // 4 = Context.MODE_MULTI_PROCESS
-            this.preferences = this.context.getSharedPreferences("local_config", 4);
+            this.preferences = this.context.getSharedPreferences("local_config", Context.MODE_MULTI_PROCESS);
             this.editor = this.preferences.edit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,9 +30,8 @@ public class AntivirusService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DebugLog.info();
-        // Returns 2, START_NOT_STICKY, so the system does not restart the service after killing
-        // it.
-        return 2;
+        // START_NOT_STICKY: the system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override
