@@ -317,11 +317,10 @@ public final class AppManager implements BroadcastReceiverManager.ActionListener
 			{
 				loadPackages();
 				String pkgNames1[] = pkgNames;
-				int i1 = pkgNames1.length;
-				// The loop variable named uid is an index into pkgNames, not a uid.
-				for (int uid = 0; uid < i1; uid++)
+				int count = pkgNames1.length;
+				for (int index = 0; index < count; index++)
 				{
-					pkgName = pkgNames1[uid];
+					pkgName = pkgNames1[index];
 					if (available)
 					{
 						AppInfo3 app = loadAppInfo(pkgName);

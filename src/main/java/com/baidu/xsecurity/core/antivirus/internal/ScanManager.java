@@ -411,23 +411,23 @@ public final class ScanManager {
     /**
      * Removes at most one matching pending risk, then the matching ignored entry as well.
      */
-    final void uninstallRisk(String s, boolean flag) {
+    final void uninstallRisk(String pkgNameOrPath, boolean byPackage) {
         Iterator iterator = pendingRisks.iterator();
         do {
             if (!iterator.hasNext())
                 break;
             Risk risk = (Risk) iterator.next();
-            if (risk.isApp && !TextUtils.isEmpty(risk.packageName) && risk.packageName.equals(s) || !risk.isApp && !TextUtils.isEmpty(risk.filePath) && risk.filePath.equals(s)) {
+            if (risk.isApp && !TextUtils.isEmpty(risk.packageName) && risk.packageName.equals(pkgNameOrPath) || !risk.isApp && !TextUtils.isEmpty(risk.filePath) && risk.filePath.equals(pkgNameOrPath)) {
                 pendingRisks.remove(risk);
                 risk.removed = true;
                 notifyRiskChange(risk);
                 break;
             }
         } while (true);
-        deleteRisk(s, flag, true);
+        deleteRisk(pkgNameOrPath, byPackage, true);
     }
 
-    final void deleteRisk(String s, boolean flag, boolean flag1) {
+    final void deleteRisk(String pkgNameOrPath, boolean byPackage, boolean notify) {
         Iterator iterator = risks.iterator();
         do {
             if (!iterator.hasNext()) {
@@ -435,19 +435,19 @@ public final class ScanManager {
             }
 
             Risk r = (Risk) iterator.next();
-            if ((r.isApp) && (!TextUtils.isEmpty(r.packageName)) && (r.packageName.equals(s)) || (!r.isApp) && (!TextUtils.isEmpty(r.filePath)) && (r.filePath.equals(s))) {
+            if ((r.isApp) && (!TextUtils.isEmpty(r.packageName)) && (r.packageName.equals(pkgNameOrPath)) || (!r.isApp) && (!TextUtils.isEmpty(r.filePath)) && (r.filePath.equals(pkgNameOrPath))) {
                 // Removal from a CopyOnWriteArrayList during iteration is allowed because the
                 // iterator works on a snapshot.
                 risks.remove(r);
 
-                // flag selects whether the store entry is removed by package name or by path.
-                if (flag) {
-                    IgnoredRiskStore.removeByPkg(context, s);
+                // byPackage selects whether the store entry is removed by package name or by path.
+                if (byPackage) {
+                    IgnoredRiskStore.removeByPkg(context, pkgNameOrPath);
                 } else {
-                    IgnoredRiskStore.removeByPath(context, s);
+                    IgnoredRiskStore.removeByPath(context, pkgNameOrPath);
                 }
 
-                if (flag1) {
+                if (notify) {
                     r.removed = true;
                     notifyRiskChange(r);
                 }
