@@ -274,7 +274,7 @@ public class BlackWhiteList {
 
             // Assumes threatDes.privacy and risk are non-null lists; this depends on ThreatDes
             // defaults.
-            for (String temPrivacy : (List<String>) threatDes.privacy) {
+            for (String temPrivacy : threatDes.privacy) {
                 // Unrecognised strings map to null, and the contains check lets at most one null
                 // into the list.
                 PrivacyType privacy = prevacyToEnum(temPrivacy);
@@ -282,7 +282,7 @@ public class BlackWhiteList {
                     fileScanResultThreatInfo.privacies.add(privacy);
                 }
             }
-            for (String temRisk : (List<String>) threatDes.risk) {
+            for (String temRisk : threatDes.risk) {
                 Risk risk = riskToEnum(temRisk);
                 if (!fileScanResultThreatInfo.risks.contains(risk)) {
                     fileScanResultThreatInfo.risks.add(risk);

@@ -91,7 +91,7 @@ public final class FileCache  {
 			Method getVolumeState = StorageManager.class.getMethod(
 					"getVolumeState", new Class[] { String.class });
 
-			String[] paths = (String[]) (String[]) getVolumePaths
+			String[] paths = (String[]) getVolumePaths
 					.invoke(storageManager);
 
 			String[] pathArray = paths;
