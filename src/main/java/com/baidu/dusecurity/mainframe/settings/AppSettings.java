@@ -127,67 +127,67 @@ public final class AppSettings {
     public static boolean isRealTimeProtection(Context context) {
         // These flags live in the "settings" store through PrefsManager, not in the "Settings"
         // SharedPreferences file used above; all of them default to true.
-        return PrefsManager.getInstance().getBoolean3(context.getApplicationContext(), "settings", "RealTimeProtection", true);
+        return PrefsManager.getInstance().getBoolean(context.getApplicationContext(), "settings", "RealTimeProtection", true);
     }
 
     public static void setRealTimeProtection(Context context, boolean enabled) {
-        PrefsManager.getInstance().putBoolean3(context.getApplicationContext(), "settings", "RealTimeProtection", enabled);
+        PrefsManager.getInstance().putBoolean(context.getApplicationContext(), "settings", "RealTimeProtection", enabled);
     }
 
     //是否自动检查wifi
     public static boolean isAutoWifiCheck(Context context) {
-        return PrefsManager.getInstance().getBoolean3(context.getApplicationContext(), "settings", "AutoWifiCheck", true);
+        return PrefsManager.getInstance().getBoolean(context.getApplicationContext(), "settings", "AutoWifiCheck", true);
     }
 
     public static void setAutoWifiCheck(Context context, boolean enabled) {
-        PrefsManager.getInstance().putBoolean3(context.getApplicationContext(), "settings", "AutoWifiCheck", enabled);
+        PrefsManager.getInstance().putBoolean(context.getApplicationContext(), "settings", "AutoWifiCheck", enabled);
     }
 
     //URL病毒检测
     public static boolean isUrlProtectionCheck(Context context) {
-        return PrefsManager.getInstance().getBoolean3(context.getApplicationContext(), "settings", "UrlProtectionCheck", true);
+        return PrefsManager.getInstance().getBoolean(context.getApplicationContext(), "settings", "UrlProtectionCheck", true);
     }
 
     public static void setUrlProtectionCheck(Context context, boolean enabled) {
-        PrefsManager.getInstance().putBoolean3(context.getApplicationContext(), "settings", "UrlProtectionCheck", enabled);
+        PrefsManager.getInstance().putBoolean(context.getApplicationContext(), "settings", "UrlProtectionCheck", enabled);
     }
 
     //FileProtection检测
     public static void setFileProtectionCheck(Context context, boolean enabled) {
-        PrefsManager.getInstance().putBoolean3(context.getApplicationContext(), "settings", "FileProtectionCheck", enabled);
+        PrefsManager.getInstance().putBoolean(context.getApplicationContext(), "settings", "FileProtectionCheck", enabled);
     }
 
     public static boolean isFileProtectionCheck(Context context) {
-        return PrefsManager.getInstance().getBoolean3(context.getApplicationContext(), "settings", "FileProtectionCheck", true);
+        return PrefsManager.getInstance().getBoolean(context.getApplicationContext(), "settings", "FileProtectionCheck", true);
     }
 
     //保存首次启动时间
     public static void setFirstStartTime(Context context, long startTime) {
-        PrefsManager.getInstance().putLong3(context.getApplicationContext(), "settings", "FirstStartTime", startTime);
+        PrefsManager.getInstance().putLong(context.getApplicationContext(), "settings", "FirstStartTime", startTime);
     }
 
     //获取首次启动时间
     public static long getFirstStartTime(Context context) {
-        return PrefsManager.getInstance().getLong2(context.getApplicationContext(), "settings", "FirstStartTime");
+        return PrefsManager.getInstance().getLong(context.getApplicationContext(), "settings", "FirstStartTime");
     }
 
     /**
      * Any flag reads true until it is set. setEnabled can only store true.
      */
     public static boolean isEnabled(Context context, String flag) {
-        return PrefsManager.getInstance().getBoolean3(context.getApplicationContext(), "settings", flag, true);
+        return PrefsManager.getInstance().getBoolean(context.getApplicationContext(), "settings", flag, true);
     }
 
     public static void setEnabled(Context context, String flag) {
-        PrefsManager.getInstance().putBoolean3(context.getApplicationContext(), "settings", flag, true);
+        PrefsManager.getInstance().putBoolean(context.getApplicationContext(), "settings", flag, true);
     }
 
     public static void setScheduledScanNotificationTime(Context context, long notificationTime) {
-        PrefsManager.getInstance().putLong3(context.getApplicationContext(), "settings", "ScheduledScanNotificationTime", notificationTime);
+        PrefsManager.getInstance().putLong(context.getApplicationContext(), "settings", "ScheduledScanNotificationTime", notificationTime);
     }
 
     public static long getScheduledScanNotificationTime(Context context) {
-        return PrefsManager.getInstance().getLong2(context.getApplicationContext(), "settings", "ScheduledScanNotificationTime");
+        return PrefsManager.getInstance().getLong(context.getApplicationContext(), "settings", "ScheduledScanNotificationTime");
     }
 
     public static boolean isDeepScanHasRisk(Context context) {

@@ -127,7 +127,7 @@ public class FirstGuideActivity extends SingleInstanceActivity implements SpanTe
 
         // A user who agreed earlier goes straight to the animation, and the button and checkbox
         // stay at their layout visibility.
-        boolean isAgresslisenses = PrefsManager.getInstance().getBoolean3(this.getApplicationContext(), "firstAgree", "agree", false);
+        boolean isAgresslisenses = PrefsManager.getInstance().getBoolean(this.getApplicationContext(), "firstAgree", "agree", false);
         if (isAgresslisenses) {
             playEntryAnimation();
         } else {
@@ -244,7 +244,7 @@ public class FirstGuideActivity extends SingleInstanceActivity implements SpanTe
     public void onAgreeToNext(View view) {
         continueButton.setEnabled(false);
         continueButton.setAlpha(0.5f);
-        PrefsManager.getInstance().putBoolean3(this.getApplicationContext(), "firstAgree", "agree", true);
+        PrefsManager.getInstance().putBoolean(this.getApplicationContext(), "firstAgree", "agree", true);
         exitOnResume = true;
         playEntryAnimation();
     }

@@ -217,12 +217,12 @@ public class SlidingMenuActivity extends SingleInstanceScanActivity implements S
         startTime = (new Date()).getTime() / 1000;
         // The flag defaults to true, so the first-start report and the shortcut run only until it
         // is written false just below.
-        if (PrefsManager.getInstance().getBoolean3(this.getApplicationContext(), prefsName, key, true)) {
+        if (PrefsManager.getInstance().getBoolean(this.getApplicationContext(), prefsName, key, true)) {
             // 上报启动时间，用户第一次使用
             DataReporter.instance().send(1000, 10000700, 1);
             DataReporter2.reportEvent(this, "FIRST_START_UP", "");
 
-            PrefsManager.getInstance().putBoolean3(this.getApplicationContext(), prefsName, key, false);
+            PrefsManager.getInstance().putBoolean(this.getApplicationContext(), prefsName, key, false);
             // 桌面添加一键扫描快捷方式
             String title = getResources().getString(R.string.oks_launcher_one_key_scan);
             ShortcutCreator.createShortcut(this, title, OneKeyScanAnimation.class.getName());

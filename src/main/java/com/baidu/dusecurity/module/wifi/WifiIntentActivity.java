@@ -38,7 +38,7 @@ public class WifiIntentActivity extends MainActivity {
                 // Checks run only when the network type is 1; otherwise any shown alert and
                 // notification are dismissed.
                 if (NetworkUtils.getNetworkType(checkState.context) == 1) {
-                    boolean isAutoCheckEnabled = PrefsManager.getInstance().getBoolean3(checkState.context.getApplicationContext(), "settings", "AutoWifiCheck", true);
+                    boolean isAutoCheckEnabled = PrefsManager.getInstance().getBoolean(checkState.context.getApplicationContext(), "settings", "AutoWifiCheck", true);
                     if (!isAutoCheckEnabled) {
                         WifiController.getInstance(checkState.context).dismissAlert();
                     } else {

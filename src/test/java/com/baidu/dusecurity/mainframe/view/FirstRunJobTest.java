@@ -34,7 +34,7 @@ public class FirstRunJobTest {
         View next = guide.findViewById(R.id.continue_btn);
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
-        assertTrue(PrefsManager.getInstance().getBoolean3(app, "firstAgree", "agree", false));
+        assertTrue(PrefsManager.getInstance().getBoolean(app, "firstAgree", "agree", false));
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent main = shadowOf(guide).getNextStartedActivity();

@@ -12,7 +12,7 @@ public final class AntivirusPrefs {
 	
     public static boolean isUseMobileNetwork(Context context) {
         // Mobile network use is off until it has been explicitly set.
-        return PrefsManager.getInstance().getBoolean3(context, "imconfg", "use_mobile_network", false);
+        return PrefsManager.getInstance().getBoolean(context, "imconfg", "use_mobile_network", false);
     }
 
     /**
@@ -23,10 +23,10 @@ public final class AntivirusPrefs {
     }
 
     public static void setLastUpdateLibTime(Context context, long time) {
-        PrefsManager.getInstance().putLong3(context, "imconfg", "last_update_lib_time", time);
+        PrefsManager.getInstance().putLong(context, "imconfg", "last_update_lib_time", time);
     }
 
     public static void setLocalLibVersion(Context context, String version) {
-        PrefsManager.getInstance().putString3(context, "imconfg", "local_lib_version", version);
+        PrefsManager.getInstance().putString(context, "imconfg", "local_lib_version", version);
     }
 }

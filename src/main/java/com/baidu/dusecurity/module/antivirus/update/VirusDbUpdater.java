@@ -117,12 +117,12 @@ public final class VirusDbUpdater {
     }
 
     public static void setUseMobileNetwork(final Context context, final boolean boo) {
-        PrefsManager.getInstance().putBoolean3(context, "imconfg", "use_mobile_network", boo);
+        PrefsManager.getInstance().putBoolean(context, "imconfg", "use_mobile_network", boo);
     }
 
     public static String getLocalLibVersion(final Context context) {
         // The fixed fallback version is returned until a version has been stored under this key.
-        String ver = PrefsManager.getInstance().getString4(context, "imconfg", "local_lib_version", "2015.10.22");
+        String ver = PrefsManager.getInstance().getString(context, "imconfg", "local_lib_version", "2015.10.22");
         DebugLog.logVersion();
         return ver;
     }

@@ -9,6 +9,6 @@ public final class CommentStore {
      * Writes to the same "feedback" file and "comment" key that FeedBackActivity reads.
      */
     public static void saveComment(Context context, String comment) {
-        PrefsManager.getInstance().putString3(context, "feedback", "comment", comment);
+        PrefsManager.getInstance().putString(context, "feedback", "comment", comment);
     }
 }

@@ -173,7 +173,7 @@ public class FeedBackActivity extends MainActivity {
         }
         
         // The draft is saved on every pause so it comes back when the screen reopens.
-        PrefsManager.getInstance().putString3(context, FEEDBACK_XML, "email", email);
+        PrefsManager.getInstance().putString(context, FEEDBACK_XML, "email", email);
 
         CommentStore.saveComment(context, comment);
         
@@ -199,7 +199,7 @@ public class FeedBackActivity extends MainActivity {
         // A device Google account takes priority over the email saved from the last visit.
         String email = FeedbackHelper.getAccount();
         if (email.isEmpty()) {
-            email = PrefsManager.getInstance().getString4(context, FEEDBACK_XML, "email", "");
+            email = PrefsManager.getInstance().getString(context, FEEDBACK_XML, "email", "");
         }
         
         if (emailInput != null && !email.isEmpty()) {
@@ -210,7 +210,7 @@ public class FeedBackActivity extends MainActivity {
             }
         }
         
-        String comment = PrefsManager.getInstance().getString4(context, FEEDBACK_XML, "comment", "");
+        String comment = PrefsManager.getInstance().getString(context, FEEDBACK_XML, "comment", "");
         if (commentInput != null) {
             if (!comment.isEmpty()) {
                 // setText fires the watcher, which sets the submit state. The cursor is then

@@ -10,7 +10,7 @@ import com.baidu.xsecurity.common.util.shareprefs.PrefsManager;
 public final class TrojanConfig {
 
     public static void setHomekeyToastTime(Context context, long time) {
-        PrefsManager.getInstance().putLong3(context, "trojanconfig",
+        PrefsManager.getInstance().putLong(context, "trojanconfig",
                "homekey_toast_time", time);
     }
 
@@ -19,7 +19,7 @@ public final class TrojanConfig {
      */
     public static Long getLastScanTime(Context context) {
 
-        return PrefsManager.getInstance().getLong2(context, "trojanconfig",
+        return PrefsManager.getInstance().getLong(context, "trojanconfig",
                 "last_scan_time");
 
     }

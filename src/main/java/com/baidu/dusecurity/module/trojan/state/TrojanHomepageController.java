@@ -278,7 +278,7 @@ public class TrojanHomepageController {
             TrojanHomeUtil.getInstance();
             Context context = presenter.context;
             // A stored value of 0 is read as the toast never having been shown.
-            Long lastToastTime = PrefsManager.getInstance().getLong2(context, "trojanconfig", "homekey_toast_time");
+            Long lastToastTime = PrefsManager.getInstance().getLong(context, "trojanconfig", "homekey_toast_time");
             // Show the exit toast at most once a day
             if (lastToastTime.longValue() == 0L) {
                 TrojanConfig.setHomekeyToastTime(context, System.currentTimeMillis());

@@ -152,18 +152,18 @@ public class TrojanHomeUtil {
 	 * Defaults to true when the key was never written, so a fresh install counts as a first start.
 	 */
 	public static boolean isFirstStartUp(Context context) {
-		return PrefsManager.getInstance().getBoolean3(context, "trojanconfig",
+		return PrefsManager.getInstance().getBoolean(context, "trojanconfig",
 				"first_start_up", true);
 	}
 
 	public static void markFirstStartUpDone(Context context) {
-		PrefsManager.getInstance().putBoolean3(context, "trojanconfig",
+		PrefsManager.getInstance().putBoolean(context, "trojanconfig",
 				"first_start_up", false);
 	}
 
 	public static void saveLastScanTime(Context context) {
 		long currentTimeMillis = System.currentTimeMillis();
-		PrefsManager.getInstance().putLong3(context, "trojanconfig",
+		PrefsManager.getInstance().putLong(context, "trojanconfig",
 				"last_scan_time", currentTimeMillis);
 	}
 

@@ -16,6 +16,6 @@ public final class DeviceState {
 
     public static boolean isUpdateAllowed(Context context) {
         return NetworkUtils.isNetworkConnected(context) && (NetworkUtils.getNetworkType(context) == 1
-                || PrefsManager.getInstance().getBoolean3(context, "imconfg", "use_mobile_network", false));
+                || PrefsManager.getInstance().getBoolean(context, "imconfg", "use_mobile_network", false));
     }
 }

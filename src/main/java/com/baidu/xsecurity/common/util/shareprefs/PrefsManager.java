@@ -30,7 +30,7 @@ public class PrefsManager {
      * @param key           key
      * @param value         保存long的值
      */
-    public final void putLong3(Context context, String prefsFileName, String key, long value) {
+    public final void putLong(Context context, String prefsFileName, String key, long value) {
         new StringBuilder("putLong sIsBackProcess =").append(backProcess).append(", prefsFile =  ").append(prefsFileName)
                 .append(", key = ").append(key).append(", value =").append(value);
         DebugLog.logDebug();
@@ -38,7 +38,7 @@ public class PrefsManager {
             SharedPreferences sp = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
             sp.edit().putLong(key, value).apply();
         } else {
-            SharedPrefsProvider.putLong2(context, prefsFileName, key, value);
+            SharedPrefsProvider.putLong(context, prefsFileName, key, value);
         }
     }
 
@@ -49,7 +49,7 @@ public class PrefsManager {
      * @param key           key
      * @param value         保存String的值
      */
-    public final void putString3(Context context, String prefsFileName, String key, String value) {
+    public final void putString(Context context, String prefsFileName, String key, String value) {
         new StringBuilder("putString sIsBackProcess =").append(backProcess).append(", prefsFile =  ").append(prefsFileName)
                 .append(", key = ").append(key).append(", value =").append(value);
         DebugLog.logDebug();
@@ -57,7 +57,7 @@ public class PrefsManager {
             SharedPreferences sp = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
             sp.edit().putString(key, value).apply();
         } else {
-            SharedPrefsProvider.putString2(context, prefsFileName, key, value);
+            SharedPrefsProvider.putString(context, prefsFileName, key, value);
         }
 
     }
@@ -69,7 +69,7 @@ public class PrefsManager {
      * @param key           key
      * @param value         保存boolean的值
      */
-    public final void putBoolean3(Context context, String prefsFileName, String key, boolean value) {
+    public final void putBoolean(Context context, String prefsFileName, String key, boolean value) {
         new StringBuilder("putBoolean sIsBackProcess =").append(backProcess).append(", prefsFile =  ").append(prefsFileName)
                 .append(", key = ").append(key).append(", value =").append(value);
         DebugLog.logDebug();
@@ -77,7 +77,7 @@ public class PrefsManager {
             SharedPreferences sp = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
             sp.edit().putBoolean(key, value).apply();
         } else {
-            SharedPrefsProvider.putBoolean2(context, prefsFileName, key, value);
+            SharedPrefsProvider.putBoolean(context, prefsFileName, key, value);
         }
     }
 
@@ -88,7 +88,7 @@ public class PrefsManager {
      * @param key           key
      * @return 返回Long类型值
      */
-    public final long getLong2(Context context, String prefsFileName, String key) {
+    public final long getLong(Context context, String prefsFileName, String key) {
         new StringBuilder("getLong sIsBackProcess =").append(backProcess).append(", prefsFile =  ").append(prefsFileName).append(", key = ")
                 .append(key).append(", value =").append(0);
         DebugLog.logDebug();
@@ -106,7 +106,7 @@ public class PrefsManager {
      * @param prefsFileName 配置文件名称
      * @param key           key
      */
-    public final String getString4(Context context, String prefsFileName, String key, String defaultValue) {
+    public final String getString(Context context, String prefsFileName, String key, String defaultValue) {
         new StringBuilder("getString sIsBackProcess =").append(backProcess).append(", prefsFile =  ").append(prefsFileName)
                 .append(", key = ").append(key).append(", value =").append(defaultValue);
         DebugLog.logDebug();
@@ -126,7 +126,7 @@ public class PrefsManager {
      * @param key           key
      * @return boolean
      */
-    public final boolean getBoolean3(Context context, String prefsFileName, String key, boolean defValue) {
+    public final boolean getBoolean(Context context, String prefsFileName, String key, boolean defValue) {
         new StringBuilder("getBoolean sIsBackProcess =").append(backProcess).append(", prefsFile =  ").append(prefsFileName)
                 .append(", key = ").append(key).append(", value =").append(defValue);
         DebugLog.logDebug();

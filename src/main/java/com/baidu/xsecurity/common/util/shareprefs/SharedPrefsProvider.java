@@ -38,7 +38,7 @@ public class SharedPrefsProvider extends ContentProvider {
      * Save a long to sharedprefs.
      *
      */
-    public static void putLong2(Context context, String fileName, String key, long value) {
+    public static void putLong(Context context, String fileName, String key, long value) {
         ensureInitialized(context);
         ContentValues values = buildLongValues(fileName, key, value);
         context.getContentResolver().update(baseUri, values, fileName, null);
@@ -48,7 +48,7 @@ public class SharedPrefsProvider extends ContentProvider {
      * Save a string to sharedprefs.
      *
      */
-    public static void putString2(Context context, String fileName, String key, String value) {
+    public static void putString(Context context, String fileName, String key, String value) {
         ensureInitialized(context);
         ContentValues values = buildStringValues(fileName, key, value);
         context.getContentResolver().update(baseUri, values, fileName, null);
@@ -59,7 +59,7 @@ public class SharedPrefsProvider extends ContentProvider {
      * Save a boolean to sharedprefs.
      *
      */
-    public static void putBoolean2(Context context, String fileName, String key, boolean value) {
+    public static void putBoolean(Context context, String fileName, String key, boolean value) {
         ensureInitialized(context);
         ContentValues values = buildBooleanValues(fileName, key, value);
         context.getContentResolver().update(baseUri, values, fileName, null);

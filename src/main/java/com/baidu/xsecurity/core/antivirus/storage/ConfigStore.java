@@ -19,7 +19,7 @@ public final class ConfigStore {
     public static void saveCache(Context context, String cache) {
         // The whole risk, ignore and ignored-risk state lives in this one string, so every writer
         // replaces the full value.
-        PrefsManager.getInstance().putString3(context, "imconfg", "cache", cache);
+        PrefsManager.getInstance().putString(context, "imconfg", "cache", cache);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class ConfigStore {
      */
     public static String loadCache(Context context) {
         // Returns "" when nothing is stored; callers treat the JSON parse failure as empty.
-        String cache = PrefsManager.getInstance().getString4(context, "imconfg", "cache", "");
+        String cache = PrefsManager.getInstance().getString(context, "imconfg", "cache", "");
         return cache;
     }
 

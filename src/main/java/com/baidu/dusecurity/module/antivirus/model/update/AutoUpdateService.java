@@ -95,7 +95,7 @@ public class AutoUpdateService extends IntentService {
             Context context = getApplicationContext();
 
             // A missing timestamp reads as 0, so the first run always passes the interval check.
-            final long lastUpdateTime = Long.valueOf(PrefsManager.getInstance().getLong2(
+            final long lastUpdateTime = Long.valueOf(PrefsManager.getInstance().getLong(
                     context, "imconfg", "last_update_lib_time"));
 
             //超过3天病毒库没超过自动更新

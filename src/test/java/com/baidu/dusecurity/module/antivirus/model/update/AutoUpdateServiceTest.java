@@ -74,7 +74,7 @@ public class AutoUpdateServiceTest {
 
     @Test
     public void doesNothingWhenTheLastUpdateIsUnder72HoursOld() throws Exception {
-        PrefsManager.getInstance().putLong3(ModuleTestSupport.app(), "imconfg", "last_update_lib_time",
+        PrefsManager.getInstance().putLong(ModuleTestSupport.app(), "imconfg", "last_update_lib_time",
                 System.currentTimeMillis() - 71L * 60 * 60 * 1000);
         assertFalse(runService());
         assertFalse(libraryRequested());
