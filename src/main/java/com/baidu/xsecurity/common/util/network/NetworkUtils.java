@@ -222,7 +222,7 @@ public final class NetworkUtils {
         int port = 0;
         if (isMobileNetwork(context)) {
             proxy = ProxyHelper.getHost(context, url);
-            port = ProxyHelper.getPort2(context, url);
+            port = ProxyHelper.getPort(context, url);
         }
 
         if ((proxy != null) && (port != -1)) {

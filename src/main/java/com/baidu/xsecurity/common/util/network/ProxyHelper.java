@@ -48,7 +48,7 @@ public final class ProxyHelper {
     /**
      * Returns -1 when no proxy is found. Reflection failures are swallowed, which also gives -1.
      */
-    public static int getPort2(Context context, String url) {
+    public static int getPort(Context context, String url) {
         int port = -1;
         if (Build.VERSION.SDK_INT < 16) {
             port = Proxy.getPort(context);
