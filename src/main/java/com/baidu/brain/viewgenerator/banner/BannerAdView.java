@@ -429,13 +429,13 @@ public final class BannerAdView extends BaseCardView implements ImageLoadListene
     }
 
     @Override
-    public void onLoadFailed(final String imageUri, final View arg1,
-                             final String arg2) {
+    public void onLoadFailed(final String imageUri, final View view,
+                             final String failReason) {
         LogUtil.logError("BannAd onLoadingFailed failed  Imageuri =" + imageUri);
         final ReportClient rc = ReportClient.getInstance();
         rc.reportStringEvent(924015,
                 imageUri);
-        final ViewTag tag = (ViewTag) arg1.getTag();
+        final ViewTag tag = (ViewTag) view.getTag();
         switch (tag.position) {
             case 1:// use default icon
                 // The fallback is posted through the generator's handler instead of being set
