@@ -33,7 +33,7 @@ public abstract interface IGlobalPushService extends IInterface {
             }
             IInterface localiInterface = binder.queryLocalInterface("com.baidu.ds.push.IGlobalPushService");
             if ((localiInterface == null) || (!(localiInterface instanceof IGlobalPushService))) {
-                return new Proxy2(binder);
+                return new Proxy(binder);
             }
             return (IGlobalPushService) localiInterface;
         }
@@ -63,7 +63,7 @@ public abstract interface IGlobalPushService extends IInterface {
                         IInterface listenerInterface = listenerBinder.queryLocalInterface("com.baidu.ds.push.IPushListener");
                         listener = listenerInterface != null && listenerInterface instanceof IPushListener
                                 ? (IPushListener) listenerInterface
-                                : new IPushListener.Stub.Proxy2(listenerBinder);
+                                : new IPushListener.Stub.Proxy(listenerBinder);
                     }
                     boolean result = registerApp(appID, appKey, listener);
                     reply.writeNoException();
@@ -109,10 +109,10 @@ public abstract interface IGlobalPushService extends IInterface {
         }
 
 
-        private static final class Proxy2 implements IGlobalPushService {
+        private static final class Proxy implements IGlobalPushService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -44,10 +44,10 @@ public abstract interface IPushListener extends IInterface {
             attachInterface(this, "com.baidu.ds.push.IPushListener");
         }
 
-        static final class Proxy2 implements IPushListener {
+        static final class Proxy implements IPushListener {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
