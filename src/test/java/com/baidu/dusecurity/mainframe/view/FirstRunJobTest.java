@@ -53,5 +53,8 @@ public class FirstRunJobTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(SlidingMenuActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // the ship's message comes from a real 1.3 s Timer: handled here, not in the next test
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
     }
 }
