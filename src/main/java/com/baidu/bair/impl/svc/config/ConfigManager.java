@@ -42,12 +42,14 @@ public class ConfigManager{
         this.packageName = DeviceInfo.getPkgName(this.context);
         this.localChangeAction = this.packageName + ".LocalChangeAction";
         // From Android 13 a receiver's exported state must be declared; not exporting it means
-        // only this app can deliver the change action.
+        // only this app can deliver the change action. Before that, the app's signature
+        // permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(new LocalChangeReceiver(this), new IntentFilter(this.localChangeAction),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.context.registerReceiver(new LocalChangeReceiver(this), new IntentFilter(this.localChangeAction));
+            this.context.registerReceiver(new LocalChangeReceiver(this), new IntentFilter(this.localChangeAction),
+                    this.packageName + ".permission.INTERNAL_COMMON", null);
         }
     }
     

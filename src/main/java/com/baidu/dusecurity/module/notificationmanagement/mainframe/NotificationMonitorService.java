@@ -98,7 +98,8 @@ public class NotificationMonitorService extends NotificationListenerService {
             // From API 33, receivers for app-private actions must state whether they are exported.
             registerReceiver(receiver, refreshFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, refreshFilter);
+            // Before API 33 only senders holding the app's signature permission reach it.
+            registerReceiver(receiver, refreshFilter, "com.baidu.dusecurity.hydrogen.permission.INTERNAL_COMMON", null);
         }
 
         IntentFilter appFilter = new IntentFilter();
