@@ -83,8 +83,12 @@ public final class HttpNetworkService implements IHttpNetworkSvc {
             if (Integer.parseInt(Build.VERSION.SDK) < 8) {
                 System.setProperty("http.keepAlive", "false");
             }
-            // Thread.start throws IllegalThreadStateException if this thread was already started,
-            // so a second count cycle on the same dispatcher fails here.
+            // A thread runs only once, so a cycle after an UnInit starts a new dispatch thread and
+            // listens to network changes again.
+            if (dispatcher.dispatchThread.getState() != Thread.State.NEW) {
+                dispatcher.dispatchThread = dispatcher.new DispatchThread();
+                dispatcher.networkTrigger.listener = dispatcher.new NetChangeListener();
+            }
             dispatcher.dispatchThread.start();
             // A pool left shut down by an earlier UnInit cannot be restarted, so a new one is
             // built with the current config sizes on the same work queue.

@@ -33,7 +33,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 class RequestDispatcher {
     
-    private class NetChangeListener implements INetChangeListener {
+    class NetChangeListener implements INetChangeListener {
 
         @Override
         public void notifyNetType(int netType) {
@@ -201,8 +201,8 @@ class RequestDispatcher {
             long delayTime = 0L;
             // A delay is only honoured while the forced-timeout deadline (create time +
             // forceTimeout) is still ahead. Example: created at 1000, forceTimeout 500, now 1600
-            // gives 1000+500-1600 = -100, so the request is queued at once. With forceTimeout 0
-            // the sum is usually already past, so delays are ignored unless a timeout is also set.
+            // gives 1000+500-1600 = -100, so the request is queued at once. A request without a
+            // forced timeout of its own keeps HttpRequest's one-day default, so its delay holds.
             if (request.getDelayTime() > 0 && (request.getForceTimeout() + request.getCreateTime() - System.currentTimeMillis() > 0))
                 delayTime = request.getDelayTime();
             if (delayTime > 0) {
