@@ -37,7 +37,6 @@ final class ResponseCallback implements ICallBack {
         else {
             StatisticsManager.getInstance().increment("200",
                     String.valueOf(StatisticsManager.RESULT_REQUEST_CANCEALED));
-            owner.timer.release();
         }
 
         if ((owner.netType & 2) != 0) {
@@ -45,8 +44,12 @@ final class ResponseCallback implements ICallBack {
                     String.valueOf(StatisticsManager.RESULT_REQUEST_CANCEALED));
         }
 
-        // Result code 4 means cancelled.
+        // Result code 4 means cancelled. As in onFailure, only a sync caller waits on the timer,
+        // and it reads the code once woken.
         owner.resultCode = 4;
+        if (2 == owner.callType) {
+            owner.timer.release();
+        }
         if (owner.pendingRequests != null) {
             LogHelper.logDebug("remove request : " + owner.requestTag
                     + " success");
