@@ -12,6 +12,8 @@ public final class ByteArrayCursor
   implements Cursor
 {
   ByteArrayWrapper wrapper;
+  // The one row is at 0; the cursor starts before it.
+  private int position = -1;
   
   public ByteArrayCursor(byte[] data)
   {
@@ -152,7 +154,8 @@ public final class ByteArrayCursor
   
   public final boolean moveToFirst()
   {
-    return false;
+    this.position = 0;
+    return true;
   }
   
   public final boolean moveToLast()
@@ -162,7 +165,8 @@ public final class ByteArrayCursor
   
   public final boolean moveToNext()
   {
-    return true;
+    this.position = Math.min(this.position + 1, getCount());
+    return this.position < getCount();
   }
   
   public final boolean moveToPosition(int position)
