@@ -135,19 +135,24 @@ public class SDCardFileObserverService extends Service {
 
     public final void showRiskNotification(String filePath) {
         RiskNotificationManager manager = RiskNotificationManager.getInstance(this);
-        // A path gets at most one notification id; the id is reserved here, and building the
-        // notification happens on the handler thread through message 11.
+        // A path gets at most one notification id; the id is reserved here, under the lock that
+        // cancelNotification takes on the handler thread, and building the notification happens
+        // on the handler thread through message 11.
         if (filePath == null) {
             DebugLog.logError();
         } else if (!AppSettings.isFileProtectionCheck(manager.context)) {
             DebugLog.logError();
-        } else if (!manager.notificationIdsByPath.containsKey(filePath)) {
-            int notificationId = manager.nextNotificationId();
-            manager.notificationIdsByPath.put(filePath, notificationId);
-            Message message = Message.obtain();
-            message.what = 11;
-            message.obj = filePath;
-            manager.handler.sendMessage(message);
+        } else {
+            synchronized (manager) {
+                if (!manager.notificationIdsByPath.containsKey(filePath)) {
+                    int notificationId = manager.nextNotificationId();
+                    manager.notificationIdsByPath.put(filePath, notificationId);
+                    Message message = Message.obtain();
+                    message.what = 11;
+                    message.obj = filePath;
+                    manager.handler.sendMessage(message);
+                }
+            }
         }
     }
 
