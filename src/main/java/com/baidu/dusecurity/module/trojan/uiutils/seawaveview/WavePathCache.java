@@ -90,9 +90,9 @@ public class WavePathCache {
             path.cubicTo((++x) * waveLength + waveLength / 3 + offset, amplitude, (x + 1) * waveLength - waveLength / 3 + offset, 0, (x + 1) * waveLength + offset, 0);
             x++;
         } while (x * waveLength < pWidthPixels);
-        // fill down to the bottom edge
-        path.lineTo(0, pHeightPixels);
+        // fill down to the bottom edge, right corner first, as the wave ends on the right
         path.lineTo(pWidthPixels, pHeightPixels);
+        path.lineTo(0, pHeightPixels);
         // close
         path.close();
         return path;

@@ -123,8 +123,9 @@ public class SeaWave extends View {
                     0);
             i++;
         } while (i * waveLength < width);
-        wavePath.lineTo(0, height);
+        // The wave ends on the right, so the right corner comes first.
         wavePath.lineTo(width, height);
+        wavePath.lineTo(0, height);
         wavePath.close();
         return wavePath;
     }
