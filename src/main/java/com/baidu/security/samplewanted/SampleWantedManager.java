@@ -46,13 +46,12 @@ public class SampleWantedManager implements ISampleWanted{
 	}
 
 	public void setConnectTimeout(int mConnectTimeout) {
-		// The passed argument is ignored and the value is always 10 * 1000.
-		this.sampleWantEngine.setTimeout(10 * 1000);
+		this.sampleWantEngine.setTimeout(mConnectTimeout);
 	}
 
 	public void setReadTimeout(int mReadTimeout) {
-		// The argument is ignored, and 10 * 1000 is passed to setRetries.
-		this.sampleWantEngine.setRetries(10 * 1000);
+		// The engine's setRetries sets the read timeout.
+		this.sampleWantEngine.setRetries(mReadTimeout);
 	}
 
 	/**
