@@ -208,7 +208,11 @@ public final class ScanManager {
                             if (!session.finished) {
                                 session.finishLatch = new CountDownLatch(1);
                                 try {
-                                    session.finishLatch.await();
+                                    // Checked again once the latch is set: a session that finished
+                                    // in between found no latch to count down.
+                                    if (!session.finished) {
+                                        session.finishLatch.await();
+                                    }
                                 } catch (InterruptedException localInterruptedException) {
                                 }
                             }

@@ -55,7 +55,7 @@ final class ScanSession implements CloudScanCallback , ScanEngineReleaseListener
 	IScanEngine localEngine;
 	Task localTask;
 	ScanHandler handler;
-	CountDownLatch finishLatch;
+	volatile CountDownLatch finishLatch;
 	ScanManager riskCache;
 	
 	private AVScanListener listener;
