@@ -97,8 +97,7 @@ public class CardManager
           continue;
         }
         CardLog.logInfo("get card time: provider begin...");
-        entry.getKey();
-        CardData cardData = provider.getCardData();
+        CardData cardData = provider.getCardData((String)entry.getKey());
         CardLog.logInfo("get card time: provider end...");
         if (cardData != null) {
           cards.add(cardData);

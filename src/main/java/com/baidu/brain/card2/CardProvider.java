@@ -4,5 +4,5 @@ import com.baidu.brain.card.model.CardData;
 
 public abstract interface CardProvider
 {
-  public abstract CardData getCardData();
+  public abstract CardData getCardData(String cardId);
 }
