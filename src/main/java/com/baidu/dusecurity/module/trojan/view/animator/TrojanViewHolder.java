@@ -1,6 +1,7 @@
 package com.baidu.dusecurity.module.trojan.view.animator;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * Subclasses supply the in and out animations; the static state hooks do nothing.
@@ -10,9 +11,9 @@ public abstract class TrojanViewHolder extends RecyclerView.ViewHolder {
 
 	public abstract void onAnimateOut();
 
-	protected TrojanViewHolder() {
-		// The holder is given a null item view.
-		super(null);
+	protected TrojanViewHolder(View itemView) {
+		// RecyclerView refuses a holder without an item view.
+		super(itemView);
 	}
 
 	public static void onExitState() {
