@@ -547,8 +547,10 @@ public enum PushManager {
 
 			long timeout = 15L;
 			
-			// The result of await is ignored, so a 15 s timeout also returns RESULT_OK.
-			latch.await(timeout, TimeUnit.SECONDS);
+			// A reply not signalled within 15 s counts as not delivered.
+			if (!latch.await(timeout, TimeUnit.SECONDS)) {
+				return ResultCodes.RESULT_SEND_FAILED;
+			}
 		
 			return ResultCodes.RESULT_OK;
 		} catch (InterruptedException e) {
