@@ -58,6 +58,8 @@ public final class ServiceCore {
 					try {
 						ServiceCore.this.lock.wait();
 					} catch (InterruptedException e) {
+						// The catch clears the flag; setting it again ends the loop once the queue is saved.
+						interrupt();
 					}
 				}
 
