@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -63,8 +64,8 @@ public class RemotePushClient {
 
     /**
      * Returns true at once when a service stub already exists. Otherwise it blocks the calling
-     * thread until onServiceConnected counts down connectedLatch, so it must not run on the main
-     * thread.
+     * thread until onServiceConnected counts down connectedLatch, for at most 15 s, so it must not
+     * run on the main thread.
      */
     private boolean bindPushService(Context context) {
         if (service == null) {
@@ -119,9 +120,11 @@ public class RemotePushClient {
                 // null only fails when assertions are on.
                 assert connectedLatch != null;
 
-                // Waits with no timeout; if the service never connects, this task never finishes
-                // and later tag tasks waiting on its result block too.
-                connectedLatch.await();
+                // A service that does not connect within 15 s fails the bind, so this task ends
+                // and releases the lock file instead of blocking later tasks and processes.
+                if (!connectedLatch.await(15L, TimeUnit.SECONDS)) {
+                    return false;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return false;
