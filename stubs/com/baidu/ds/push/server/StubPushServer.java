@@ -33,6 +33,8 @@ public final class StubPushServer {
     public final List<Short> subscribeSeqs = new CopyOnWriteArrayList<Short>();
     public final AtomicInteger handshakes = new AtomicInteger();
     public final AtomicInteger pings = new AtomicInteger();
+    /** False: subscribes are recorded but not confirmed. */
+    public volatile boolean confirmSubscribes = true;
     private final AtomicInteger nextMessageId = new AtomicInteger(100);
 
     public StubPushServer(int port) {
@@ -125,7 +127,9 @@ public final class StubPushServer {
                             case PushFrame.SUBSCRIBE:
                                 tags.addAll(split(f.payload));
                                 subscribeSeqs.add(f.seq);
-                                new PushFrame(PushFrame.SUBSCRIBE_ACK, f.seq, "", null).write(out);
+                                if (confirmSubscribes) {
+                                    new PushFrame(PushFrame.SUBSCRIBE_ACK, f.seq, "", null).write(out);
+                                }
                                 break;
                             case PushFrame.UNSUBSCRIBE:
                                 tags.removeAll(split(f.payload));

@@ -12,6 +12,7 @@ import com.baidu.ds.push.GlobalPushService;
 import com.baidu.ds.push.PushTestEnv;
 import com.baidu.ds.push.server.PushFrame;
 import com.baidu.ds.push.server.StubPushServer;
+import com.baidu.ds.push.store.TagStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +121,24 @@ public class PushConnectionTest {
         assertEquals(1, (int) server.subscribeSeqs.get(1));
         assertTrue(server.tags.contains("news"));
         assertTrue(server.tags.contains("[APPID:7]"));
+    }
+
+    @Test
+    public void aSubscribeTheServerDoesNotConfirmFailsAndStoresNoTag() throws Exception {
+        server.confirmSubscribes = false;
+        server.start();
+        PushManager.INSTANCE.start(app);
+        assertTrue(PushTestEnv.await(15000, handshakes(server, 1)));
+        assertTrue(PushTestEnv.await(3000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.getField(PushManager.INSTANCE, "state") == ConnectionState.PUSHING;
+            }
+        }));
+
+        // No reply within 15 s: the bind fails and stores no tag, so a later bind sends it again.
+        assertEquals(ResultCodes.RESULT_SEND_FAILED, PushManager.INSTANCE.bindTags("8", new String[] {"quiet"}).get());
+        TagStore tagStore = ReflectionHelpers.getField(PushManager.INSTANCE, "tagStore");
+        assertFalse(tagStore.hasTag("8", "quiet"));
     }
 }
