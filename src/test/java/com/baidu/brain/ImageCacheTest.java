@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -116,5 +117,17 @@ public class ImageCacheTest {
         assertArrayEquals(small, read("small"));
         assertArrayEquals(large, read("large"));
         assertNull(read("missing"));
+
+        // a loop over the one-row cursor ends after its row, and moveToFirst reaches that row
+        Cursor cursor = context.getContentResolver().query(cache, null, "key=?",
+                new String[] {Md5Util.md5("small")}, null);
+        int rows = 0;
+        while (rows < 3 && cursor.moveToNext()) {
+            rows++;
+        }
+        assertEquals(1, rows);
+        assertTrue(cursor.moveToFirst());
+        assertArrayEquals(small, cursor.getBlob(0));
+        cursor.close();
     }
 }
