@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Path;
+import android.graphics.Region;
 import android.os.Looper;
 import android.os.Message;
 
@@ -12,6 +14,7 @@ import com.baidu.dusecurity.module.trojan.controller.TrojanScanController;
 import com.baidu.dusecurity.module.trojan.manager.TrojanRiskManager;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanCallback;
 import com.baidu.dusecurity.module.trojan.manager.TrojanScanManager;
+import com.baidu.dusecurity.module.trojan.uiutils.seawaveview.WavePathCache;
 import com.baidu.xsecurity.core.antivirus.Risk;
 
 import org.junit.Before;
@@ -133,5 +136,17 @@ public class TrojanRulesTest {
         assertEquals(0, risks.appVirusCount);
         assertSame(change, removed.get(0));
         risks.removeListener(finishPage);
+    }
+
+    @Test
+    public void theReversedWaveFillsTheBottomCorners() {
+        // the wave the home page draws right to left and its mirror, which ends on the right
+        for (Path path : new Path[] {WavePathCache.createWavePath(0, 20, 100, 400, 300),
+                WavePathCache.createReversedWavePath(0, 20, 100, 400, 300)}) {
+            Region region = new Region();
+            region.setPath(path, new Region(-400, -20, 800, 320));
+            assertTrue(region.contains(5, 250));
+            assertTrue(region.contains(395, 250));
+        }
     }
 }
