@@ -175,7 +175,8 @@ public class DuSecurityApplication extends Application implements AntivirusManag
             LanguageChangeReceiver changeReceiver = new LanguageChangeReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.baidu.dusecurity.settings.LANGUAGE_CHANGED");
-            registerReceiver(changeReceiver, filter);
+            // Only senders holding the app's signature permission may change its locale.
+            registerReceiver(changeReceiver, filter, "com.baidu.dusecurity.hydrogen.permission.INTERNAL_COMMON", null);
         }
 
         if (processType == 1) {
