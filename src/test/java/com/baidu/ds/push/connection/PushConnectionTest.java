@@ -101,8 +101,8 @@ public class PushConnectionTest {
         assertEquals(0, server.pings.get());
     }
 
-    @Test
-    public void sequenceIdsWrapFrom32767ToOne() throws Exception {
+    /** Starts the stand-in and the connection, and waits until the connection is pushing. */
+    private void startPushing() throws Exception {
         server.start();
         PushManager.INSTANCE.start(app);
         assertTrue(PushTestEnv.await(15000, handshakes(server, 1)));
@@ -112,6 +112,11 @@ public class PushConnectionTest {
                 return ReflectionHelpers.getField(PushManager.INSTANCE, "state") == ConnectionState.PUSHING;
             }
         }));
+    }
+
+    @Test
+    public void sequenceIdsWrapFrom32767ToOne() throws Exception {
+        startPushing();
 
         ReflectionHelpers.setField(PushManager.INSTANCE, "sequenceId", Short.valueOf((short) 32767));
         assertEquals(ResultCodes.RESULT_OK, PushManager.INSTANCE.bindTags("7", new String[] {" News "}).get());
@@ -126,15 +131,7 @@ public class PushConnectionTest {
     @Test
     public void aSubscribeTheServerDoesNotConfirmFailsAndStoresNoTag() throws Exception {
         server.confirmSubscribes = false;
-        server.start();
-        PushManager.INSTANCE.start(app);
-        assertTrue(PushTestEnv.await(15000, handshakes(server, 1)));
-        assertTrue(PushTestEnv.await(3000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ReflectionHelpers.getField(PushManager.INSTANCE, "state") == ConnectionState.PUSHING;
-            }
-        }));
+        startPushing();
 
         // No reply within 15 s: the bind fails and stores no tag, so a later bind sends it again.
         assertEquals(ResultCodes.RESULT_SEND_FAILED, PushManager.INSTANCE.bindTags("8", new String[] {"quiet"}).get());
