@@ -247,10 +247,14 @@ public class ZipUtil {
 				if (!entryFile.getCanonicalPath().startsWith(mContext.getFilesDir().getCanonicalPath() + File.separator)) {
 					continue;
 				}
-				// Each entry is written to a new temp file named after the entry, so duplicate
-				// entry names do not overwrite each other; createTempFile requires a prefix of at
-				// least 3 characters.
-				File unZipFile = File.createTempFile(zipEntry.getName().length() < 3 ? zipEntry.getName() + "___" : zipEntry.getName(),".out",mContext.getFilesDir());
+				// a folder entry holds no data
+				if (zipEntry.isDirectory()) {
+					continue;
+				}
+				// Each entry is written to a new temp file in the files directory, named after the
+				// entry's file name without its folders, so duplicate entry names do not overwrite
+				// each other; createTempFile requires a prefix of at least 3 characters.
+				File unZipFile = File.createTempFile(entryFile.getName().length() < 3 ? entryFile.getName() + "___" : entryFile.getName(),".out",mContext.getFilesDir());
 				if (!unZipFile.getCanonicalPath().startsWith(mContext.getFilesDir().getCanonicalPath() + File.separator)) {
 					unZipFile.delete();
 					continue;
@@ -318,6 +322,12 @@ public class ZipUtil {
 				if (!unZipFile.getCanonicalPath().startsWith(mContext.getFilesDir().getCanonicalPath() + File.separator)) {
 					continue;
 				}
+				// a folder entry is created as a folder; a file's folders are created before it
+				if (zipEntry.isDirectory()) {
+					unZipFile.mkdirs();
+					continue;
+				}
+				unZipFile.getParentFile().mkdirs();
 				file = new FileOutputStream(unZipFile);
 				int len = 0;
 				byte[] data= new byte[1024];
