@@ -41,6 +41,8 @@ public final class ScanServerStub {
     private String libName;
     private byte[] library;
     public boolean badLibraryMd5;
+    /** When set, the library zip holds this folder's entry and the library inside the folder. */
+    public String libraryFolder;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> wanted = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
@@ -113,7 +115,10 @@ public final class ScanServerStub {
             } else if (path.endsWith("/lib/virus.zip") && library != null) {
                 ByteArrayOutputStream zip = new ByteArrayOutputStream();
                 ZipOutputStream zos = new ZipOutputStream(zip);
-                zos.putNextEntry(new ZipEntry("virus_lib"));
+                if (libraryFolder != null) {
+                    zos.putNextEntry(new ZipEntry(libraryFolder + "/"));
+                }
+                zos.putNextEntry(new ZipEntry(libraryFolder == null ? "virus_lib" : libraryFolder + "/virus_lib"));
                 zos.write(library);
                 zos.close();
                 answer = zip.toByteArray();

@@ -70,6 +70,13 @@ public class LibraryUpdateTest {
     }
 
     @Test
+    public void aLibraryInsideAFolderOfTheArchiveIsInstalled() throws Exception {
+        server.libraryFolder = "data";
+        assertEquals(2, provider.updateVirusDb(true));
+        assertEquals("2026.12.01", provider.getDbVersion());
+    }
+
+    @Test
     public void theUpdateAlarmMakesTheUpdateServiceInstallTheNewLibrary() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         SDKDetail.sdkInit(app);
