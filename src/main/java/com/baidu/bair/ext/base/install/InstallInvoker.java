@@ -16,11 +16,13 @@ public final class InstallInvoker {
         return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
     }
 
-    public static void installApkRoot(String path) {
+    /** True only when pm exits with 0; a missing or refused su, or an interruption, gives false. */
+    public static boolean installApkRoot(String path) {
         try {
-            Runtime.getRuntime().exec(new String[] {"su", "-c", "pm install -r " + path}).waitFor();
+            return Runtime.getRuntime().exec(new String[] {"su", "-c", "pm install -r " + path}).waitFor() == 0;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -19,7 +19,7 @@ final class InstallApkRootTask implements Runnable{
 
 	@Override
 	public final void run() {
-		InstallInvoker.installApkRoot(this.apkPath);
+		QualityStats.increment(InstallInvoker.installApkRoot(this.apkPath) ? "3101" : "3201");
 	}
 
 }

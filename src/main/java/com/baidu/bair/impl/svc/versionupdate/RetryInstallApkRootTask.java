@@ -20,7 +20,7 @@ final class RetryInstallApkRootTask implements Runnable{
 
 	@Override
 	public final void run() {
-		InstallInvoker.installApkRoot(this.apkPath);
+		QualityStats.increment(InstallInvoker.installApkRoot(this.apkPath) ? "3102" : "3202");
 		
 	}
 

@@ -457,7 +457,7 @@ public final class VersionUpdater implements IVersionUpdater {
 		}
 
 		// For rooted installs the posted task has not run yet, so 3100 only counts that the task
-		// was queued.
+		// was queued; the task counts pm's result in 3101/3201 (mode 1) or 3102/3202 (mode 2).
 		if (isOK) {
 			QualityStats.increment("3100");
 		} else {
